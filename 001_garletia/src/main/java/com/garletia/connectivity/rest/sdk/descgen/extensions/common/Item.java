@@ -1,0 +1,7 @@
+package com.garletia.connectivity.rest.sdk.descgen.extensions.common;
+
+/**
+ * Class to model items that can be found in a list.
+ */
+public abstract class Item {
+}

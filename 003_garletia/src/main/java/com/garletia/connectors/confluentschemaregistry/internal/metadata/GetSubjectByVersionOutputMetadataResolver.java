@@ -1,0 +1,28 @@
+package com.garletia.connectors.confluentschemaregistry.internal.metadata;
+
+import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.datasense.metadata.output.FromJsonOutputMetadataResolver;
+
+import org.mule.metadata.api.model.MetadataFormat;
+
+public class GetSubjectByVersionOutputMetadataResolver extends FromJsonOutputMetadataResolver {
+
+  @Override
+  public String getSchemaPath() {
+    return "/schemas/get-subject-by-version-output-schema.json";
+  }
+
+  /**
+   * Resolvers attached to the same operation must return this same category.
+   */
+  public String getCategoryName() {
+    return "get-subject-by-version-type-resolver";
+  }
+
+  /**
+   * The registry's v1 JSON media type serves as name, id and sole MIME type.
+   */
+  @Override
+  public MetadataFormat getFormat() {
+    return new MetadataFormat("application/vnd.schemaregistry.v1+json", "application/vnd.schemaregistry.v1+json", new String[]{"application/vnd.schemaregistry.v1+json"});
+  }
+}

@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.datacloud.internal.config;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.datacloud.internal.monitor;
+
+import org.jspecify.annotations.NullMarked;

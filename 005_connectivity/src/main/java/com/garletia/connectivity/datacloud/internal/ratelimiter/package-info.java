@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.datacloud.internal.ratelimiter;
+
+import org.jspecify.annotations.NullMarked;

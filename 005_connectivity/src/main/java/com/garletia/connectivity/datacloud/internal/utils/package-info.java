@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.datacloud.internal.utils;
+
+import org.jspecify.annotations.NullMarked;

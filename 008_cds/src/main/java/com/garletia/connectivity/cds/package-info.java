@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.cds;
+
+import org.jspecify.annotations.NullMarked;

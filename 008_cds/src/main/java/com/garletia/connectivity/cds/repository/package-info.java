@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.cds.repository;
+
+import org.jspecify.annotations.NullMarked;

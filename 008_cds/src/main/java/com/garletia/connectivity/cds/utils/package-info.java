@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.cds.utils;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.cds.impl;
+
+import org.jspecify.annotations.NullMarked;

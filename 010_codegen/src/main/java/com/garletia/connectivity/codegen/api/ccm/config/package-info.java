@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.codegen.api.ccm.config;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.codegen.api.config;
+
+import org.jspecify.annotations.NullMarked;

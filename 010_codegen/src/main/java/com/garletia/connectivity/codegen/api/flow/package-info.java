@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.codegen.api.flow;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.codegen.api.mule;
+
+import org.jspecify.annotations.NullMarked;

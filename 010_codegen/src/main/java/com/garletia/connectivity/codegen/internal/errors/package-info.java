@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.codegen.internal.errors;
+
+import org.jspecify.annotations.NullMarked;

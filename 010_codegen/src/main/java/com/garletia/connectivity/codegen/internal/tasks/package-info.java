@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.codegen.internal.tasks;
+
+import org.jspecify.annotations.NullMarked;

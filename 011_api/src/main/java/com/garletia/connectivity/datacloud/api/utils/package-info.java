@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.datacloud.api.utils;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,7 @@
+package com.garletia.connectivity.fixengine;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface MitigationPlatformTranslator {
+}

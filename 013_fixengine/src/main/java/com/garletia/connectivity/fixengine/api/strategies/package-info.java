@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.fixengine.api.strategies;
+
+import org.jspecify.annotations.NullMarked;

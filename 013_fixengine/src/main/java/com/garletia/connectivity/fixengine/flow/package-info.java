@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.fixengine.flow;
+
+import org.jspecify.annotations.NullMarked;

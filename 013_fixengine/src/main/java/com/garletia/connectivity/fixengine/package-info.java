@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.fixengine;
+
+import org.jspecify.annotations.NullMarked;

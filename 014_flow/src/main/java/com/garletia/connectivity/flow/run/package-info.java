@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.flow.run;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.flow.internal.executables;
+
+import org.jspecify.annotations.NullMarked;

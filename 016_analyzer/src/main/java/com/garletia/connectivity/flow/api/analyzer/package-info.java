@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.flow.api.analyzer;
+
+import org.jspecify.annotations.NullMarked;

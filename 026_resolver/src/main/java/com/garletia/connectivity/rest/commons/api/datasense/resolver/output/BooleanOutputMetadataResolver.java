@@ -1,0 +1,16 @@
+package com.garletia.connectivity.rest.commons.api.datasense.resolver.output;
+
+import static org.mule.metadata.api.builder.BaseTypeBuilder.create;
+import static org.mule.metadata.api.model.MetadataFormat.JAVA;
+
+import org.mule.metadata.api.model.MetadataType;
+import org.mule.runtime.api.metadata.resolving.OutputStaticTypeResolver;
+
+public abstract class BooleanOutputMetadataResolver extends OutputStaticTypeResolver {
+
+  @Override
+  public MetadataType getStaticMetadata() {
+    // A fixed Java boolean type; the response content plays no part in it.
+    return create(JAVA).booleanType().build();
+  }
+}

@@ -1,0 +1,14 @@
+package com.garletia.connectivity.rest.sdk.exception;
+
+/**
+ * Sibling of ModelGenerationException under ConnectorGenerationException, not a model failure.
+ */
+public class TemplatingException extends ConnectorGenerationException {
+    public TemplatingException(String message) {
+        super(message);
+    }
+
+    public TemplatingException(String message, Throwable t) {
+        super(message, t);
+    }
+}

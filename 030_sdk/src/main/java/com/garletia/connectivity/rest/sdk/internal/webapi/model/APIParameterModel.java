@@ -1,0 +1,54 @@
+package com.garletia.connectivity.rest.sdk.internal.webapi.model;
+
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.ParameterType;
+
+/**
+ * Base for parameters read from an API spec. Subclasses fill the protected fields and the getters
+ * return them unchanged, so any field a subclass leaves unset reads as null or false.
+ */
+public abstract class APIParameterModel {
+
+  protected String externalName;
+  protected String displayName;
+  protected ParameterType parameterType;
+  protected String description;
+  protected boolean isRequired;
+  protected String defaultValue;
+  protected boolean isPassword;
+  protected APITypeModel typeModel;
+
+  public String getExternalName() {
+    return externalName;
+  }
+
+  public String getDisplayName() {
+    return displayName;
+  }
+
+  public ParameterType getParameterType() {
+    return parameterType;
+  }
+
+  public String getDescription() {
+    return description;
+  }
+
+  public String getDefaultValue() {
+    return defaultValue;
+  }
+
+  public APITypeModel getTypeModel() {
+    return typeModel;
+  }
+
+  public boolean isRequired() {
+    return isRequired;
+  }
+
+
+  public boolean isPassword() {
+    return isPassword;
+  }
+
+
+}

@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.validation;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.validation.rules;
+
+import org.jspecify.annotations.NullMarked;

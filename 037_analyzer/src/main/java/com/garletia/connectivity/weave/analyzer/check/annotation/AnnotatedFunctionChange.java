@@ -1,0 +1,46 @@
+package com.garletia.connectivity.weave.analyzer.check.annotation;
+
+import com.garletia.connectivity.analyzer.api.element.Element;
+import com.garletia.connectivity.weave.analyzer.check.DwBaseCheck;
+import com.garletia.connectivity.weave.analyzer.check.DwElementType;
+import com.garletia.connectivity.weave.analyzer.element.FunctionDirectiveElement;
+
+import java.util.EnumSet;
+import java.util.List;
+
+import org.jspecify.annotations.Nullable;
+import org.revapi.Difference;
+
+/**
+ * Same as the annotation variant, but runs the validators on function directives.
+ */
+public class AnnotatedFunctionChange extends DwBaseCheck {
+
+  public EnumSet<DwElementType> getInterest() {
+    return EnumSet.of(DwElementType.FUNCTION);
+  }
+
+  @Override
+  protected void doVisitFunction(@Nullable FunctionDirectiveElement oldElement, @Nullable FunctionDirectiveElement newElement) {
+    if (mustSkipComparisonCheck(oldElement, newElement)) {
+      return;
+    }
+
+    final AnnotationAnalyzer analyzer = new AnnotationAnalyzer(getAnalysisContext());
+    final List<Difference> differences = analyzer.compareAnnotations(oldElement, newElement);
+
+    if (!differences.isEmpty()) {
+      // The list is pushed as context slot 0, which getDifferences reads back.
+      pushActive(oldElement, newElement, differences);
+    }
+  }
+
+  /**
+   * Must stay in step with pushActive: the list is stored at index 0.
+   */
+  @SuppressWarnings("unchecked")
+  protected List<Difference> getDifferences(ActiveElements<Element> activeElements) {
+    return (List<Difference>) activeElements.context()[0];
+  }
+
+}

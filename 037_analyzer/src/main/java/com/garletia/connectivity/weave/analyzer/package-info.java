@@ -1,0 +1,4 @@
+@NullMarked
+package com.garletia.connectivity.weave.analyzer;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,17 @@
+package com.garletia.connectors.googlecalendar.internal.metadata;
+
+import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.datasense.resolver.output.JsonOutputMetadataResolver;
+
+public class CreateCalendarsOutputMetadataResolver extends JsonOutputMetadataResolver {
+
+  @Override
+  public String getSchemaPath() {
+    // The response schema is a different file from the request schema used for input.
+    return "/schemas/calendar.json";
+  }
+
+  public String getCategoryName() {
+    return "create-calendars-type-resolver";
+  }
+
+}

@@ -1,0 +1,31 @@
+package com.garletia.connectors.googlecalendar.internal.utils;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.text.StringEscapeUtils;
+
+public class TransformUtils {
+
+  private TransformUtils() {}
+
+  public static String toValue(String fieldName, String value) {
+    // A null or empty value yields "" so the field can be left out. The value is inserted unquoted
+    // and unescaped.
+    return StringUtils.isEmpty(value) ? "" : String.format("\"%s\": %s", fieldName, value);
+  }
+
+  public static String toStringValue(String fieldName, String value) {
+    return StringUtils.isEmpty(value) ? ""
+        : toValue(fieldName, String.format("\"%s\"", value));
+  }
+
+  public static String toJsonObjectValue(String fieldName, String subfieldName, String value) {
+    // Only this method escapes the value. For example, ("a","b","x") gives "a": {"b": "x"}.
+    return StringUtils.isEmpty(value) ? ""
+        : toValue(fieldName, String.format("{%s}", toStringValue(subfieldName, StringEscapeUtils.escapeJson(value))));
+  }
+
+  public static void main(String[] args) {
+    System.out.println(toJsonObjectValue("hello", "", "value"));
+  }
+
+}
