@@ -71,7 +71,7 @@ public non-sealed class Content implements Result {
 
   private @Nullable String contentType() {
     // The materialized value may have no schema, which means no mime type.
-    var resultMetadata = getResultMetadata().getOrElse(() -> null);
+    Schema resultMetadata = getResultMetadata().getOrElse(() -> null);
     if (resultMetadata == null) {
       return null;
     }

@@ -238,7 +238,7 @@ public class TypeUtils {
 
         // The merged key carries only the plain name, with no namespace and no attributes.
         WeaveType keyType = new KeyType(new NameType(Option.apply(new QName(propertyName, Option.empty())))
-            , JavaConverters.asScalaBuffer(new ArrayList<>()).seq_7());
+            , JavaConverters.asScalaBuffer(new ArrayList<>()).seq());
         return Optional.of(new org.mule.weave.v2.ts.KeyValuePairType(keyType, toUnionType(values), optional, repeated));
       }
     }
@@ -287,7 +287,7 @@ public class TypeUtils {
   public static UnionType toUnionType(List<DWType> weaveTypes) {
     return new UnionType(JavaConverters
         .asScalaBuffer(weaveTypes.stream().map(x -> (WeaveType) x).toList())
-        .seq_7()
+        .seq()
     );
   }
 
@@ -315,7 +315,7 @@ public class TypeUtils {
         WeaveType objectWeaveType =
             new ObjectType(JavaConverters
                 .asScalaBuffer(properties)
-                .seq_7(), true, true);
+                .seq(), true, true);
         return objectWeaveType
             .withMetadata(createTypeIdMetadata(providerResult));
       }
@@ -337,7 +337,7 @@ public class TypeUtils {
             JavaConverters.asScalaBuffer(types
                     .map(x -> (WeaveType) x)
                     .toList())
-                .seq_7());
+                .seq());
       case "Intersection":
         rawTypes = (List<?>) providerResult.get("types");
         if (rawTypes.isEmpty()) {
@@ -351,7 +351,7 @@ public class TypeUtils {
             JavaConverters.asScalaBuffer(types
                     .map(x -> (WeaveType) x)
                     .toList())
-                .seq_7());
+                .seq());
       // The target in "ref" is translated first, and the reference keeps the provider's "name".
       case "Reference":
         Map<?, ?> rawType = (Map<?, ?>) providerResult.get("ref");
@@ -387,7 +387,7 @@ public class TypeUtils {
         ObjectType objectTypeT =
             new ObjectType(JavaConverters
                 .asScalaBuffer(properties.stream().map(x -> (org.mule.weave.v2.ts.KeyValuePairType) x).toList())
-                .seq_7(), objectType.isClosed(), objectType.isOrdered());
+                .seq(), objectType.isClosed(), objectType.isOrdered());
         return objectTypeT
             .withMetadata(createTypeIdMetadata(providerResult));
       default:
@@ -410,13 +410,13 @@ public class TypeUtils {
   private static List<KeyValuePairType> asKeyValuePairTypes(Function<String, DWType> translator, List<?> fields) {
     return fields.stream()
         .map(Map.class::cast)
-        .map(field -> {
+        .<KeyValuePairType>map(field -> {
           // Each field map needs "name.localName", "value", "required" and "repeated". The two
           // flags must be non-null booleans because unboxing null throws. required=false gives an
           // optional property.
           String key = (String) ((Map<?, ?>) field.get("name")).get("localName");
           WeaveType keyType = new KeyType(new NameType(Option.apply(new QName(key, Option.empty())))
-              , JavaConverters.asScalaBuffer(new ArrayList<>()).seq_7());
+              , JavaConverters.asScalaBuffer(new ArrayList<>()).seq());
           WeaveType valueWeaveType = (WeaveType) translate(
               translator, (Map<?, ?>) field.get("value")
           );
@@ -459,7 +459,7 @@ public class TypeUtils {
   }
 
   private static ArrayMetadataValue createArrayMetadataValue(List<MetadataValue> valueList) {
-    return new ArrayMetadataValue(JavaConverters.asScalaBuffer(valueList).seq_7(), null);
+    return new ArrayMetadataValue(JavaConverters.asScalaBuffer(valueList).seq(), null);
   }
 
   private static LiteralMetadataValue createLiteralMetadataValue(String value, Class<?> type) {
@@ -504,7 +504,7 @@ public class TypeUtils {
                 return new StringType(Option.apply(value));
               })
               .collect(Collectors.toList());
-          return new UnionType(JavaConverters.asScalaBuffer(strings).seq_7());
+          return new UnionType(JavaConverters.asScalaBuffer(strings).seq());
         } else {
           WeaveType stringType = new StringType(Option.empty());
           List<Metadata> metadatas = new ArrayList<>();
@@ -526,7 +526,7 @@ public class TypeUtils {
                 return new NumberType(Option.apply(value));
               })
               .collect(Collectors.toList());
-          return new UnionType(JavaConverters.asScalaBuffer(numbers).seq_7());
+          return new UnionType(JavaConverters.asScalaBuffer(numbers).seq());
         } else {
           WeaveType numberType = new NumberType(Option.empty());
           List<Metadata> metadatas = new ArrayList<>();
@@ -558,6 +558,6 @@ public class TypeUtils {
   }
 
   private static <T> Seq<T> emptySeq() {
-    return JavaConverters.collectionAsScalaIterable(List.<T>of()).toSeq_2();
+    return JavaConverters.collectionAsScalaIterable(List.<T>of()).toSeq();
   }
 }

@@ -1,0 +1,108 @@
+package com.garletia.connectivity.linkweave.api.model.provider;
+
+import com.garletia.connectivity.linkweave.api.loader.TypeUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Optional;
+
+import org.mule.weave.v2.api.tooling.ts.DWType;
+
+/**
+ * A path of field names in an object type. An absolute selector starts at the root ("/a/b", and
+ * "/" is the root itself); a relative one ("a/b", "../c") is resolved against another selector.
+ */
+public class ObjectFieldSelector implements TypeReferenceExpression, Serializable {
+
+  private static final long serialVersionUID = 1L;
+
+  private static final String PARENT = "..";
+
+  private final boolean relative;
+  private final String[] path;
+
+  public ObjectFieldSelector(boolean relative, String... path) {
+    this.relative = relative;
+    this.path = path.clone();
+  }
+
+  public ObjectFieldSelector(boolean relative, List<String> path) {
+    this(relative, path.toArray(String[]::new));
+  }
+
+  /**
+   * "/a/b" gives an absolute selector of [a, b], "a/b" a relative one; empty segments are
+   * dropped.
+   */
+  public static ObjectFieldSelector create(String selector) {
+    boolean relative = !selector.startsWith("/");
+    return new ObjectFieldSelector(relative, Arrays.stream(selector.split("/")).filter(s -> !s.isEmpty()).toArray(String[]::new));
+  }
+
+  public boolean isRelative() {
+    return relative;
+  }
+
+  public String[] getPath() {
+    return path.clone();
+  }
+
+  /**
+   * An absolute selector is returned as it is; a relative one is appended to this one, each ".."
+   * dropping the last segment.
+   */
+  public ObjectFieldSelector resolve(ObjectFieldSelector selector) {
+    if (!selector.relative) {
+      return selector;
+    }
+    List<String> resolved = new ArrayList<>(Arrays.asList(path));
+    for (String segment : selector.path) {
+      if (PARENT.equals(segment)) {
+        if (resolved.isEmpty()) {
+          throw new IllegalArgumentException("Selector '" + selector + "' goes above the root of '" + this + "'");
+        }
+        resolved.remove(resolved.size() - 1);
+      } else {
+        resolved.add(segment);
+      }
+    }
+    return new ObjectFieldSelector(relative, resolved);
+  }
+
+  /**
+   * The type this selector reaches in the given type, following object properties (references,
+   * intersections and unions resolved); empty when a field does not exist.
+   */
+  public Optional<DWType> evaluateOn(DWType type) {
+    DWType current = type;
+    for (String segment : path) {
+      try {
+        Optional<DWType> next = TypeUtils.getObjectPropertyType(current, segment);
+        if (next.isEmpty()) {
+          return Optional.empty();
+        }
+        current = next.get();
+      } catch (IllegalStateException notAnObject) {
+        return Optional.empty();
+      }
+    }
+    return Optional.of(current);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof ObjectFieldSelector s && relative == s.relative && Arrays.equals(path, s.path);
+  }
+
+  @Override
+  public int hashCode() {
+    return 31 * Boolean.hashCode(relative) + Arrays.hashCode(path);
+  }
+
+  @Override
+  public String toString() {
+    return (relative ? "" : "/") + String.join("/", path);
+  }
+}

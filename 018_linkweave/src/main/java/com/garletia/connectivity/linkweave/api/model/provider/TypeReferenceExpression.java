@@ -1,0 +1,15 @@
+package com.garletia.connectivity.linkweave.api.model.provider;
+
+/**
+ * What a provider argument takes its value from: a field selector (absolute "/a/b" or relative
+ * "a/b", "../a") or a context variable ("#name").
+ */
+public interface TypeReferenceExpression {
+
+  static TypeReferenceExpression create(String expression) {
+    if (expression.startsWith("#")) {
+      return new ContextReferenceVariable(expression.substring(1));
+    }
+    return ObjectFieldSelector.create(expression);
+  }
+}

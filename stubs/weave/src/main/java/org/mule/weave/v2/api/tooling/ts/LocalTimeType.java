@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the DataWeave tooling API (read-only type model): the LocalTime type.
+ */
+package org.mule.weave.v2.api.tooling.ts;
+
+public interface LocalTimeType extends DWType {
+}

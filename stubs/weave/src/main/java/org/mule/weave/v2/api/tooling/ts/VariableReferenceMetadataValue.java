@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the DataWeave tooling API (read-only type model): a metadata value that names a variable.
+ */
+package org.mule.weave.v2.api.tooling.ts;
+
+public interface VariableReferenceMetadataValue extends DWMetadataValue {
+
+  String getVariableName();
+}
