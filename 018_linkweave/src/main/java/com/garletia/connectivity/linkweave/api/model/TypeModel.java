@@ -1,20 +1,21 @@
 package com.garletia.connectivity.linkweave.api.model;
 
-import java.io.Serializable;
 import java.util.Objects;
 
+import org.jspecify.annotations.Nullable;
 import org.mule.weave.v2.api.tooling.ts.DWType;
 
 /**
  * Holds a DataWeave type read from a connector.
  */
-public class TypeModel implements Serializable {
+public class TypeModel extends Model {
 
   private static final long serialVersionUID = 1L;
 
   private final transient DWType dataType;
 
-  public TypeModel(DWType dataType) {
+  public TypeModel(@Nullable String modelReference, DWType dataType) {
+    super(modelReference);
     this.dataType = dataType;
   }
 
@@ -37,17 +38,23 @@ public class TypeModel implements Serializable {
     return "TypeModel{" + dataType + "}";
   }
 
-  public static class Builder {
+  public static class Builder extends Model.Builder<TypeModel, Builder> {
 
-    private DWType dataType;
+    private @Nullable DWType dataType;
 
     public Builder withDataType(DWType dataType) {
       this.dataType = dataType;
       return this;
     }
 
-    public TypeModel build() {
-      return new TypeModel(dataType);
+    @Override
+    protected Builder getThis() {
+      return this;
+    }
+
+    @Override
+    protected TypeModel createInstance() {
+      return new TypeModel(modelReference, Objects.requireNonNull(dataType, "dataType"));
     }
   }
 }

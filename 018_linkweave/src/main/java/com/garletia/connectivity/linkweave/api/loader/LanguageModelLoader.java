@@ -1,0 +1,90 @@
+package com.garletia.connectivity.linkweave.api.loader;
+
+import com.garletia.connectivity.linkweave.api.DataWeaveObjectReference;
+import com.garletia.connectivity.linkweave.api.model.ConnectorModel;
+
+import java.util.List;
+import java.util.Map;
+
+import org.jspecify.annotations.Nullable;
+import org.mule.weave.v2.api.tooling.ts.DWType;
+import org.mule.weave.v2.model.ServiceManager;
+import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
+import org.mule.weave.v2.runtime.api.DWScriptingBindings;
+import org.mule.weave.v2.runtime.api.DWScriptingEngine;
+
+/**
+ * Loads a connector written in DataWeave: the DataWeave engine gives the type and the value of
+ * the connector variable, and the language's {@link ConnectorLoader} turns them into a model.
+ *
+ * @param <M> the connector model of the language
+ * @param <B> its builder
+ */
+public class LanguageModelLoader<M extends ConnectorModel, B extends ConnectorModel.Builder<M, B>> {
+
+  private final DWScriptingEngine engine;
+  private final ConnectorLoader<M, B, DataWeaveObjectReference> connectorLoader;
+  private final NameIdentifier connectorElement;
+
+  /**
+   * @param connectorElement the annotation that marks the connector variable of a module
+   */
+  public LanguageModelLoader(DWScriptingEngine engine, ConnectorLoader<M, B, DataWeaveObjectReference> connectorLoader,
+                             NameIdentifier connectorElement) {
+    this.engine = engine;
+    this.connectorLoader = connectorLoader;
+    this.connectorElement = connectorElement;
+  }
+
+  public LanguageModelLoader(DWScriptingEngine engine, ConnectorLoader<M, B, DataWeaveObjectReference> connectorLoader,
+                             String connectorElement) {
+    this(engine, connectorLoader, NameIdentifier.fromFQN(connectorElement));
+  }
+
+  /**
+   * Loads the connector held by a variable, named {@code module::variable} (e.g.
+   * {@code connectors::twilio::Connector::connector}).
+   */
+  public M loadConnector(String reference) {
+    return loadConnector(reference, null);
+  }
+
+  public M loadConnector(String reference, @Nullable Object extraData) {
+    NameIdentifier identifier = NameIdentifier.fromFQN(reference);
+    if (identifier.parent().isEmpty()) {
+      throw new IllegalArgumentException("A connector reference must be of the form module::variable, but got: " + reference);
+    }
+    String variable = identifier.localName();
+    String script = "%dw 2.0\nimport * from " + identifier.parent().get() + "\n---\n" + variable;
+    DWType type = engine.inferDWTypeOf(script)
+        .orElseThrow(() -> new InvalidConnectorException("The type of the connector '" + reference + "' could not be inferred.", null));
+    Object value = engine.compileDWScript(script)
+        .writeDWResult(DWScriptingBindings.builder().build(), ServiceManager.apply(), "application/java")
+        .getContent();
+    if (!(value instanceof Map<?, ?> connectorValue)) {
+      throw new InvalidConnectorException("Invalid connector type. Expected Object but " + type.getBaseType() + " found", type.getLocation());
+    }
+    return connectorLoader.loadModel(new DataWeaveObjectReference(reference, type, connectorValue), variable, extraData);
+  }
+
+  /**
+   * Loads the one connector of a module: the variable carrying the connector element annotation.
+   */
+  public M loadModule(String module) {
+    return loadModule(module, null);
+  }
+
+  public M loadModule(String module, @Nullable Object extraData) {
+    ConnectorDiscoveryAnnotationProcessor discovery = new ConnectorDiscoveryAnnotationProcessor(connectorElement.localName());
+    DWScriptingEngine.builder()
+        .withAnnotationProcessor(connectorElement.name(), discovery)
+        .build()
+        .compileDWScript("%dw 2.0\nimport * from " + module + "\n---\nnull");
+    List<String> connectors = discovery.getConnectorVariableNames();
+    if (connectors.size() != 1) {
+      throw new InvalidConnectorException("Expected one variable annotated with @" + connectorElement.localName() + " in module " + module
+          + " but found " + connectors, null);
+    }
+    return loadConnector(module + "::" + connectors.get(0), extraData);
+  }
+}
