@@ -43,7 +43,7 @@ public class MessageRule extends Rule<Message> {
 
         // Errors found while resolving context variables are reported without stopping, so the
         // message type is still queued afterwards.
-        ContextVariablesResolver.resolveContextVariables(type, m.getContext(), input, null, (message, location) -> {
+        ContextVariablesResolver.resolveContextVariables(type, m.getContext(), input, (message, location) -> {
             ctx.addError(location, message, "connector");
         });
 
