@@ -21,8 +21,8 @@ public class BaseExecutableComponentModel<T extends BaseExecutableComponentModel
   protected final boolean base;
   protected final NavigableMap<Integer, ? extends T> versions;
 
-  protected BaseExecutableComponentModel(String name, boolean isPaginated, @Nullable String modelReference,
-                                         @Nullable NavigableMap<Integer, ? extends T> versions, boolean base) {
+  public BaseExecutableComponentModel(@Nullable String modelReference, String name,
+                                      @Nullable NavigableMap<Integer, ? extends T> versions, boolean base, boolean isPaginated) {
     super(modelReference);
     this.name = name;
     this.isPaginated = isPaginated;
@@ -88,7 +88,7 @@ public class BaseExecutableComponentModel<T extends BaseExecutableComponentModel
 
     @Override
     protected BaseExecutableComponentModel<?> createInstance() {
-      return new BaseExecutableComponentModel<>(Objects.requireNonNull(name, "name"), isPaginated, modelReference, versions, base);
+      return new BaseExecutableComponentModel<>(modelReference, Objects.requireNonNull(name, "name"), versions, base, isPaginated);
     }
   }
 }

@@ -40,7 +40,7 @@ public abstract class ExecutableComponentModel<T extends ExecutableComponentMode
                                      @Nullable Map<ObjectFieldSelector, ProviderReferences> outputResolvedProviders,
                                      @Nullable List<ErrorModel> errorModels, @Nullable NavigableMap<Integer, ? extends T> versions,
                                      boolean base) {
-    super(name, isPaginated, modelReference, versions, base);
+    super(modelReference, name, versions, base, isPaginated);
     this.displayName = displayName;
     this.instructions = instructions;
     this.inputType = inputType;
