@@ -50,21 +50,42 @@ public class LanguageModelLoader<M extends ConnectorModel, B extends ConnectorMo
   }
 
   public M loadConnector(String reference, @Nullable Object extraData) {
+    DataWeaveObjectReference connector = read(engine, reference);
+    return connectorLoader.loadModel(connector, NameIdentifier.fromFQN(reference).localName(), extraData);
+  }
+
+  /**
+   * Reads the type and the value of the variable named {@code module::variable} through the
+   * engine. The value must be an object.
+   */
+  public static DataWeaveObjectReference read(DWScriptingEngine engine, String reference) {
     NameIdentifier identifier = NameIdentifier.fromFQN(reference);
     if (identifier.parent().isEmpty()) {
-      throw new IllegalArgumentException("A connector reference must be of the form module::variable, but got: " + reference);
+      throw new IllegalArgumentException("A reference must be of the form module::variable, but got: " + reference);
     }
-    String variable = identifier.localName();
-    String script = "%dw 2.0\nimport * from " + identifier.parent().get() + "\n---\n" + variable;
+    String script = "%dw 2.0\nimport * from " + identifier.parent().get() + "\n---\n" + identifier.localName();
     DWType type = engine.inferDWTypeOf(script)
-        .orElseThrow(() -> new InvalidConnectorException("The type of the connector '" + reference + "' could not be inferred.", null));
+        .orElseThrow(() -> new InvalidConnectorException("The type of '" + reference + "' could not be inferred.", null));
     Object value = engine.compileDWScript(script)
         .writeDWResult(DWScriptingBindings.builder().build(), ServiceManager.apply(), "application/java")
         .getContent();
-    if (!(value instanceof Map<?, ?> connectorValue)) {
+    if (!(value instanceof Map<?, ?> objectValue)) {
       throw new InvalidConnectorException("Invalid connector type. Expected Object but " + type.getBaseType() + " found", type.getLocation());
     }
-    return connectorLoader.loadModel(new DataWeaveObjectReference(reference, type, connectorValue), variable, extraData);
+    return new DataWeaveObjectReference(reference, type, objectValue);
+  }
+
+  /**
+   * The names of the variables of the module that carry the annotation, found while the engine
+   * parses the module.
+   */
+  public static List<String> discover(String module, NameIdentifier annotation) {
+    ConnectorDiscoveryAnnotationProcessor discovery = new ConnectorDiscoveryAnnotationProcessor(annotation.localName());
+    DWScriptingEngine.builder()
+        .withAnnotationProcessor(annotation.name(), discovery)
+        .build()
+        .compileDWScript("%dw 2.0\nimport * from " + module + "\n---\nnull");
+    return discovery.getConnectorVariableNames();
   }
 
   /**
@@ -75,12 +96,7 @@ public class LanguageModelLoader<M extends ConnectorModel, B extends ConnectorMo
   }
 
   public M loadModule(String module, @Nullable Object extraData) {
-    ConnectorDiscoveryAnnotationProcessor discovery = new ConnectorDiscoveryAnnotationProcessor(connectorElement.localName());
-    DWScriptingEngine.builder()
-        .withAnnotationProcessor(connectorElement.name(), discovery)
-        .build()
-        .compileDWScript("%dw 2.0\nimport * from " + module + "\n---\nnull");
-    List<String> connectors = discovery.getConnectorVariableNames();
+    List<String> connectors = discover(module, connectorElement);
     if (connectors.size() != 1) {
       throw new InvalidConnectorException("Expected one variable annotated with @" + connectorElement.localName() + " in module " + module
           + " but found " + connectors, null);

@@ -23,6 +23,11 @@ public abstract class Model implements Serializable {
     return Optional.ofNullable(modelReference);
   }
 
+  /** Where in DataWeave code the model was read from. */
+  public Optional<CodeSourceLocation> getSourceLocation() {
+    return getModelReference().map(CodeSourceLocation::from);
+  }
+
   /**
    * Base of the model builders.
    *

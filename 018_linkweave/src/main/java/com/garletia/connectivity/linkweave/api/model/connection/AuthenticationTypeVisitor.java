@@ -3,13 +3,20 @@ package com.garletia.connectivity.linkweave.api.model.connection;
 import com.garletia.connectivity.linkweave.api.model.connection.oauth.OAuth2AuthenticationType;
 
 /**
- * Visits the kinds of {@link AuthenticationType}.
+ * Visits the kinds of {@link AuthenticationType}. Every kind is an HTTP authentication type, so
+ * the specific visits fall back to {@link #visitHttpAuthenticationType}, and a visitor that
+ * treats them alike can be a lambda.
  */
+@FunctionalInterface
 public interface AuthenticationTypeVisitor {
 
   void visitHttpAuthenticationType(HttpAuthenticationType httpAuthenticationType);
 
-  void visitApiKeyHttpAuthenticationType(ApiKeyHttpAuthenticationType apiKeyHttpAuthenticationType);
+  default void visitApiKeyHttpAuthenticationType(ApiKeyHttpAuthenticationType apiKeyHttpAuthenticationType) {
+    visitHttpAuthenticationType(apiKeyHttpAuthenticationType);
+  }
 
-  void visitOAuth2HttpAuthenticationType(OAuth2AuthenticationType oAuth2AuthenticationType);
+  default void visitOAuth2HttpAuthenticationType(OAuth2AuthenticationType oAuth2AuthenticationType) {
+    visitHttpAuthenticationType(oAuth2AuthenticationType);
+  }
 }
