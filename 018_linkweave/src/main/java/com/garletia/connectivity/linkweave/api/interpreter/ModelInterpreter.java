@@ -65,6 +65,11 @@ public class ModelInterpreter {
     this.config = config;
   }
 
+  public ConnectionValidationResult testConnection(@Nullable TestConnectionModel testConnectionModel, BaseConnectionProviderModel provider,
+                                                   Map<String, Object> connectionInfo) {
+    return testConnection(testConnectionModel, Connection.of(provider, connectionInfo));
+  }
+
   public ConnectionValidationResult testConnection(@Nullable TestConnectionModel testConnectionModel, Connection<?> connection) {
     return testConnection(testConnectionModel, Map.of(), connection);
   }
@@ -228,6 +233,11 @@ public class ModelInterpreter {
     }
   }
 
+  public OperationResult<Page<ProvidedValue>> executeValueProvider(BaseConnectionProviderModel provider, Map<String, Object> connectionInfo,
+                                                                   ValueProviderModel valueProvider, Object parameters) {
+    return executeValueProvider(Connection.of(provider, connectionInfo), valueProvider, parameters);
+  }
+
   /** Runs the value provider and reads the values it offers ({@code value} and {@code displayValue}). */
   public OperationResult<Page<ProvidedValue>> executeValueProvider(Connection<?> connection, ValueProviderModel valueProvider,
                                                                    Object parameters) {
@@ -261,6 +271,11 @@ public class ModelInterpreter {
     Object label = display.get("label");
     return new ProvidedValue(value.get("value"), label == null ? String.valueOf(value.get("value")) : label.toString(),
                              (Map<String, Object>) display.get("properties"));
+  }
+
+  public OperationResult<DWType> executeMetadataProvider(BaseConnectionProviderModel provider, Map<String, Object> connectionInfo,
+                                                         MetadataProviderModel metadataProvider, Object parameters) {
+    return executeMetadataProvider(Connection.of(provider, connectionInfo), metadataProvider, parameters);
   }
 
   /**

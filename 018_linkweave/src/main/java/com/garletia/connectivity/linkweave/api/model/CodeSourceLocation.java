@@ -68,6 +68,11 @@ public final class CodeSourceLocation {
     return new CodeSourceLocation(parts, variable, List.of(), HIGHER_ORDER);
   }
 
+  /** The module with the given name parts. */
+  public static CodeSourceLocation from(List<String> moduleParts) {
+    return new CodeSourceLocation(moduleParts, List.of(), List.of(), HIGHER_ORDER);
+  }
+
   /** The variable of this module with the given name. */
   public CodeSourceLocation variable(String name) {
     if (!isModuleReference()) {
@@ -128,6 +133,10 @@ public final class CodeSourceLocation {
 
   public boolean isModuleReference() {
     return variableParts.isEmpty();
+  }
+
+  public boolean isFieldReference() {
+    return variableParts.size() > 1;
   }
 
   public boolean isVariableReference() {

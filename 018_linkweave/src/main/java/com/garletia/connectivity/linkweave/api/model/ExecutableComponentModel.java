@@ -83,6 +83,15 @@ public abstract class ExecutableComponentModel<T extends ExecutableComponentMode
     return errorModels;
   }
 
+  public boolean hasResolvedInputProvider(ObjectFieldSelector selector) {
+    return inputResolvedProviders.containsKey(selector);
+  }
+
+  /** The value provider of the input field at the selector (written as in {@link ObjectFieldSelector#create}). */
+  public Optional<ProviderReference> getValueProviderReferenceFor(String selector) {
+    return getValueProviderReferenceFor(ObjectFieldSelector.create(selector));
+  }
+
   /** The value provider of the input field at the selector. */
   public Optional<ProviderReference> getValueProviderReferenceFor(ObjectFieldSelector selector) {
     return Optional.ofNullable(inputResolvedProviders.get(selector)).map(ProviderReferences::getValueProviderReference);

@@ -9,6 +9,11 @@ public interface WeaveResource {
 
   String content();
 
+  /** A resource for a script that comes from no file. */
+  static WeaveResource anonymous(String content) {
+    return apply(org.mule.weave.v2.parser.ast.variables.NameIdentifier.ANONYMOUS_NAME().name(), content);
+  }
+
   static WeaveResource apply(String url, String content) {
     return new WeaveResource() {
       @Override

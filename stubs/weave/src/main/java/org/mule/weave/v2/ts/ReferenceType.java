@@ -8,6 +8,11 @@ public abstract class ReferenceType extends WeaveType implements org.mule.weave.
   @Override
   public abstract WeaveType resolveType();
 
+  /** The name the reference is written with. */
+  public String referenceName() {
+    return getReferenceTypeName();
+  }
+
   @Override
   public org.mule.weave.v2.api.tooling.ts.DWType getBaseType() {
     return resolveType().getBaseType();

@@ -12,6 +12,7 @@ import org.mule.weave.v2.api.tooling.ts.DWTypeVisitor;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 
 import scala.Option;
+import scala.Tuple3;
 import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
@@ -37,6 +38,15 @@ public class SimpleReferenceType extends ReferenceType implements org.mule.weave
 
   public TypeRef ref() {
     return ref;
+  }
+
+  public TypeRef typeRef() {
+    return ref;
+  }
+
+  /** The definition referred to: its name, its type parameters and its type. */
+  public Option<Tuple3<NameIdentifier, Option<Seq<WeaveType>>, WeaveType>> referencedTypeDef() {
+    return Option.apply(new Tuple3<>(refName, typeParams, resolveType()));
   }
 
   @Override

@@ -111,6 +111,11 @@ public class TypeHelper {
     return result;
   }
 
+  /** The union of the types (not simplified; see {@link #resolveUnion}). */
+  public WeaveType unify(Seq<WeaveType> types) {
+    return new UnionType(types);
+  }
+
   /**
    * Flattens nested unions and drops repeated members; a union left with one member gives that
    * member. Any other type is returned as it is.

@@ -7,10 +7,10 @@ import org.mule.weave.v2.api.tooling.ts.DWTypeVisitor;
 
 public class TypeSelectorType extends ReferenceType implements org.mule.weave.v2.api.tooling.ts.TypeSelectorType {
 
-  private final WeaveType referencedType;
+  private final ReferenceType referencedType;
   private final String refName;
 
-  public TypeSelectorType(WeaveType referencedType, String refName) {
+  public TypeSelectorType(ReferenceType referencedType, String refName) {
     this.referencedType = referencedType;
     this.refName = refName;
   }
@@ -20,7 +20,7 @@ public class TypeSelectorType extends ReferenceType implements org.mule.weave.v2
     return refName;
   }
 
-  public WeaveType referencedType() {
+  public ReferenceType referencedType() {
     return referencedType;
   }
 
@@ -43,12 +43,12 @@ public class TypeSelectorType extends ReferenceType implements org.mule.weave.v2
 
   @Override
   public String getReferenceFQName() {
-    return (referencedType instanceof ReferenceType r ? r.getReferenceFQName() : referencedType.toString()) + "." + refName;
+    return referencedType.getReferenceFQName() + "." + refName;
   }
 
   @Override
   public String getReferenceTypeName() {
-    return (referencedType instanceof ReferenceType r ? r.getReferenceTypeName() : referencedType.toString()) + "." + refName;
+    return referencedType.getReferenceTypeName() + "." + refName;
   }
 
   @Override

@@ -18,4 +18,9 @@ public class VariableReferenceMetadataValue extends MetadataValue implements org
   public String getVariableName() {
     return variableName;
   }
+
+  @Override
+  public String getFullyQualifiedName() {
+    return variableName;
+  }
 }

@@ -12,6 +12,7 @@ import org.mule.weave.v2.api.tooling.ts.DWType;
 import org.mule.weave.v2.parser.location.UnknownLocation$;
 import org.mule.weave.v2.parser.location.WeaveLocation;
 
+import scala.Option;
 import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
@@ -32,6 +33,19 @@ public abstract class WeaveType implements DWType {
     }
     metadata.add(entry);
     return this;
+  }
+
+  /** Replaces the metadata of this type with the given entries (none when empty). */
+  public void _metadata_$eq(Option<? extends Seq<Metadata>> entries) {
+    metadata.clear();
+    if (entries.isDefined()) {
+      metadata.addAll(JavaConverters.seqAsJavaList(entries.get()));
+    }
+  }
+
+  /** Adds the metadata of this type to the target, replacing entries of the same name. */
+  public void copyMetadataTo(WeaveType target) {
+    metadata.forEach(target::withMetadata);
   }
 
   public WeaveType withLocation(WeaveLocation location) {

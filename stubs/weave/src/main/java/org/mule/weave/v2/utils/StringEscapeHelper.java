@@ -25,6 +25,26 @@ public final class StringEscapeHelper {
     return sb.toString();
   }
 
+  /**
+   * Escapes the text for a literal quoted with the given character; with {@code insideTemplate}
+   * the dollar sign is left alone.
+   */
+  public static String escapeString(String text, char quote, boolean insideTemplate) {
+    StringBuilder sb = new StringBuilder(text.length());
+    for (char c : text.toCharArray()) {
+      if (c == quote) {
+        sb.append('\\').append(c);
+      } else if (c == '$' && insideTemplate) {
+        sb.append(c);
+      } else if (c == '"' || c == '\'') {
+        sb.append(c);
+      } else {
+        sb.append(escapeString(String.valueOf(c)));
+      }
+    }
+    return sb.toString();
+  }
+
   /** True unless the key is a plain identifier (a letter or _ followed by letters, digits or _). */
   public static boolean keyRequiresQuotes(String key) {
     if (key.isEmpty() || !(Character.isLetter(key.charAt(0)) || key.charAt(0) == '_')) {

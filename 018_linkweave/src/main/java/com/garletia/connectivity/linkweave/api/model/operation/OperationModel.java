@@ -29,6 +29,15 @@ public class OperationModel extends ExecutableComponentModel<OperationModel> {
           inputResolvedProviders, outputResolvedProviders, errorModels, versions, base);
   }
 
+  /**
+   * Raw, so that subclasses can narrow it to their own version type.
+   */
+  @Override
+  @SuppressWarnings("rawtypes")
+  public NavigableMap getVersions() {
+    return super.getVersions();
+  }
+
   public abstract static class AbstractOperationBuilder<M extends OperationModel, B extends AbstractOperationBuilder<M, B>>
       extends ExecutableComponentBuilder<M, B> {
   }

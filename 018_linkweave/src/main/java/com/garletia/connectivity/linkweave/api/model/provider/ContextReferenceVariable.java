@@ -16,8 +16,17 @@ public class ContextReferenceVariable implements TypeReferenceExpression, Serial
     this.name = name;
   }
 
+  public static ContextReferenceVariable create(String name) {
+    return new ContextReferenceVariable(name);
+  }
+
   public String getName() {
     return name;
+  }
+
+  @Override
+  public String[] getPath() {
+    return new String[] {name};
   }
 
   @Override

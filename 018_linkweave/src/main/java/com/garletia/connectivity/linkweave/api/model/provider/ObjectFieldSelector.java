@@ -13,19 +13,29 @@ import org.mule.weave.v2.api.tooling.ts.DWType;
 /**
  * A path of field names in an object type. An absolute selector starts at the root ("/a/b", and
  * "/" is the root itself); a relative one ("a/b", "../c") is resolved against another selector.
+ * A field marked "[*]" ("/items[*]/id") is expected to be an array whose items the rest of the
+ * path goes into.
  */
 public class ObjectFieldSelector implements TypeReferenceExpression, Serializable {
 
   private static final long serialVersionUID = 1L;
 
   private static final String PARENT = "..";
+  private static final String ARRAY_MARKER = "[*]";
 
   private final boolean relative;
   private final String[] path;
+  private final boolean[] arrayMarkers;
 
+  /** Fields written with the "[*]" marker are recorded as marked. */
   public ObjectFieldSelector(boolean relative, String... path) {
     this.relative = relative;
-    this.path = path.clone();
+    this.path = new String[path.length];
+    this.arrayMarkers = new boolean[path.length];
+    for (int i = 0; i < path.length; i++) {
+      arrayMarkers[i] = path[i].endsWith(ARRAY_MARKER);
+      this.path[i] = arrayMarkers[i] ? path[i].substring(0, path[i].length() - ARRAY_MARKER.length()) : path[i];
+    }
   }
 
   public ObjectFieldSelector(boolean relative, List<String> path) {
@@ -36,6 +46,10 @@ public class ObjectFieldSelector implements TypeReferenceExpression, Serializabl
    * "/a/b" gives an absolute selector of [a, b], "a/b" a relative one; empty segments are
    * dropped.
    */
+  public static ObjectFieldSelector create(boolean relative, List<String> path) {
+    return new ObjectFieldSelector(relative, path);
+  }
+
   public static ObjectFieldSelector create(String selector) {
     boolean relative = !selector.startsWith("/");
     return new ObjectFieldSelector(relative, Arrays.stream(selector.split("/")).filter(s -> !s.isEmpty()).toArray(String[]::new));
@@ -49,6 +63,19 @@ public class ObjectFieldSelector implements TypeReferenceExpression, Serializabl
     return path.clone();
   }
 
+  /** Whether the field at the index is marked "[*]". */
+  public boolean hasArrayMarker(int index) {
+    return arrayMarkers[index];
+  }
+
+  private String[] markedPath() {
+    String[] marked = new String[path.length];
+    for (int i = 0; i < path.length; i++) {
+      marked[i] = arrayMarkers[i] ? path[i] + ARRAY_MARKER : path[i];
+    }
+    return marked;
+  }
+
   /**
    * An absolute selector is returned as it is; a relative one is appended to this one, each ".."
    * dropping the last segment.
@@ -57,8 +84,8 @@ public class ObjectFieldSelector implements TypeReferenceExpression, Serializabl
     if (!selector.relative) {
       return selector;
     }
-    List<String> resolved = new ArrayList<>(Arrays.asList(path));
-    for (String segment : selector.path) {
+    List<String> resolved = new ArrayList<>(Arrays.asList(markedPath()));
+    for (String segment : selector.markedPath()) {
       if (PARENT.equals(segment)) {
         if (resolved.isEmpty()) {
           throw new IllegalArgumentException("Selector '" + selector + "' goes above the root of '" + this + "'");
@@ -93,7 +120,8 @@ public class ObjectFieldSelector implements TypeReferenceExpression, Serializabl
 
   @Override
   public boolean equals(Object o) {
-    return o instanceof ObjectFieldSelector s && relative == s.relative && Arrays.equals(path, s.path);
+    return o instanceof ObjectFieldSelector s && relative == s.relative && Arrays.equals(path, s.path)
+        && Arrays.equals(arrayMarkers, s.arrayMarkers);
   }
 
   @Override
@@ -103,6 +131,6 @@ public class ObjectFieldSelector implements TypeReferenceExpression, Serializabl
 
   @Override
   public String toString() {
-    return (relative ? "" : "/") + String.join("/", path);
+    return (relative ? "" : "/") + String.join("/", markedPath());
   }
 }

@@ -6,6 +6,11 @@ package com.garletia.connectivity.linkweave.api.model.provider;
  */
 public interface TypeReferenceExpression {
 
+  /** The path the expression names; none by default. */
+  default String[] getPath() {
+    return new String[0];
+  }
+
   static TypeReferenceExpression create(String expression) {
     if (expression.startsWith("#")) {
       return new ContextReferenceVariable(expression.substring(1));

@@ -34,6 +34,12 @@ public class TriggerModel extends ExecutableComponentModel<TriggerModel> {
     this.order = order;
   }
 
+  @Override
+  @SuppressWarnings("unchecked")
+  public NavigableMap<Integer, TriggerModel> getVersions() {
+    return (NavigableMap<Integer, TriggerModel>) super.getVersions();
+  }
+
   public @Nullable String order() {
     return order;
   }

@@ -10,4 +10,8 @@ public interface ObjectType extends DWType {
   boolean isClosed();
 
   boolean isOrdered();
+
+  default boolean isOpen() {
+    return !isClosed();
+  }
 }

@@ -6,4 +6,7 @@ package org.mule.weave.v2.api.tooling.ts;
 public interface VariableReferenceMetadataValue extends DWMetadataValue {
 
   String getVariableName();
+
+  /** The name of the variable with its module, e.g. a::b::Providers::accounts. */
+  String getFullyQualifiedName();
 }

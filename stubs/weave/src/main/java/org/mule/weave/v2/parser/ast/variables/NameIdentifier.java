@@ -64,6 +64,14 @@ public class NameIdentifier implements ResourceIdentifier {
     return fromFQN(String.join(SEPARATOR, elements));
   }
 
+  public static NameIdentifier fromElements(String... elements) {
+    return fromFQN(String.join(SEPARATOR, elements));
+  }
+
+  public String fullQualifiedName() {
+    return name;
+  }
+
   public String name() {
     return name;
   }
