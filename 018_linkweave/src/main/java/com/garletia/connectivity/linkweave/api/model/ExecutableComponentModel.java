@@ -97,6 +97,14 @@ public abstract class ExecutableComponentModel<T extends ExecutableComponentMode
     return Optional.ofNullable(inputResolvedProviders.get(selector)).map(ProviderReferences::getValueProviderReference);
   }
 
+  public Optional<ProviderReference> getInputMetadataProviderReferenceFor(String selector) {
+    return getInputMetadataProviderReferenceFor(ObjectFieldSelector.create(selector));
+  }
+
+  public Optional<ProviderReference> getOutputMetadataProviderReferenceFor(String selector) {
+    return getOutputMetadataProviderReferenceFor(ObjectFieldSelector.create(selector));
+  }
+
   /** The metadata provider of the input field at the selector. */
   public Optional<ProviderReference> getInputMetadataProviderReferenceFor(ObjectFieldSelector selector) {
     return Optional.ofNullable(inputResolvedProviders.get(selector)).map(ProviderReferences::getMetadataProviderReference);

@@ -29,6 +29,10 @@ public class OperationModel extends ExecutableComponentModel<OperationModel> {
           inputResolvedProviders, outputResolvedProviders, errorModels, versions, base);
   }
 
+  public static Builder builder() {
+    return new Builder();
+  }
+
   /**
    * Raw, so that subclasses can narrow it to their own version type.
    */

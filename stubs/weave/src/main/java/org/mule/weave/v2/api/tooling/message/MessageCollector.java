@@ -20,12 +20,12 @@ public class MessageCollector {
     warnings.add(message);
   }
 
-  public List<ValidationMessage> getErrorMessages() {
-    return List.copyOf(errors);
+  public ValidationMessage[] getErrorValidationMessages() {
+    return errors.toArray(ValidationMessage[]::new);
   }
 
-  public List<ValidationMessage> getWarningMessages() {
-    return List.copyOf(warnings);
+  public ValidationMessage[] getWarningValidationMessages() {
+    return warnings.toArray(ValidationMessage[]::new);
   }
 
   public boolean hasErrors() {
