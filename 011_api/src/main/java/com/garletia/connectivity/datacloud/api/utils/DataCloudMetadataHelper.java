@@ -168,6 +168,13 @@ public class DataCloudMetadataHelper {
     }
 
     /**
+     * The extract attributes of {@link #getExtractAttributesWithOrder(DataCloudConnectorModel)}, without the order map.
+     */
+    public static List<Attribute> getExtractAttributes(DataCloudConnectorModel connectorModel) {
+        return getExtractAttributesWithOrder(connectorModel).attributes();
+    }
+
+    /**
      * Extracts the list of extract attributes and field ordering map from the
      * connector model.
      *
