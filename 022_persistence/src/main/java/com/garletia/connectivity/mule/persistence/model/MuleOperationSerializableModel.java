@@ -1,0 +1,10 @@
+package com.garletia.connectivity.mule.persistence.model;
+
+import lombok.experimental.SuperBuilder;
+
+/**
+ * Serializable operation.
+ */
+@SuperBuilder
+public class MuleOperationSerializableModel extends MuleExecutableSerializableModel {
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the extension host's metadata type model: implementation of IntersectionType.
+ */
+package org.mule.metadata.api.model.impl;
+
+import org.mule.metadata.api.annotation.TypeAnnotation;
+import org.mule.metadata.api.model.IntersectionType;
+import org.mule.metadata.api.model.MetadataFormat;
+import org.mule.metadata.api.model.MetadataType;
+import org.mule.metadata.api.visitor.MetadataTypeVisitor;
+
+import java.util.Collection;
+import java.util.List;
+
+public class DefaultIntersectionType extends BaseCompositeType implements IntersectionType {
+
+  public DefaultIntersectionType(List<MetadataType> types, MetadataFormat metadataFormat,
+                         Collection<TypeAnnotation> annotations) {
+    super(types, metadataFormat, annotations);
+  }
+
+  @Override
+  public void accept(MetadataTypeVisitor visitor) {
+    visitor.visitIntersection(this);
+  }
+}
