@@ -11,7 +11,7 @@ public final class NameIdentifierHelper {
 
   private static final Set<String> RESERVED = Set.of("and", "or", "not", "if", "else", "do", "fun", "var", "type", "ns",
       "import", "input", "output", "true", "false", "null", "as", "is", "match", "case", "update", "unless", "using",
-      "default", "throw", "private", "input", "from", "at");
+      "default", "throw", "private", "from", "at");
 
   private NameIdentifierHelper() {
   }
