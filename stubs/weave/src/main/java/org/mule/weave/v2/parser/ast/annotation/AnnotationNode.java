@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DataWeave parser: an annotation use such as @Connector(...).
+ * Stand-in for the DataWeave parser: an annotation use, such as @Label(value = "x") (a plain AST node).
  */
 package org.mule.weave.v2.parser.ast.annotation;
 
@@ -17,27 +17,38 @@ import scala.collection.Seq;
 public class AnnotationNode extends BaseAstNode {
 
   private final NameIdentifier name;
-  private final Option<AstNode> args;
+  private final Option<AnnotationArgumentsNode> args;
 
-  public AnnotationNode(NameIdentifier name, Option<AstNode> args) {
+  @SuppressWarnings("unchecked")
+  public AnnotationNode(NameIdentifier name, Option<? extends AnnotationArgumentsNode> args) {
     this.name = name;
-    this.args = args;
+    this.args = (Option<AnnotationArgumentsNode>) args;
+  }
+
+  public static AnnotationNode apply(NameIdentifier name, Option<? extends AnnotationArgumentsNode> args) {
+    return new AnnotationNode(name, args);
   }
 
   public NameIdentifier name() {
     return name;
   }
 
-  public Option<AstNode> args() {
+  public Option<AnnotationArgumentsNode> args() {
     return args;
   }
 
   @Override
   public Seq<AstNode> children() {
     List<AstNode> children = new ArrayList<>();
+    children.add(name);
     if (args.isDefined()) {
       children.add(args.get());
     }
     return JavaConverters.asScalaBuffer(children);
+  }
+
+  @Override
+  protected AnnotationNode copy() {
+    return new AnnotationNode(name, args);
   }
 }

@@ -1,30 +1,58 @@
 /*
- * Stand-in for the DataWeave parser: an object literal.
+ * Stand-in for the DataWeave parser: an object literal (a plain AST node).
  */
 package org.mule.weave.v2.parser.ast.structure;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.ExpressionAstNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 
 import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class ObjectNode extends BaseAstNode {
+public class ObjectNode extends BaseAstNode implements ExpressionAstNode, AnnotationCapableNode {
 
   private final Seq<AstNode> elements;
+  private Seq<AnnotationNode> codeAnnotations;
 
-  public ObjectNode(Seq<AstNode> elements) {
-    this.elements = elements;
+  @SuppressWarnings("unchecked")
+  public ObjectNode(Seq<? extends AstNode> elements, Seq<? extends AnnotationNode> codeAnnotations) {
+    this.elements = (Seq<AstNode>) elements;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
+  }
+
+  public static ObjectNode apply(Seq<? extends AstNode> elements, Seq<? extends AnnotationNode> codeAnnotations) {
+    return new ObjectNode(elements, codeAnnotations);
   }
 
   public Seq<AstNode> elements() {
     return elements;
   }
 
+  public Seq<AnnotationNode> codeAnnotations() {
+    return codeAnnotations;
+  }
+
+  @Override
+  public void setAnnotations(Seq<AnnotationNode> codeAnnotations) {
+    this.codeAnnotations = codeAnnotations;
+  }
+
   @Override
   public Seq<AstNode> children() {
-    return JavaConverters.asScalaBuffer(new ArrayList<>(JavaConverters.seqAsJavaList(elements)));
+    List<AstNode> children = new ArrayList<>();
+    children.addAll(JavaConverters.seqAsJavaList(elements));
+    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
+    return JavaConverters.asScalaBuffer(children);
+  }
+
+  @Override
+  protected ObjectNode copy() {
+    return new ObjectNode(elements, codeAnnotations);
   }
 }

@@ -10,12 +10,14 @@ import java.util.List;
 import java.util.Objects;
 
 import org.mule.weave.v2.api.tooling.location.ResourceIdentifier;
+import org.mule.weave.v2.parser.ast.AstNode;
+import org.mule.weave.v2.parser.ast.BaseAstNode;
 
 import scala.Option;
 import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class NameIdentifier implements ResourceIdentifier {
+public class NameIdentifier extends BaseAstNode implements ResourceIdentifier {
 
   public static final String SEPARATOR = "::";
 
@@ -111,6 +113,16 @@ public class NameIdentifier implements ResourceIdentifier {
   /** a/b/C.dwl for a::b::C. */
   public String toPath() {
     return name.replace(SEPARATOR, "/") + ".dwl";
+  }
+
+  @Override
+  public Seq<AstNode> children() {
+    return JavaConverters.asScalaBuffer(new ArrayList<>());
+  }
+
+  @Override
+  protected NameIdentifier copy() {
+    return new NameIdentifier(name, loader);
   }
 
   @Override

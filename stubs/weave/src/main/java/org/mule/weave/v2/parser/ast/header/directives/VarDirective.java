@@ -1,32 +1,44 @@
 /*
- * Stand-in for the DataWeave parser: a var directive (var name = value).
+ * Stand-in for the DataWeave parser: a var directive (a plain AST node).
  */
 package org.mule.weave.v2.parser.ast.header.directives;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
+import org.mule.weave.v2.parser.ast.types.WeaveTypeNode;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 
+import scala.Option;
 import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class VarDirective extends BaseAstNode {
+public class VarDirective extends BaseAstNode implements DirectiveNode, AnnotationCapableNode {
 
   private final NameIdentifier variable;
   private final AstNode value;
+  private final Option<WeaveTypeNode> wtype;
+  private Seq<AnnotationNode> codeAnnotations;
+  private final ScopeNode scope;
 
-  public VarDirective(NameIdentifier variable, AstNode value) {
+  @SuppressWarnings("unchecked")
+  public VarDirective(NameIdentifier variable, AstNode value, Option<? extends WeaveTypeNode> wtype, Seq<? extends AnnotationNode> codeAnnotations, ScopeNode scope) {
     this.variable = variable;
     this.value = value;
+    this.wtype = (Option<WeaveTypeNode>) wtype;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
+    this.scope = scope;
+  }
+
+  public static VarDirective apply(NameIdentifier variable, AstNode value, Option<? extends WeaveTypeNode> wtype, Seq<? extends AnnotationNode> codeAnnotations, ScopeNode scope) {
+    return new VarDirective(variable, value, wtype, codeAnnotations, scope);
   }
 
   public NameIdentifier variable() {
-    return variable;
-  }
-
-  public NameIdentifier nameIdentifier() {
     return variable;
   }
 
@@ -34,8 +46,42 @@ public class VarDirective extends BaseAstNode {
     return value;
   }
 
+  public Option<WeaveTypeNode> wtype() {
+    return wtype;
+  }
+
+  public Seq<AnnotationNode> codeAnnotations() {
+    return codeAnnotations;
+  }
+
+  public ScopeNode scope() {
+    return scope;
+  }
+
+  @Override
+  public void setAnnotations(Seq<AnnotationNode> codeAnnotations) {
+    this.codeAnnotations = codeAnnotations;
+  }
+
+  public NameIdentifier nameIdentifier() {
+    return variable;
+  }
+
   @Override
   public Seq<AstNode> children() {
-    return JavaConverters.asScalaBuffer(List.of(value));
+    List<AstNode> children = new ArrayList<>();
+    children.add(variable);
+    children.add(value);
+    if (wtype.isDefined()) {
+      children.add(wtype.get());
+    }
+    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
+    children.add(scope);
+    return JavaConverters.asScalaBuffer(children);
+  }
+
+  @Override
+  protected VarDirective copy() {
+    return new VarDirective(variable, value, wtype, codeAnnotations, scope);
   }
 }

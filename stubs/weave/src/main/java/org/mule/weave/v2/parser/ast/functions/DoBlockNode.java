@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the DataWeave parser: a do block (a plain AST node).
+ */
+package org.mule.weave.v2.parser.ast.functions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.mule.weave.v2.parser.ast.AstNode;
+import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.ExpressionAstNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
+import org.mule.weave.v2.parser.ast.header.HeaderNode;
+
+import scala.collection.JavaConverters;
+import scala.collection.Seq;
+
+public class DoBlockNode extends BaseAstNode implements ExpressionAstNode, AnnotationCapableNode {
+
+  private final HeaderNode header;
+  private final AstNode body;
+  private Seq<AnnotationNode> codeAnnotations;
+
+  @SuppressWarnings("unchecked")
+  public DoBlockNode(HeaderNode header, AstNode body, Seq<? extends AnnotationNode> codeAnnotations) {
+    this.header = header;
+    this.body = body;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
+  }
+
+  public static DoBlockNode apply(HeaderNode header, AstNode body, Seq<? extends AnnotationNode> codeAnnotations) {
+    return new DoBlockNode(header, body, codeAnnotations);
+  }
+
+  public HeaderNode header() {
+    return header;
+  }
+
+  public AstNode body() {
+    return body;
+  }
+
+  public Seq<AnnotationNode> codeAnnotations() {
+    return codeAnnotations;
+  }
+
+  @Override
+  public void setAnnotations(Seq<AnnotationNode> codeAnnotations) {
+    this.codeAnnotations = codeAnnotations;
+  }
+
+  @Override
+  public Seq<AstNode> children() {
+    List<AstNode> children = new ArrayList<>();
+    children.add(header);
+    children.add(body);
+    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
+    return JavaConverters.asScalaBuffer(children);
+  }
+
+  @Override
+  protected DoBlockNode copy() {
+    return new DoBlockNode(header, body, codeAnnotations);
+  }
+}

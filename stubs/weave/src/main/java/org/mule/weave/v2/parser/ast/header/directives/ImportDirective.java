@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the DataWeave parser: an import directive (a plain AST node).
+ */
+package org.mule.weave.v2.parser.ast.header.directives;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.mule.weave.v2.parser.ast.AstNode;
+import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
+
+import scala.collection.JavaConverters;
+import scala.collection.Seq;
+
+public class ImportDirective extends BaseAstNode implements DirectiveNode, AnnotationCapableNode {
+
+  private final ImportedElement importedModule;
+  private final ImportedElements subElements;
+  private Seq<AnnotationNode> codeAnnotations;
+
+  @SuppressWarnings("unchecked")
+  public ImportDirective(ImportedElement importedModule, ImportedElements subElements, Seq<? extends AnnotationNode> codeAnnotations) {
+    this.importedModule = importedModule;
+    this.subElements = subElements;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
+  }
+
+  public static ImportDirective apply(ImportedElement importedModule, ImportedElements subElements, Seq<? extends AnnotationNode> codeAnnotations) {
+    return new ImportDirective(importedModule, subElements, codeAnnotations);
+  }
+
+  public ImportedElement importedModule() {
+    return importedModule;
+  }
+
+  public ImportedElements subElements() {
+    return subElements;
+  }
+
+  public Seq<AnnotationNode> codeAnnotations() {
+    return codeAnnotations;
+  }
+
+  @Override
+  public void setAnnotations(Seq<AnnotationNode> codeAnnotations) {
+    this.codeAnnotations = codeAnnotations;
+  }
+
+  @Override
+  public Seq<AstNode> children() {
+    List<AstNode> children = new ArrayList<>();
+    children.add(importedModule);
+    children.add(subElements);
+    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
+    return JavaConverters.asScalaBuffer(children);
+  }
+
+  @Override
+  protected ImportDirective copy() {
+    return new ImportDirective(importedModule, subElements, codeAnnotations);
+  }
+}

@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the DataWeave parser: the %dw version directive (a plain AST node).
+ */
+package org.mule.weave.v2.parser.ast.header.directives;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.mule.weave.v2.parser.ast.AstNode;
+import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
+
+import scala.collection.JavaConverters;
+import scala.collection.Seq;
+
+public class VersionDirective extends BaseAstNode implements DirectiveNode, AnnotationCapableNode {
+
+  private final VersionMajor major;
+  private final VersionMinor minor;
+  private Seq<AnnotationNode> codeAnnotations;
+
+  @SuppressWarnings("unchecked")
+  public VersionDirective(VersionMajor major, VersionMinor minor, Seq<? extends AnnotationNode> codeAnnotations) {
+    this.major = major;
+    this.minor = minor;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
+  }
+
+  public static VersionDirective apply(VersionMajor major, VersionMinor minor, Seq<? extends AnnotationNode> codeAnnotations) {
+    return new VersionDirective(major, minor, codeAnnotations);
+  }
+
+  public VersionMajor major() {
+    return major;
+  }
+
+  public VersionMinor minor() {
+    return minor;
+  }
+
+  public Seq<AnnotationNode> codeAnnotations() {
+    return codeAnnotations;
+  }
+
+  @Override
+  public void setAnnotations(Seq<AnnotationNode> codeAnnotations) {
+    this.codeAnnotations = codeAnnotations;
+  }
+
+  @Override
+  public Seq<AstNode> children() {
+    List<AstNode> children = new ArrayList<>();
+    children.add(major);
+    children.add(minor);
+    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
+    return JavaConverters.asScalaBuffer(children);
+  }
+
+  @Override
+  protected VersionDirective copy() {
+    return new VersionDirective(major, minor, codeAnnotations);
+  }
+}

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the DataWeave parser: the minor version of a version directive (a plain AST node).
+ */
+package org.mule.weave.v2.parser.ast.header.directives;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.mule.weave.v2.parser.ast.AstNode;
+import org.mule.weave.v2.parser.ast.BaseAstNode;
+
+import scala.collection.JavaConverters;
+import scala.collection.Seq;
+
+public class VersionMinor extends BaseAstNode {
+
+  private final String v;
+
+  @SuppressWarnings("unchecked")
+  public VersionMinor(String v) {
+    this.v = v;
+  }
+
+  public static VersionMinor apply(String v) {
+    return new VersionMinor(v);
+  }
+
+  public String v() {
+    return v;
+  }
+
+  @Override
+  public Seq<AstNode> children() {
+    List<AstNode> children = new ArrayList<>();
+    return JavaConverters.asScalaBuffer(children);
+  }
+
+  @Override
+  protected VersionMinor copy() {
+    return new VersionMinor(v);
+  }
+}

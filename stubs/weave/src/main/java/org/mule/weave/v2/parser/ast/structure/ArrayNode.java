@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the DataWeave parser: an array literal (a plain AST node).
+ */
+package org.mule.weave.v2.parser.ast.structure;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.mule.weave.v2.parser.ast.AstNode;
+import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.ExpressionAstNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
+
+import scala.collection.JavaConverters;
+import scala.collection.Seq;
+
+public class ArrayNode extends BaseAstNode implements ExpressionAstNode, AnnotationCapableNode {
+
+  private final Seq<AstNode> elements;
+  private Seq<AnnotationNode> codeAnnotations;
+
+  @SuppressWarnings("unchecked")
+  public ArrayNode(Seq<? extends AstNode> elements, Seq<? extends AnnotationNode> codeAnnotations) {
+    this.elements = (Seq<AstNode>) elements;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
+  }
+
+  public static ArrayNode apply(Seq<? extends AstNode> elements, Seq<? extends AnnotationNode> codeAnnotations) {
+    return new ArrayNode(elements, codeAnnotations);
+  }
+
+  public Seq<AstNode> elements() {
+    return elements;
+  }
+
+  public Seq<AnnotationNode> codeAnnotations() {
+    return codeAnnotations;
+  }
+
+  @Override
+  public void setAnnotations(Seq<AnnotationNode> codeAnnotations) {
+    this.codeAnnotations = codeAnnotations;
+  }
+
+  @Override
+  public Seq<AstNode> children() {
+    List<AstNode> children = new ArrayList<>();
+    children.addAll(JavaConverters.seqAsJavaList(elements));
+    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
+    return JavaConverters.asScalaBuffer(children);
+  }
+
+  @Override
+  protected ArrayNode copy() {
+    return new ArrayNode(elements, codeAnnotations);
+  }
+}

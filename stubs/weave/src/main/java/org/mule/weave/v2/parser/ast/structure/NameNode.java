@@ -1,0 +1,67 @@
+/*
+ * Stand-in for the DataWeave parser: the name a selector selects (a plain AST node).
+ */
+package org.mule.weave.v2.parser.ast.structure;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.mule.weave.v2.parser.ast.AstNode;
+import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
+
+import scala.Option;
+import scala.collection.JavaConverters;
+import scala.collection.Seq;
+
+public class NameNode extends BaseAstNode implements AnnotationCapableNode {
+
+  private final AstNode keyName;
+  private final Option<AstNode> ns;
+  private Seq<AnnotationNode> codeAnnotations;
+
+  @SuppressWarnings("unchecked")
+  public NameNode(AstNode keyName, Option<? extends AstNode> ns, Seq<? extends AnnotationNode> codeAnnotations) {
+    this.keyName = keyName;
+    this.ns = (Option<AstNode>) ns;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
+  }
+
+  public static NameNode apply(AstNode keyName, Option<? extends AstNode> ns, Seq<? extends AnnotationNode> codeAnnotations) {
+    return new NameNode(keyName, ns, codeAnnotations);
+  }
+
+  public AstNode keyName() {
+    return keyName;
+  }
+
+  public Option<AstNode> ns() {
+    return ns;
+  }
+
+  public Seq<AnnotationNode> codeAnnotations() {
+    return codeAnnotations;
+  }
+
+  @Override
+  public void setAnnotations(Seq<AnnotationNode> codeAnnotations) {
+    this.codeAnnotations = codeAnnotations;
+  }
+
+  @Override
+  public Seq<AstNode> children() {
+    List<AstNode> children = new ArrayList<>();
+    children.add(keyName);
+    if (ns.isDefined()) {
+      children.add(ns.get());
+    }
+    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
+    return JavaConverters.asScalaBuffer(children);
+  }
+
+  @Override
+  protected NameNode copy() {
+    return new NameNode(keyName, ns, codeAnnotations);
+  }
+}

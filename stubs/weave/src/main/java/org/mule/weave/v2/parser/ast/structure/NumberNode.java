@@ -1,0 +1,57 @@
+/*
+ * Stand-in for the DataWeave parser: a number literal (a plain AST node).
+ */
+package org.mule.weave.v2.parser.ast.structure;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.mule.weave.v2.parser.ast.AstNode;
+import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.LiteralExpressionValueAstNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
+
+import scala.collection.JavaConverters;
+import scala.collection.Seq;
+
+public class NumberNode extends BaseAstNode implements LiteralExpressionValueAstNode, AnnotationCapableNode {
+
+  private final String literalValue;
+  private Seq<AnnotationNode> codeAnnotations;
+
+  @SuppressWarnings("unchecked")
+  public NumberNode(String literalValue, Seq<? extends AnnotationNode> codeAnnotations) {
+    this.literalValue = literalValue;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
+  }
+
+  public static NumberNode apply(String literalValue, Seq<? extends AnnotationNode> codeAnnotations) {
+    return new NumberNode(literalValue, codeAnnotations);
+  }
+
+  public String literalValue() {
+    return literalValue;
+  }
+
+  public Seq<AnnotationNode> codeAnnotations() {
+    return codeAnnotations;
+  }
+
+  @Override
+  public void setAnnotations(Seq<AnnotationNode> codeAnnotations) {
+    this.codeAnnotations = codeAnnotations;
+  }
+
+  @Override
+  public Seq<AstNode> children() {
+    List<AstNode> children = new ArrayList<>();
+    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
+    return JavaConverters.asScalaBuffer(children);
+  }
+
+  @Override
+  protected NumberNode copy() {
+    return new NumberNode(literalValue, codeAnnotations);
+  }
+}

@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the DataWeave parser: the type of a property of a type: Type.field (a plain AST node).
+ */
+package org.mule.weave.v2.parser.ast.types;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.mule.weave.v2.parser.ast.AstNode;
+import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
+import org.mule.weave.v2.parser.ast.structure.NameNode;
+import org.mule.weave.v2.parser.ast.structure.schema.SchemaNode;
+
+import scala.Option;
+import scala.collection.JavaConverters;
+import scala.collection.Seq;
+
+public class TypeSelectorNode extends BaseAstNode implements WeaveTypeNodeWithSchema, AnnotationCapableNode {
+
+  private final NameNode selector;
+  private final WeaveTypeNode weaveTypeNode;
+  private final Option<SchemaNode> asSchema;
+  private final Option<WeaveTypeNode> asTypeSchema;
+  private Seq<AnnotationNode> codeAnnotations;
+
+  @SuppressWarnings("unchecked")
+  public TypeSelectorNode(NameNode selector, WeaveTypeNode weaveTypeNode, Option<? extends SchemaNode> asSchema, Option<? extends WeaveTypeNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
+    this.selector = selector;
+    this.weaveTypeNode = weaveTypeNode;
+    this.asSchema = (Option<SchemaNode>) asSchema;
+    this.asTypeSchema = (Option<WeaveTypeNode>) asTypeSchema;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
+  }
+
+  public static TypeSelectorNode apply(NameNode selector, WeaveTypeNode weaveTypeNode, Option<? extends SchemaNode> asSchema, Option<? extends WeaveTypeNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
+    return new TypeSelectorNode(selector, weaveTypeNode, asSchema, asTypeSchema, codeAnnotations);
+  }
+
+  public NameNode selector() {
+    return selector;
+  }
+
+  public WeaveTypeNode weaveTypeNode() {
+    return weaveTypeNode;
+  }
+
+  public Option<SchemaNode> asSchema() {
+    return asSchema;
+  }
+
+  public Option<WeaveTypeNode> asTypeSchema() {
+    return asTypeSchema;
+  }
+
+  public Seq<AnnotationNode> codeAnnotations() {
+    return codeAnnotations;
+  }
+
+  @Override
+  public void setAnnotations(Seq<AnnotationNode> codeAnnotations) {
+    this.codeAnnotations = codeAnnotations;
+  }
+
+  @Override
+  public Seq<AstNode> children() {
+    List<AstNode> children = new ArrayList<>();
+    children.add(selector);
+    children.add(weaveTypeNode);
+    if (asSchema.isDefined()) {
+      children.add(asSchema.get());
+    }
+    if (asTypeSchema.isDefined()) {
+      children.add(asTypeSchema.get());
+    }
+    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
+    return JavaConverters.asScalaBuffer(children);
+  }
+
+  @Override
+  protected TypeSelectorNode copy() {
+    return new TypeSelectorNode(selector, weaveTypeNode, asSchema, asTypeSchema, codeAnnotations);
+  }
+}
