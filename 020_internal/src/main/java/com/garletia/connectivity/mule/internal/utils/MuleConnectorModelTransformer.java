@@ -37,8 +37,8 @@ import org.mule.metadata.api.model.ObjectFieldType;
 import org.mule.metadata.api.model.ObjectType;
 import org.mule.metadata.api.model.TypeParameterType;
 import org.mule.runtime.api.meta.Category;
+import org.mule.weave.v2.api.tooling.ts.DWType;
 import org.mule.weave.v2.ts.TypeParameter;
-import org.mule.weave.v2.ts.WeaveType;
 
 /**
  * Turns the in-memory connector model into its serializable form. A missing model reference throws
@@ -166,7 +166,7 @@ public class MuleConnectorModelTransformer {
    * returned unchanged and the processor never runs.
    */
   private MetadataType transformWeaveTypeWithFieldProcessing(
-      WeaveType weaveType, Function<ObjectFieldType, MetadataType> fieldProcessor) {
+      DWType weaveType, Function<ObjectFieldType, MetadataType> fieldProcessor) {
     MetadataType baseType = this.muleTypeTransformer.toMuleTypeWithAnnotations(weaveType);
     if (baseType instanceof ObjectType objectType) {
       return transformObjectTypeWithFieldProcessing(objectType, fieldProcessor);
@@ -209,7 +209,7 @@ public class MuleConnectorModelTransformer {
    - if the input is a `TypeParameter`, we convert it to a `Map<String, String>` since it does not define its real structure.
    - if a field of the input is an object, its nested fields that are the `ErrorType` type parameter are converted the same way.
    */
-  private MetadataType transformTypeParameter(WeaveType weaveType) {
+  private MetadataType transformTypeParameter(DWType weaveType) {
     // The check is on the DataWeave type before conversion. A type parameter anywhere other than
     // the root is not caught here.
     if (weaveType instanceof TypeParameter) {
@@ -242,7 +242,7 @@ public class MuleConnectorModelTransformer {
     }
   }
 
-  private MetadataType transformOperationInputType(WeaveType weaveType) {
+  private MetadataType transformOperationInputType(DWType weaveType) {
     return transformWeaveTypeWithFieldProcessing(
         weaveType,
         field -> {

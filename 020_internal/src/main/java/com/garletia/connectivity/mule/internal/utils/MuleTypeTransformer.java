@@ -15,6 +15,7 @@ import java.util.stream.Stream;
 import org.mule.metadata.api.builder.BaseTypeBuilder;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
+import org.mule.weave.v2.api.tooling.ts.DWType;
 import org.mule.weave.v2.metadata.api.MetadataModelConverter;
 import org.mule.weave.v2.metadata.api.MetadataModelConverterConfig;
 import org.mule.weave.v2.metadata.api.WeaveTypeMetadataConvert;
@@ -72,12 +73,12 @@ public class MuleTypeTransformer {
     /**
      * Always converts to the JAVA format with no mime type and empty mime properties.
      */
-    public MetadataType toMuleTypeWithAnnotations(WeaveType inputType) {
+    public MetadataType toMuleTypeWithAnnotations(DWType inputType) {
         // Convert an empty Java Map to a Scala map with the correct type that the converter API expects
         var scalaMimeTypeProperties =
             JavaConverters.mapAsScalaMap(Map.<String, String>of()).toMap(Predef.conforms());
 
-        return metadataModelConverter.toMuleType(inputType, MetadataFormat.JAVA, Option.empty(), scalaMimeTypeProperties);
+        return metadataModelConverter.toMuleType((WeaveType) inputType, MetadataFormat.JAVA, Option.empty(), scalaMimeTypeProperties);
     }
 
     public static MetadataType toMapMuleType() {
