@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the DataWeave parser: AST node for the list of names that an import directive takes from a module.
+ */
+package org.mule.weave.v2.parser.ast.header.directives;
+
+import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
+
+import scala.collection.Seq;
+
+public class ImportedElements extends BaseAstNode implements AstNode {
+
+  private final Seq<ImportedElement> elements;
+
+  public ImportedElements(Seq<ImportedElement> elements) {
+    this.elements = elements;
+  }
+
+  public static ImportedElements apply(Seq<ImportedElement> elements) {
+    return new ImportedElements(elements);
+  }
+
+  public Seq<ImportedElement> elements() {
+    return elements;
+  }
+
+  @Override
+  protected Object[] parts() {
+    return new Object[] {elements};
+  }
+}

@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the DataWeave parser: AST node for the expression lhs and rhs.
+ */
+package org.mule.weave.v2.parser.ast.logical;
+
+import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
+import org.mule.weave.v2.parser.ast.ExpressionAstNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
+
+import scala.collection.Seq;
+
+public class AndNode extends BaseAstNode implements ExpressionAstNode, AnnotationCapableNode {
+
+  private final AstNode lhs;
+  private final AstNode rhs;
+  private Seq<AnnotationNode> codeAnnotations;
+
+  public AndNode(AstNode lhs, AstNode rhs, Seq<AnnotationNode> codeAnnotations) {
+    this.lhs = lhs;
+    this.rhs = rhs;
+    this.codeAnnotations = codeAnnotations;
+  }
+
+  public static AndNode apply(AstNode lhs, AstNode rhs, Seq<AnnotationNode> codeAnnotations) {
+    return new AndNode(lhs, rhs, codeAnnotations);
+  }
+
+  public AstNode lhs() {
+    return lhs;
+  }
+
+  public AstNode rhs() {
+    return rhs;
+  }
+
+  @Override
+  public Seq<AnnotationNode> codeAnnotations() {
+    return codeAnnotations;
+  }
+
+  @Override
+  public void setAnnotations(Seq<AnnotationNode> codeAnnotations) {
+    this.codeAnnotations = codeAnnotations;
+  }
+
+  @Override
+  protected Object[] parts() {
+    return new Object[] {lhs, rhs, codeAnnotations};
+  }
+}

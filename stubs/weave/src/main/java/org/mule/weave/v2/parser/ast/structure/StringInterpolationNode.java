@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the DataWeave parser: AST node for a string with embedded expressions: "text$(expr)".
+ */
+package org.mule.weave.v2.parser.ast.structure;
+
+import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
+import org.mule.weave.v2.parser.ast.ExpressionAstNode;
+
+import scala.collection.Seq;
+
+public class StringInterpolationNode extends BaseAstNode implements ExpressionAstNode {
+
+  private final Seq<AstNode> elements;
+
+  public StringInterpolationNode(Seq<AstNode> elements) {
+    this.elements = elements;
+  }
+
+  public static StringInterpolationNode apply(Seq<AstNode> elements) {
+    return new StringInterpolationNode(elements);
+  }
+
+  public Seq<AstNode> elements() {
+    return elements;
+  }
+
+  @Override
+  protected Object[] parts() {
+    return new Object[] {elements};
+  }
+}

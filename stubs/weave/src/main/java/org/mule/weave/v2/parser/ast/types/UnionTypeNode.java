@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the DataWeave parser: AST node for a union type (written with a bar between the members).
+ */
+package org.mule.weave.v2.parser.ast.types;
+
+import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
+import org.mule.weave.v2.parser.ast.structure.schema.SchemaNode;
+
+import scala.Option;
+import scala.collection.Seq;
+
+public class UnionTypeNode extends BaseAstNode implements WeaveTypeNodeWithSchema, AnnotationCapableNode {
+
+  private final Seq<WeaveTypeNode> of;
+  private final Option<SchemaNode> asSchema;
+  private final Option<SchemaNode> asTypeSchema;
+  private Seq<AnnotationNode> codeAnnotations;
+
+  public UnionTypeNode(Seq<WeaveTypeNode> of, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<AnnotationNode> codeAnnotations) {
+    this.of = of;
+    this.asSchema = asSchema;
+    this.asTypeSchema = asTypeSchema;
+    this.codeAnnotations = codeAnnotations;
+  }
+
+  public static UnionTypeNode apply(Seq<WeaveTypeNode> of, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<AnnotationNode> codeAnnotations) {
+    return new UnionTypeNode(of, asSchema, asTypeSchema, codeAnnotations);
+  }
+
+  public Seq<WeaveTypeNode> of() {
+    return of;
+  }
+
+  public Option<SchemaNode> asSchema() {
+    return asSchema;
+  }
+
+  public Option<SchemaNode> asTypeSchema() {
+    return asTypeSchema;
+  }
+
+  @Override
+  public Seq<AnnotationNode> codeAnnotations() {
+    return codeAnnotations;
+  }
+
+  @Override
+  public void setAnnotations(Seq<AnnotationNode> codeAnnotations) {
+    this.codeAnnotations = codeAnnotations;
+  }
+
+  @Override
+  protected Object[] parts() {
+    return new Object[] {of, asSchema, asTypeSchema, codeAnnotations};
+  }
+}
