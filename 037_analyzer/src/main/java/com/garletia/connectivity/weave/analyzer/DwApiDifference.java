@@ -213,6 +213,13 @@ public enum DwApiDifference implements ApiDifference {
             DifferenceSeverity.BREAKING,
             DifferenceSeverity.BREAKING,
             DifferenceSeverity.BREAKING),
+    /**
+     * An annotation has been removed from an annotation directive.
+     */
+    ANNOTATION_REMOVED_ANNOTATION("annotation.removed.annotation",
+            DifferenceSeverity.BREAKING,
+            DifferenceSeverity.BREAKING,
+            DifferenceSeverity.BREAKING),
 
     /**
      * A optional term has been added to an intersection type.

@@ -49,6 +49,5 @@ public enum DwElementType implements ElementType<DwElementType, DwCheck> {
   /**
    * Generic so callers can pass any Element subtype. Each constant narrows it with its own cast.
    */
-  @Override
   public abstract <T extends Element> void applyCheck(DwCheck check, @Nullable T oldElement, @Nullable T newElement);
 }

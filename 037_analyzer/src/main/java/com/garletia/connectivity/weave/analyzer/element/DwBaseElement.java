@@ -42,7 +42,6 @@ public abstract class DwBaseElement extends BaseElement<DWAstNode, DwElementType
     return getName();
   }
 
-  @Override
   public boolean isPublicVisibility() {
     return AstUtils.isPublic(getModel());
   }

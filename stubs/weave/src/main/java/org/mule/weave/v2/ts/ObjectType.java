@@ -49,6 +49,10 @@ public class ObjectType extends WeaveType implements org.mule.weave.v2.api.tooli
     return close;
   }
 
+  public boolean isOpen() {
+    return !close;
+  }
+
   @Override
   public boolean isOrdered() {
     return ordered;

@@ -68,6 +68,11 @@ public class NameIdentifier implements ResourceIdentifier {
     return name;
   }
 
+  /** The whole name, a::b::C. */
+  public String fullQualifiedName() {
+    return name;
+  }
+
   public Option<String> loader() {
     return loader;
   }
