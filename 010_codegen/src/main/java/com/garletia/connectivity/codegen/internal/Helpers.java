@@ -430,7 +430,7 @@ public class Helpers {
 
     if (argumentValue instanceof Collection<?> collection) {
       List<AstNode> contents = collection.stream()
-          .map(item -> asDataWeaveValue(context, callerLocation, item))
+          .<AstNode>map(item -> asDataWeaveValue(context, callerLocation, item))
           .toList();
 
       return ArrayNode.apply(asSeq(contents), seq());
@@ -445,7 +445,7 @@ public class Helpers {
       }
 
       List<AstNode> fields = map.entrySet().stream()
-          .map(entry -> Helpers.fieldNode((String) entry.getKey(),
+          .<AstNode>map(entry -> Helpers.fieldNode((String) entry.getKey(),
                                           asDataWeaveValue(context, callerLocation, entry.getValue())))
           .toList();
 

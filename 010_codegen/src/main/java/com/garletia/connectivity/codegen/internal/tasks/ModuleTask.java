@@ -162,7 +162,7 @@ public class ModuleTask implements CodegenTask<ModuleNode> {
           values.stream().collect(Collectors.groupingBy(v -> v.getKey().getVariableParts().get(depth)));
       List<AstNode> fields =
           byFieldName.entrySet().stream().sorted(Entry.comparingByKey())
-              .map(v -> Helpers.fieldNode(v.getKey(), objectFor(context, v.getValue(), depth + 1)))
+              .<AstNode>map(v -> Helpers.fieldNode(v.getKey(), objectFor(context, v.getValue(), depth + 1)))
               .toList();
       return Helpers.objectNode(fields);
     }
@@ -186,7 +186,7 @@ public class ModuleTask implements CodegenTask<ModuleNode> {
           values.stream().collect(Collectors.groupingBy(v -> v.getKey().getVariableParts().get(depth)));
       List<WeaveTypeNode> fields =
           byFieldName.entrySet().stream().sorted(Entry.comparingByKey())
-              .map(v -> KeyValueTypeNode.apply(Helpers.keyType(v.getKey()),
+              .<WeaveTypeNode>map(v -> KeyValueTypeNode.apply(Helpers.keyType(v.getKey()),
                   objectTypeFor(context, v.getValue(), depth + 1), false, false)).toList();
       return ObjectTypeNode.apply(Helpers.asSeq(fields), scala.Option.empty(), scala.Option.empty(), false, false,
           Helpers.seq());

@@ -65,7 +65,10 @@ import org.mule.weave.v2.parser.ast.types.TypeReferenceNode;
 import org.mule.weave.v2.parser.ast.types.TypeSelectorNode;
 import org.mule.weave.v2.parser.ast.types.UnionTypeNode;
 import org.mule.weave.v2.parser.ast.types.WeaveTypeNode;
+import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 import org.mule.weave.v2.parser.ast.variables.VariableReferenceNode;
+
+import org.mule.weave.v2.utils.StringEscapeHelper;
 
 import scala.Option;
 import scala.collection.JavaConverters;
@@ -157,6 +160,8 @@ public final class CodeGenerator$ {
         out.append('"');
       } else if (node instanceof VariableReferenceNode reference) {
         out.append(reference.variable().name());
+      } else if (node instanceof NameIdentifier identifier) {
+        out.append(identifier.name());
       } else if (node instanceof NameNode name) {
         name(name.keyName());
       } else if (node instanceof BinaryOpNode operation) {
@@ -513,7 +518,7 @@ public final class CodeGenerator$ {
 
     /** Writes an operand, between parentheses unless it is an atom. */
     private void operand(AstNode node) {
-      boolean atom = node instanceof VariableReferenceNode || node instanceof StringNode || node instanceof NumberNode
+      boolean atom = node instanceof VariableReferenceNode || node instanceof NameIdentifier || node instanceof StringNode || node instanceof NumberNode
           || node instanceof BooleanNode || node instanceof NullNode || node instanceof ObjectNode
           || node instanceof ArrayNode || node instanceof StringInterpolationNode || node instanceof WeaveTypeNode
           || node.isAnnotatedWith(EnclosedMarkAnnotation.class)
@@ -577,19 +582,7 @@ public final class CodeGenerator$ {
     }
 
     private static String escape(String text) {
-      StringBuilder escaped = new StringBuilder();
-      for (char c : text.toCharArray()) {
-        switch (c) {
-          case '"' -> escaped.append("\\\"");
-          case '\\' -> escaped.append("\\\\");
-          case '$' -> escaped.append("\\$");
-          case '\n' -> escaped.append("\\n");
-          case '\r' -> escaped.append("\\r");
-          case '\t' -> escaped.append("\\t");
-          default -> escaped.append(c);
-        }
-      }
-      return escaped.toString();
+      return StringEscapeHelper.escapeString(text);
     }
   }
 }

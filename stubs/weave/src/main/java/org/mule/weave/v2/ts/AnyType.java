@@ -7,6 +7,10 @@ import org.mule.weave.v2.api.tooling.ts.DWTypeVisitor;
 
 public class AnyType extends WeaveType implements org.mule.weave.v2.api.tooling.ts.AnyType {
 
+  public static AnyType apply() {
+    return new AnyType();
+  }
+
   @Override
   public void accept(DWTypeVisitor visitor) {
     visitor.visitAnyType(this);

@@ -25,6 +25,15 @@ public final class StringEscapeHelper {
     return sb.toString();
   }
 
+  /** Escapes the text for a literal between the given quotes, and puts it between them if asked. */
+  public static String escapeString(String text, char quote, boolean insertQuotes) {
+    String escaped = escapeString(text);
+    if (quote != '"') {
+      escaped = escaped.replace(String.valueOf(quote), "\\" + quote);
+    }
+    return insertQuotes ? quote + escaped + quote : escaped;
+  }
+
   /** True unless the key is a plain identifier (a letter or _ followed by letters, digits or _). */
   public static boolean keyRequiresQuotes(String key) {
     if (key.isEmpty() || !(Character.isLetter(key.charAt(0)) || key.charAt(0) == '_')) {

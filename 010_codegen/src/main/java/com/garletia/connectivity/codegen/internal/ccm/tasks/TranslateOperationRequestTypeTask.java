@@ -193,7 +193,7 @@ public class TranslateOperationRequestTypeTask implements CodegenTask<WeaveTypeN
       boolean forceRequired
   ) {
     return parameters.stream()
-                     .map(param -> {
+                     .<WeaveTypeNode>map(param -> {
                        String paramName = param.parameterName().value();
                        KeyTypeNode paramKey = keyType(paramName);
                        // forceRequired overrides the spec. A URI parameter declared optional still

@@ -539,7 +539,7 @@ public class TranslateOperationTask implements CodegenTask<AstNode> {
                                      .filter(param -> (!param.style().isNullOrEmpty() && !param.style()
                                                                                                .is(defaultStyle))
                                          || !param.explode().is(defaultExplodeForDefaultStyle))
-                                     .map(param -> {
+                                     .<AstNode>map(param -> {
                                        List<AstNode> fieldConfig = new ArrayList<>(2);
 
                                        String style = param.style()

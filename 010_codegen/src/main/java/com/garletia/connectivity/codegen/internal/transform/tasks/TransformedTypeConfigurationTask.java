@@ -139,7 +139,7 @@ public class TransformedTypeConfigurationTask<C extends ConnectorTranslatorConfi
     }
 
     // Parts containing dots are kept apart as an array of selectors
-    List<AstNode> fieldParts = field.getFieldParts().stream().map(Helpers::string).toList();
+    List<AstNode> fieldParts = field.getFieldParts().stream().<AstNode>map(Helpers::string).toList();
     return ArrayNode.apply(asSeq(fieldParts), seq());
   }
 

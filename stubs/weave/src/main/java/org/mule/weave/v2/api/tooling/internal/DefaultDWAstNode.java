@@ -13,6 +13,7 @@ import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.structure.BooleanNode;
 import org.mule.weave.v2.parser.ast.structure.NumberNode;
 import org.mule.weave.v2.parser.ast.structure.StringNode;
+import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 import org.mule.weave.v2.parser.location.UnknownLocation$;
 
 import scala.collection.JavaConverters;
@@ -47,7 +48,9 @@ public class DefaultDWAstNode implements DWAstNode {
 
   @Override
   public Optional<String> getValue() {
-    if (node instanceof StringNode string) {
+    if (node instanceof NameIdentifier name) {
+      return Optional.of(name.name());
+    } else if (node instanceof StringNode string) {
       return Optional.of(string.value());
     } else if (node instanceof NumberNode number) {
       return Optional.of(number.literalValue());

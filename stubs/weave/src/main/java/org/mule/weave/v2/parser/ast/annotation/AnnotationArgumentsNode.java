@@ -12,11 +12,12 @@ public class AnnotationArgumentsNode extends BaseAstNode implements AstNode {
 
   private final Seq<AnnotationArgumentNode> args;
 
-  public AnnotationArgumentsNode(Seq<AnnotationArgumentNode> args) {
-    this.args = args;
+  @SuppressWarnings("unchecked")
+  public AnnotationArgumentsNode(Seq<? extends AnnotationArgumentNode> args) {
+    this.args = (Seq<AnnotationArgumentNode>) args;
   }
 
-  public static AnnotationArgumentsNode apply(Seq<AnnotationArgumentNode> args) {
+  public static AnnotationArgumentsNode apply(Seq<? extends AnnotationArgumentNode> args) {
     return new AnnotationArgumentsNode(args);
   }
 

@@ -17,13 +17,14 @@ public class DefaultNode extends BaseAstNode implements ExpressionAstNode, Annot
   private final AstNode rhs;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public DefaultNode(AstNode lhs, AstNode rhs, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public DefaultNode(AstNode lhs, AstNode rhs, Seq<? extends AnnotationNode> codeAnnotations) {
     this.lhs = lhs;
     this.rhs = rhs;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static DefaultNode apply(AstNode lhs, AstNode rhs, Seq<AnnotationNode> codeAnnotations) {
+  public static DefaultNode apply(AstNode lhs, AstNode rhs, Seq<? extends AnnotationNode> codeAnnotations) {
     return new DefaultNode(lhs, rhs, codeAnnotations);
   }
 

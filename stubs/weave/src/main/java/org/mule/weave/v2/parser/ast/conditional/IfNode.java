@@ -18,14 +18,15 @@ public class IfNode extends BaseAstNode implements ExpressionAstNode, Annotation
   private final AstNode elseExpr;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public IfNode(AstNode ifExpr, AstNode condition, AstNode elseExpr, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public IfNode(AstNode ifExpr, AstNode condition, AstNode elseExpr, Seq<? extends AnnotationNode> codeAnnotations) {
     this.ifExpr = ifExpr;
     this.condition = condition;
     this.elseExpr = elseExpr;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static IfNode apply(AstNode ifExpr, AstNode condition, AstNode elseExpr, Seq<AnnotationNode> codeAnnotations) {
+  public static IfNode apply(AstNode ifExpr, AstNode condition, AstNode elseExpr, Seq<? extends AnnotationNode> codeAnnotations) {
     return new IfNode(ifExpr, condition, elseExpr, codeAnnotations);
   }
 

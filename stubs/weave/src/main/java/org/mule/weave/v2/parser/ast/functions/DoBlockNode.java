@@ -18,13 +18,14 @@ public class DoBlockNode extends BaseAstNode implements ExpressionAstNode, Annot
   private final AstNode body;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public DoBlockNode(HeaderNode header, AstNode body, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public DoBlockNode(HeaderNode header, AstNode body, Seq<? extends AnnotationNode> codeAnnotations) {
     this.header = header;
     this.body = body;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static DoBlockNode apply(HeaderNode header, AstNode body, Seq<AnnotationNode> codeAnnotations) {
+  public static DoBlockNode apply(HeaderNode header, AstNode body, Seq<? extends AnnotationNode> codeAnnotations) {
     return new DoBlockNode(header, body, codeAnnotations);
   }
 

@@ -20,14 +20,15 @@ public class FunctionCallNode extends BaseAstNode implements ExpressionAstNode, 
   private final Option<TypeParametersApplicationListNode> typeParameters;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public FunctionCallNode(AstNode function, FunctionCallParametersNode args, Option<TypeParametersApplicationListNode> typeParameters, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public FunctionCallNode(AstNode function, FunctionCallParametersNode args, Option<TypeParametersApplicationListNode> typeParameters, Seq<? extends AnnotationNode> codeAnnotations) {
     this.function = function;
     this.args = args;
     this.typeParameters = typeParameters;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static FunctionCallNode apply(AstNode function, FunctionCallParametersNode args, Option<TypeParametersApplicationListNode> typeParameters, Seq<AnnotationNode> codeAnnotations) {
+  public static FunctionCallNode apply(AstNode function, FunctionCallParametersNode args, Option<TypeParametersApplicationListNode> typeParameters, Seq<? extends AnnotationNode> codeAnnotations) {
     return new FunctionCallNode(function, args, typeParameters, codeAnnotations);
   }
 

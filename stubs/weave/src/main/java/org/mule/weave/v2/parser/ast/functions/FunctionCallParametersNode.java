@@ -12,11 +12,12 @@ public class FunctionCallParametersNode extends BaseAstNode implements AstNode {
 
   private final Seq<AstNode> args;
 
-  public FunctionCallParametersNode(Seq<AstNode> args) {
-    this.args = args;
+  @SuppressWarnings("unchecked")
+  public FunctionCallParametersNode(Seq<? extends AstNode> args) {
+    this.args = (Seq<AstNode>) args;
   }
 
-  public static FunctionCallParametersNode apply(Seq<AstNode> args) {
+  public static FunctionCallParametersNode apply(Seq<? extends AstNode> args) {
     return new FunctionCallParametersNode(args);
   }
 

@@ -20,14 +20,15 @@ public class FunctionParameter extends BaseAstNode implements AstNode, Annotatio
   private final Option<WeaveTypeNode> wtype;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public FunctionParameter(NameIdentifier variable, Option<AstNode> defaultValue, Option<WeaveTypeNode> wtype, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public FunctionParameter(NameIdentifier variable, Option<AstNode> defaultValue, Option<WeaveTypeNode> wtype, Seq<? extends AnnotationNode> codeAnnotations) {
     this.variable = variable;
     this.defaultValue = defaultValue;
     this.wtype = wtype;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static FunctionParameter apply(NameIdentifier variable, Option<AstNode> defaultValue, Option<WeaveTypeNode> wtype, Seq<AnnotationNode> codeAnnotations) {
+  public static FunctionParameter apply(NameIdentifier variable, Option<AstNode> defaultValue, Option<WeaveTypeNode> wtype, Seq<? extends AnnotationNode> codeAnnotations) {
     return new FunctionParameter(variable, defaultValue, wtype, codeAnnotations);
   }
 

@@ -12,11 +12,12 @@ public class FunctionParameters extends BaseAstNode implements AstNode {
 
   private final Seq<FunctionParameter> paramList;
 
-  public FunctionParameters(Seq<FunctionParameter> paramList) {
-    this.paramList = paramList;
+  @SuppressWarnings("unchecked")
+  public FunctionParameters(Seq<? extends FunctionParameter> paramList) {
+    this.paramList = (Seq<FunctionParameter>) paramList;
   }
 
-  public static FunctionParameters apply(Seq<FunctionParameter> paramList) {
+  public static FunctionParameters apply(Seq<? extends FunctionParameter> paramList) {
     return new FunctionParameters(paramList);
   }
 

@@ -13,11 +13,12 @@ public class HeaderNode extends BaseAstNode implements AstNode {
 
   private final Seq<DirectiveNode> directives;
 
-  public HeaderNode(Seq<DirectiveNode> directives) {
-    this.directives = directives;
+  @SuppressWarnings("unchecked")
+  public HeaderNode(Seq<? extends DirectiveNode> directives) {
+    this.directives = (Seq<DirectiveNode>) directives;
   }
 
-  public static HeaderNode apply(Seq<DirectiveNode> directives) {
+  public static HeaderNode apply(Seq<? extends DirectiveNode> directives) {
     return new HeaderNode(directives);
   }
 

@@ -17,13 +17,14 @@ public class AndNode extends BaseAstNode implements ExpressionAstNode, Annotatio
   private final AstNode rhs;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public AndNode(AstNode lhs, AstNode rhs, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public AndNode(AstNode lhs, AstNode rhs, Seq<? extends AnnotationNode> codeAnnotations) {
     this.lhs = lhs;
     this.rhs = rhs;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static AndNode apply(AstNode lhs, AstNode rhs, Seq<AnnotationNode> codeAnnotations) {
+  public static AndNode apply(AstNode lhs, AstNode rhs, Seq<? extends AnnotationNode> codeAnnotations) {
     return new AndNode(lhs, rhs, codeAnnotations);
   }
 

@@ -15,12 +15,13 @@ public class ModuleNode extends BaseAstNode implements AstNode {
   private final NameIdentifier name;
   private final Seq<DirectiveNode> directives;
 
-  public ModuleNode(NameIdentifier name, Seq<DirectiveNode> directives) {
+  @SuppressWarnings("unchecked")
+  public ModuleNode(NameIdentifier name, Seq<? extends DirectiveNode> directives) {
     this.name = name;
-    this.directives = directives;
+    this.directives = (Seq<DirectiveNode>) directives;
   }
 
-  public static ModuleNode apply(NameIdentifier name, Seq<DirectiveNode> directives) {
+  public static ModuleNode apply(NameIdentifier name, Seq<? extends DirectiveNode> directives) {
     return new ModuleNode(name, directives);
   }
 

@@ -19,14 +19,15 @@ public class BinaryOpNode extends BaseAstNode implements ExpressionAstNode, Anno
   private final AstNode rhs;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public BinaryOpNode(BinaryOpIdentifier opId, AstNode lhs, AstNode rhs, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public BinaryOpNode(BinaryOpIdentifier opId, AstNode lhs, AstNode rhs, Seq<? extends AnnotationNode> codeAnnotations) {
     this.opId = opId;
     this.lhs = lhs;
     this.rhs = rhs;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static BinaryOpNode apply(BinaryOpIdentifier opId, AstNode lhs, AstNode rhs, Seq<AnnotationNode> codeAnnotations) {
+  public static BinaryOpNode apply(BinaryOpIdentifier opId, AstNode lhs, AstNode rhs, Seq<? extends AnnotationNode> codeAnnotations) {
     return new BinaryOpNode(opId, lhs, rhs, codeAnnotations);
   }
 

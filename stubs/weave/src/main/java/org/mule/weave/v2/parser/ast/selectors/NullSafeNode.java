@@ -16,12 +16,13 @@ public class NullSafeNode extends BaseAstNode implements ExpressionAstNode, Anno
   private final AstNode selector;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public NullSafeNode(AstNode selector, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public NullSafeNode(AstNode selector, Seq<? extends AnnotationNode> codeAnnotations) {
     this.selector = selector;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static NullSafeNode apply(AstNode selector, Seq<AnnotationNode> codeAnnotations) {
+  public static NullSafeNode apply(AstNode selector, Seq<? extends AnnotationNode> codeAnnotations) {
     return new NullSafeNode(selector, codeAnnotations);
   }
 

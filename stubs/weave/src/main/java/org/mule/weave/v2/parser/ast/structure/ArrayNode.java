@@ -16,12 +16,13 @@ public class ArrayNode extends BaseAstNode implements ExpressionAstNode, Annotat
   private final Seq<AstNode> elements;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public ArrayNode(Seq<AstNode> elements, Seq<AnnotationNode> codeAnnotations) {
-    this.elements = elements;
-    this.codeAnnotations = codeAnnotations;
+  @SuppressWarnings("unchecked")
+  public ArrayNode(Seq<? extends AstNode> elements, Seq<? extends AnnotationNode> codeAnnotations) {
+    this.elements = (Seq<AstNode>) elements;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static ArrayNode apply(Seq<AstNode> elements, Seq<AnnotationNode> codeAnnotations) {
+  public static ArrayNode apply(Seq<? extends AstNode> elements, Seq<? extends AnnotationNode> codeAnnotations) {
     return new ArrayNode(elements, codeAnnotations);
   }
 

@@ -15,12 +15,13 @@ public class BooleanNode extends BaseAstNode implements LiteralExpressionValueAs
   private final String literalValue;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public BooleanNode(String literalValue, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public BooleanNode(String literalValue, Seq<? extends AnnotationNode> codeAnnotations) {
     this.literalValue = literalValue;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static BooleanNode apply(String literalValue, Seq<AnnotationNode> codeAnnotations) {
+  public static BooleanNode apply(String literalValue, Seq<? extends AnnotationNode> codeAnnotations) {
     return new BooleanNode(literalValue, codeAnnotations);
   }
 

@@ -18,14 +18,15 @@ public class KeyNode extends BaseAstNode implements AstNode, AnnotationCapableNo
   private final Option<AstNode> attr;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public KeyNode(AstNode keyName, Option<AstNode> ns, Option<AstNode> attr, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public KeyNode(AstNode keyName, Option<AstNode> ns, Option<AstNode> attr, Seq<? extends AnnotationNode> codeAnnotations) {
     this.keyName = keyName;
     this.ns = ns;
     this.attr = attr;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static KeyNode apply(AstNode keyName, Option<AstNode> ns, Option<AstNode> attr, Seq<AnnotationNode> codeAnnotations) {
+  public static KeyNode apply(AstNode keyName, Option<AstNode> ns, Option<AstNode> attr, Seq<? extends AnnotationNode> codeAnnotations) {
     return new KeyNode(keyName, ns, attr, codeAnnotations);
   }
 

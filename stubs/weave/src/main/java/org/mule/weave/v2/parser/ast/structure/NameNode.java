@@ -18,13 +18,14 @@ public class NameNode extends BaseAstNode implements ExpressionAstNode, Annotati
   private final Option<AstNode> ns;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public NameNode(AstNode keyName, Option<AstNode> ns, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public NameNode(AstNode keyName, Option<AstNode> ns, Seq<? extends AnnotationNode> codeAnnotations) {
     this.keyName = keyName;
     this.ns = ns;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static NameNode apply(AstNode keyName, Option<AstNode> ns, Seq<AnnotationNode> codeAnnotations) {
+  public static NameNode apply(AstNode keyName, Option<AstNode> ns, Seq<? extends AnnotationNode> codeAnnotations) {
     return new NameNode(keyName, ns, codeAnnotations);
   }
 

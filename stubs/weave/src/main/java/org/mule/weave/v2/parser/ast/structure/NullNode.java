@@ -14,11 +14,12 @@ public class NullNode extends BaseAstNode implements LiteralExpressionValueAstNo
 
   private Seq<AnnotationNode> codeAnnotations;
 
-  public NullNode(Seq<AnnotationNode> codeAnnotations) {
-    this.codeAnnotations = codeAnnotations;
+  @SuppressWarnings("unchecked")
+  public NullNode(Seq<? extends AnnotationNode> codeAnnotations) {
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static NullNode apply(Seq<AnnotationNode> codeAnnotations) {
+  public static NullNode apply(Seq<? extends AnnotationNode> codeAnnotations) {
     return new NullNode(codeAnnotations);
   }
 

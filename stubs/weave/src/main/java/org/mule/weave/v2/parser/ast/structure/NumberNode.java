@@ -15,12 +15,13 @@ public class NumberNode extends BaseAstNode implements LiteralExpressionValueAst
   private final String literalValue;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public NumberNode(String literalValue, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public NumberNode(String literalValue, Seq<? extends AnnotationNode> codeAnnotations) {
     this.literalValue = literalValue;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static NumberNode apply(String literalValue, Seq<AnnotationNode> codeAnnotations) {
+  public static NumberNode apply(String literalValue, Seq<? extends AnnotationNode> codeAnnotations) {
     return new NumberNode(literalValue, codeAnnotations);
   }
 

@@ -16,12 +16,13 @@ public class ObjectNode extends BaseAstNode implements ExpressionAstNode, Annota
   private final Seq<AstNode> elements;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public ObjectNode(Seq<AstNode> elements, Seq<AnnotationNode> codeAnnotations) {
-    this.elements = elements;
-    this.codeAnnotations = codeAnnotations;
+  @SuppressWarnings("unchecked")
+  public ObjectNode(Seq<? extends AstNode> elements, Seq<? extends AnnotationNode> codeAnnotations) {
+    this.elements = (Seq<AstNode>) elements;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static ObjectNode apply(Seq<AstNode> elements, Seq<AnnotationNode> codeAnnotations) {
+  public static ObjectNode apply(Seq<? extends AstNode> elements, Seq<? extends AnnotationNode> codeAnnotations) {
     return new ObjectNode(elements, codeAnnotations);
   }
 

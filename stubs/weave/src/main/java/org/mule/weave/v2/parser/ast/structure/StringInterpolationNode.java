@@ -13,11 +13,12 @@ public class StringInterpolationNode extends BaseAstNode implements ExpressionAs
 
   private final Seq<AstNode> elements;
 
-  public StringInterpolationNode(Seq<AstNode> elements) {
-    this.elements = elements;
+  @SuppressWarnings("unchecked")
+  public StringInterpolationNode(Seq<? extends AstNode> elements) {
+    this.elements = (Seq<AstNode>) elements;
   }
 
-  public static StringInterpolationNode apply(Seq<AstNode> elements) {
+  public static StringInterpolationNode apply(Seq<? extends AstNode> elements) {
     return new StringInterpolationNode(elements);
   }
 

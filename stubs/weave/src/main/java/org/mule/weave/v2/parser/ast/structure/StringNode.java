@@ -16,12 +16,13 @@ public class StringNode extends BaseAstNode implements ExpressionAstNode, Litera
   private final String value;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public StringNode(String value, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public StringNode(String value, Seq<? extends AnnotationNode> codeAnnotations) {
     this.value = value;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static StringNode apply(String value, Seq<AnnotationNode> codeAnnotations) {
+  public static StringNode apply(String value, Seq<? extends AnnotationNode> codeAnnotations) {
     return new StringNode(value, codeAnnotations);
   }
 

@@ -18,14 +18,15 @@ public class IntersectionTypeNode extends BaseAstNode implements WeaveTypeNodeWi
   private final Option<SchemaNode> asTypeSchema;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public IntersectionTypeNode(Seq<WeaveTypeNode> of, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<AnnotationNode> codeAnnotations) {
-    this.of = of;
+  @SuppressWarnings("unchecked")
+  public IntersectionTypeNode(Seq<? extends WeaveTypeNode> of, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
+    this.of = (Seq<WeaveTypeNode>) of;
     this.asSchema = asSchema;
     this.asTypeSchema = asTypeSchema;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static IntersectionTypeNode apply(Seq<WeaveTypeNode> of, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<AnnotationNode> codeAnnotations) {
+  public static IntersectionTypeNode apply(Seq<? extends WeaveTypeNode> of, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
     return new IntersectionTypeNode(of, asSchema, asTypeSchema, codeAnnotations);
   }
 

@@ -20,15 +20,16 @@ public class KeyTypeNode extends BaseAstNode implements WeaveTypeNode, Annotatio
   private final Option<SchemaNode> asSchema;
   private final Option<SchemaNode> asTypeSchema;
 
-  public KeyTypeNode(NameTypeNode name, Seq<AstNode> attrs, Seq<AnnotationNode> codeAnnotations, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema) {
+  @SuppressWarnings("unchecked")
+  public KeyTypeNode(NameTypeNode name, Seq<? extends AstNode> attrs, Seq<? extends AnnotationNode> codeAnnotations, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema) {
     this.name = name;
-    this.attrs = attrs;
-    this.codeAnnotations = codeAnnotations;
+    this.attrs = (Seq<AstNode>) attrs;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
     this.asSchema = asSchema;
     this.asTypeSchema = asTypeSchema;
   }
 
-  public static KeyTypeNode apply(NameTypeNode name, Seq<AstNode> attrs, Seq<AnnotationNode> codeAnnotations, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema) {
+  public static KeyTypeNode apply(NameTypeNode name, Seq<? extends AstNode> attrs, Seq<? extends AnnotationNode> codeAnnotations, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema) {
     return new KeyTypeNode(name, attrs, codeAnnotations, asSchema, asTypeSchema);
   }
 

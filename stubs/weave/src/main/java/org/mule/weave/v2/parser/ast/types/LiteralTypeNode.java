@@ -19,14 +19,15 @@ public class LiteralTypeNode extends BaseAstNode implements WeaveTypeNodeWithSch
   private final Option<SchemaNode> asTypeSchema;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public LiteralTypeNode(AstNode value, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public LiteralTypeNode(AstNode value, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
     this.value = value;
     this.asSchema = asSchema;
     this.asTypeSchema = asTypeSchema;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static LiteralTypeNode apply(AstNode value, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<AnnotationNode> codeAnnotations) {
+  public static LiteralTypeNode apply(AstNode value, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
     return new LiteralTypeNode(value, asSchema, asTypeSchema, codeAnnotations);
   }
 

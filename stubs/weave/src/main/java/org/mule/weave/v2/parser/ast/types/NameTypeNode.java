@@ -19,14 +19,15 @@ public class NameTypeNode extends BaseAstNode implements WeaveTypeNode, Annotati
   private final Option<SchemaNode> asSchema;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public NameTypeNode(Option<String> value, Option<AstNode> ns, Option<SchemaNode> asSchema, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public NameTypeNode(Option<String> value, Option<AstNode> ns, Option<SchemaNode> asSchema, Seq<? extends AnnotationNode> codeAnnotations) {
     this.value = value;
     this.ns = ns;
     this.asSchema = asSchema;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static NameTypeNode apply(Option<String> value, Option<AstNode> ns, Option<SchemaNode> asSchema, Seq<AnnotationNode> codeAnnotations) {
+  public static NameTypeNode apply(Option<String> value, Option<AstNode> ns, Option<SchemaNode> asSchema, Seq<? extends AnnotationNode> codeAnnotations) {
     return new NameTypeNode(value, ns, asSchema, codeAnnotations);
   }
 

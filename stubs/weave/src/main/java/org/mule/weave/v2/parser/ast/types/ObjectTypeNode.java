@@ -20,16 +20,17 @@ public class ObjectTypeNode extends BaseAstNode implements WeaveTypeNodeWithSche
   private final boolean ordered;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public ObjectTypeNode(Seq<WeaveTypeNode> properties, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, boolean close, boolean ordered, Seq<AnnotationNode> codeAnnotations) {
-    this.properties = properties;
+  @SuppressWarnings("unchecked")
+  public ObjectTypeNode(Seq<? extends WeaveTypeNode> properties, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, boolean close, boolean ordered, Seq<? extends AnnotationNode> codeAnnotations) {
+    this.properties = (Seq<WeaveTypeNode>) properties;
     this.asSchema = asSchema;
     this.asTypeSchema = asTypeSchema;
     this.close = close;
     this.ordered = ordered;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static ObjectTypeNode apply(Seq<WeaveTypeNode> properties, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, boolean close, boolean ordered, Seq<AnnotationNode> codeAnnotations) {
+  public static ObjectTypeNode apply(Seq<? extends WeaveTypeNode> properties, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, boolean close, boolean ordered, Seq<? extends AnnotationNode> codeAnnotations) {
     return new ObjectTypeNode(properties, asSchema, asTypeSchema, close, ordered, codeAnnotations);
   }
 

@@ -12,11 +12,12 @@ public class TypeParametersApplicationListNode extends BaseAstNode implements As
 
   private final Seq<WeaveTypeNode> nodes;
 
-  public TypeParametersApplicationListNode(Seq<WeaveTypeNode> nodes) {
-    this.nodes = nodes;
+  @SuppressWarnings("unchecked")
+  public TypeParametersApplicationListNode(Seq<? extends WeaveTypeNode> nodes) {
+    this.nodes = (Seq<WeaveTypeNode>) nodes;
   }
 
-  public static TypeParametersApplicationListNode apply(Seq<WeaveTypeNode> nodes) {
+  public static TypeParametersApplicationListNode apply(Seq<? extends WeaveTypeNode> nodes) {
     return new TypeParametersApplicationListNode(nodes);
   }
 

@@ -20,15 +20,16 @@ public class TypeReferenceNode extends BaseAstNode implements WeaveTypeNodeWithS
   private final Option<SchemaNode> asTypeSchema;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public TypeReferenceNode(NameIdentifier variable, Option<Seq<WeaveTypeNode>> typeArguments, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public TypeReferenceNode(NameIdentifier variable, Option<Seq<WeaveTypeNode>> typeArguments, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
     this.variable = variable;
     this.typeArguments = typeArguments;
     this.asSchema = asSchema;
     this.asTypeSchema = asTypeSchema;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static TypeReferenceNode apply(NameIdentifier variable, Option<Seq<WeaveTypeNode>> typeArguments, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<AnnotationNode> codeAnnotations) {
+  public static TypeReferenceNode apply(NameIdentifier variable, Option<Seq<WeaveTypeNode>> typeArguments, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
     return new TypeReferenceNode(variable, typeArguments, asSchema, asTypeSchema, codeAnnotations);
   }
 

@@ -20,15 +20,16 @@ public class TypeSelectorNode extends BaseAstNode implements WeaveTypeNodeWithSc
   private final Option<SchemaNode> asTypeSchema;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public TypeSelectorNode(NameNode selector, WeaveTypeNode weaveTypeNode, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public TypeSelectorNode(NameNode selector, WeaveTypeNode weaveTypeNode, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
     this.selector = selector;
     this.weaveTypeNode = weaveTypeNode;
     this.asSchema = asSchema;
     this.asTypeSchema = asTypeSchema;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static TypeSelectorNode apply(NameNode selector, WeaveTypeNode weaveTypeNode, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<AnnotationNode> codeAnnotations) {
+  public static TypeSelectorNode apply(NameNode selector, WeaveTypeNode weaveTypeNode, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
     return new TypeSelectorNode(selector, weaveTypeNode, asSchema, asTypeSchema, codeAnnotations);
   }
 

@@ -18,14 +18,15 @@ public class UnionTypeNode extends BaseAstNode implements WeaveTypeNodeWithSchem
   private final Option<SchemaNode> asTypeSchema;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public UnionTypeNode(Seq<WeaveTypeNode> of, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<AnnotationNode> codeAnnotations) {
-    this.of = of;
+  @SuppressWarnings("unchecked")
+  public UnionTypeNode(Seq<? extends WeaveTypeNode> of, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
+    this.of = (Seq<WeaveTypeNode>) of;
     this.asSchema = asSchema;
     this.asTypeSchema = asTypeSchema;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static UnionTypeNode apply(Seq<WeaveTypeNode> of, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<AnnotationNode> codeAnnotations) {
+  public static UnionTypeNode apply(Seq<? extends WeaveTypeNode> of, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
     return new UnionTypeNode(of, asSchema, asTypeSchema, codeAnnotations);
   }
 

@@ -10,12 +10,13 @@ import java.util.List;
 import java.util.Objects;
 
 import org.mule.weave.v2.api.tooling.location.ResourceIdentifier;
+import org.mule.weave.v2.parser.ast.BaseAstNode;
 
 import scala.Option;
 import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class NameIdentifier implements ResourceIdentifier {
+public class NameIdentifier extends BaseAstNode implements ResourceIdentifier {
 
   public static final String SEPARATOR = "::";
 
@@ -61,6 +62,10 @@ public class NameIdentifier implements ResourceIdentifier {
   }
 
   public static NameIdentifier fromElements(List<String> elements) {
+    return fromFQN(String.join(SEPARATOR, elements));
+  }
+
+  public static NameIdentifier fromElements(String... elements) {
     return fromFQN(String.join(SEPARATOR, elements));
   }
 
@@ -128,5 +133,10 @@ public class NameIdentifier implements ResourceIdentifier {
   @Override
   public String toString() {
     return name;
+  }
+
+  @Override
+  protected Object[] parts() {
+    return new Object[] {name};
   }
 }

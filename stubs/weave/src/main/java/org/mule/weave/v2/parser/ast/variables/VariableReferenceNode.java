@@ -18,12 +18,13 @@ public class VariableReferenceNode extends BaseAstNode implements ExpressionAstN
   private final NameIdentifier variable;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public VariableReferenceNode(NameIdentifier variable, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public VariableReferenceNode(NameIdentifier variable, Seq<? extends AnnotationNode> codeAnnotations) {
     this.variable = variable;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static VariableReferenceNode apply(NameIdentifier variable, Seq<AnnotationNode> codeAnnotations) {
+  public static VariableReferenceNode apply(NameIdentifier variable, Seq<? extends AnnotationNode> codeAnnotations) {
     return new VariableReferenceNode(variable, codeAnnotations);
   }
 

@@ -15,13 +15,14 @@ public class ImportDirective extends BaseAstNode implements DirectiveNode, Annot
   private final ImportedElements subElements;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public ImportDirective(ImportedElement importedModule, ImportedElements subElements, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public ImportDirective(ImportedElement importedModule, ImportedElements subElements, Seq<? extends AnnotationNode> codeAnnotations) {
     this.importedModule = importedModule;
     this.subElements = subElements;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static ImportDirective apply(ImportedElement importedModule, ImportedElements subElements, Seq<AnnotationNode> codeAnnotations) {
+  public static ImportDirective apply(ImportedElement importedModule, ImportedElements subElements, Seq<? extends AnnotationNode> codeAnnotations) {
     return new ImportDirective(importedModule, subElements, codeAnnotations);
   }
 

@@ -12,11 +12,12 @@ public class ImportedElements extends BaseAstNode implements AstNode {
 
   private final Seq<ImportedElement> elements;
 
-  public ImportedElements(Seq<ImportedElement> elements) {
-    this.elements = elements;
+  @SuppressWarnings("unchecked")
+  public ImportedElements(Seq<? extends ImportedElement> elements) {
+    this.elements = (Seq<ImportedElement>) elements;
   }
 
-  public static ImportedElements apply(Seq<ImportedElement> elements) {
+  public static ImportedElements apply(Seq<? extends ImportedElement> elements) {
     return new ImportedElements(elements);
   }
 

@@ -16,13 +16,14 @@ public class OutputDirective extends BaseAstNode implements DirectiveNode, Annot
   private final Option<Seq<DirectiveOption>> options;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public OutputDirective(Option<ContentType> mime, Option<Seq<DirectiveOption>> options, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public OutputDirective(Option<ContentType> mime, Option<Seq<DirectiveOption>> options, Seq<? extends AnnotationNode> codeAnnotations) {
     this.mime = mime;
     this.options = options;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static OutputDirective apply(Option<ContentType> mime, Option<Seq<DirectiveOption>> options, Seq<AnnotationNode> codeAnnotations) {
+  public static OutputDirective apply(Option<ContentType> mime, Option<Seq<DirectiveOption>> options, Seq<? extends AnnotationNode> codeAnnotations) {
     return new OutputDirective(mime, options, codeAnnotations);
   }
 

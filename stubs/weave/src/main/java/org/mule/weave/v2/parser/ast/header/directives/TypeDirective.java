@@ -21,15 +21,16 @@ public class TypeDirective extends BaseAstNode implements DirectiveNode, Annotat
   private Seq<AnnotationNode> codeAnnotations;
   private final ScopeNode scope;
 
-  public TypeDirective(NameIdentifier variable, Option<AstNode> typeParametersListNode, WeaveTypeNode typeExpression, Seq<AnnotationNode> codeAnnotations, ScopeNode scope) {
+  @SuppressWarnings("unchecked")
+  public TypeDirective(NameIdentifier variable, Option<AstNode> typeParametersListNode, WeaveTypeNode typeExpression, Seq<? extends AnnotationNode> codeAnnotations, ScopeNode scope) {
     this.variable = variable;
     this.typeParametersListNode = typeParametersListNode;
     this.typeExpression = typeExpression;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
     this.scope = scope;
   }
 
-  public static TypeDirective apply(NameIdentifier variable, Option<AstNode> typeParametersListNode, WeaveTypeNode typeExpression, Seq<AnnotationNode> codeAnnotations, ScopeNode scope) {
+  public static TypeDirective apply(NameIdentifier variable, Option<AstNode> typeParametersListNode, WeaveTypeNode typeExpression, Seq<? extends AnnotationNode> codeAnnotations, ScopeNode scope) {
     return new TypeDirective(variable, typeParametersListNode, typeExpression, codeAnnotations, scope);
   }
 

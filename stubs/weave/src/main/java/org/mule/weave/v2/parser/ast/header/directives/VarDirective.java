@@ -21,15 +21,16 @@ public class VarDirective extends BaseAstNode implements DirectiveNode, Annotati
   private Seq<AnnotationNode> codeAnnotations;
   private final ScopeNode scope;
 
-  public VarDirective(NameIdentifier variable, AstNode value, Option<WeaveTypeNode> wtype, Seq<AnnotationNode> codeAnnotations, ScopeNode scope) {
+  @SuppressWarnings("unchecked")
+  public VarDirective(NameIdentifier variable, AstNode value, Option<WeaveTypeNode> wtype, Seq<? extends AnnotationNode> codeAnnotations, ScopeNode scope) {
     this.variable = variable;
     this.value = value;
     this.wtype = wtype;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
     this.scope = scope;
   }
 
-  public static VarDirective apply(NameIdentifier variable, AstNode value, Option<WeaveTypeNode> wtype, Seq<AnnotationNode> codeAnnotations, ScopeNode scope) {
+  public static VarDirective apply(NameIdentifier variable, AstNode value, Option<WeaveTypeNode> wtype, Seq<? extends AnnotationNode> codeAnnotations, ScopeNode scope) {
     return new VarDirective(variable, value, wtype, codeAnnotations, scope);
   }
 

@@ -15,13 +15,14 @@ public class VersionDirective extends BaseAstNode implements DirectiveNode, Anno
   private final VersionMinor minor;
   private Seq<AnnotationNode> codeAnnotations;
 
-  public VersionDirective(VersionMajor major, VersionMinor minor, Seq<AnnotationNode> codeAnnotations) {
+  @SuppressWarnings("unchecked")
+  public VersionDirective(VersionMajor major, VersionMinor minor, Seq<? extends AnnotationNode> codeAnnotations) {
     this.major = major;
     this.minor = minor;
-    this.codeAnnotations = codeAnnotations;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static VersionDirective apply(VersionMajor major, VersionMinor minor, Seq<AnnotationNode> codeAnnotations) {
+  public static VersionDirective apply(VersionMajor major, VersionMinor minor, Seq<? extends AnnotationNode> codeAnnotations) {
     return new VersionDirective(major, minor, codeAnnotations);
   }
 

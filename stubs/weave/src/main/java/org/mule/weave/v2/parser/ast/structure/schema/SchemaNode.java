@@ -12,11 +12,12 @@ public class SchemaNode extends BaseAstNode implements AstNode {
 
   private final Seq<SchemaPropertyNode> properties;
 
-  public SchemaNode(Seq<SchemaPropertyNode> properties) {
-    this.properties = properties;
+  @SuppressWarnings("unchecked")
+  public SchemaNode(Seq<? extends SchemaPropertyNode> properties) {
+    this.properties = (Seq<SchemaPropertyNode>) properties;
   }
 
-  public static SchemaNode apply(Seq<SchemaPropertyNode> properties) {
+  public static SchemaNode apply(Seq<? extends SchemaPropertyNode> properties) {
     return new SchemaNode(properties);
   }
 
