@@ -1,24 +1,28 @@
 /*
- * Stand-in for the DataWeave parser: loads modules from a resource resolver. The stand-in parses
- * no modules; it only keeps the resolver.
+ * Stand-in for the DataWeave parser: loads module sources through a resource resolver.
  */
 package org.mule.weave.v2.parser.phase;
 
+import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
+import org.mule.weave.v2.sdk.WeaveResource;
 import org.mule.weave.v2.sdk.WeaveResourceResolver;
+
+import scala.Option;
 
 public class ModuleLoader {
 
-  private final WeaveResourceResolver resourceResolver;
+  private final WeaveResourceResolver resolver;
 
-  private ModuleLoader(WeaveResourceResolver resourceResolver) {
-    this.resourceResolver = resourceResolver;
+  public ModuleLoader(WeaveResourceResolver resolver) {
+    this.resolver = resolver;
   }
 
-  public static ModuleLoader apply(WeaveResourceResolver resourceResolver) {
-    return new ModuleLoader(resourceResolver);
+  public static ModuleLoader apply(WeaveResourceResolver resolver) {
+    return new ModuleLoader(resolver);
   }
 
-  public WeaveResourceResolver resourceResolver() {
-    return resourceResolver;
+  /** The source of the module, if the resolver finds it. */
+  public Option<WeaveResource> loadModule(NameIdentifier name) {
+    return resolver.resolve(name);
   }
 }

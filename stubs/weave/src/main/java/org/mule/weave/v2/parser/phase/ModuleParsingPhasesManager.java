@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DataWeave parser: runs the parsing phases of modules. The stand-in parses no
- * modules; it only keeps where modules would be loaded from.
+ * Stand-in for the DataWeave parser: runs the parsing phases of modules found by its module
+ * loaders. The phases themselves need the DataWeave engine; this stand-in only finds the sources.
  */
 package org.mule.weave.v2.parser.phase;
 
@@ -8,7 +8,7 @@ public class ModuleParsingPhasesManager {
 
   private final ModuleLoaderManager moduleLoaderManager;
 
-  private ModuleParsingPhasesManager(ModuleLoaderManager moduleLoaderManager) {
+  public ModuleParsingPhasesManager(ModuleLoaderManager moduleLoaderManager) {
     this.moduleLoaderManager = moduleLoaderManager;
   }
 
