@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import org.mule.runtime.api.metadata.DataType;
+import org.mule.runtime.api.metadata.TypedValue;
 
 /**
  * This interface provides access to an internal object map that can be used for resolving symbols during <code>Expression</code> evaluation.
@@ -49,7 +50,7 @@ public interface EvaluationContext {
    * @param dataType the target {@link DataType} to return the result of the evaluation.
    * @return the value of the variable, cast to the specified type.
    */
-  Object resolve(String name, DataType dataType);
+  <T> TypedValue<T> resolve(String name, DataType dataType);
 
   /**
    * Resolves a defined property by name

@@ -108,15 +108,15 @@ public abstract class JsonCustomFieldsHttpMetadataResolver {
     // built from the key.
     for (ParameterBinding binding : requestBindings.getUriParams()) {
       restRequestBuilder.addUriParam(binding.getKey(),
-                                     evaluationContext.resolve(binding.getValue(), DataType.STRING).getValue());
+                                     (String) evaluationContext.resolve(binding.getValue(), DataType.STRING).getValue());
     }
     for (ParameterBinding binding : requestBindings.getQueryParams()) {
       restRequestBuilder.addQueryParam(binding.getKey(),
-                                       evaluationContext.resolve(binding.getValue(), DataType.STRING).getValue());
+                                       (String) evaluationContext.resolve(binding.getValue(), DataType.STRING).getValue());
     }
     for (ParameterBinding binding : requestBindings.getHeaders()) {
       restRequestBuilder.addHeader(binding.getKey(),
-                                   evaluationContext.resolve(binding.getValue(), DataType.STRING).getValue());
+                                   (String) evaluationContext.resolve(binding.getValue(), DataType.STRING).getValue());
     }
     return restRequestBuilder;
   }

@@ -1,5 +1,6 @@
 package com.garletia.connectivity.rest.commons.api.datasense.metadata.output;
 
+import com.garletia.connectivity.rest.commons.api.datasense.resolver.output.PagingMetadataResolver;
 import com.garletia.connectivity.rest.commons.internal.metadatamodel.RestJsonTypeLoader;
 import com.garletia.connectivity.rest.commons.internal.util.RestSdkUtils;
 

@@ -1,5 +1,6 @@
 package com.garletia.connectivity.rest.commons.api.datasense.metadata.output.dynamic;
 
+import com.garletia.connectivity.rest.commons.api.datasense.resolver.output.dynamic.SchemaOutputDynamicMetadataResolver;
 import com.garletia.connectivity.rest.commons.internal.metadatamodel.RestJsonTypeLoader;
 import com.garletia.connectivity.rest.commons.internal.util.RestSdkUtils;
 

@@ -1,0 +1,49 @@
+package com.garletia.connectivity.rest.commons.api.binding;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The URI parameters, query parameters and headers of a request, each bound to an expression.
+ */
+public class HttpRequestBinding {
+
+  private final List<ParameterBinding> uriParams = new ArrayList<>();
+  private final List<ParameterBinding> queryParams = new ArrayList<>();
+  private final List<ParameterBinding> headers = new ArrayList<>();
+
+  public HttpRequestBinding addUriParamBinding(String name, String expression) {
+    uriParams.add(new ParameterBinding(name, expression));
+    return this;
+  }
+
+  public HttpRequestBinding addQueryParamBinding(String name, String expression) {
+    queryParams.add(new ParameterBinding(name, expression));
+    return this;
+  }
+
+  public HttpRequestBinding addHeaderBinding(String name, String expression) {
+    headers.add(new ParameterBinding(name, expression));
+    return this;
+  }
+
+  public List<ParameterBinding> getUriParams() {
+    return uriParams;
+  }
+
+  public List<ParameterBinding> getQueryParams() {
+    return queryParams;
+  }
+
+  public List<ParameterBinding> getHeaders() {
+    return headers;
+  }
+
+  public List<String> getAllBindingExpressions() {
+    List<String> expressions = new ArrayList<>();
+    uriParams.forEach(b -> expressions.add(b.getValue()));
+    queryParams.forEach(b -> expressions.add(b.getValue()));
+    headers.forEach(b -> expressions.add(b.getValue()));
+    return expressions;
+  }
+}

@@ -1,0 +1,81 @@
+package com.garletia.connectivity.rest.commons.api.source;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The URI parameters, query parameters, headers and body of a polling source request, each bound to an
+ * expression or a literal.
+ */
+public class RequestParameterBinding {
+
+  private final List<Binding> uriParams = new ArrayList<>();
+  private final List<Binding> queryParams = new ArrayList<>();
+  private final List<Binding> headers = new ArrayList<>();
+  private String body;
+
+  public void addUriParamBinding(String name, String expression) {
+    uriParams.add(new Binding(name, expression));
+  }
+
+  public void addQueryParamBinding(String name, String expression) {
+    queryParams.add(new Binding(name, expression));
+  }
+
+  public void addHeaderBinding(String name, String expression) {
+    headers.add(new Binding(name, expression));
+  }
+
+  public void body(String ignored, String expression) {
+    this.body = expression;
+  }
+
+  public List<Binding> getUriParams() {
+    return uriParams;
+  }
+
+  public List<Binding> getQueryParams() {
+    return queryParams;
+  }
+
+  public List<Binding> getHeaders() {
+    return headers;
+  }
+
+  public String getBody() {
+    return body;
+  }
+
+  public List<String> getAllBindingExpressions() {
+    List<String> expressions = new ArrayList<>();
+    uriParams.forEach(b -> expressions.add(b.getValue()));
+    queryParams.forEach(b -> expressions.add(b.getValue()));
+    headers.forEach(b -> expressions.add(b.getValue()));
+    if (body != null) {
+      expressions.add(body);
+    }
+    return expressions;
+  }
+
+  /**
+   * One bound parameter.
+   */
+  public static class Binding {
+
+    private final String key;
+    private final String value;
+
+    public Binding(String key, String value) {
+      this.key = key;
+      this.value = value;
+    }
+
+    public String getKey() {
+      return key;
+    }
+
+    public String getValue() {
+      return value;
+    }
+  }
+}

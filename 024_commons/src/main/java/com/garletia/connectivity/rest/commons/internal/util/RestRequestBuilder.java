@@ -1,0 +1,152 @@
+package com.garletia.connectivity.rest.commons.internal.util;
+
+import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.garletia.connectivity.rest.commons.api.configuration.StreamingType;
+import com.garletia.connectivity.rest.commons.api.interception.descriptor.HttpResponseInterceptorDescriptor;
+import com.garletia.connectivity.rest.commons.api.operation.RequestParameters;
+
+import org.mule.runtime.api.metadata.TypedValue;
+import org.mule.runtime.api.util.MultiMap;
+import org.mule.runtime.http.api.HttpConstants;
+
+/**
+ * Collects the parts of one request: base URI, path with URI parameters, query parameters, headers and body.
+ * Null values are skipped, so optional parameters that were not given add nothing.
+ */
+public class RestRequestBuilder {
+
+  /**
+   * How a query parameter with several values is sent: MULTIMAP repeats the key for each value.
+   */
+  public enum QueryParamFormat {
+    MULTIMAP
+  }
+
+  private final String baseUri;
+  private final String path;
+  private final HttpConstants.Method method;
+  private final Map<String, String> uriParams = new LinkedHashMap<>();
+  private final MultiMap<String, String> queryParams = new MultiMap<>();
+  private final MultiMap<String, String> headers = new MultiMap<>();
+  private QueryParamFormat queryParamFormat = QueryParamFormat.MULTIMAP;
+  private TypedValue<InputStream> body;
+  private StreamingType streamingType = StreamingType.AUTO;
+  private HttpResponseInterceptorDescriptor responseInterceptorDescriptor;
+
+  public RestRequestBuilder(String baseUri, String path, HttpConstants.Method method) {
+    this.baseUri = baseUri;
+    this.path = path;
+    this.method = method;
+  }
+
+  public RestRequestBuilder(String baseUri, String path, HttpConstants.Method method, RequestParameters parameters) {
+    this(baseUri, path, method);
+    if (parameters != null) {
+      if (parameters.getCustomQueryParams() != null) {
+        parameters.getCustomQueryParams().entryList().forEach(e -> addQueryParam(e.getKey(), e.getValue()));
+      }
+      if (parameters.getCustomHeaders() != null) {
+        parameters.getCustomHeaders().entryList().forEach(e -> addHeader(e.getKey(), e.getValue()));
+      }
+    }
+  }
+
+  public RestRequestBuilder setQueryParamFormat(QueryParamFormat queryParamFormat) {
+    this.queryParamFormat = queryParamFormat;
+    return this;
+  }
+
+  public RestRequestBuilder addHeader(String name, String value) {
+    if (value != null) {
+      headers.put(name, value);
+    }
+    return this;
+  }
+
+  public RestRequestBuilder addQueryParam(String name, String value) {
+    if (value != null) {
+      queryParams.put(name, value);
+    }
+    return this;
+  }
+
+  public RestRequestBuilder addQueryParams(String name, List<String> values) {
+    if (values != null) {
+      values.forEach(value -> addQueryParam(name, value));
+    }
+    return this;
+  }
+
+  public RestRequestBuilder addUriParam(String name, String value) {
+    if (value != null) {
+      uriParams.put(name, value);
+    }
+    return this;
+  }
+
+  public RestRequestBuilder setBody(TypedValue<InputStream> body, StreamingType streamingType) {
+    this.body = body;
+    this.streamingType = streamingType;
+    return this;
+  }
+
+  public RestRequestBuilder responseInterceptorDescriptor(HttpResponseInterceptorDescriptor responseInterceptorDescriptor) {
+    this.responseInterceptorDescriptor = responseInterceptorDescriptor;
+    return this;
+  }
+
+  public HttpConstants.Method getMethod() {
+    return method;
+  }
+
+  public String getBaseUri() {
+    return baseUri;
+  }
+
+  public String getPath() {
+    return path;
+  }
+
+  /**
+   * The base URI joined with the path, each {@code {name}} replaced by its URI parameter, URL-encoded.
+   */
+  public String getUri() {
+    String resolvedPath = path;
+    for (Map.Entry<String, String> uriParam : uriParams.entrySet()) {
+      resolvedPath = resolvedPath.replace("{" + uriParam.getKey() + "}",
+                                          URLEncoder.encode(uriParam.getValue(), StandardCharsets.UTF_8).replace("+", "%20"));
+    }
+    String base = baseUri.endsWith("/") ? baseUri.substring(0, baseUri.length() - 1) : baseUri;
+    return resolvedPath.isEmpty() || resolvedPath.startsWith("/") ? base + resolvedPath : base + "/" + resolvedPath;
+  }
+
+  public MultiMap<String, String> getQueryParams() {
+    return queryParams;
+  }
+
+  public QueryParamFormat getQueryParamFormat() {
+    return queryParamFormat;
+  }
+
+  public MultiMap<String, String> getHeaders() {
+    return headers;
+  }
+
+  public TypedValue<InputStream> getBody() {
+    return body;
+  }
+
+  public StreamingType getStreamingType() {
+    return streamingType;
+  }
+
+  public HttpResponseInterceptorDescriptor getResponseInterceptorDescriptor() {
+    return responseInterceptorDescriptor;
+  }
+}

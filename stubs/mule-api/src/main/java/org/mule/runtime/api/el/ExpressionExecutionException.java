@@ -1,0 +1,13 @@
+/* Stand-in for the extension host API type ExpressionExecutionException: only the members this project calls, written from its callers. */
+package org.mule.runtime.api.el;
+
+public class ExpressionExecutionException extends RuntimeException {
+
+  public ExpressionExecutionException(String message) {
+    super(message);
+  }
+
+  public ExpressionExecutionException(String message, Throwable cause) {
+    super(message, cause);
+  }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the extension host API type MetadataScope: only the members this project calls, written from its callers. */
+package org.mule.runtime.extension.api.annotation.metadata;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE})
+public @interface MetadataScope {
+  Class<?> keysResolver() default Void.class;
+  Class<?> outputResolver() default Void.class;
+  Class<?> attributesResolver() default Void.class;
+}

@@ -1,0 +1,152 @@
+/* Stand-in for the extension host API type HttpClient: only the members this project calls, written from its callers. */
+package org.mule.runtime.http.api.client;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.http.HttpRequest.BodyPublisher;
+import java.net.http.HttpRequest.BodyPublishers;
+import java.net.http.HttpResponse.BodyHandlers;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.OptionalLong;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+
+import javax.net.ssl.SSLContext;
+
+import org.mule.runtime.api.util.MultiMap;
+import org.mule.runtime.http.api.client.auth.HttpAuthentication;
+import org.mule.runtime.http.api.domain.entity.InputStreamHttpEntity;
+import org.mule.runtime.http.api.domain.message.request.HttpRequest;
+import org.mule.runtime.http.api.domain.message.response.HttpResponse;
+
+/**
+ * The host's HTTP client, backed by {@code java.net.http}.
+ */
+public class HttpClient {
+
+  /** Headers that java.net.http sets itself and refuses from callers. */
+  private static final Set<String> RESTRICTED = Set.of("connection", "content-length", "expect", "host", "upgrade");
+
+  private final SSLContext sslContext;
+  private final InetSocketAddress proxy;
+  private java.net.http.HttpClient client;
+
+  public HttpClient() {
+    this(null, null);
+  }
+
+  public HttpClient(SSLContext sslContext, InetSocketAddress proxy) {
+    this.sslContext = sslContext;
+    this.proxy = proxy;
+  }
+
+  public void start() {
+    java.net.http.HttpClient.Builder builder = java.net.http.HttpClient.newBuilder()
+        .followRedirects(java.net.http.HttpClient.Redirect.NORMAL);
+    if (sslContext != null) {
+      builder.sslContext(sslContext);
+    }
+    if (proxy != null) {
+      builder.proxy(ProxySelector.of(proxy));
+    }
+    client = builder.build();
+  }
+
+  public void stop() {
+    if (client != null) {
+      client.close();
+      client = null;
+    }
+  }
+
+  public HttpResponse send(HttpRequest request, HttpRequestOptions options) throws IOException, InterruptedException {
+    return toResponse(client().send(toJdkRequest(request, options), BodyHandlers.ofInputStream()));
+  }
+
+  public CompletableFuture<HttpResponse> sendAsync(HttpRequest request, HttpRequestOptions options) {
+    return client().sendAsync(toJdkRequest(request, options), BodyHandlers.ofInputStream()).thenApply(HttpClient::toResponse);
+  }
+
+  private java.net.http.HttpClient client() {
+    if (client == null) {
+      start();
+    }
+    return client;
+  }
+
+  private static java.net.http.HttpRequest toJdkRequest(HttpRequest request, HttpRequestOptions options) {
+    java.net.http.HttpRequest.Builder builder = java.net.http.HttpRequest.newBuilder(request.getUri())
+        .timeout(Duration.ofMillis(Math.max(1, options.getResponseTimeout())))
+        .method(request.getMethod(), body(request));
+    for (Map.Entry<String, String> header : request.getHeaders().entryList()) {
+      if (!RESTRICTED.contains(header.getKey().toLowerCase())) {
+        builder.header(header.getKey(), header.getValue());
+      }
+    }
+    options.getAuthentication().ifPresent(auth -> builder.header("Authorization", basic(auth)));
+    return builder.build();
+  }
+
+  private static BodyPublisher body(HttpRequest request) {
+    if (request.getEntity() == null) {
+      return BodyPublishers.noBody();
+    }
+    try (InputStream content = request.getEntity().getContent()) {
+      byte[] bytes = content == null ? new byte[0] : content.readAllBytes();
+      return bytes.length == 0 ? BodyPublishers.noBody() : BodyPublishers.ofByteArray(bytes);
+    } catch (IOException e) {
+      throw new IllegalArgumentException("Could not read the request body", e);
+    }
+  }
+
+  private static String basic(HttpAuthentication auth) {
+    String credentials = auth.getUsername() + ":" + auth.getPassword();
+    return "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8));
+  }
+
+  private static HttpResponse toResponse(java.net.http.HttpResponse<InputStream> response) {
+    MultiMap<String, String> headers = new MultiMap<>();
+    for (Map.Entry<String, List<String>> header : response.headers().map().entrySet()) {
+      if (!header.getKey().startsWith(":")) {
+        headers.put(header.getKey(), header.getValue());
+      }
+    }
+    OptionalLong length = response.headers().firstValueAsLong("Content-Length");
+    return HttpResponse.builder()
+        .statusCode(response.statusCode())
+        .reasonPhrase(reasonPhrase(response.statusCode()))
+        .headers(headers)
+        .entity(new InputStreamHttpEntity(response.body(), length))
+        .build();
+  }
+
+  /**
+   * java.net.http does not expose the reason phrase, so the standard one for the code is used.
+   */
+  private static String reasonPhrase(int status) {
+    switch (status) {
+      case 200: return "OK";
+      case 201: return "Created";
+      case 202: return "Accepted";
+      case 204: return "No Content";
+      case 400: return "Bad Request";
+      case 401: return "Unauthorized";
+      case 403: return "Forbidden";
+      case 404: return "Not Found";
+      case 405: return "Method Not Allowed";
+      case 409: return "Conflict";
+      case 422: return "Unprocessable Entity";
+      case 429: return "Too Many Requests";
+      case 500: return "Internal Server Error";
+      case 502: return "Bad Gateway";
+      case 503: return "Service Unavailable";
+      default: return "";
+    }
+  }
+}
