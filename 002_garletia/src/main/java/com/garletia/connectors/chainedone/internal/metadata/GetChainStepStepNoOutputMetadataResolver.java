@@ -1,6 +1,6 @@
 package com.garletia.connectors.chainedone.internal.metadata;
 
-import com.garletia.connectivity.chainedoneconnector.rest.commons.api.datasense.metadata.output.JsonOutputMetadataResolver;
+import com.garletia.connectivity.rest.commons.api.datasense.metadata.output.JsonOutputMetadataResolver;
 
 /**
  * Output metadata for the get-chain-step-by-step-no operation, described by a JSON schema.

@@ -1,13 +1,13 @@
 package com.garletia.connectors.chainedone.internal.operation;
 
-import com.garletia.connectivity.chainedoneconnector.rest.commons.api.configuration.RestConfiguration;
-import com.garletia.connectivity.chainedoneconnector.rest.commons.api.connection.RestConnection;
-import com.garletia.connectivity.chainedoneconnector.rest.commons.api.error.RequestErrorTypeProvider;
-import com.garletia.connectivity.chainedoneconnector.rest.commons.api.operation.BaseRestOperation;
-import com.garletia.connectivity.chainedoneconnector.rest.commons.api.operation.ConfigurationOverrides;
-import com.garletia.connectivity.chainedoneconnector.rest.commons.api.operation.HttpResponseAttributes;
-import com.garletia.connectivity.chainedoneconnector.rest.commons.api.operation.NonEntityRequestParameters;
-import com.garletia.connectivity.chainedoneconnector.rest.commons.internal.util.RestRequestBuilder;
+import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;
+import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
+import com.garletia.connectivity.rest.commons.api.error.RequestErrorTypeProvider;
+import com.garletia.connectivity.rest.commons.api.operation.BaseRestOperation;
+import com.garletia.connectivity.rest.commons.api.operation.ConfigurationOverrides;
+import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttributes;
+import com.garletia.connectivity.rest.commons.api.operation.NonEntityRequestParameters;
+import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.chainedone.internal.metadata.GetChainStepStepNoOutputMetadataResolver;
 
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package com.garletia.connectors.confluentschemaregistry.internal.config;
 
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.configuration.RestConfiguration;
+import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;
 import com.garletia.connectors.confluentschemaregistry.internal.connection.provider.BasicAuthConnectionProvider;
 import com.garletia.connectors.confluentschemaregistry.internal.connection.provider.UnsecuredConnectionProvider;
 import com.garletia.connectors.confluentschemaregistry.internal.operation.CreateCompatibilitySubjectOperation;

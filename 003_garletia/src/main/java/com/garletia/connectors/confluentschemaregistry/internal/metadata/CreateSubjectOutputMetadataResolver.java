@@ -1,6 +1,6 @@
 package com.garletia.connectors.confluentschemaregistry.internal.metadata;
 
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.datasense.metadata.output.JsonOutputMetadataResolver;
+import com.garletia.connectivity.rest.commons.api.datasense.metadata.output.JsonOutputMetadataResolver;
 
 public class CreateSubjectOutputMetadataResolver extends JsonOutputMetadataResolver {
 

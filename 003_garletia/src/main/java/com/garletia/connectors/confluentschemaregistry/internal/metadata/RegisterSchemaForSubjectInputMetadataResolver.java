@@ -1,6 +1,6 @@
 package com.garletia.connectors.confluentschemaregistry.internal.metadata;
 
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.datasense.metadata.input.FromJsonInputMetadataResolver;
+import com.garletia.connectivity.rest.commons.api.datasense.metadata.input.FromJsonInputMetadataResolver;
 
 import org.mule.metadata.api.model.MetadataFormat;
 

@@ -1,6 +1,6 @@
 package com.garletia.connectors.confluentschemaregistry.internal.metadata;
 
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.datasense.metadata.input.JsonInputMetadataResolver;
+import com.garletia.connectivity.rest.commons.api.datasense.metadata.input.JsonInputMetadataResolver;
 
 public class UpdateGlobalConfigInputMetadataResolver extends JsonInputMetadataResolver {
 

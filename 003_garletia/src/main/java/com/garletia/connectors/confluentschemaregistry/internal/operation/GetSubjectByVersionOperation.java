@@ -1,12 +1,12 @@
 package com.garletia.connectors.confluentschemaregistry.internal.operation;
 
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.configuration.RestConfiguration;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.connection.RestConnection;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.operation.BaseRestOperation;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.operation.ConfigurationOverrides;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.operation.HttpResponseAttributes;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.operation.NonEntityRequestParameters;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.internal.util.RestRequestBuilder;
+import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;
+import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
+import com.garletia.connectivity.rest.commons.api.operation.BaseRestOperation;
+import com.garletia.connectivity.rest.commons.api.operation.ConfigurationOverrides;
+import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttributes;
+import com.garletia.connectivity.rest.commons.api.operation.NonEntityRequestParameters;
+import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.confluentschemaregistry.internal.error.provider.ConfluentSchemaRegistryErrorTypeProvider;
 import com.garletia.connectors.confluentschemaregistry.internal.metadata.GetSubjectByVersionOutputMetadataResolver;
 

@@ -1,10 +1,10 @@
 package com.garletia.connectors.confluentschemaregistry.internal.service;
 
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.configuration.RestConfiguration;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.connection.RestConnection;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.operation.ConfigurationOverrides;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.operation.EntityRequestParameters;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.operation.HttpResponseAttributes;
+import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;
+import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
+import com.garletia.connectivity.rest.commons.api.operation.ConfigurationOverrides;
+import com.garletia.connectivity.rest.commons.api.operation.EntityRequestParameters;
+import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttributes;
 import com.garletia.connectors.confluentschemaregistry.internal.error.exception.DeserializationException;
 import com.garletia.connectors.confluentschemaregistry.internal.model.builder.AvroMessageBuilder;
 import com.garletia.connectors.confluentschemaregistry.internal.model.callback.AvroDeserializeCallback;

@@ -1,6 +1,6 @@
 package com.garletia.connectors.chainedtwo.internal.metadata;
 
-import com.garletia.connectivity.chainedtwoconnector.rest.commons.api.datasense.metadata.input.JsonInputMetadataResolver;
+import com.garletia.connectivity.rest.commons.api.datasense.metadata.input.JsonInputMetadataResolver;
 
 public class PostChainStepNextInputMetadataResolver extends JsonInputMetadataResolver {
 

@@ -1,6 +1,6 @@
 package com.garletia.connectors.chainedtwo.internal.metadata;
 
-import com.garletia.connectivity.chainedtwoconnector.rest.commons.api.datasense.metadata.output.JsonOutputMetadataResolver;
+import com.garletia.connectivity.rest.commons.api.datasense.metadata.output.JsonOutputMetadataResolver;
 
 public class PostChainStepNextOutputMetadataResolver extends JsonOutputMetadataResolver {
 

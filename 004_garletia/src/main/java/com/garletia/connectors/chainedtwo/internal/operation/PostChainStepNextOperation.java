@@ -1,13 +1,13 @@
 package com.garletia.connectors.chainedtwo.internal.operation;
 
-import com.garletia.connectivity.chainedtwoconnector.rest.commons.api.configuration.RestConfiguration;
-import com.garletia.connectivity.chainedtwoconnector.rest.commons.api.connection.RestConnection;
-import com.garletia.connectivity.chainedtwoconnector.rest.commons.api.error.RequestErrorTypeProvider;
-import com.garletia.connectivity.chainedtwoconnector.rest.commons.api.operation.BaseRestOperation;
-import com.garletia.connectivity.chainedtwoconnector.rest.commons.api.operation.ConfigurationOverrides;
-import com.garletia.connectivity.chainedtwoconnector.rest.commons.api.operation.EntityRequestParameters;
-import com.garletia.connectivity.chainedtwoconnector.rest.commons.api.operation.HttpResponseAttributes;
-import com.garletia.connectivity.chainedtwoconnector.rest.commons.internal.util.RestRequestBuilder;
+import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;
+import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
+import com.garletia.connectivity.rest.commons.api.error.RequestErrorTypeProvider;
+import com.garletia.connectivity.rest.commons.api.operation.BaseRestOperation;
+import com.garletia.connectivity.rest.commons.api.operation.ConfigurationOverrides;
+import com.garletia.connectivity.rest.commons.api.operation.EntityRequestParameters;
+import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttributes;
+import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.chainedtwo.internal.metadata.PostChainStepNextInputMetadataResolver;
 import com.garletia.connectors.chainedtwo.internal.metadata.PostChainStepNextOutputMetadataResolver;
 

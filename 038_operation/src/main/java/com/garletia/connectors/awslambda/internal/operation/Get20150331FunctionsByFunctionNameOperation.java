@@ -1,10 +1,10 @@
 package com.garletia.connectors.awslambda.internal.operation;
 
-import com.garletia.connectivity.amazonlambdaconnector.rest.commons.api.connection.RestConnection;
-import com.garletia.connectivity.amazonlambdaconnector.rest.commons.api.error.RequestErrorTypeProvider;
-import com.garletia.connectivity.amazonlambdaconnector.rest.commons.api.operation.HttpResponseAttributes;
-import com.garletia.connectivity.amazonlambdaconnector.rest.commons.api.operation.NonEntityRequestParameters;
-import com.garletia.connectivity.amazonlambdaconnector.rest.commons.internal.util.RestRequestBuilder;
+import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
+import com.garletia.connectivity.rest.commons.api.error.RequestErrorTypeProvider;
+import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttributes;
+import com.garletia.connectivity.rest.commons.api.operation.NonEntityRequestParameters;
+import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.awslambda.internal.config.AwsLambdaConfiguration;
 import com.garletia.connectors.awslambda.internal.config.CustomConfigurationOverrides;
 import com.garletia.connectors.awslambda.internal.metadata.Get20150331FunctionsByFunctionNameOutputMetadataResolver;

@@ -1,6 +1,6 @@
 package com.garletia.connectors.googlecalendar.internal.config;
 
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.configuration.RestConfiguration;
+import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;
 import com.garletia.connectors.googlecalendar.internal.connection.provider.Oauth2ConnectionProvider;
 import com.garletia.connectors.googlecalendar.internal.operation.CreateCalendarsAclByCalendarIdOperation;
 import com.garletia.connectors.googlecalendar.internal.operation.CreateCalendarsAclWatchByCalendarIdOperation;

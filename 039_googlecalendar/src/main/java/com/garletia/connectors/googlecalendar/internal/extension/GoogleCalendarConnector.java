@@ -1,6 +1,6 @@
 package com.garletia.connectors.googlecalendar.internal.extension;
 
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.error.RestError;
+import com.garletia.connectivity.rest.commons.api.error.RestError;
 import com.garletia.connectors.googlecalendar.internal.config.GoogleCalendarConfiguration;
 
 import org.mule.runtime.api.meta.Category;

@@ -1,6 +1,6 @@
 package com.garletia.connectors.googlecalendar.internal.metadata;
 
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.datasense.resolver.output.JsonOutputMetadataResolver;
+import com.garletia.connectivity.rest.commons.api.datasense.metadata.output.JsonOutputMetadataResolver;
 
 public class CreateCalendarsEventsWatchByCalendarIdOutputMetadataResolver extends JsonOutputMetadataResolver {
 

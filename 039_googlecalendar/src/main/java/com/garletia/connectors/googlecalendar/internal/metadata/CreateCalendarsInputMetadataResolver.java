@@ -1,6 +1,6 @@
 package com.garletia.connectors.googlecalendar.internal.metadata;
 
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.datasense.resolver.input.JsonInputMetadataResolver;
+import com.garletia.connectivity.rest.commons.api.datasense.metadata.input.JsonInputMetadataResolver;
 
 public class CreateCalendarsInputMetadataResolver extends JsonInputMetadataResolver {
 

@@ -1,16 +1,16 @@
 package com.garletia.connectors.googlecalendar.internal.source;
 
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.configuration.RestConfiguration;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.configuration.StreamingType;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.connection.RestConnection;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.error.SourceStartingException;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.operation.HttpResponseAttributes;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.source.RequestParameterBinding;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.internal.util.DwUtils;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.internal.util.FromCursorProviderInputStream;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.internal.util.RequestStreamingUtils;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.internal.util.RestRequestBuilder;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.internal.util.RestSdkUtils;
+import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;
+import com.garletia.connectivity.rest.commons.api.configuration.StreamingType;
+import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
+import com.garletia.connectivity.rest.commons.api.error.SourceStartingException;
+import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttributes;
+import com.garletia.connectivity.rest.commons.api.source.RequestParameterBinding;
+import com.garletia.connectivity.rest.commons.internal.util.DwUtils;
+import com.garletia.connectivity.rest.commons.internal.util.FromCursorProviderInputStream;
+import com.garletia.connectivity.rest.commons.internal.util.RequestStreamingUtils;
+import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
+import com.garletia.connectivity.rest.commons.internal.util.RestSdkUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

@@ -1,8 +1,8 @@
 package com.garletia.connectors.googlecalendar.internal.source;
 
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.source.RequestParameterBinding;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.internal.util.RestRequestBuilder;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.internal.util.RestSdkUtils;
+import com.garletia.connectivity.rest.commons.api.source.RequestParameterBinding;
+import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
+import com.garletia.connectivity.rest.commons.internal.util.RestSdkUtils;
 import com.garletia.connectors.googlecalendar.internal.metadata.OnUpdatedEventsTriggerOutputMetadataResolver;
 
 import org.mule.runtime.api.metadata.DataType;

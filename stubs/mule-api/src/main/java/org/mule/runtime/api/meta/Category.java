@@ -1,6 +1,8 @@
-/* Stand-in for the extension host API type Category: only the members this project calls, written from its callers. */
+/*
+ * Stand-in for the extension host's API: the category a connector is published under.
+ */
 package org.mule.runtime.api.meta;
 
 public enum Category {
-  COMMUNITY, SELECT, PREMIUM, CERTIFIED
+  COMMUNITY, SELECT
 }

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 
-public final class IOUtils {
+public class IOUtils {
 
   protected IOUtils() {}
 

@@ -1,7 +1,7 @@
 package com.garletia.connectors.confluentschemaregistry.internal.connection.provider;
 
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.connection.RestConnection;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.connection.validation.ConnectionValidationSettings;
+import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
+import com.garletia.connectivity.rest.commons.api.connection.validation.ConnectionValidationSettings;
 
 import org.mule.runtime.api.connection.ConnectionValidationResult;
 import org.mule.runtime.api.el.ExpressionLanguage;

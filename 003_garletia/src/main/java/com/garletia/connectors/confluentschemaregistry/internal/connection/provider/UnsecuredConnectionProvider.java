@@ -1,9 +1,9 @@
 package com.garletia.connectors.confluentschemaregistry.internal.connection.provider;
 
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.connection.BaseConnectionProvider;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.connection.OptionalTlsParameterGroup;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.connection.RestConnection;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.connection.TlsParameterGroup;
+import com.garletia.connectivity.rest.commons.api.connection.BaseConnectionProvider;
+import com.garletia.connectivity.rest.commons.api.connection.OptionalTlsParameterGroup;
+import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
+import com.garletia.connectivity.rest.commons.api.connection.TlsParameterGroup;
 
 import javax.inject.Inject;
 

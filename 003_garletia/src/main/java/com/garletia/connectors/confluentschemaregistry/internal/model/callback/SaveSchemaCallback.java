@@ -1,6 +1,6 @@
 package com.garletia.connectors.confluentschemaregistry.internal.model.callback;
 
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.operation.HttpResponseAttributes;
+import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttributes;
 import com.garletia.connectors.confluentschemaregistry.internal.error.exception.IncompatibleSchemaException;
 import com.garletia.connectors.confluentschemaregistry.internal.model.builder.AvroMessageBuilder;
 import com.garletia.connectors.confluentschemaregistry.internal.service.CSRService;

@@ -1,10 +1,10 @@
 package com.garletia.connectors.confluentschemaregistry.internal.operation.custom;
 
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.connection.RestConnection;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.operation.BaseRestOperation;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.operation.ConfigurationOverrides;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.operation.EntityRequestParameters;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.operation.HttpResponseAttributes;
+import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
+import com.garletia.connectivity.rest.commons.api.operation.BaseRestOperation;
+import com.garletia.connectivity.rest.commons.api.operation.ConfigurationOverrides;
+import com.garletia.connectivity.rest.commons.api.operation.EntityRequestParameters;
+import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttributes;
 import com.garletia.connectors.confluentschemaregistry.internal.config.ConfluentSchemaRegistryConfiguration;
 import com.garletia.connectors.confluentschemaregistry.internal.error.provider.SerializeErrorTypeProvider;
 import com.garletia.connectors.confluentschemaregistry.internal.metadata.AvroInputMetadataResolver;

@@ -1,9 +1,9 @@
 package com.garletia.connectors.confluentschemaregistry.internal.operation.custom;
 
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.configuration.RestConfiguration;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.connection.RestConnection;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.api.operation.HttpResponseAttributes;
-import com.garletia.connectivity.confluentschemaregistryconnector.rest.commons.internal.util.RestRequestBuilder;
+import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;
+import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
+import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttributes;
+import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.confluentschemaregistry.internal.model.callback.CSRCompletionCallback;
 import com.garletia.connectors.confluentschemaregistry.internal.operation.RegisterSchemaForSubjectOperation;
 

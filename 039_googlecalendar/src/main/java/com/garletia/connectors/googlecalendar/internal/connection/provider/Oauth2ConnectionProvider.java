@@ -1,8 +1,8 @@
 package com.garletia.connectors.googlecalendar.internal.connection.provider;
 
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.connection.OptionalTlsParameterGroup;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.connection.TlsParameterGroup;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.connection.oauth.BaseAuthorizationCodeConnectionProvider;
+import com.garletia.connectivity.rest.commons.api.connection.OptionalTlsParameterGroup;
+import com.garletia.connectivity.rest.commons.api.connection.TlsParameterGroup;
+import com.garletia.connectivity.rest.commons.api.connection.oauth.BaseAuthorizationCodeConnectionProvider;
 
 import org.mule.runtime.extension.api.annotation.Alias;
 import org.mule.runtime.extension.api.annotation.connectivity.oauth.AuthorizationCode;

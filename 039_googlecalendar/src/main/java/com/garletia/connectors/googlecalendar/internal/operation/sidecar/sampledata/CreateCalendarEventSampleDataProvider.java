@@ -1,13 +1,13 @@
 package com.garletia.connectors.googlecalendar.internal.operation.sidecar.sampledata;
 
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.connection.RestConnection;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.error.RequestException;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.error.RestError;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.operation.EntityRequestParameters;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.api.operation.HttpResponseAttributes;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.internal.adapter.SdkResultAdapter;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.internal.util.RequestStreamingUtils;
-import com.garletia.connectivity.googlecalendarconnector.rest.commons.internal.util.RestRequestBuilder;
+import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
+import com.garletia.connectivity.rest.commons.api.error.RequestException;
+import com.garletia.connectivity.rest.commons.api.error.RestError;
+import com.garletia.connectivity.rest.commons.api.operation.EntityRequestParameters;
+import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttributes;
+import com.garletia.connectivity.rest.commons.internal.adapter.SdkResultAdapter;
+import com.garletia.connectivity.rest.commons.internal.util.RequestStreamingUtils;
+import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.googlecalendar.internal.config.GoogleCalendarConfiguration;
 
 import java.io.ByteArrayInputStream;

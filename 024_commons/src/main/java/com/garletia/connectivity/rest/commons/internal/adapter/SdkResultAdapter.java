@@ -1,4 +1,4 @@
-package com.garletia.connectivity.rest.commons.api.adapter;
+package com.garletia.connectivity.rest.commons.internal.adapter;
 
 import org.mule.runtime.api.metadata.TypedValue;
 

@@ -1,0 +1,15 @@
+package com.garletia.connectors.googlecalendar.internal.metadata;
+
+import com.garletia.connectivity.rest.commons.api.datasense.metadata.output.JsonOutputMetadataResolver;
+
+public class CreateUsersMeSettingsWatchOutputMetadataResolver extends JsonOutputMetadataResolver {
+
+  @Override
+  public String getSchemaPath() {
+    return "/schemas/channel.json";
+  }
+
+  public String getCategoryName() {
+    return "create-users-me-settings-watch-type-resolver";
+  }
+}

@@ -1,0 +1,15 @@
+package com.garletia.connectors.googlecalendar.internal.metadata;
+
+import com.garletia.connectivity.rest.commons.api.datasense.metadata.input.JsonInputMetadataResolver;
+
+public class PatchCalendarsByCalendarIdInputMetadataResolver extends JsonInputMetadataResolver {
+
+  @Override
+  public String getSchemaPath() {
+    return "/schemas/calendar-request.json";
+  }
+
+  public String getCategoryName() {
+    return "patch-calendars-by-calendar-id-type-resolver";
+  }
+}

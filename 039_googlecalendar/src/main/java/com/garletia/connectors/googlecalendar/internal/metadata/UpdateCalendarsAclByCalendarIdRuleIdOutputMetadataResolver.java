@@ -1,0 +1,15 @@
+package com.garletia.connectors.googlecalendar.internal.metadata;
+
+import com.garletia.connectivity.rest.commons.api.datasense.metadata.output.JsonOutputMetadataResolver;
+
+public class UpdateCalendarsAclByCalendarIdRuleIdOutputMetadataResolver extends JsonOutputMetadataResolver {
+
+  @Override
+  public String getSchemaPath() {
+    return "/schemas/acl-rule.json";
+  }
+
+  public String getCategoryName() {
+    return "update-calendars-acl-by-calendar-id-rule-id-type-resolver";
+  }
+}

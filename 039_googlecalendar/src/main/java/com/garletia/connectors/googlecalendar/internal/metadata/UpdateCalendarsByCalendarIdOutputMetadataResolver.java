@@ -1,0 +1,15 @@
+package com.garletia.connectors.googlecalendar.internal.metadata;
+
+import com.garletia.connectivity.rest.commons.api.datasense.metadata.output.JsonOutputMetadataResolver;
+
+public class UpdateCalendarsByCalendarIdOutputMetadataResolver extends JsonOutputMetadataResolver {
+
+  @Override
+  public String getSchemaPath() {
+    return "/schemas/calendar.json";
+  }
+
+  public String getCategoryName() {
+    return "update-calendars-by-calendar-id-type-resolver";
+  }
+}
