@@ -1,0 +1,9 @@
+package com.acme.model;
+
+/**
+ * A data class that the API returns.
+ */
+public class Order {
+
+  public String id;
+}
