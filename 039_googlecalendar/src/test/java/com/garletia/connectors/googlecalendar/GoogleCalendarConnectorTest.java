@@ -1,16 +1,14 @@
 package com.garletia.connectors.googlecalendar;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static com.garletia.connectivity.standin.host.HostRunner.baseUri;
+import static com.garletia.connectivity.standin.host.HostRunner.respond;
+import static com.garletia.connectivity.standin.host.HostRunner.server;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.garletia.connectivity.standin.host.ExtensionHost;
+import com.garletia.connectivity.standin.host.HostRunner;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterAll;
@@ -27,20 +25,13 @@ class GoogleCalendarConnectorTest {
 
   @BeforeAll
   static void startServer() throws Exception {
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", exchange -> {
+    server = server(exchange -> {
       String uri = exchange.getRequestURI().toString();
       REQUESTS.add(uri + " " + exchange.getRequestHeaders().getFirst("Authorization"));
-      String body = !uri.contains("/events") ? "{\"id\":\"cal1\",\"summary\":\"Team\"}"
+      respond(exchange, 200, !uri.contains("/events") ? "{\"id\":\"cal1\",\"summary\":\"Team\"}"
           : uri.contains("pageToken=p2") ? "{\"items\":[{\"id\":\"e3\",\"updated\":\"2026-01-03T00:00:00Z\"}]}"
-          : "{\"nextPageToken\":\"p2\",\"items\":[{\"id\":\"e1\",\"updated\":\"2026-01-01T00:00:00Z\"}]}";
-      byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-      exchange.getResponseHeaders().add("Content-Type", "application/json");
-      exchange.sendResponseHeaders(200, bytes.length);
-      exchange.getResponseBody().write(bytes);
-      exchange.close();
+          : "{\"nextPageToken\":\"p2\",\"items\":[{\"id\":\"e1\",\"updated\":\"2026-01-01T00:00:00Z\"}]}");
     });
-    server.start();
   }
 
   @AfterAll
@@ -48,38 +39,30 @@ class GoogleCalendarConnectorTest {
     server.stop(0);
   }
 
-  private static String host(String... call) throws Exception {
+  private static String run(String... call) throws Exception {
     String[] args = new String[call.length + 3];
     args[0] = "extension=com.garletia.connectors.googlecalendar.internal.extension.GoogleCalendarConnector";
-    args[1] = "provider.baseUri=http://127.0.0.1:" + server.getAddress().getPort();
+    args[1] = "provider.baseUri=" + baseUri(server);
     args[2] = "accessToken=token-1";
     System.arraycopy(call, 0, args, 3, call.length);
-    PrintStream out = System.out;
-    ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
-    try {
-      assertEquals(0, ExtensionHost.run(args));
-    } finally {
-      System.setOut(out);
-    }
-    return printed.toString(StandardCharsets.UTF_8);
+    return HostRunner.run(0, args);
   }
 
   @Test
   void getCalendarsByCalendarIdSendsTheTokenAndPrintsTheCalendar() throws Exception {
-    assertTrue(host("operation=getCalendarsByCalendarId", "param.calendarId=cal1").contains("\"summary\":\"Team\""));
+    assertTrue(run("operation=getCalendarsByCalendarId", "param.calendarId=cal1").contains("\"summary\":\"Team\""));
     assertTrue(REQUESTS.get(REQUESTS.size() - 1).endsWith("Bearer token-1"));
   }
 
   @Test
   void pagedOperationFollowsTheNextPageToken() throws Exception {
-    String printed = host("operation=getCalendarsEventsByCalendarId", "param.calendarId=cal1");
+    String printed = run("operation=getCalendarsEventsByCalendarId", "param.calendarId=cal1");
     assertTrue(printed.contains("Page 1: 1 items") && printed.contains("Page 2: 1 items") && printed.contains("\"e3\""));
   }
 
   @Test
   void triggerPolledOnceEmitsEachEventWithItsWatermarkAndId() throws Exception {
-    String printed = host("source=OnUpdatedEventsTrigger", "param.calendarId=cal1", "watermark=2026-01-01T00:00:00Z");
+    String printed = run("source=OnUpdatedEventsTrigger", "param.calendarId=cal1", "watermark=2026-01-01T00:00:00Z");
     assertTrue(printed.contains("Item id=e1 watermark=2026-01-01T00:00:00Z"));
     assertTrue(REQUESTS.get(REQUESTS.size() - 1).contains("updatedMin=2026-01-01T00%3A00%3A00.001Z"));
   }

@@ -3,6 +3,8 @@ package com.garletia.connectivity.rest.commons.api.source;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.garletia.connectivity.rest.commons.api.binding.ParameterBinding;
+
 /**
  * The URI parameters, query parameters, headers and body of a polling source request, each bound to an
  * expression or a literal.
@@ -60,22 +62,10 @@ public class RequestParameterBinding {
   /**
    * One bound parameter.
    */
-  public static class Binding {
-
-    private final String key;
-    private final String value;
+  public static class Binding extends ParameterBinding {
 
     public Binding(String key, String value) {
-      this.key = key;
-      this.value = value;
-    }
-
-    public String getKey() {
-      return key;
-    }
-
-    public String getValue() {
-      return value;
+      super(key, value);
     }
   }
 }

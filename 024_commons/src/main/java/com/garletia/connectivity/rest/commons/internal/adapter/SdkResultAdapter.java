@@ -15,11 +15,7 @@ public final class SdkResultAdapter {
       org.mule.runtime.extension.api.runtime.operation.Result<?, A> result) {
     Object output = result.getOutput() instanceof TypedValue ? ((TypedValue<?>) result.getOutput()).getValue()
         : result.getOutput();
-    org.mule.sdk.api.runtime.operation.Result.Builder<T, A> builder =
-        org.mule.sdk.api.runtime.operation.Result.<T, A>builder().output((T) output)
-            .attributes(result.getAttributes().orElse(null)).mediaType(result.getMediaType().orElse(null))
-            .attributesMediaType(result.getAttributesMediaType().orElse(null));
-    result.getByteLength().ifPresent(builder::length);
-    return builder.build();
+    return org.mule.sdk.api.runtime.operation.Result.<T, A>builder().output((T) output)
+        .attributes(result.getAttributes().orElse(null)).mediaType(result.getMediaType().orElse(null)).build();
   }
 }

@@ -6,7 +6,7 @@ public final class HttpServerProperties {
   /**
    * Whether header names keep the case they were given in.
    */
-  public static boolean PRESERVE_HEADER_CASE = Boolean.getBoolean("mule.http.headers.preserveCase");
+  public static boolean PRESERVE_HEADER_CASE = Boolean.getBoolean("http.headers.preserveCase");
 
   private HttpServerProperties() {}
 }

@@ -2,32 +2,20 @@
 package org.mule.sdk.api.runtime.operation;
 
 import java.util.Optional;
-import java.util.OptionalLong;
 
 import org.mule.runtime.api.metadata.MediaType;
 
 /**
- * The output of an operation or source, with its attributes and media types.
+ * The output of a component of the newer extension API, with its attributes and media type.
  */
 public class Result<T, A> {
 
   private T output;
   private A attributes;
   private MediaType mediaType;
-  private MediaType attributesMediaType;
-  private OptionalLong length = OptionalLong.empty();
-
-  protected Result() {}
 
   public static <T, A> Builder<T, A> builder() {
     return new Builder<>();
-  }
-
-  public Builder<T, A> copy() {
-    Builder<T, A> builder = new Builder<T, A>().output(output).attributes(attributes).mediaType(mediaType)
-        .attributesMediaType(attributesMediaType);
-    builder.product.length = length;
-    return builder;
   }
 
   public T getOutput() {
@@ -42,27 +30,12 @@ public class Result<T, A> {
     return Optional.ofNullable(mediaType);
   }
 
-  public Optional<MediaType> getAttributesMediaType() {
-    return Optional.ofNullable(attributesMediaType);
-  }
-
-  public OptionalLong getByteLength() {
-    return length;
-  }
-
-  @Override
-  public String toString() {
-    return "Result{output=" + output + ", attributes=" + attributes + ", mediaType=" + mediaType + "}";
-  }
-
   /**
    * Builds a {@link Result}.
    */
   public static class Builder<T, A> {
 
     private final Result<T, A> product = new Result<>();
-
-    protected Builder() {}
 
     public Builder<T, A> output(T output) {
       product.output = output;
@@ -76,16 +49,6 @@ public class Result<T, A> {
 
     public Builder<T, A> mediaType(MediaType mediaType) {
       product.mediaType = mediaType;
-      return this;
-    }
-
-    public Builder<T, A> attributesMediaType(MediaType mediaType) {
-      product.attributesMediaType = mediaType;
-      return this;
-    }
-
-    public Builder<T, A> length(long length) {
-      product.length = OptionalLong.of(length);
       return this;
     }
 
