@@ -1,12 +1,12 @@
 package com.garletia.connectors.confluentschemaregistry;
 
 import static com.garletia.connectivity.standin.host.HostRunner.baseUri;
-import static com.garletia.connectivity.standin.host.HostRunner.respond;
-import static com.garletia.connectivity.standin.host.HostRunner.server;
+import static com.garletia.connectivity.standin.host.HostRunner.fileServer;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import com.garletia.connectivity.standin.host.HostRunner;
@@ -25,13 +25,7 @@ class ConfluentSchemaRegistryConnectorTest {
 
   @BeforeAll
   static void startServer() throws Exception {
-    server = server(exchange -> {
-      if (exchange.getRequestURI().getPath().startsWith("/subjects/missing")) {
-        respond(exchange, 404, "{\"error_code\":40401}");
-      } else {
-        respond(exchange, 200, exchange.getRequestMethod().equals("POST") ? "{\"id\":7}" : "[\"orders-value\"]");
-      }
-    });
+    server = fileServer(Paths.get(ConfluentSchemaRegistryConnectorTest.class.getResource("/server").toURI()), 0);
   }
 
   @AfterAll
@@ -49,7 +43,7 @@ class ConfluentSchemaRegistryConnectorTest {
 
   @Test
   void getSubjectsPrintsTheServersList() throws Exception {
-    assertTrue(run(0, "operation=getSubjects").contains("[\"orders-value\"]"));
+    assertTrue(run(0, "operation=getSubjects").contains("[\"orders-value\",\"payments-value\"]"));
   }
 
   @Test

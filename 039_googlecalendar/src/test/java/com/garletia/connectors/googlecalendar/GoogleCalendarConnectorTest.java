@@ -1,12 +1,11 @@
 package com.garletia.connectors.googlecalendar;
 
 import static com.garletia.connectivity.standin.host.HostRunner.baseUri;
-import static com.garletia.connectivity.standin.host.HostRunner.respond;
-import static com.garletia.connectivity.standin.host.HostRunner.server;
+import static com.garletia.connectivity.standin.host.HostRunner.REQUESTS;
+import static com.garletia.connectivity.standin.host.HostRunner.fileServer;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.file.Paths;
 
 import com.garletia.connectivity.standin.host.HostRunner;
 import com.sun.net.httpserver.HttpServer;
@@ -20,18 +19,11 @@ import org.junit.jupiter.api.Test;
  */
 class GoogleCalendarConnectorTest {
 
-  private static final List<String> REQUESTS = new ArrayList<>();
   private static HttpServer server;
 
   @BeforeAll
   static void startServer() throws Exception {
-    server = server(exchange -> {
-      String uri = exchange.getRequestURI().toString();
-      REQUESTS.add(uri + " " + exchange.getRequestHeaders().getFirst("Authorization"));
-      respond(exchange, 200, !uri.contains("/events") ? "{\"id\":\"cal1\",\"summary\":\"Team\"}"
-          : uri.contains("pageToken=p2") ? "{\"items\":[{\"id\":\"e3\",\"updated\":\"2026-01-03T00:00:00Z\"}]}"
-          : "{\"nextPageToken\":\"p2\",\"items\":[{\"id\":\"e1\",\"updated\":\"2026-01-01T00:00:00Z\"}]}");
-    });
+    server = fileServer(Paths.get(GoogleCalendarConnectorTest.class.getResource("/server").toURI()), 0);
   }
 
   @AfterAll
@@ -57,7 +49,7 @@ class GoogleCalendarConnectorTest {
   @Test
   void pagedOperationFollowsTheNextPageToken() throws Exception {
     String printed = run("operation=getCalendarsEventsByCalendarId", "param.calendarId=cal1");
-    assertTrue(printed.contains("Page 1: 1 items") && printed.contains("Page 2: 1 items") && printed.contains("\"e3\""));
+    assertTrue(printed.contains("Page 1: 2 items") && printed.contains("Page 2: 1 items") && printed.contains("\"e3\""));
   }
 
   @Test

@@ -14,7 +14,7 @@ public class RequestException extends ModuleException {
   private final HttpResponseAttributes attributes;
 
   public RequestException(RestError error, TypedValue<String> body, HttpResponseAttributes attributes) {
-    super(String.format("%s: %s %s%s", error, attributes.getStatusCode(), attributes.getReasonPhrase(),
+    super(String.format("%s %s%s", attributes.getStatusCode(), attributes.getReasonPhrase(),
                         body == null || body.getValue() == null || body.getValue().isEmpty() ? "" : " - " + body.getValue()),
           error);
     this.body = body;
