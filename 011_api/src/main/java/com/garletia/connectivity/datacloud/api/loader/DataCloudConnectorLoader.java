@@ -37,6 +37,7 @@ public class DataCloudConnectorLoader
 		return new DataCloudConnectorModel.Builder();
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	protected DataCloudConnectorModel.Builder configureBuilder(DataCloudConnectorModel.Builder builder,
 			DataWeaveObjectReference connectorObject, @Nullable String name) {
@@ -51,7 +52,7 @@ public class DataCloudConnectorLoader
 				.withEgressDescription(connectorObject.getProperty("egressDescription").map(DataWeaveReference::asString).orElse(null))
 				.withReleaseLevel(connectorObject.requireProperty("releaseLevel").asString())
 				.withAccessCheck(connectorObject.getProperty("accessCheck").map(DataWeaveReference::asString).orElse(null))
-				.withFeatures(connectorObject.<List<String>>requireProperty("features").getValue())
+				.withFeatures((List<String>) connectorObject.requireProperty("features").getValue())
 				.withModelReference(connectorObject.getPath());
 	    // Two-level map: feature name to a map of setting name to string value.
 	    connectorObject.getProperty("featuresConfig").map(DataWeaveReference::asObjectReference).ifPresent( featuresConfigRef -> 
@@ -60,10 +61,10 @@ public class DataCloudConnectorLoader
 	                Map.Entry::getKey, c -> c.getValue().asString())))))
 	    );
 		connectorObject.getProperty("customErrorLabels").map(DataWeaveReference::asObjectReference).ifPresent( customErrorsRef -> 
-			builder.withCustomErrorLabels(customErrorsRef.<Map<String, String>>getValue())
+			builder.withCustomErrorLabels((Map<String, String>) customErrorsRef.getValue())
 		);
 		connectorObject.getProperty("config").map(DataWeaveReference::asObjectReference).ifPresent( config -> 
-			builder.withConfig(config.getValue())
+			builder.withConfig((Map<String, Object>) config.getValue())
 		);
 		// A "connections" object takes precedence. Otherwise the single "connection" object is
 		// loaded as "default-connection", and it is required when "connections" is absent.

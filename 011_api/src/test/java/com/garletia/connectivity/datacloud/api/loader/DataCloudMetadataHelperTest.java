@@ -189,7 +189,7 @@ class DataCloudMetadataHelperTest {
             v""";
         
         DataWeaveScriptingEngine dataWeaveScriptingEngine = new DataWeaveScriptingEngine();
-        Option<WeaveType> weaveTypeOpt = dataWeaveScriptingEngine.inferTypeOf(script);
+        var weaveTypeOpt = dataWeaveScriptingEngine.inferTypeOf(script);
         // inferTypeOf returns a Scala Option, and get() throws NoSuchElementException if inference
         // fails. The inferred type of v is a reference to MyObject, so resolveType() is needed to
         // reach the ObjectType.
@@ -224,7 +224,7 @@ class DataCloudMetadataHelperTest {
             v""";
         
         DataWeaveScriptingEngine dataWeaveScriptingEngine = new DataWeaveScriptingEngine();
-        Option<WeaveType> weaveTypeOpt = dataWeaveScriptingEngine.inferTypeOf(script);
+        var weaveTypeOpt = dataWeaveScriptingEngine.inferTypeOf(script);
         ObjectType weaveType = (ObjectType) ((SimpleReferenceType) weaveTypeOpt.get()).resolveType();
         org.mule.weave.v2.api.tooling.ts.KeyValuePairType field = DWTypeUtils.requireFieldByName(weaveType, "apiKey");
         
@@ -541,7 +541,7 @@ class DataCloudMetadataHelperTest {
             v""";
 
         DataWeaveScriptingEngine dataWeaveScriptingEngine = new DataWeaveScriptingEngine();
-        Option<WeaveType> weaveTypeOpt = dataWeaveScriptingEngine.inferTypeOf(script);
+        var weaveTypeOpt = dataWeaveScriptingEngine.inferTypeOf(script);
         ObjectType weaveType = (ObjectType) ((SimpleReferenceType) weaveTypeOpt.get()).resolveType();
         org.mule.weave.v2.api.tooling.ts.KeyValuePairType field = DWTypeUtils.requireFieldByName(weaveType, "accessCheck");
 

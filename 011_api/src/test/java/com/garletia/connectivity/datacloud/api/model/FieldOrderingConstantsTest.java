@@ -27,9 +27,9 @@ class FieldOrderingConstantsTest {
    */
   @Test
   void rangeAndDefault_lockedTo0_200_100() {
-    assertEquals(0, FieldOrderingConstants.MIN);
-    assertEquals(200, FieldOrderingConstants.MAX);
-    assertEquals(100, FieldOrderingConstants.DEFAULT,
+    assertEquals(0, FieldOrderingConstants.FIELD_ORDER_MIN);
+    assertEquals(200, FieldOrderingConstants.FIELD_ORDER_MAX);
+    assertEquals(100, FieldOrderingConstants.FIELD_ORDER_DEFAULT,
       "Default is the integer midpoint of the locked range; changing it "
       + "re-shuffles every regenerated JSON");
   }
@@ -41,8 +41,8 @@ class FieldOrderingConstantsTest {
   void defaultMatchesMidpointOfRange() {
     // This is integer division: (0 + 200) / 2 = 100. A range such as [0, 201] would also floor to
     // 100.
-    int expectedMidpoint = (FieldOrderingConstants.MIN + FieldOrderingConstants.MAX) / 2;
-    assertEquals(expectedMidpoint, FieldOrderingConstants.DEFAULT,
+    int expectedMidpoint = (FieldOrderingConstants.FIELD_ORDER_MIN + FieldOrderingConstants.FIELD_ORDER_MAX) / 2;
+    assertEquals(expectedMidpoint, FieldOrderingConstants.FIELD_ORDER_DEFAULT,
       "DEFAULT must always equal (MIN + MAX) / 2 — locked invariant of "
       + "the field-ordering contract");
   }
