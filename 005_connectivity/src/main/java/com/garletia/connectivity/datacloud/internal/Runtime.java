@@ -5,6 +5,7 @@ import com.garletia.connectivity.datacloud.api.model.DataCloudConnectorModel;
 import com.garletia.connectivity.linkweave.api.interpreter.DataCloudModelInterpreter;
 import com.garletia.connectivity.linkweave.api.interpreter.ModelInterpreterConfig;
 import com.garletia.connectivity.linkweave.api.loader.LanguageModelLoader;
+import com.garletia.connectivity.weave.analyzer.PathBasedResourceResolver;
 
 import java.io.File;
 import java.net.URLClassLoader;

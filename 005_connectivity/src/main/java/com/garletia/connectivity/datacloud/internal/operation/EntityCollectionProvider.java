@@ -232,11 +232,11 @@ public class EntityCollectionProvider implements DataProvider<ConnectivityMessag
                 for (Object item : page.getItems()) {
                     // The predicate gets a one-item list. A null predicate means the item is not a
                     // container.
-                    boolean isContainer = current.isContainer() != null && current.isContainer().apply(List.of(item));
+                    boolean isContainer = current.isContainer() != null && (boolean) current.isContainer().apply(List.of(item));
                     // Re-runs the same step index with the binding's parameters, so nested
                     // containers recurse further. Incremental attributes pass through unchanged.
                     if (isContainer && current.containerBinding() != null) {
-                        Map<String, Object> newParameters = current.containerBinding().apply(List.of(item));
+                        Map<String, Object> newParameters = (Map<String, Object>) current.containerBinding().apply(List.of(item));
                         execute(executionStep, dataCloudConnection, newParameters,
                                 executionParameters.getIncrementalAttributes(), fieldList, consumer);
                     }
@@ -284,7 +284,7 @@ public class EntityCollectionProvider implements DataProvider<ConnectivityMessag
                          List<String> fieldList, Consumer<ConnectivityMessage> consumer) {
         // The last step has no successor, so its dependencyBinding is never used and may be null.
         if (executionStep < operations.size() - 1) {
-            Map<String, Object> newParameters = current.dependencyBinding().apply(List.of(item));
+            Map<String, Object> newParameters = (Map<String, Object>) current.dependencyBinding().apply(List.of(item));
 
             // The child's parameters are the current parameters overlaid with the binding output.
             // On a key clash the binding's value wins.

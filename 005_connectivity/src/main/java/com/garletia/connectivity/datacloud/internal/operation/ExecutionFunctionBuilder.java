@@ -4,6 +4,7 @@ import com.garletia.connectivity.linkweave.api.interpreter.DataCloudModelInterpr
 import com.garletia.connectivity.linkweave.api.model.operation.OperationResult;
 import com.garletia.connectivity.linkweave.api.model.trigger.NextData;
 
+import java.io.Serializable;
 import java.util.Objects;
 import java.util.function.Function;
 
@@ -15,6 +16,7 @@ import lombok.extern.slf4j.Slf4j;
  * function is applied.
  */
 @Slf4j
+@SuppressWarnings("unchecked")
 public class ExecutionFunctionBuilder<T> {
     private final DataCloudModelInterpreter modelInterpreter;
 
@@ -71,16 +73,16 @@ public class ExecutionFunctionBuilder<T> {
     }
 
     private Function<ExecutionParameters, OperationResult<T>> buildTriggerFunction() {
-        return parameters -> modelInterpreter.executeTrigger(
+        return parameters -> (OperationResult<T>) (OperationResult<?>) modelInterpreter.executeTrigger(
                 parameters.getConnection(),
                 parameters.getExecutableModel(),
-                Objects.requireNonNull(parameters.getInitialWatermark(), "Initial watermark cannot be null"),
+                (Serializable) Objects.requireNonNull(parameters.getInitialWatermark(), "Initial watermark cannot be null"),
                 parameters.getParameters()
         );
     }
 
     private Function<ExecutionParameters, OperationResult<T>> buildTriggerNextPageFunction() {
-        return parameters -> modelInterpreter.executeTriggerNextPage(
+        return parameters -> (OperationResult<T>) (OperationResult<?>) modelInterpreter.executeTriggerNextPage(
                 parameters.getConnection(),
                 parameters.getExecutableModel(),
                 (NextData) parameters.getParameters()

@@ -10,6 +10,7 @@ import com.garletia.connectivity.datacloud.internal.ratelimiter.RateLimitingPoli
 import com.garletia.connectivity.datacloud.internal.retry.RetryConfiguration;
 import com.garletia.connectivity.linkweave.api.interpreter.Content;
 import com.garletia.connectivity.linkweave.api.interpreter.DataCloudModelInterpreter;
+import com.garletia.connectivity.linkweave.api.interpreter.Result;
 import com.garletia.connectivity.linkweave.api.model.operation.OperationModel;
 import com.salesforce.dataconnectors.api.exception.ConnectorException;
 import com.salesforce.dataconnectors.api.exception.ExceptionCategory;
@@ -71,7 +72,7 @@ public class FileContentProvider implements DataProvider<ObjectStream> {
     log.info("Downloading content for {}", parameters.getParameters());
     var startTime = System.currentTimeMillis();
     var executionFunction =
-        ExecutionFunctionBuilder.builder(modelInterpreter)
+        ExecutionFunctionBuilder.<Result>builder(modelInterpreter)
             .build(ExecutionFunctionBuilder.FunctionName.OPERATION);
 
     var rateLimitingConfiguration =
