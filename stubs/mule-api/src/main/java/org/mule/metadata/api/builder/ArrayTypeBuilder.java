@@ -10,19 +10,24 @@ import org.mule.metadata.api.model.impl.DefaultArrayType;
 
 public class ArrayTypeBuilder extends AbstractBuilder<ArrayType, ArrayTypeBuilder> {
 
-  private MetadataType itemType;
+  private TypeBuilder<?> itemType;
 
   public ArrayTypeBuilder(MetadataFormat format) {
     super(format);
   }
 
-  public ArrayTypeBuilder of(MetadataType itemType) {
+  public ArrayTypeBuilder of(TypeBuilder<?> itemType) {
     this.itemType = itemType;
+    return this;
+  }
+
+  public ArrayTypeBuilder of(MetadataType itemType) {
+    this.itemType = () -> itemType;
     return this;
   }
 
   @Override
   public ArrayType build() {
-    return new DefaultArrayType(itemType, format, annotations);
+    return new DefaultArrayType(itemType.build(), format, annotations);
   }
 }

@@ -39,9 +39,22 @@ import org.mule.metadata.api.model.impl.DefaultTypeParameterType;
 public class BaseTypeBuilder {
 
   private final MetadataFormat format;
+  private TypeBuilder<?> last;
 
   private BaseTypeBuilder(MetadataFormat format) {
     this.format = format;
+  }
+
+  /**
+   * Remembers the builder handed out last, e.g. the type an object is opened with.
+   */
+  private <B extends TypeBuilder<?>> B remember(B builder) {
+    last = builder;
+    return builder;
+  }
+
+  TypeBuilder<?> lastBuilder() {
+    return last;
   }
 
   public static BaseTypeBuilder create(MetadataFormat format) {
@@ -49,43 +62,43 @@ public class BaseTypeBuilder {
   }
 
   public ObjectTypeBuilder objectType() {
-    return new ObjectTypeBuilder(format);
+    return remember(new ObjectTypeBuilder(format));
   }
 
   public ArrayTypeBuilder arrayType() {
-    return new ArrayTypeBuilder(format);
+    return remember(new ArrayTypeBuilder(format));
   }
 
   public UnionTypeBuilder unionType() {
-    return new UnionTypeBuilder(format);
+    return remember(new UnionTypeBuilder(format));
   }
 
   public IntersectionTypeBuilder intersectionType() {
-    return new IntersectionTypeBuilder(format);
+    return remember(new IntersectionTypeBuilder(format));
   }
 
   public FunctionTypeBuilder functionType() {
     return new FunctionTypeBuilder(format);
   }
 
-  public SimpleTypeBuilder<TypeParameterType> typeParameter(String name) {
-    return new SimpleTypeBuilder<>(format, (f, a) -> new DefaultTypeParameterType(name, f, a));
+  public TypeParameterTypeBuilder typeParameter(String name) {
+    return remember(new TypeParameterTypeBuilder(name, format));
   }
 
-  public SimpleTypeBuilder<StringType> stringType() {
-    return new SimpleTypeBuilder<>(format, DefaultStringType::new);
+  public StringTypeBuilder stringType() {
+    return remember(new StringTypeBuilder(format));
   }
 
-  public SimpleTypeBuilder<NumberType> numberType() {
-    return new SimpleTypeBuilder<>(format, DefaultNumberType::new);
+  public NumberTypeBuilder numberType() {
+    return remember(new NumberTypeBuilder(format));
   }
 
-  public SimpleTypeBuilder<BooleanType> booleanType() {
-    return new SimpleTypeBuilder<>(format, DefaultBooleanType::new);
+  public BooleanTypeBuilder booleanType() {
+    return remember(new BooleanTypeBuilder(format));
   }
 
-  public SimpleTypeBuilder<AnyType> anyType() {
-    return new SimpleTypeBuilder<>(format, DefaultAnyType::new);
+  public AnyTypeBuilder anyType() {
+    return remember(new AnyTypeBuilder(format));
   }
 
   public SimpleTypeBuilder<NullType> nullType() {

@@ -20,6 +20,11 @@ public abstract class CompositeTypeBuilder<T extends MetadataType, B> extends Ab
   }
 
   @SuppressWarnings("unchecked")
+  public B of(TypeBuilder<?> type) {
+    return of(type.build());
+  }
+
+  @SuppressWarnings("unchecked")
   public B of(MetadataType type) {
     types.add(type);
     return (B) this;

@@ -3,6 +3,8 @@
  */
 package org.mule.metadata.api.builder;
 
+import org.mule.metadata.api.annotation.DescriptionAnnotation;
+import org.mule.metadata.api.annotation.LabelAnnotation;
 import org.mule.metadata.api.annotation.TypeAnnotation;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
@@ -12,6 +14,7 @@ import org.mule.metadata.api.model.impl.DefaultObjectKeyType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.xml.namespace.QName;
 
@@ -48,6 +51,25 @@ public class ObjectFieldTypeBuilder extends AbstractBuilder<ObjectFieldType, Obj
 
   public ObjectFieldTypeBuilder value(MetadataType value) {
     return value(() -> value);
+  }
+
+  public ObjectFieldTypeBuilder required() {
+    return required(true);
+  }
+
+  /**
+   * A key matching the pattern: the field stands for every key that matches it.
+   */
+  public ObjectFieldTypeBuilder key(Pattern pattern) {
+    return key(pattern.pattern());
+  }
+
+  public ObjectFieldTypeBuilder label(String label) {
+    return with(new LabelAnnotation(label));
+  }
+
+  public ObjectFieldTypeBuilder description(String description) {
+    return with(new DescriptionAnnotation(description));
   }
 
   public ObjectFieldTypeBuilder required(boolean required) {

@@ -3,6 +3,7 @@
  */
 package org.mule.metadata.api.builder;
 
+import org.mule.metadata.api.annotation.LabelAnnotation;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.ObjectType;
@@ -28,6 +29,26 @@ public class ObjectTypeBuilder extends AbstractBuilder<ObjectType, ObjectTypeBui
     ObjectFieldTypeBuilder field = new ObjectFieldTypeBuilder(format);
     fields.add(field);
     return field;
+  }
+
+  /**
+   * Fields keep the order they were added in, ordered or not.
+   */
+  public ObjectTypeBuilder ordered(boolean ordered) {
+    return this;
+  }
+
+  public ObjectTypeBuilder label(String label) {
+    return with(new LabelAnnotation(label));
+  }
+
+  /**
+   * Opens the object to further values of the type built next from the returned builder.
+   */
+  public BaseTypeBuilder openWith() {
+    BaseTypeBuilder restriction = BaseTypeBuilder.create(format);
+    openWith(() -> restriction.lastBuilder().build());
+    return restriction;
   }
 
   public ObjectTypeBuilder open() {

@@ -12,6 +12,13 @@ public final class MetadataFormat {
 
   private final String id;
 
+  /**
+   * A format by label, id and the media types it stands for; formats are equal by id.
+   */
+  public MetadataFormat(String label, String id, String... validMimeTypes) {
+    this(id);
+  }
+
   public MetadataFormat(String id) {
     this.id = id;
   }

@@ -87,6 +87,10 @@ public class MetadataTypeVisitor {
     defaultVisit(arrayType);
   }
 
+  public void visitTuple(TupleType tupleType) {
+    defaultVisit(tupleType);
+  }
+
   public void visitUnion(UnionType unionType) {
     defaultVisit(unionType);
   }
