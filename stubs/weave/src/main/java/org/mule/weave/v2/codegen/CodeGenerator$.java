@@ -1,24 +1,22 @@
 /*
- * Stand-in for the DataWeave code generator: prints an AST as DataWeave text. It covers the nodes
- * of the stand-in AST: module and script headers (version, import, var, type and fun directives
- * with their annotations), expressions (objects, arrays, literals, strings and interpolations,
- * variables, calls (infix when marked so), lambdas, selectors, as/is/==, and, default, if/else, do
- * blocks) and type expressions (references with arguments and schema, objects, literals, unions,
- * intersections, selectors).
+ * Stand-in for the DataWeave code generator: prints an AST (a module, a script or any node) as
+ * DataWeave source text. Operands that are not atoms are put between parentheses, so the text
+ * reads back with the structure of the AST whatever the operator precedence.
  */
 package org.mule.weave.v2.codegen;
 
 import java.util.List;
-import java.util.stream.Collectors;
+import java.util.Set;
+import java.util.function.Consumer;
 
-import org.mule.weave.v2.grammar.AsOpId$;
+import org.mule.weave.v2.grammar.BinaryOpIdentifier;
 import org.mule.weave.v2.grammar.DynamicSelectorOpId$;
-import org.mule.weave.v2.grammar.EqOpId$;
-import org.mule.weave.v2.grammar.IsOpId$;
+import org.mule.weave.v2.grammar.ObjectKeyValueSelectorOpId$;
+import org.mule.weave.v2.grammar.SchemaValueSelectorOpId$;
+import org.mule.weave.v2.grammar.ValueSelectorOpId$;
 import org.mule.weave.v2.parser.annotation.EnclosedMarkAnnotation;
 import org.mule.weave.v2.parser.annotation.InfixNotationFunctionCallAnnotation;
 import org.mule.weave.v2.parser.ast.AstNode;
-import org.mule.weave.v2.parser.ast.BaseAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationArgumentNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
@@ -30,9 +28,10 @@ import org.mule.weave.v2.parser.ast.functions.FunctionNode;
 import org.mule.weave.v2.parser.ast.functions.FunctionParameter;
 import org.mule.weave.v2.parser.ast.header.HeaderNode;
 import org.mule.weave.v2.parser.ast.header.directives.DirectiveNode;
-import org.mule.weave.v2.parser.ast.header.directives.FunctionDirectiveNode;
+import org.mule.weave.v2.parser.ast.header.directives.DirectiveOption;
 import org.mule.weave.v2.parser.ast.header.directives.ImportDirective;
 import org.mule.weave.v2.parser.ast.header.directives.ImportedElement;
+import org.mule.weave.v2.parser.ast.header.directives.OutputDirective;
 import org.mule.weave.v2.parser.ast.header.directives.TypeDirective;
 import org.mule.weave.v2.parser.ast.header.directives.VarDirective;
 import org.mule.weave.v2.parser.ast.header.directives.VersionDirective;
@@ -54,20 +53,24 @@ import org.mule.weave.v2.parser.ast.structure.QuotedStringNode;
 import org.mule.weave.v2.parser.ast.structure.StringInterpolationNode;
 import org.mule.weave.v2.parser.ast.structure.StringNode;
 import org.mule.weave.v2.parser.ast.structure.schema.SchemaNode;
+import org.mule.weave.v2.parser.ast.structure.schema.SchemaPropertyNode;
 import org.mule.weave.v2.parser.ast.types.IntersectionTypeNode;
 import org.mule.weave.v2.parser.ast.types.KeyTypeNode;
 import org.mule.weave.v2.parser.ast.types.KeyValueTypeNode;
 import org.mule.weave.v2.parser.ast.types.LiteralTypeNode;
 import org.mule.weave.v2.parser.ast.types.NameTypeNode;
 import org.mule.weave.v2.parser.ast.types.ObjectTypeNode;
+import org.mule.weave.v2.parser.ast.types.TypeParametersApplicationListNode;
 import org.mule.weave.v2.parser.ast.types.TypeReferenceNode;
 import org.mule.weave.v2.parser.ast.types.TypeSelectorNode;
 import org.mule.weave.v2.parser.ast.types.UnionTypeNode;
-import org.mule.weave.v2.parser.ast.types.WeaveTypeNodeWithSchema;
+import org.mule.weave.v2.parser.ast.types.WeaveTypeNode;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 import org.mule.weave.v2.parser.ast.variables.VariableReferenceNode;
-import org.mule.weave.v2.sdk.NameIdentifierHelper;
 
+import org.mule.weave.v2.utils.StringEscapeHelper;
+
+import scala.Option;
 import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
@@ -75,278 +78,511 @@ public final class CodeGenerator$ {
 
   public static final CodeGenerator$ MODULE$ = new CodeGenerator$();
 
-  private static final String INDENT = "  ";
+  /** Words that are written between quotes when they stand as a key or a selected name. */
+  private static final Set<String> KEYWORDS = Set.of("and", "as", "case", "default", "do", "else", "false", "fun",
+                                                     "if", "import", "is", "match", "not", "null", "or", "output",
+                                                     "true", "type", "unless", "update", "using", "var");
 
   private CodeGenerator$() {
   }
 
-  public String generate(AstNode node) {
-    return generate(node, CodeGeneratorSettings.DEFAULT);
-  }
-
   public String generate(AstNode node, CodeGeneratorSettings settings) {
-    return new Printer(settings).print(node, "");
+    Printer printer = new Printer(settings);
+    if (node instanceof ModuleNode module && settings.alwaysInsertVersion()
+        && module.directives().forall(d -> !(d instanceof VersionDirective))) {
+      printer.out.append("%dw 2.0\n");
+    }
+    printer.print(node);
+    return printer.out.toString();
   }
 
   private static final class Printer {
 
     private final CodeGeneratorSettings settings;
+    private final StringBuilder out = new StringBuilder();
+    private int indent;
 
-    Printer(CodeGeneratorSettings settings) {
+    private Printer(CodeGeneratorSettings settings) {
       this.settings = settings;
     }
 
-    String print(AstNode node, String indent) {
-      String text = annotationsInline(node, indent) + bare(node, indent);
-      return node instanceof BaseAstNode base && base.isAnnotatedWith(EnclosedMarkAnnotation.class) ? "(" + text + ")" : text;
-    }
-
-    private String bare(AstNode node, String indent) {
-      if (node instanceof ModuleNode module) {
-        return directives(module.elements(), indent) + "\n";
-      } else if (node instanceof DocumentNode document) {
-        return directives(document.header().directives(), indent) + "\n---\n" + print(document.root(), indent) + "\n";
-      } else if (node instanceof DirectiveNode directive) {
-        return directive(directive, indent);
-      } else if (node instanceof ObjectNode object) {
-        return block("{", list(object.elements()), "}", indent, ",");
-      } else if (node instanceof KeyValuePairNode entry) {
-        String pair = print(entry.key(), indent) + ": " + print(entry.value(), indent);
-        return entry.cond().isDefined() ? "(" + pair + ") if (" + print(entry.cond().get(), indent) + ")" : pair;
-      } else if (node instanceof KeyNode key) {
-        return print(key.keyName(), indent);
-      } else if (node instanceof NameNode name) {
-        return print(name.keyName(), indent);
-      } else if (node instanceof ArrayNode array) {
-        return "[" + join(list(array.elements()), ", ", indent) + "]";
-      } else if (node instanceof QuotedStringNode string) {
-        return "\"" + string.value() + "\"";
-      } else if (node instanceof StringNode string) {
-        return string.value();
-      } else if (node instanceof NumberNode number) {
-        return number.literalValue();
-      } else if (node instanceof BooleanNode bool) {
-        return bool.literalValue();
-      } else if (node instanceof NullNode) {
-        return "null";
-      } else if (node instanceof StringInterpolationNode interpolation) {
-        return "\"" + list(interpolation.elements()).stream()
-            .map(part -> part instanceof StringNode s && !(part instanceof QuotedStringNode) ? s.value() : "$(" + print(part, indent) + ")")
-            .collect(Collectors.joining()) + "\"";
-      } else if (node instanceof NameIdentifier name) {
-        return name.name();
-      } else if (node instanceof VariableReferenceNode variable) {
-        return variable.variable().name();
-      } else if (node instanceof FunctionCallNode call) {
-        return call(call, indent);
-      } else if (node instanceof FunctionNode function) {
-        return "(" + list(function.params().paramList()).stream().map(p -> parameter((FunctionParameter) p, indent))
-            .collect(Collectors.joining(", ")) + ")"
-            + (function.returnType().isDefined() ? ": " + print(function.returnType().get(), indent) : "")
-            + " -> " + print(function.body(), indent);
-      } else if (node instanceof BinaryOpNode op) {
-        return binary(op, indent);
-      } else if (node instanceof NullSafeNode nullSafe) {
-        return print(nullSafe.selector(), indent);
-      } else if (node instanceof ExistsSelectorNode exists) {
-        return operand(exists.selectable(), indent) + "?";
-      } else if (node instanceof AndNode and) {
-        return operand(and.lhs(), indent) + " and " + operand(and.rhs(), indent);
-      } else if (node instanceof DefaultNode defaultNode) {
-        return operand(defaultNode.lhs(), indent) + " default " + operand(defaultNode.rhs(), indent);
-      } else if (node instanceof IfNode ifNode) {
-        return "if (" + print(ifNode.condition(), indent) + ") " + print(ifNode.ifExpr(), indent) + " else "
-            + print(ifNode.elseExpr(), indent);
-      } else if (node instanceof DoBlockNode doBlock) {
-        String inner = indent + INDENT;
-        return "do {\n" + directives(doBlock.header().directives(), inner) + "\n" + inner + "---\n" + inner
-            + print(doBlock.body(), inner) + "\n" + indent + "}";
+    private void print(AstNode node) {
+      if (node.isAnnotatedWith(EnclosedMarkAnnotation.class)) {
+        out.append('(');
+        printNode(node);
+        out.append(')');
+      } else {
+        printNode(node);
       }
-      return type(node, indent);
     }
 
-    private String type(AstNode node, String indent) {
-      String text;
+    private void printNode(AstNode node) {
+      if (node instanceof ModuleNode module) {
+        directives(module.directives());
+      } else if (node instanceof DocumentNode document) {
+        directives(document.header().directives());
+        out.append("---\n");
+        print(document.root());
+        out.append('\n');
+      } else if (node instanceof DirectiveNode directive) {
+        directive(directive);
+      } else if (node instanceof ObjectNode object) {
+        codeAnnotations(object);
+        block("{", "}", list(object.elements()), this::print);
+      } else if (node instanceof KeyValuePairNode pair) {
+        keyValuePair(pair);
+      } else if (node instanceof KeyNode key) {
+        name(key.keyName());
+      } else if (node instanceof ArrayNode array) {
+        codeAnnotations(array);
+        out.append('[');
+        join(list(array.elements()), ", ", this::print);
+        out.append(']');
+      } else if (node instanceof StringNode string) {
+        string(string);
+      } else if (node instanceof NumberNode number) {
+        out.append(number.literalValue());
+      } else if (node instanceof BooleanNode bool) {
+        out.append(bool.literalValue());
+      } else if (node instanceof NullNode) {
+        out.append("null");
+      } else if (node instanceof StringInterpolationNode interpolation) {
+        out.append('"');
+        for (AstNode part : list(interpolation.elements())) {
+          if (part instanceof StringNode literal) {
+            out.append(literal instanceof QuotedStringNode ? literal.value() : escape(literal.value()));
+          } else {
+            out.append("$(");
+            print(part);
+            out.append(')');
+          }
+        }
+        out.append('"');
+      } else if (node instanceof VariableReferenceNode reference) {
+        out.append(reference.variable().name());
+      } else if (node instanceof NameIdentifier identifier) {
+        out.append(identifier.name());
+      } else if (node instanceof NameNode name) {
+        name(name.keyName());
+      } else if (node instanceof BinaryOpNode operation) {
+        binaryOperation(operation);
+      } else if (node instanceof NullSafeNode nullSafe) {
+        print(nullSafe.selector());
+      } else if (node instanceof ExistsSelectorNode exists) {
+        operand(exists.selectable());
+        out.append('?');
+      } else if (node instanceof DefaultNode defaultNode) {
+        infix(defaultNode.lhs(), "default", defaultNode.rhs());
+      } else if (node instanceof AndNode and) {
+        infix(and.lhs(), "and", and.rhs());
+      } else if (node instanceof IfNode ifNode) {
+        out.append("if (");
+        print(ifNode.condition());
+        out.append(") ");
+        operand(ifNode.ifExpr());
+        out.append(" else ");
+        operand(ifNode.elseExpr());
+      } else if (node instanceof DoBlockNode doBlock) {
+        out.append("do {\n");
+        indent++;
+        for (DirectiveNode directive : list(doBlock.header().directives())) {
+          newLine();
+          directive(directive);
+          out.append('\n');
+        }
+        newLine();
+        out.append("---\n");
+        newLine();
+        print(doBlock.body());
+        indent--;
+        out.append('\n');
+        newLine();
+        out.append('}');
+      } else if (node instanceof FunctionCallNode call) {
+        functionCall(call);
+      } else if (node instanceof FunctionNode function) {
+        out.append('(');
+        join(list(function.params().paramList()), ", ", this::parameter);
+        out.append(')');
+        if (settings.writeTypes() && function.returnType().isDefined()) {
+          out.append(": ");
+          print(function.returnType().get());
+        }
+        out.append(" -> ");
+        print(function.body());
+      } else if (node instanceof FunctionParameter parameter) {
+        parameter(parameter);
+      } else if (node instanceof HeaderNode header) {
+        directives(header.directives());
+      } else if (node instanceof AnnotationNode annotation) {
+        annotation(annotation);
+      } else if (node instanceof SchemaNode schema) {
+        schema(schema);
+      } else if (node instanceof WeaveTypeNode type) {
+        type(type);
+      } else {
+        throw new IllegalArgumentException("Cannot write " + node.getClass().getSimpleName() + " as DataWeave");
+      }
+    }
+
+    private void directives(Seq<DirectiveNode> directives) {
+      List<DirectiveNode> all = list(directives);
+      for (int i = 0; i < all.size(); i++) {
+        if (i > 0 && settings.blankLineBetweenDirectives() && !(all.get(i) instanceof ImportDirective
+            && all.get(i - 1) instanceof ImportDirective) && !(all.get(i - 1) instanceof VersionDirective)) {
+          out.append('\n');
+        }
+        directive(all.get(i));
+        out.append('\n');
+      }
+    }
+
+    private void directive(DirectiveNode node) {
+      if (node instanceof VersionDirective version) {
+        out.append("%dw ").append(version.major().v()).append('.').append(version.minor().v());
+      } else if (node instanceof ImportDirective importDirective) {
+        out.append("import ");
+        List<ImportedElement> elements = list(importDirective.subElements().elements());
+        if (!elements.isEmpty()) {
+          join(elements, ", ", this::importedElement);
+          out.append(" from ");
+        }
+        importedElement(importDirective.importedModule());
+      } else if (node instanceof VarDirective var) {
+        annotationLines(var.codeAnnotations());
+        scope(var.scope().keyword());
+        out.append("var ").append(var.variable().name());
+        if (settings.writeTypes() && var.wtype().isDefined()) {
+          out.append(": ");
+          print(var.wtype().get());
+        }
+        out.append(" = ");
+        print(var.value());
+      } else if (node instanceof TypeDirective type) {
+        annotationLines(type.codeAnnotations());
+        scope(type.scope().keyword());
+        out.append("type ").append(type.variable().name());
+        if (type.typeParametersListNode().isDefined()) {
+          print(type.typeParametersListNode().get());
+        }
+        out.append(" = ");
+        print(type.typeExpression());
+      } else if (node instanceof OutputDirective output) {
+        out.append("output");
+        if (output.mime().isDefined()) {
+          out.append(' ').append(output.mime().get().mime());
+        }
+        if (output.options().isDefined()) {
+          join(list(output.options().get()), ",", this::directiveOption);
+        }
+      } else {
+        throw new IllegalArgumentException("Cannot write " + node.getClass().getSimpleName() + " as DataWeave");
+      }
+    }
+
+    private void directiveOption(DirectiveOption option) {
+      out.append(' ').append(option.name().name()).append('=');
+      print(option.value());
+    }
+
+    private void scope(String keyword) {
+      if (!keyword.isEmpty()) {
+        out.append(keyword).append(' ');
+      }
+    }
+
+    private void importedElement(ImportedElement element) {
+      out.append(element.elementName().name());
+      if (element.alias().isDefined()) {
+        out.append(" as ").append(element.alias().get().name());
+      }
+    }
+
+    private void keyValuePair(KeyValuePairNode pair) {
+      boolean conditional = pair.cond().isDefined();
+      if (conditional) {
+        out.append('(');
+      }
+      if (pair.key() instanceof KeyNode key) {
+        codeAnnotations(key);
+      }
+      print(pair.key());
+      out.append(": ");
+      print(pair.value());
+      if (conditional) {
+        out.append(") if (");
+        print(pair.cond().get());
+        out.append(')');
+      }
+    }
+
+    private void binaryOperation(BinaryOpNode operation) {
+      BinaryOpIdentifier op = operation.opId();
+      if (op == ValueSelectorOpId$.MODULE$ || op == SchemaValueSelectorOpId$.MODULE$
+          || op == ObjectKeyValueSelectorOpId$.MODULE$) {
+        operand(operation.lhs());
+        out.append(op.name());
+        name(operation.rhs());
+      } else if (op == DynamicSelectorOpId$.MODULE$) {
+        operand(operation.lhs());
+        out.append('[');
+        print(operation.rhs());
+        out.append(']');
+      } else {
+        infix(operation.lhs(), op.name(), operation.rhs());
+      }
+    }
+
+    private void functionCall(FunctionCallNode call) {
+      List<AstNode> args = list(call.args().args());
+      if (args.size() == 2 && call.isAnnotatedWith(InfixNotationFunctionCallAnnotation.class)
+          && settings.infixOptions() == InfixOptions.KEEP()) {
+        operand(args.get(0));
+        out.append(' ');
+        print(call.function());
+        out.append(' ');
+        operand(args.get(1));
+        return;
+      }
+      operand(call.function());
+      if (call.typeParameters().isDefined()) {
+        print(call.typeParameters().get());
+      }
+      out.append('(');
+      join(args, ", ", this::print);
+      out.append(')');
+    }
+
+    private void parameter(FunctionParameter parameter) {
+      annotationsInline(parameter.codeAnnotations());
+      out.append(parameter.variable().name());
+      if (settings.writeTypes() && parameter.wtype().isDefined()) {
+        out.append(": ");
+        print(parameter.wtype().get());
+      }
+      if (parameter.defaultValue().isDefined()) {
+        out.append(" = ");
+        print(parameter.defaultValue().get());
+      }
+    }
+
+    private void type(WeaveTypeNode node) {
+      if (node instanceof AnnotationCapableNode annotated) {
+        annotationsInline(annotated.codeAnnotations());
+      }
       if (node instanceof TypeReferenceNode reference) {
-        text = reference.variable().name() + (reference.typeArguments().isDefined()
-            ? "<" + join(list(reference.typeArguments().get()), ", ", indent) + ">" : "");
+        out.append(reference.variable().name());
+        if (reference.typeArguments().isDefined()) {
+          out.append('<');
+          join(list(reference.typeArguments().get()), ", ", this::print);
+          out.append('>');
+        }
+        schemas(reference.asSchema(), reference.asTypeSchema());
+      } else if (node instanceof TypeSelectorNode selector) {
+        typeOperand(selector.weaveTypeNode());
+        out.append('.');
+        name(selector.selector().keyName());
+        schemas(selector.asSchema(), selector.asTypeSchema());
+      } else if (node instanceof UnionTypeNode union) {
+        join(list(union.of()), " | ", this::typeOperand);
+        schemas(union.asSchema(), union.asTypeSchema());
+      } else if (node instanceof IntersectionTypeNode intersection) {
+        join(list(intersection.of()), " & ", this::typeOperand);
+        schemas(intersection.asSchema(), intersection.asTypeSchema());
       } else if (node instanceof ObjectTypeNode object) {
         String open = "{" + (object.ordered() ? "-" : "") + (object.close() ? "|" : "");
         String close = (object.close() ? "|" : "") + (object.ordered() ? "-" : "") + "}";
-        text = block(open, list(object.properties()), close, indent, ",");
-      } else if (node instanceof KeyValueTypeNode property) {
-        text = print(property.key(), indent) + (property.repeated() ? "*" : "") + (property.optional() ? "?" : "") + ": "
-            + print(property.value(), indent);
+        block(open, close, list(object.properties()), this::print);
+        schemas(object.asSchema(), object.asTypeSchema());
+      } else if (node instanceof KeyValueTypeNode field) {
+        print(field.key());
+        out.append(field.repeated() ? "*" : "").append(field.optional() ? "?" : "").append(": ");
+        print(field.value());
       } else if (node instanceof KeyTypeNode key) {
-        text = print(key.name(), indent);
+        print(key.name());
       } else if (node instanceof NameTypeNode name) {
-        text = name.value().isEmpty() ? "_" : key(name.value().get());
-      } else if (node instanceof LiteralTypeNode literal) {
-        text = print(literal.value(), indent);
-      } else if (node instanceof UnionTypeNode union) {
-        text = list(union.of()).stream().map(t -> member(t, indent)).collect(Collectors.joining(" | "));
-      } else if (node instanceof IntersectionTypeNode intersection) {
-        text = list(intersection.of()).stream().map(t -> member(t, indent)).collect(Collectors.joining(" & "));
-      } else if (node instanceof TypeSelectorNode selector) {
-        text = member(selector.weaveTypeNode(), indent) + "." + print(selector.selector(), indent);
-      } else {
-        throw new IllegalArgumentException("The code generator can not print " + node.getClass().getName());
-      }
-      if (node instanceof WeaveTypeNodeWithSchema withSchema && withSchema.asSchema().isDefined()) {
-        text += " " + schema(withSchema.asSchema().get(), indent);
-      }
-      return text;
-    }
-
-    private String schema(SchemaNode schema, String indent) {
-      return "{" + list(schema.properties()).stream()
-          .map(p -> {
-            var property = (org.mule.weave.v2.parser.ast.structure.schema.SchemaPropertyNode) p;
-            return print(property.name(), indent) + ": " + print(property.value(), indent);
-          })
-          .collect(Collectors.joining(", ")) + "}";
-    }
-
-    private String directive(DirectiveNode directive, String indent) {
-      if (directive instanceof VersionDirective version) {
-        return "%dw " + version.major().v() + "." + version.minor().v();
-      } else if (directive instanceof ImportDirective importDirective) {
-        String module = imported(importDirective.importedModule());
-        List<AstNode> elements = list(importDirective.subElements().elements());
-        return elements.isEmpty() ? "import " + module
-            : "import " + elements.stream().map(e -> imported((ImportedElement) e)).collect(Collectors.joining(", ")) + " from " + module;
-      } else if (directive instanceof VarDirective var) {
-        return annotationLines(var, indent) + scope(var.scope()) + "var " + var.variable().name()
-            + (var.wtype().isDefined() ? ": " + print(var.wtype().get(), indent) : "") + " = " + print(var.value(), indent);
-      } else if (directive instanceof TypeDirective type) {
-        return annotationLines(type, indent) + scope(type.scope()) + "type " + type.variable().name()
-            + (type.typeParametersListNode().isDefined() ? print(type.typeParametersListNode().get(), indent) : "")
-            + " = " + print(type.typeExpression(), indent);
-      } else if (directive instanceof FunctionDirectiveNode function && function.literal() instanceof FunctionNode literal) {
-        String lambda = print(literal, indent);
-        int arrow = lambda.indexOf(" -> ");
-        return annotationLines(function, indent) + scope(function.scope()) + "fun " + function.variable().name()
-            + lambda.substring(0, arrow) + " =" + lambda.substring(arrow + 3);
-      }
-      throw new IllegalArgumentException("The code generator can not print " + directive.getClass().getName());
-    }
-
-    private static String scope(org.mule.weave.v2.parser.ast.header.directives.ScopeNode scope) {
-      return scope == null || "public".equals(scope.scope()) ? "" : scope.scope() + " ";
-    }
-
-    private static String imported(ImportedElement element) {
-      return element.elementName().name() + (element.alias().isDefined() ? " as " + element.alias().get().name() : "");
-    }
-
-    private String directives(Seq<?> directives, String indent) {
-      String separator = settings.newLineBetweenFunctions() ? "\n\n" : "\n";
-      StringBuilder text = new StringBuilder();
-      AstNode previous = null;
-      for (Object o : JavaConverters.seqAsJavaList(directives)) {
-        AstNode directive = (AstNode) o;
-        if (previous != null) {
-          boolean header = previous instanceof VersionDirective || previous instanceof ImportDirective;
-          text.append(header && (directive instanceof ImportDirective) ? "\n" : separator);
+        if (name.value().isEmpty()) {
+          out.append('_');
+        } else {
+          String value = name.value().get();
+          out.append(isIdentifier(value) ? value : "\"" + value + "\"");
         }
-        text.append(indent).append(print(directive, indent));
-        previous = directive;
+      } else if (node instanceof LiteralTypeNode literal) {
+        print(literal.value());
+        schemas(literal.asSchema(), literal.asTypeSchema());
+      } else if (node instanceof TypeParametersApplicationListNode parameters) {
+        out.append('<');
+        join(list(parameters.nodes()), ", ", this::print);
+        out.append('>');
+      } else {
+        throw new IllegalArgumentException("Cannot write " + node.getClass().getSimpleName() + " as DataWeave");
       }
-      return text.toString();
     }
 
-    private String call(FunctionCallNode call, String indent) {
-      List<AstNode> args = list(call.args().args());
-      if (settings.infixChar() == InfixOptions.KEEP_ && args.size() == 2
-          && ((BaseAstNode) call).isAnnotatedWith(InfixNotationFunctionCallAnnotation.class)) {
-        return operand(args.get(0), indent) + " " + print(call.function(), indent) + " " + operand(args.get(1), indent);
+    /** A member of a union or intersection: nested unions and intersections keep their grouping. */
+    private void typeOperand(WeaveTypeNode type) {
+      boolean group = (type instanceof UnionTypeNode || type instanceof IntersectionTypeNode)
+          && !type.isAnnotatedWith(EnclosedMarkAnnotation.class);
+      out.append(group ? "(" : "");
+      print(type);
+      out.append(group ? ")" : "");
+    }
+
+    private void schemas(Option<SchemaNode> schema, Option<SchemaNode> metadata) {
+      if (schema.isDefined()) {
+        out.append(' ');
+        schema(schema.get());
       }
-      String function = call.function() instanceof VariableReferenceNode ? print(call.function(), indent) : operand(call.function(), indent);
-      String types = call.typeParameters().isDefined() ? "<" + join(list(call.typeParameters().get().typeParameters()), ", ", indent) + ">" : "";
-      return function + types + "(" + join(args, ", ", indent) + ")";
-    }
-
-    private String parameter(FunctionParameter parameter, String indent) {
-      return annotationsInline(parameter, indent) + parameter.variable().name()
-          + (parameter.wtype().isDefined() ? ": " + print(parameter.wtype().get(), indent) : "")
-          + (parameter.defaultValue().isDefined() ? " = " + print(parameter.defaultValue().get(), indent) : "");
-    }
-
-    private String binary(BinaryOpNode op, String indent) {
-      String lhs = operand(op.lhs(), indent);
-      if (op.binaryOpId() == AsOpId$.MODULE$ || op.binaryOpId() == IsOpId$.MODULE$ || op.binaryOpId() == EqOpId$.MODULE$) {
-        return lhs + " " + op.binaryOpId().name() + " " + operand(op.rhs(), indent);
-      } else if (op.binaryOpId() == DynamicSelectorOpId$.MODULE$) {
-        return lhs + "[" + print(op.rhs(), indent) + "]";
+      if (metadata.isDefined()) {
+        out.append(" <~ ");
+        schema(metadata.get());
       }
-      return lhs + op.binaryOpId().name() + print(op.rhs(), indent);
     }
 
-    /** An operand in parentheses unless it binds tighter than any operator. */
-    private String operand(AstNode node, String indent) {
-      String text = print(node, indent);
-      boolean simple = node instanceof VariableReferenceNode || node instanceof NullSafeNode || node instanceof StringNode
-          || node instanceof NumberNode || node instanceof BooleanNode || node instanceof NullNode || node instanceof ObjectNode
-          || node instanceof ArrayNode || node instanceof TypeReferenceNode || node instanceof ExistsSelectorNode
-          || node instanceof StringInterpolationNode || node instanceof LiteralTypeNode || node instanceof ObjectTypeNode
-          || (node instanceof FunctionCallNode call && !((BaseAstNode) call).isAnnotatedWith(InfixNotationFunctionCallAnnotation.class))
-          || (node instanceof BinaryOpNode op && op.binaryOpId() != AsOpId$.MODULE$ && op.binaryOpId() != IsOpId$.MODULE$
-              && op.binaryOpId() != EqOpId$.MODULE$);
-      return simple || text.startsWith("(") ? text : "(" + text + ")";
+    private void schema(SchemaNode schema) {
+      out.append('{');
+      join(list(schema.properties()), ", ", this::schemaProperty);
+      out.append('}');
     }
 
-    private String member(AstNode type, String indent) {
-      String text = print(type, indent);
-      boolean compound = type instanceof UnionTypeNode || type instanceof IntersectionTypeNode;
-      return compound && !text.startsWith("(") ? "(" + text + ")" : text;
+    private void schemaProperty(SchemaPropertyNode property) {
+      name(property.name());
+      out.append(": ");
+      print(property.value());
     }
 
-    private String annotationLines(AnnotationCapableNode node, String indent) {
-      return list(node.codeAnnotations()).stream().map(a -> annotation((AnnotationNode) a, indent) + "\n" + indent)
-          .collect(Collectors.joining());
-    }
-
-    /** Annotations written before an expression or a type; directives write theirs on lines of their own. */
-    private String annotationsInline(AstNode node, String indent) {
-      if (!(node instanceof AnnotationCapableNode capable) || node instanceof DirectiveNode) {
-        return "";
+    private void annotationLines(Seq<AnnotationNode> annotations) {
+      if (settings.writeAnnotations()) {
+        for (AnnotationNode annotation : list(annotations)) {
+          annotation(annotation);
+          out.append('\n');
+          newLine();
+        }
       }
-      return list(capable.codeAnnotations()).stream().map(a -> annotation((AnnotationNode) a, indent) + " ")
-          .collect(Collectors.joining());
     }
 
-    private String annotation(AnnotationNode annotation, String indent) {
-      String args = annotation.args().isDefined()
-          ? "(" + list(annotation.args().get().args()).stream()
-              .map(a -> ((AnnotationArgumentNode) a).name().name() + " = " + print(((AnnotationArgumentNode) a).value(), indent))
-              .collect(Collectors.joining(", ")) + ")"
-          : "";
-      return "@" + annotation.name().name() + args;
+    private void annotationsInline(Seq<AnnotationNode> annotations) {
+      if (settings.writeAnnotations()) {
+        for (AnnotationNode annotation : list(annotations)) {
+          annotation(annotation);
+          out.append(' ');
+        }
+      }
     }
 
-    private String block(String open, List<AstNode> elements, String close, String indent, String separator) {
+    private void codeAnnotations(AnnotationCapableNode node) {
+      annotationsInline(node.codeAnnotations());
+    }
+
+    private void annotation(AnnotationNode annotation) {
+      out.append('@').append(annotation.name().name());
+      if (annotation.args().isDefined()) {
+        out.append('(');
+        join(list(annotation.args().get().args()), ", ", this::annotationArgument);
+        out.append(')');
+      }
+    }
+
+    private void annotationArgument(AnnotationArgumentNode argument) {
+      out.append(argument.name().name()).append(" = ");
+      print(argument.value());
+    }
+
+    /** A key or selected name: bare when it is a plain identifier, quoted otherwise. */
+    private void name(AstNode node) {
+      if (node instanceof QuotedStringNode quoted) {
+        out.append('"').append(quoted.value()).append('"');
+      } else if (node instanceof StringNode string) {
+        out.append(isIdentifier(string.value()) ? string.value() : "\"" + escape(string.value()) + "\"");
+      } else if (node instanceof NameNode name) {
+        name(name.keyName());
+      } else if (node instanceof VariableReferenceNode reference) {
+        out.append(reference.variable().name());
+      } else {
+        out.append('(');
+        print(node);
+        out.append(')');
+      }
+    }
+
+    private void string(StringNode string) {
+      codeAnnotations(string);
+      out.append('"').append(string instanceof QuotedStringNode ? string.value() : escape(string.value())).append('"');
+    }
+
+    private void infix(AstNode lhs, String operator, AstNode rhs) {
+      operand(lhs);
+      out.append(' ').append(operator).append(' ');
+      operand(rhs);
+    }
+
+    /** Writes an operand, between parentheses unless it is an atom. */
+    private void operand(AstNode node) {
+      boolean atom = node instanceof VariableReferenceNode || node instanceof NameIdentifier || node instanceof StringNode || node instanceof NumberNode
+          || node instanceof BooleanNode || node instanceof NullNode || node instanceof ObjectNode
+          || node instanceof ArrayNode || node instanceof StringInterpolationNode || node instanceof WeaveTypeNode
+          || node.isAnnotatedWith(EnclosedMarkAnnotation.class)
+          || (node instanceof NullSafeNode nullSafe && isSelection(nullSafe.selector())) || isSelection(node)
+          || (node instanceof FunctionCallNode call && !call.isAnnotatedWith(InfixNotationFunctionCallAnnotation.class));
+      out.append(atom ? "" : "(");
+      print(node);
+      out.append(atom ? "" : ")");
+    }
+
+    private static boolean isSelection(AstNode node) {
+      return node instanceof BinaryOpNode operation
+          && (operation.opId() == ValueSelectorOpId$.MODULE$ || operation.opId() == SchemaValueSelectorOpId$.MODULE$
+              || operation.opId() == ObjectKeyValueSelectorOpId$.MODULE$
+              || operation.opId() == DynamicSelectorOpId$.MODULE$);
+    }
+
+    /** Elements between the given brackets, one per line (or on one line when so set). */
+    private <T> void block(String open, String close, List<T> elements, Consumer<T> printElement) {
+      out.append(open);
       if (elements.isEmpty()) {
-        return open + close;
+        out.append(close);
+        return;
       }
-      String inner = indent + INDENT;
-      if (settings.compactObjects()) {
-        return open + " " + join(elements, separator + " ", inner) + " " + close;
+      if (settings.singleLine()) {
+        out.append(' ');
+        join(elements, ", ", printElement);
+        out.append(' ').append(close);
+        return;
       }
-      return open + "\n" + elements.stream().map(e -> inner + print(e, inner)).collect(Collectors.joining(separator + "\n")) + "\n"
-          + indent + close;
+      indent++;
+      for (int i = 0; i < elements.size(); i++) {
+        out.append('\n');
+        newLine();
+        printElement.accept(elements.get(i));
+        out.append(i < elements.size() - 1 ? "," : "");
+      }
+      indent--;
+      out.append('\n');
+      newLine();
+      out.append(close);
     }
 
-    private String join(List<AstNode> nodes, String separator, String indent) {
-      return nodes.stream().map(n -> print(n, indent)).collect(Collectors.joining(separator));
+    private <T> void join(List<T> elements, String separator, Consumer<T> printElement) {
+      for (int i = 0; i < elements.size(); i++) {
+        out.append(i > 0 ? separator : "");
+        printElement.accept(elements.get(i));
+      }
     }
 
-    private static String key(String name) {
-      return NameIdentifierHelper.isValidIdentifier(name) ? name : "\"" + name + "\"";
+    private void newLine() {
+      out.append("  ".repeat(indent));
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<AstNode> list(Seq<?> seq) {
-      return (List<AstNode>) (List<?>) JavaConverters.seqAsJavaList(seq);
+    private static <T> List<T> list(Seq<T> seq) {
+      return JavaConverters.seqAsJavaList(seq);
+    }
+
+    private static boolean isIdentifier(String text) {
+      return text.matches("[A-Za-z_][A-Za-z0-9_]*") && !KEYWORDS.contains(text);
+    }
+
+    private static String escape(String text) {
+      return StringEscapeHelper.escapeString(text);
     }
   }
 }

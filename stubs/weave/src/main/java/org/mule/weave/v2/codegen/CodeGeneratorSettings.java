@@ -1,18 +1,23 @@
 /*
- * Stand-in for the DataWeave code generator: the options of the generator. The stand-in uses the
- * infix option and the choice to put a blank line between directives; the other flags are kept
- * as given.
+ * Stand-in for the DataWeave code generator: the settings of this stand-in's printer.
  */
 package org.mule.weave.v2.codegen;
 
-public record CodeGeneratorSettings(InfixOptions infixChar, boolean alwaysInsertVersion, boolean newLineBetweenFunctions,
-                                    boolean orderDirectives, boolean protectInfixArguments, boolean compactObjects) {
+/**
+ * @param infixOptions how calls marked as infix are written
+ * @param alwaysInsertVersion write a %dw version line at the top of a module that has none
+ * @param writeAnnotations write the code annotations (@Name(...)) of directives, parameters and types
+ * @param writeTypes write the declared types of vars and lambda parameters and results
+ * @param blankLineBetweenDirectives separate the directives of a module by an empty line
+ * @param singleLine write objects and object types on one line
+ */
+public record CodeGeneratorSettings(InfixOptions infixOptions, boolean alwaysInsertVersion, boolean writeAnnotations,
+                                    boolean writeTypes, boolean blankLineBetweenDirectives, boolean singleLine) {
 
-  public static final CodeGeneratorSettings DEFAULT = new CodeGeneratorSettings(InfixOptions.KEEP_, false, true, false, true, false);
-
-  public static CodeGeneratorSettings apply(InfixOptions infixChar, boolean alwaysInsertVersion, boolean newLineBetweenFunctions,
-                                            boolean orderDirectives, boolean protectInfixArguments, boolean compactObjects) {
-    return new CodeGeneratorSettings(infixChar, alwaysInsertVersion, newLineBetweenFunctions, orderDirectives, protectInfixArguments,
-                                     compactObjects);
+  public static CodeGeneratorSettings apply(InfixOptions infixOptions, boolean alwaysInsertVersion,
+                                            boolean writeAnnotations, boolean writeTypes,
+                                            boolean blankLineBetweenDirectives, boolean singleLine) {
+    return new CodeGeneratorSettings(infixOptions, alwaysInsertVersion, writeAnnotations, writeTypes,
+                                     blankLineBetweenDirectives, singleLine);
   }
 }

@@ -1,19 +1,26 @@
 /*
- * Stand-in for the DataWeave code generator: how calls marked as infix are written.
+ * Stand-in for the DataWeave code generator: how calls marked as infix are written. KEEP writes
+ * them as they are marked.
  */
 package org.mule.weave.v2.codegen;
 
-public enum InfixOptions {
-  /** Calls marked infix are written infix (a f b), the others as calls. */
-  KEEP_,
-  /** Every call is written as a call f(a, b). */
-  NEVER_;
+public final class InfixOptions {
 
-  public static InfixOptions KEEP() {
-    return KEEP_;
+  private static final InfixOptions KEEP = new InfixOptions("KEEP");
+
+  private final String name;
+
+  private InfixOptions(String name) {
+    this.name = name;
   }
 
-  public static InfixOptions NEVER() {
-    return NEVER_;
+  /** Two-argument calls marked infix are written a f b; all others f(a, b). */
+  public static InfixOptions KEEP() {
+    return KEEP;
+  }
+
+  @Override
+  public String toString() {
+    return name;
   }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DataWeave grammar: the as operator.
+ * Stand-in for the DataWeave grammar: the operator of a type coercion, value as Type.
  */
 package org.mule.weave.v2.grammar;
 

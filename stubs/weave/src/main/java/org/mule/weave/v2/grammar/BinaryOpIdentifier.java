@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DataWeave grammar: identifies a binary operator and how it is written.
+ * Stand-in for the DataWeave grammar: a binary operator, known by the text it is written with.
  */
 package org.mule.weave.v2.grammar;
 
@@ -11,7 +11,7 @@ public abstract class BinaryOpIdentifier {
     this.name = name;
   }
 
-  /** The operator as written between its operands ("." for a value selector). */
+  /** The operator as written between its operands, e.g. "as" or "==". */
   public String name() {
     return name;
   }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DataWeave grammar: the is operator.
+ * Stand-in for the DataWeave grammar: the operator of a type test, value is Type.
  */
 package org.mule.weave.v2.grammar;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DataWeave grammar: the .^ operator.
+ * Stand-in for the DataWeave grammar: the operator of the schema (metadata) selector, a.^b.
  */
 package org.mule.weave.v2.grammar;
 

@@ -1,9 +1,10 @@
 /*
- * Stand-in for the DataWeave parser: marks a call of two arguments written infix (a f b).
+ * Stand-in for the DataWeave parser: marks a two-argument function call that is written in infix
+ * form (a f b).
  */
 package org.mule.weave.v2.parser.annotation;
 
-public record InfixNotationFunctionCallAnnotation() implements AstNodeAnnotation {
+public class InfixNotationFunctionCallAnnotation implements AstNodeAnnotation {
 
   public static InfixNotationFunctionCallAnnotation apply() {
     return new InfixNotationFunctionCallAnnotation();

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the DataWeave parser: the base of AST nodes. Nodes are plain data; the code
- * generator prints them as DataWeave text.
+ * Stand-in for the DataWeave parser: a node of the DataWeave AST.
  */
 package org.mule.weave.v2.parser.ast;
 
@@ -11,6 +10,7 @@ import scala.collection.Seq;
 
 public interface AstNode {
 
+  /** The nodes this node is made of, in source order. */
   Seq<AstNode> children();
 
   WeaveLocation location();
@@ -20,11 +20,15 @@ public interface AstNode {
     return location();
   }
 
-  /** Marks the node for the tools that read it (such as the code generator). */
+  /** A copy of this node that can be changed (annotated) without changing this one. */
+  AstNode cloneAst();
+
+  /** Marks this node for later phases and for the code generator. */
   void annotate(AstNodeAnnotation annotation);
 
   Seq<AstNodeAnnotation> annotations();
 
-  /** A copy of this node (sharing its children) that can be changed without changing this one. */
-  AstNode cloneAst();
+  default boolean isAnnotatedWith(Class<? extends AstNodeAnnotation> annotationClass) {
+    return annotations().exists(a -> annotationClass.isInstance(a));
+  }
 }

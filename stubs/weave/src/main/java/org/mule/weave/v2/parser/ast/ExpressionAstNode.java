@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DataWeave parser: an AST node that is an expression (has a value).
+ * Stand-in for the DataWeave parser: an AST node that is a value expression.
  */
 package org.mule.weave.v2.parser.ast;
 

@@ -1,18 +1,14 @@
 /*
- * Stand-in for the DataWeave parser: the arguments of an annotation use (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the arguments of an annotation use.
  */
 package org.mule.weave.v2.parser.ast.annotation;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class AnnotationArgumentsNode extends BaseAstNode {
+public class AnnotationArgumentsNode extends BaseAstNode implements AstNode {
 
   private final Seq<AnnotationArgumentNode> args;
 
@@ -30,14 +26,7 @@ public class AnnotationArgumentsNode extends BaseAstNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.addAll(JavaConverters.seqAsJavaList(args));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected AnnotationArgumentsNode copy() {
-    return new AnnotationArgumentsNode(args);
+  protected Object[] parts() {
+    return new Object[] {args};
   }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DataWeave parser: a node that can carry code annotations (@Name(...)).
+ * Stand-in for the DataWeave parser: an AST node that can carry code annotations (@Name(...)).
  */
 package org.mule.weave.v2.parser.ast.annotation;
 

@@ -1,31 +1,25 @@
 /*
- * Stand-in for the DataWeave parser: an annotation use, such as @Label(value = "x") (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for an annotation use (@Name(arg: value)).
  */
 package org.mule.weave.v2.parser.ast.annotation;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 
 import scala.Option;
-import scala.collection.JavaConverters;
-import scala.collection.Seq;
 
-public class AnnotationNode extends BaseAstNode {
+public class AnnotationNode extends BaseAstNode implements AstNode {
 
   private final NameIdentifier name;
   private final Option<AnnotationArgumentsNode> args;
 
-  @SuppressWarnings("unchecked")
-  public AnnotationNode(NameIdentifier name, Option<? extends AnnotationArgumentsNode> args) {
+  public AnnotationNode(NameIdentifier name, Option<AnnotationArgumentsNode> args) {
     this.name = name;
-    this.args = (Option<AnnotationArgumentsNode>) args;
+    this.args = args;
   }
 
-  public static AnnotationNode apply(NameIdentifier name, Option<? extends AnnotationArgumentsNode> args) {
+  public static AnnotationNode apply(NameIdentifier name, Option<AnnotationArgumentsNode> args) {
     return new AnnotationNode(name, args);
   }
 
@@ -38,17 +32,7 @@ public class AnnotationNode extends BaseAstNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(name);
-    if (args.isDefined()) {
-      children.add(args.get());
-    }
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected AnnotationNode copy() {
-    return new AnnotationNode(name, args);
+  protected Object[] parts() {
+    return new Object[] {name, args};
   }
 }

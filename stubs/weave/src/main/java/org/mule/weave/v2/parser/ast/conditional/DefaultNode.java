@@ -1,18 +1,14 @@
 /*
- * Stand-in for the DataWeave parser: lhs default rhs (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the expression lhs default rhs.
  */
 package org.mule.weave.v2.parser.ast.conditional;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.ExpressionAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class DefaultNode extends BaseAstNode implements ExpressionAstNode, AnnotationCapableNode {
@@ -40,6 +36,7 @@ public class DefaultNode extends BaseAstNode implements ExpressionAstNode, Annot
     return rhs;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -50,16 +47,7 @@ public class DefaultNode extends BaseAstNode implements ExpressionAstNode, Annot
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(lhs);
-    children.add(rhs);
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected DefaultNode copy() {
-    return new DefaultNode(lhs, rhs, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {lhs, rhs, codeAnnotations};
   }
 }

@@ -1,18 +1,14 @@
 /*
- * Stand-in for the DataWeave parser: if (condition) ifExpr else elseExpr (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the expression if (condition) ifExpr else elseExpr.
  */
 package org.mule.weave.v2.parser.ast.conditional;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.ExpressionAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class IfNode extends BaseAstNode implements ExpressionAstNode, AnnotationCapableNode {
@@ -46,6 +42,7 @@ public class IfNode extends BaseAstNode implements ExpressionAstNode, Annotation
     return elseExpr;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -56,17 +53,7 @@ public class IfNode extends BaseAstNode implements ExpressionAstNode, Annotation
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(ifExpr);
-    children.add(condition);
-    children.add(elseExpr);
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected IfNode copy() {
-    return new IfNode(ifExpr, condition, elseExpr, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {ifExpr, condition, elseExpr, codeAnnotations};
   }
 }

@@ -1,19 +1,15 @@
 /*
- * Stand-in for the DataWeave parser: a do block (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a do block: its header and its body.
  */
 package org.mule.weave.v2.parser.ast.functions;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.ExpressionAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 import org.mule.weave.v2.parser.ast.header.HeaderNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class DoBlockNode extends BaseAstNode implements ExpressionAstNode, AnnotationCapableNode {
@@ -41,6 +37,7 @@ public class DoBlockNode extends BaseAstNode implements ExpressionAstNode, Annot
     return body;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -51,16 +48,7 @@ public class DoBlockNode extends BaseAstNode implements ExpressionAstNode, Annot
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(header);
-    children.add(body);
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected DoBlockNode copy() {
-    return new DoBlockNode(header, body, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {header, body, codeAnnotations};
   }
 }

@@ -1,20 +1,16 @@
 /*
- * Stand-in for the DataWeave parser: a function call (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a function call, in prefix or (when so annotated) infix form.
  */
 package org.mule.weave.v2.parser.ast.functions;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.ExpressionAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 import org.mule.weave.v2.parser.ast.types.TypeParametersApplicationListNode;
 
 import scala.Option;
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class FunctionCallNode extends BaseAstNode implements ExpressionAstNode, AnnotationCapableNode {
@@ -25,14 +21,14 @@ public class FunctionCallNode extends BaseAstNode implements ExpressionAstNode, 
   private Seq<AnnotationNode> codeAnnotations;
 
   @SuppressWarnings("unchecked")
-  public FunctionCallNode(AstNode function, FunctionCallParametersNode args, Option<? extends TypeParametersApplicationListNode> typeParameters, Seq<? extends AnnotationNode> codeAnnotations) {
+  public FunctionCallNode(AstNode function, FunctionCallParametersNode args, Option<TypeParametersApplicationListNode> typeParameters, Seq<? extends AnnotationNode> codeAnnotations) {
     this.function = function;
     this.args = args;
-    this.typeParameters = (Option<TypeParametersApplicationListNode>) typeParameters;
+    this.typeParameters = typeParameters;
     this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static FunctionCallNode apply(AstNode function, FunctionCallParametersNode args, Option<? extends TypeParametersApplicationListNode> typeParameters, Seq<? extends AnnotationNode> codeAnnotations) {
+  public static FunctionCallNode apply(AstNode function, FunctionCallParametersNode args, Option<TypeParametersApplicationListNode> typeParameters, Seq<? extends AnnotationNode> codeAnnotations) {
     return new FunctionCallNode(function, args, typeParameters, codeAnnotations);
   }
 
@@ -48,6 +44,7 @@ public class FunctionCallNode extends BaseAstNode implements ExpressionAstNode, 
     return typeParameters;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -58,19 +55,7 @@ public class FunctionCallNode extends BaseAstNode implements ExpressionAstNode, 
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(function);
-    children.add(args);
-    if (typeParameters.isDefined()) {
-      children.add(typeParameters.get());
-    }
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected FunctionCallNode copy() {
-    return new FunctionCallNode(function, args, typeParameters, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {function, args, typeParameters, codeAnnotations};
   }
 }

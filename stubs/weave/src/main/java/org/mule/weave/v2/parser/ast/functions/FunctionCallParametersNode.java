@@ -1,18 +1,14 @@
 /*
- * Stand-in for the DataWeave parser: the arguments of a function call (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the arguments of a function call.
  */
 package org.mule.weave.v2.parser.ast.functions;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class FunctionCallParametersNode extends BaseAstNode {
+public class FunctionCallParametersNode extends BaseAstNode implements AstNode {
 
   private final Seq<AstNode> args;
 
@@ -30,14 +26,7 @@ public class FunctionCallParametersNode extends BaseAstNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.addAll(JavaConverters.seqAsJavaList(args));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected FunctionCallParametersNode copy() {
-    return new FunctionCallParametersNode(args);
+  protected Object[] parts() {
+    return new Object[] {args};
   }
 }

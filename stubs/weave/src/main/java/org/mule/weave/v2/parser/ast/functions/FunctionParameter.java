@@ -1,23 +1,19 @@
 /*
- * Stand-in for the DataWeave parser: a parameter of a lambda (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for one parameter of a lambda, with optional default value and type.
  */
 package org.mule.weave.v2.parser.ast.functions;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 import org.mule.weave.v2.parser.ast.types.WeaveTypeNode;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 
 import scala.Option;
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class FunctionParameter extends BaseAstNode implements AnnotationCapableNode {
+public class FunctionParameter extends BaseAstNode implements AstNode, AnnotationCapableNode {
 
   private final NameIdentifier variable;
   private final Option<AstNode> defaultValue;
@@ -25,14 +21,14 @@ public class FunctionParameter extends BaseAstNode implements AnnotationCapableN
   private Seq<AnnotationNode> codeAnnotations;
 
   @SuppressWarnings("unchecked")
-  public FunctionParameter(NameIdentifier variable, Option<? extends AstNode> defaultValue, Option<? extends WeaveTypeNode> wtype, Seq<? extends AnnotationNode> codeAnnotations) {
+  public FunctionParameter(NameIdentifier variable, Option<AstNode> defaultValue, Option<WeaveTypeNode> wtype, Seq<? extends AnnotationNode> codeAnnotations) {
     this.variable = variable;
-    this.defaultValue = (Option<AstNode>) defaultValue;
-    this.wtype = (Option<WeaveTypeNode>) wtype;
+    this.defaultValue = defaultValue;
+    this.wtype = wtype;
     this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static FunctionParameter apply(NameIdentifier variable, Option<? extends AstNode> defaultValue, Option<? extends WeaveTypeNode> wtype, Seq<? extends AnnotationNode> codeAnnotations) {
+  public static FunctionParameter apply(NameIdentifier variable, Option<AstNode> defaultValue, Option<WeaveTypeNode> wtype, Seq<? extends AnnotationNode> codeAnnotations) {
     return new FunctionParameter(variable, defaultValue, wtype, codeAnnotations);
   }
 
@@ -48,6 +44,7 @@ public class FunctionParameter extends BaseAstNode implements AnnotationCapableN
     return wtype;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -58,21 +55,7 @@ public class FunctionParameter extends BaseAstNode implements AnnotationCapableN
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(variable);
-    if (defaultValue.isDefined()) {
-      children.add(defaultValue.get());
-    }
-    if (wtype.isDefined()) {
-      children.add(wtype.get());
-    }
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected FunctionParameter copy() {
-    return new FunctionParameter(variable, defaultValue, wtype, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {variable, defaultValue, wtype, codeAnnotations};
   }
 }

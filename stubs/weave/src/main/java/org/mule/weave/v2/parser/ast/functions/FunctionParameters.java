@@ -1,18 +1,14 @@
 /*
- * Stand-in for the DataWeave parser: the parameters of a lambda (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the parameters of a lambda.
  */
 package org.mule.weave.v2.parser.ast.functions;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class FunctionParameters extends BaseAstNode {
+public class FunctionParameters extends BaseAstNode implements AstNode {
 
   private final Seq<FunctionParameter> paramList;
 
@@ -30,14 +26,7 @@ public class FunctionParameters extends BaseAstNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.addAll(JavaConverters.seqAsJavaList(paramList));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected FunctionParameters copy() {
-    return new FunctionParameters(paramList);
+  protected Object[] parts() {
+    return new Object[] {paramList};
   }
 }

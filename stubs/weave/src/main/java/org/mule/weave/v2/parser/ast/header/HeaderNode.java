@@ -1,19 +1,15 @@
 /*
- * Stand-in for the DataWeave parser: the directives of a script or do block (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the header of a script or do block: its directives.
  */
 package org.mule.weave.v2.parser.ast.header;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.header.directives.DirectiveNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class HeaderNode extends BaseAstNode {
+public class HeaderNode extends BaseAstNode implements AstNode {
 
   private final Seq<DirectiveNode> directives;
 
@@ -31,14 +27,7 @@ public class HeaderNode extends BaseAstNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.addAll(JavaConverters.seqAsJavaList(directives));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected HeaderNode copy() {
-    return new HeaderNode(directives);
+  protected Object[] parts() {
+    return new Object[] {directives};
   }
 }

@@ -1,56 +1,40 @@
 /*
- * Stand-in for the DataWeave parser: a module: its name and its directives (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a DataWeave module: its name and its directives.
  */
 package org.mule.weave.v2.parser.ast.module;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.header.directives.DirectiveNode;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class ModuleNode extends BaseAstNode {
+public class ModuleNode extends BaseAstNode implements AstNode {
 
   private final NameIdentifier name;
-  private final Seq<DirectiveNode> elements;
+  private final Seq<DirectiveNode> directives;
 
   @SuppressWarnings("unchecked")
-  public ModuleNode(NameIdentifier name, Seq<? extends DirectiveNode> elements) {
+  public ModuleNode(NameIdentifier name, Seq<? extends DirectiveNode> directives) {
     this.name = name;
-    this.elements = (Seq<DirectiveNode>) elements;
+    this.directives = (Seq<DirectiveNode>) directives;
   }
 
-  public static ModuleNode apply(NameIdentifier name, Seq<? extends DirectiveNode> elements) {
-    return new ModuleNode(name, elements);
+  public static ModuleNode apply(NameIdentifier name, Seq<? extends DirectiveNode> directives) {
+    return new ModuleNode(name, directives);
   }
 
   public NameIdentifier name() {
     return name;
   }
 
-  public Seq<DirectiveNode> elements() {
-    return elements;
-  }
-
   public Seq<DirectiveNode> directives() {
-    return elements;
+    return directives;
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(name);
-    children.addAll(JavaConverters.seqAsJavaList(elements));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected ModuleNode copy() {
-    return new ModuleNode(name, elements);
+  protected Object[] parts() {
+    return new Object[] {name, directives};
   }
 }

@@ -1,42 +1,38 @@
 /*
- * Stand-in for the DataWeave parser: a binary operator (selectors, as, is, ==) (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a binary operator expression (selectors, as, is, ==, ...).
  */
 package org.mule.weave.v2.parser.ast.operators;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.mule.weave.v2.grammar.BinaryOpIdentifier;
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.ExpressionAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class BinaryOpNode extends BaseAstNode implements ExpressionAstNode, AnnotationCapableNode {
 
-  private final BinaryOpIdentifier binaryOpId;
+  private final BinaryOpIdentifier opId;
   private final AstNode lhs;
   private final AstNode rhs;
   private Seq<AnnotationNode> codeAnnotations;
 
   @SuppressWarnings("unchecked")
-  public BinaryOpNode(BinaryOpIdentifier binaryOpId, AstNode lhs, AstNode rhs, Seq<? extends AnnotationNode> codeAnnotations) {
-    this.binaryOpId = binaryOpId;
+  public BinaryOpNode(BinaryOpIdentifier opId, AstNode lhs, AstNode rhs, Seq<? extends AnnotationNode> codeAnnotations) {
+    this.opId = opId;
     this.lhs = lhs;
     this.rhs = rhs;
     this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static BinaryOpNode apply(BinaryOpIdentifier binaryOpId, AstNode lhs, AstNode rhs, Seq<? extends AnnotationNode> codeAnnotations) {
-    return new BinaryOpNode(binaryOpId, lhs, rhs, codeAnnotations);
+  public static BinaryOpNode apply(BinaryOpIdentifier opId, AstNode lhs, AstNode rhs, Seq<? extends AnnotationNode> codeAnnotations) {
+    return new BinaryOpNode(opId, lhs, rhs, codeAnnotations);
   }
 
-  public BinaryOpIdentifier binaryOpId() {
-    return binaryOpId;
+  public BinaryOpIdentifier opId() {
+    return opId;
   }
 
   public AstNode lhs() {
@@ -47,6 +43,7 @@ public class BinaryOpNode extends BaseAstNode implements ExpressionAstNode, Anno
     return rhs;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -57,16 +54,7 @@ public class BinaryOpNode extends BaseAstNode implements ExpressionAstNode, Anno
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(lhs);
-    children.add(rhs);
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected BinaryOpNode copy() {
-    return new BinaryOpNode(binaryOpId, lhs, rhs, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {opId, lhs, rhs, codeAnnotations};
   }
 }

@@ -1,23 +1,16 @@
 /*
- * Stand-in for the DataWeave parser: selectable? (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the expression selectable?.
  */
 package org.mule.weave.v2.parser.ast.selectors;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.ExpressionAstNode;
-
-import scala.collection.JavaConverters;
-import scala.collection.Seq;
 
 public class ExistsSelectorNode extends BaseAstNode implements ExpressionAstNode {
 
   private final AstNode selectable;
 
-  @SuppressWarnings("unchecked")
   public ExistsSelectorNode(AstNode selectable) {
     this.selectable = selectable;
   }
@@ -31,14 +24,7 @@ public class ExistsSelectorNode extends BaseAstNode implements ExpressionAstNode
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(selectable);
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected ExistsSelectorNode copy() {
-    return new ExistsSelectorNode(selectable);
+  protected Object[] parts() {
+    return new Object[] {selectable};
   }
 }

@@ -1,18 +1,14 @@
 /*
- * Stand-in for the DataWeave parser: a selector that fails on null: selector! (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a selector chain that gives null when a step is missing.
  */
 package org.mule.weave.v2.parser.ast.selectors;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.ExpressionAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class NullSafeNode extends BaseAstNode implements ExpressionAstNode, AnnotationCapableNode {
@@ -34,6 +30,7 @@ public class NullSafeNode extends BaseAstNode implements ExpressionAstNode, Anno
     return selector;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -44,15 +41,7 @@ public class NullSafeNode extends BaseAstNode implements ExpressionAstNode, Anno
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(selector);
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected NullSafeNode copy() {
-    return new NullSafeNode(selector, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {selector, codeAnnotations};
   }
 }

@@ -1,18 +1,14 @@
 /*
- * Stand-in for the DataWeave parser: an array literal (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for an array expression.
  */
 package org.mule.weave.v2.parser.ast.structure;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.ExpressionAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class ArrayNode extends BaseAstNode implements ExpressionAstNode, AnnotationCapableNode {
@@ -34,6 +30,7 @@ public class ArrayNode extends BaseAstNode implements ExpressionAstNode, Annotat
     return elements;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -44,15 +41,7 @@ public class ArrayNode extends BaseAstNode implements ExpressionAstNode, Annotat
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.addAll(JavaConverters.seqAsJavaList(elements));
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected ArrayNode copy() {
-    return new ArrayNode(elements, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {elements, codeAnnotations};
   }
 }

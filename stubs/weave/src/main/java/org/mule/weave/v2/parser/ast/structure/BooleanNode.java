@@ -1,18 +1,13 @@
 /*
- * Stand-in for the DataWeave parser: a boolean literal (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a boolean literal.
  */
 package org.mule.weave.v2.parser.ast.structure;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
 import org.mule.weave.v2.parser.ast.LiteralExpressionValueAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class BooleanNode extends BaseAstNode implements LiteralExpressionValueAstNode, AnnotationCapableNode {
@@ -34,6 +29,7 @@ public class BooleanNode extends BaseAstNode implements LiteralExpressionValueAs
     return literalValue;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -44,14 +40,7 @@ public class BooleanNode extends BaseAstNode implements LiteralExpressionValueAs
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected BooleanNode copy() {
-    return new BooleanNode(literalValue, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {literalValue, codeAnnotations};
   }
 }

@@ -1,24 +1,17 @@
 /*
- * Stand-in for the DataWeave parser: a script: its header and its body (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a DataWeave script: its header and its body expression.
  */
 package org.mule.weave.v2.parser.ast.structure;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.header.HeaderNode;
 
-import scala.collection.JavaConverters;
-import scala.collection.Seq;
-
-public class DocumentNode extends BaseAstNode {
+public class DocumentNode extends BaseAstNode implements AstNode {
 
   private final HeaderNode header;
   private final AstNode root;
 
-  @SuppressWarnings("unchecked")
   public DocumentNode(HeaderNode header, AstNode root) {
     this.header = header;
     this.root = root;
@@ -37,15 +30,7 @@ public class DocumentNode extends BaseAstNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(header);
-    children.add(root);
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected DocumentNode copy() {
-    return new DocumentNode(header, root);
+  protected Object[] parts() {
+    return new Object[] {header, root};
   }
 }

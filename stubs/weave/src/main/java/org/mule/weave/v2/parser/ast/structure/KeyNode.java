@@ -1,21 +1,17 @@
 /*
- * Stand-in for the DataWeave parser: the key of an object entry (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the key of an object field.
  */
 package org.mule.weave.v2.parser.ast.structure;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 
 import scala.Option;
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class KeyNode extends BaseAstNode implements AnnotationCapableNode {
+public class KeyNode extends BaseAstNode implements AstNode, AnnotationCapableNode {
 
   private final AstNode keyName;
   private final Option<AstNode> ns;
@@ -23,14 +19,14 @@ public class KeyNode extends BaseAstNode implements AnnotationCapableNode {
   private Seq<AnnotationNode> codeAnnotations;
 
   @SuppressWarnings("unchecked")
-  public KeyNode(AstNode keyName, Option<? extends AstNode> ns, Option<? extends AstNode> attr, Seq<? extends AnnotationNode> codeAnnotations) {
+  public KeyNode(AstNode keyName, Option<AstNode> ns, Option<AstNode> attr, Seq<? extends AnnotationNode> codeAnnotations) {
     this.keyName = keyName;
-    this.ns = (Option<AstNode>) ns;
-    this.attr = (Option<AstNode>) attr;
+    this.ns = ns;
+    this.attr = attr;
     this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static KeyNode apply(AstNode keyName, Option<? extends AstNode> ns, Option<? extends AstNode> attr, Seq<? extends AnnotationNode> codeAnnotations) {
+  public static KeyNode apply(AstNode keyName, Option<AstNode> ns, Option<AstNode> attr, Seq<? extends AnnotationNode> codeAnnotations) {
     return new KeyNode(keyName, ns, attr, codeAnnotations);
   }
 
@@ -46,6 +42,7 @@ public class KeyNode extends BaseAstNode implements AnnotationCapableNode {
     return attr;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -56,21 +53,7 @@ public class KeyNode extends BaseAstNode implements AnnotationCapableNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(keyName);
-    if (ns.isDefined()) {
-      children.add(ns.get());
-    }
-    if (attr.isDefined()) {
-      children.add(attr.get());
-    }
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected KeyNode copy() {
-    return new KeyNode(keyName, ns, attr, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {keyName, ns, attr, codeAnnotations};
   }
 }

@@ -1,32 +1,26 @@
 /*
- * Stand-in for the DataWeave parser: an object entry, possibly conditional (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a field of an object expression, with an optional condition.
  */
 package org.mule.weave.v2.parser.ast.structure;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 
 import scala.Option;
-import scala.collection.JavaConverters;
-import scala.collection.Seq;
 
-public class KeyValuePairNode extends BaseAstNode {
+public class KeyValuePairNode extends BaseAstNode implements AstNode {
 
   private final AstNode key;
   private final AstNode value;
   private final Option<AstNode> cond;
 
-  @SuppressWarnings("unchecked")
-  public KeyValuePairNode(AstNode key, AstNode value, Option<? extends AstNode> cond) {
+  public KeyValuePairNode(AstNode key, AstNode value, Option<AstNode> cond) {
     this.key = key;
     this.value = value;
-    this.cond = (Option<AstNode>) cond;
+    this.cond = cond;
   }
 
-  public static KeyValuePairNode apply(AstNode key, AstNode value, Option<? extends AstNode> cond) {
+  public static KeyValuePairNode apply(AstNode key, AstNode value, Option<AstNode> cond) {
     return new KeyValuePairNode(key, value, cond);
   }
 
@@ -43,18 +37,7 @@ public class KeyValuePairNode extends BaseAstNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(key);
-    children.add(value);
-    if (cond.isDefined()) {
-      children.add(cond.get());
-    }
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected KeyValuePairNode copy() {
-    return new KeyValuePairNode(key, value, cond);
+  protected Object[] parts() {
+    return new Object[] {key, value, cond};
   }
 }

@@ -1,34 +1,31 @@
 /*
- * Stand-in for the DataWeave parser: the name a selector selects (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the name that a selector selects.
  */
 package org.mule.weave.v2.parser.ast.structure;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
+import org.mule.weave.v2.parser.ast.ExpressionAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 
 import scala.Option;
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class NameNode extends BaseAstNode implements AnnotationCapableNode {
+public class NameNode extends BaseAstNode implements ExpressionAstNode, AnnotationCapableNode {
 
   private final AstNode keyName;
   private final Option<AstNode> ns;
   private Seq<AnnotationNode> codeAnnotations;
 
   @SuppressWarnings("unchecked")
-  public NameNode(AstNode keyName, Option<? extends AstNode> ns, Seq<? extends AnnotationNode> codeAnnotations) {
+  public NameNode(AstNode keyName, Option<AstNode> ns, Seq<? extends AnnotationNode> codeAnnotations) {
     this.keyName = keyName;
-    this.ns = (Option<AstNode>) ns;
+    this.ns = ns;
     this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static NameNode apply(AstNode keyName, Option<? extends AstNode> ns, Seq<? extends AnnotationNode> codeAnnotations) {
+  public static NameNode apply(AstNode keyName, Option<AstNode> ns, Seq<? extends AnnotationNode> codeAnnotations) {
     return new NameNode(keyName, ns, codeAnnotations);
   }
 
@@ -40,6 +37,7 @@ public class NameNode extends BaseAstNode implements AnnotationCapableNode {
     return ns;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -50,18 +48,7 @@ public class NameNode extends BaseAstNode implements AnnotationCapableNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(keyName);
-    if (ns.isDefined()) {
-      children.add(ns.get());
-    }
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected NameNode copy() {
-    return new NameNode(keyName, ns, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {keyName, ns, codeAnnotations};
   }
 }

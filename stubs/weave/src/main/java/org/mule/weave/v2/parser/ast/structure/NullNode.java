@@ -1,18 +1,13 @@
 /*
- * Stand-in for the DataWeave parser: null (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the null literal.
  */
 package org.mule.weave.v2.parser.ast.structure;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
 import org.mule.weave.v2.parser.ast.LiteralExpressionValueAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class NullNode extends BaseAstNode implements LiteralExpressionValueAstNode, AnnotationCapableNode {
@@ -28,6 +23,7 @@ public class NullNode extends BaseAstNode implements LiteralExpressionValueAstNo
     return new NullNode(codeAnnotations);
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -38,19 +34,7 @@ public class NullNode extends BaseAstNode implements LiteralExpressionValueAstNo
   }
 
   @Override
-  public String literalValue() {
-    return "null";
-  }
-
-  @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected NullNode copy() {
-    return new NullNode(codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {codeAnnotations};
   }
 }

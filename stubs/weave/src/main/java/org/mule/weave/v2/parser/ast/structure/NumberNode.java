@@ -1,18 +1,13 @@
 /*
- * Stand-in for the DataWeave parser: a number literal (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a number literal.
  */
 package org.mule.weave.v2.parser.ast.structure;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
 import org.mule.weave.v2.parser.ast.LiteralExpressionValueAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class NumberNode extends BaseAstNode implements LiteralExpressionValueAstNode, AnnotationCapableNode {
@@ -34,6 +29,7 @@ public class NumberNode extends BaseAstNode implements LiteralExpressionValueAst
     return literalValue;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -44,14 +40,7 @@ public class NumberNode extends BaseAstNode implements LiteralExpressionValueAst
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected NumberNode copy() {
-    return new NumberNode(literalValue, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {literalValue, codeAnnotations};
   }
 }

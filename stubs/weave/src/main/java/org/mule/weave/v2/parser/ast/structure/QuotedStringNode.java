@@ -1,28 +1,22 @@
 /*
- * Stand-in for the DataWeave parser: a string written between double quotes (its value is
- * already escaped).
+ * Stand-in for the DataWeave parser: a string that is always written between double quotes. Its
+ * value is the already escaped text between the quotes.
  */
 package org.mule.weave.v2.parser.ast.structure;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 
 import scala.collection.JavaConverters;
-import scala.collection.Seq;
 
 public class QuotedStringNode extends StringNode {
 
-  public QuotedStringNode(String value, Seq<? extends AnnotationNode> codeAnnotations) {
-    super(value, codeAnnotations);
+  public QuotedStringNode(String value) {
+    super(value, JavaConverters.asScalaBuffer(List.<AnnotationNode>of()).toList());
   }
 
   public static QuotedStringNode apply(String value) {
-    return new QuotedStringNode(value, JavaConverters.asScalaBuffer(new ArrayList<AnnotationNode>()));
-  }
-
-  @Override
-  protected QuotedStringNode copy() {
-    return new QuotedStringNode(value(), codeAnnotations());
+    return new QuotedStringNode(value);
   }
 }

@@ -1,16 +1,12 @@
 /*
- * Stand-in for the DataWeave parser: a string with $(...) parts (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a string with embedded expressions: "text$(expr)".
  */
 package org.mule.weave.v2.parser.ast.structure;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.ExpressionAstNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class StringInterpolationNode extends BaseAstNode implements ExpressionAstNode {
@@ -31,14 +27,7 @@ public class StringInterpolationNode extends BaseAstNode implements ExpressionAs
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.addAll(JavaConverters.seqAsJavaList(elements));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected StringInterpolationNode copy() {
-    return new StringInterpolationNode(elements);
+  protected Object[] parts() {
+    return new Object[] {elements};
   }
 }

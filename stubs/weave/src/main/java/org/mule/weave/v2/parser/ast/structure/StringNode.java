@@ -1,21 +1,17 @@
 /*
- * Stand-in for the DataWeave parser: a string written as it is (a name, or a part of an interpolation) (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a string; written bare where a name may stand, quoted elsewhere.
  */
 package org.mule.weave.v2.parser.ast.structure;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.ExpressionAstNode;
 import org.mule.weave.v2.parser.ast.LiteralExpressionValueAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class StringNode extends BaseAstNode implements LiteralExpressionValueAstNode, AnnotationCapableNode {
+public class StringNode extends BaseAstNode implements ExpressionAstNode, LiteralExpressionValueAstNode, AnnotationCapableNode {
 
   private final String value;
   private Seq<AnnotationNode> codeAnnotations;
@@ -34,6 +30,7 @@ public class StringNode extends BaseAstNode implements LiteralExpressionValueAst
     return value;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -43,24 +40,8 @@ public class StringNode extends BaseAstNode implements LiteralExpressionValueAst
     this.codeAnnotations = codeAnnotations;
   }
 
-  public static StringNode apply(String value) {
-    return new StringNode(value, JavaConverters.asScalaBuffer(new ArrayList<AnnotationNode>()));
-  }
-
   @Override
-  public String literalValue() {
-    return value;
-  }
-
-  @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected StringNode copy() {
-    return new StringNode(value, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {value, codeAnnotations};
   }
 }

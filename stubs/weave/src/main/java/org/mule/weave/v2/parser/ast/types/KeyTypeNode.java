@@ -1,50 +1,47 @@
 /*
- * Stand-in for the DataWeave parser: the key of a property type (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the key of an object type field.
  */
 package org.mule.weave.v2.parser.ast.types;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 import org.mule.weave.v2.parser.ast.structure.schema.SchemaNode;
 
 import scala.Option;
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class KeyTypeNode extends BaseAstNode implements WeaveTypeNodeWithSchema, AnnotationCapableNode {
+public class KeyTypeNode extends BaseAstNode implements WeaveTypeNode, AnnotationCapableNode {
 
-  private final WeaveTypeNode name;
-  private final Seq<WeaveTypeNode> attrs;
+  private final NameTypeNode name;
+  private final Seq<AstNode> attrs;
   private Seq<AnnotationNode> codeAnnotations;
   private final Option<SchemaNode> asSchema;
-  private final Option<WeaveTypeNode> asTypeSchema;
+  private final Option<SchemaNode> asTypeSchema;
 
   @SuppressWarnings("unchecked")
-  public KeyTypeNode(WeaveTypeNode name, Seq<? extends WeaveTypeNode> attrs, Seq<? extends AnnotationNode> codeAnnotations, Option<? extends SchemaNode> asSchema, Option<? extends WeaveTypeNode> asTypeSchema) {
+  public KeyTypeNode(NameTypeNode name, Seq<? extends AstNode> attrs, Seq<? extends AnnotationNode> codeAnnotations, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema) {
     this.name = name;
-    this.attrs = (Seq<WeaveTypeNode>) attrs;
+    this.attrs = (Seq<AstNode>) attrs;
     this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
-    this.asSchema = (Option<SchemaNode>) asSchema;
-    this.asTypeSchema = (Option<WeaveTypeNode>) asTypeSchema;
+    this.asSchema = asSchema;
+    this.asTypeSchema = asTypeSchema;
   }
 
-  public static KeyTypeNode apply(WeaveTypeNode name, Seq<? extends WeaveTypeNode> attrs, Seq<? extends AnnotationNode> codeAnnotations, Option<? extends SchemaNode> asSchema, Option<? extends WeaveTypeNode> asTypeSchema) {
+  public static KeyTypeNode apply(NameTypeNode name, Seq<? extends AstNode> attrs, Seq<? extends AnnotationNode> codeAnnotations, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema) {
     return new KeyTypeNode(name, attrs, codeAnnotations, asSchema, asTypeSchema);
   }
 
-  public WeaveTypeNode name() {
+  public NameTypeNode name() {
     return name;
   }
 
-  public Seq<WeaveTypeNode> attrs() {
+  public Seq<AstNode> attrs() {
     return attrs;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -53,7 +50,7 @@ public class KeyTypeNode extends BaseAstNode implements WeaveTypeNodeWithSchema,
     return asSchema;
   }
 
-  public Option<WeaveTypeNode> asTypeSchema() {
+  public Option<SchemaNode> asTypeSchema() {
     return asTypeSchema;
   }
 
@@ -63,22 +60,7 @@ public class KeyTypeNode extends BaseAstNode implements WeaveTypeNodeWithSchema,
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(name);
-    children.addAll(JavaConverters.seqAsJavaList(attrs));
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    if (asSchema.isDefined()) {
-      children.add(asSchema.get());
-    }
-    if (asTypeSchema.isDefined()) {
-      children.add(asTypeSchema.get());
-    }
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected KeyTypeNode copy() {
-    return new KeyTypeNode(name, attrs, codeAnnotations, asSchema, asTypeSchema);
+  protected Object[] parts() {
+    return new Object[] {name, attrs, codeAnnotations, asSchema, asTypeSchema};
   }
 }

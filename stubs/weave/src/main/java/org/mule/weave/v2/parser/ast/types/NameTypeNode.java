@@ -1,19 +1,15 @@
 /*
- * Stand-in for the DataWeave parser: the name of a key type; empty for any name (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the name of an object type key; without a value it stands for any name.
  */
 package org.mule.weave.v2.parser.ast.types;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 import org.mule.weave.v2.parser.ast.structure.schema.SchemaNode;
 
 import scala.Option;
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class NameTypeNode extends BaseAstNode implements WeaveTypeNode, AnnotationCapableNode {
@@ -24,14 +20,14 @@ public class NameTypeNode extends BaseAstNode implements WeaveTypeNode, Annotati
   private Seq<AnnotationNode> codeAnnotations;
 
   @SuppressWarnings("unchecked")
-  public NameTypeNode(Option<? extends String> value, Option<? extends AstNode> ns, Option<? extends SchemaNode> asSchema, Seq<? extends AnnotationNode> codeAnnotations) {
-    this.value = (Option<String>) value;
-    this.ns = (Option<AstNode>) ns;
-    this.asSchema = (Option<SchemaNode>) asSchema;
+  public NameTypeNode(Option<String> value, Option<AstNode> ns, Option<SchemaNode> asSchema, Seq<? extends AnnotationNode> codeAnnotations) {
+    this.value = value;
+    this.ns = ns;
+    this.asSchema = asSchema;
     this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static NameTypeNode apply(Option<? extends String> value, Option<? extends AstNode> ns, Option<? extends SchemaNode> asSchema, Seq<? extends AnnotationNode> codeAnnotations) {
+  public static NameTypeNode apply(Option<String> value, Option<AstNode> ns, Option<SchemaNode> asSchema, Seq<? extends AnnotationNode> codeAnnotations) {
     return new NameTypeNode(value, ns, asSchema, codeAnnotations);
   }
 
@@ -47,6 +43,7 @@ public class NameTypeNode extends BaseAstNode implements WeaveTypeNode, Annotati
     return asSchema;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -57,20 +54,7 @@ public class NameTypeNode extends BaseAstNode implements WeaveTypeNode, Annotati
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    if (ns.isDefined()) {
-      children.add(ns.get());
-    }
-    if (asSchema.isDefined()) {
-      children.add(asSchema.get());
-    }
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected NameTypeNode copy() {
-    return new NameTypeNode(value, ns, asSchema, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {value, ns, asSchema, codeAnnotations};
   }
 }

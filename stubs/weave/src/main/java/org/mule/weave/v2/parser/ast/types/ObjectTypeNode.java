@@ -1,41 +1,36 @@
 /*
- * Stand-in for the DataWeave parser: an object type (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for an object type, open or closed, unordered or ordered.
  */
 package org.mule.weave.v2.parser.ast.types;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 import org.mule.weave.v2.parser.ast.structure.schema.SchemaNode;
 
 import scala.Option;
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class ObjectTypeNode extends BaseAstNode implements WeaveTypeNodeWithSchema, AnnotationCapableNode {
 
   private final Seq<WeaveTypeNode> properties;
   private final Option<SchemaNode> asSchema;
-  private final Option<WeaveTypeNode> asTypeSchema;
+  private final Option<SchemaNode> asTypeSchema;
   private final boolean close;
   private final boolean ordered;
   private Seq<AnnotationNode> codeAnnotations;
 
   @SuppressWarnings("unchecked")
-  public ObjectTypeNode(Seq<? extends WeaveTypeNode> properties, Option<? extends SchemaNode> asSchema, Option<? extends WeaveTypeNode> asTypeSchema, boolean close, boolean ordered, Seq<? extends AnnotationNode> codeAnnotations) {
+  public ObjectTypeNode(Seq<? extends WeaveTypeNode> properties, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, boolean close, boolean ordered, Seq<? extends AnnotationNode> codeAnnotations) {
     this.properties = (Seq<WeaveTypeNode>) properties;
-    this.asSchema = (Option<SchemaNode>) asSchema;
-    this.asTypeSchema = (Option<WeaveTypeNode>) asTypeSchema;
+    this.asSchema = asSchema;
+    this.asTypeSchema = asTypeSchema;
     this.close = close;
     this.ordered = ordered;
     this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static ObjectTypeNode apply(Seq<? extends WeaveTypeNode> properties, Option<? extends SchemaNode> asSchema, Option<? extends WeaveTypeNode> asTypeSchema, boolean close, boolean ordered, Seq<? extends AnnotationNode> codeAnnotations) {
+  public static ObjectTypeNode apply(Seq<? extends WeaveTypeNode> properties, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, boolean close, boolean ordered, Seq<? extends AnnotationNode> codeAnnotations) {
     return new ObjectTypeNode(properties, asSchema, asTypeSchema, close, ordered, codeAnnotations);
   }
 
@@ -47,7 +42,7 @@ public class ObjectTypeNode extends BaseAstNode implements WeaveTypeNodeWithSche
     return asSchema;
   }
 
-  public Option<WeaveTypeNode> asTypeSchema() {
+  public Option<SchemaNode> asTypeSchema() {
     return asTypeSchema;
   }
 
@@ -59,6 +54,7 @@ public class ObjectTypeNode extends BaseAstNode implements WeaveTypeNodeWithSche
     return ordered;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -69,21 +65,7 @@ public class ObjectTypeNode extends BaseAstNode implements WeaveTypeNodeWithSche
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.addAll(JavaConverters.seqAsJavaList(properties));
-    if (asSchema.isDefined()) {
-      children.add(asSchema.get());
-    }
-    if (asTypeSchema.isDefined()) {
-      children.add(asTypeSchema.get());
-    }
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected ObjectTypeNode copy() {
-    return new ObjectTypeNode(properties, asSchema, asTypeSchema, close, ordered, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {properties, asSchema, asTypeSchema, close, ordered, codeAnnotations};
   }
 }

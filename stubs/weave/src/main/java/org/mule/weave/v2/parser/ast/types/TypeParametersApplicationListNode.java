@@ -1,43 +1,32 @@
 /*
- * Stand-in for the DataWeave parser: the type arguments of a call (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the type arguments of a call: <A, B>.
  */
 package org.mule.weave.v2.parser.ast.types;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class TypeParametersApplicationListNode extends BaseAstNode {
+public class TypeParametersApplicationListNode extends BaseAstNode implements AstNode {
 
-  private final Seq<WeaveTypeNode> typeParameters;
+  private final Seq<WeaveTypeNode> nodes;
 
   @SuppressWarnings("unchecked")
-  public TypeParametersApplicationListNode(Seq<? extends WeaveTypeNode> typeParameters) {
-    this.typeParameters = (Seq<WeaveTypeNode>) typeParameters;
+  public TypeParametersApplicationListNode(Seq<? extends WeaveTypeNode> nodes) {
+    this.nodes = (Seq<WeaveTypeNode>) nodes;
   }
 
-  public static TypeParametersApplicationListNode apply(Seq<? extends WeaveTypeNode> typeParameters) {
-    return new TypeParametersApplicationListNode(typeParameters);
+  public static TypeParametersApplicationListNode apply(Seq<? extends WeaveTypeNode> nodes) {
+    return new TypeParametersApplicationListNode(nodes);
   }
 
-  public Seq<WeaveTypeNode> typeParameters() {
-    return typeParameters;
-  }
-
-  @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.addAll(JavaConverters.seqAsJavaList(typeParameters));
-    return JavaConverters.asScalaBuffer(children);
+  public Seq<WeaveTypeNode> nodes() {
+    return nodes;
   }
 
   @Override
-  protected TypeParametersApplicationListNode copy() {
-    return new TypeParametersApplicationListNode(typeParameters);
+  protected Object[] parts() {
+    return new Object[] {nodes};
   }
 }

@@ -1,12 +1,8 @@
 /*
- * Stand-in for the DataWeave parser: a reference to a named type, with type arguments (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a named type, with optional type arguments, schema and metadata.
  */
 package org.mule.weave.v2.parser.ast.types;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
@@ -14,28 +10,27 @@ import org.mule.weave.v2.parser.ast.structure.schema.SchemaNode;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 
 import scala.Option;
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class TypeReferenceNode extends BaseAstNode implements WeaveTypeNodeWithSchema, AnnotationCapableNode {
 
   private final NameIdentifier variable;
   private final Option<Seq<WeaveTypeNode>> typeArguments;
-  private final Option<WeaveTypeNode> asTypeSchema;
   private final Option<SchemaNode> asSchema;
+  private final Option<SchemaNode> asTypeSchema;
   private Seq<AnnotationNode> codeAnnotations;
 
   @SuppressWarnings("unchecked")
-  public TypeReferenceNode(NameIdentifier variable, Option<? extends Seq<WeaveTypeNode>> typeArguments, Option<? extends WeaveTypeNode> asTypeSchema, Option<? extends SchemaNode> asSchema, Seq<? extends AnnotationNode> codeAnnotations) {
+  public TypeReferenceNode(NameIdentifier variable, Option<Seq<WeaveTypeNode>> typeArguments, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
     this.variable = variable;
-    this.typeArguments = (Option<Seq<WeaveTypeNode>>) typeArguments;
-    this.asTypeSchema = (Option<WeaveTypeNode>) asTypeSchema;
-    this.asSchema = (Option<SchemaNode>) asSchema;
+    this.typeArguments = typeArguments;
+    this.asSchema = asSchema;
+    this.asTypeSchema = asTypeSchema;
     this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static TypeReferenceNode apply(NameIdentifier variable, Option<? extends Seq<WeaveTypeNode>> typeArguments, Option<? extends WeaveTypeNode> asTypeSchema, Option<? extends SchemaNode> asSchema, Seq<? extends AnnotationNode> codeAnnotations) {
-    return new TypeReferenceNode(variable, typeArguments, asTypeSchema, asSchema, codeAnnotations);
+  public static TypeReferenceNode apply(NameIdentifier variable, Option<Seq<WeaveTypeNode>> typeArguments, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
+    return new TypeReferenceNode(variable, typeArguments, asSchema, asTypeSchema, codeAnnotations);
   }
 
   public NameIdentifier variable() {
@@ -46,14 +41,15 @@ public class TypeReferenceNode extends BaseAstNode implements WeaveTypeNodeWithS
     return typeArguments;
   }
 
-  public Option<WeaveTypeNode> asTypeSchema() {
-    return asTypeSchema;
-  }
-
   public Option<SchemaNode> asSchema() {
     return asSchema;
   }
 
+  public Option<SchemaNode> asTypeSchema() {
+    return asTypeSchema;
+  }
+
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -64,24 +60,7 @@ public class TypeReferenceNode extends BaseAstNode implements WeaveTypeNodeWithS
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(variable);
-    if (typeArguments.isDefined()) {
-      children.addAll(JavaConverters.seqAsJavaList(typeArguments.get()));
-    }
-    if (asTypeSchema.isDefined()) {
-      children.add(asTypeSchema.get());
-    }
-    if (asSchema.isDefined()) {
-      children.add(asSchema.get());
-    }
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected TypeReferenceNode copy() {
-    return new TypeReferenceNode(variable, typeArguments, asTypeSchema, asSchema, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {variable, typeArguments, asSchema, asTypeSchema, codeAnnotations};
   }
 }

@@ -1,12 +1,8 @@
 /*
- * Stand-in for the DataWeave parser: the type of a property of a type: Type.field (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the type of a field of another type: Base.field.
  */
 package org.mule.weave.v2.parser.ast.types;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
@@ -14,7 +10,6 @@ import org.mule.weave.v2.parser.ast.structure.NameNode;
 import org.mule.weave.v2.parser.ast.structure.schema.SchemaNode;
 
 import scala.Option;
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class TypeSelectorNode extends BaseAstNode implements WeaveTypeNodeWithSchema, AnnotationCapableNode {
@@ -22,19 +17,19 @@ public class TypeSelectorNode extends BaseAstNode implements WeaveTypeNodeWithSc
   private final NameNode selector;
   private final WeaveTypeNode weaveTypeNode;
   private final Option<SchemaNode> asSchema;
-  private final Option<WeaveTypeNode> asTypeSchema;
+  private final Option<SchemaNode> asTypeSchema;
   private Seq<AnnotationNode> codeAnnotations;
 
   @SuppressWarnings("unchecked")
-  public TypeSelectorNode(NameNode selector, WeaveTypeNode weaveTypeNode, Option<? extends SchemaNode> asSchema, Option<? extends WeaveTypeNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
+  public TypeSelectorNode(NameNode selector, WeaveTypeNode weaveTypeNode, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
     this.selector = selector;
     this.weaveTypeNode = weaveTypeNode;
-    this.asSchema = (Option<SchemaNode>) asSchema;
-    this.asTypeSchema = (Option<WeaveTypeNode>) asTypeSchema;
+    this.asSchema = asSchema;
+    this.asTypeSchema = asTypeSchema;
     this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static TypeSelectorNode apply(NameNode selector, WeaveTypeNode weaveTypeNode, Option<? extends SchemaNode> asSchema, Option<? extends WeaveTypeNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
+  public static TypeSelectorNode apply(NameNode selector, WeaveTypeNode weaveTypeNode, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
     return new TypeSelectorNode(selector, weaveTypeNode, asSchema, asTypeSchema, codeAnnotations);
   }
 
@@ -50,10 +45,11 @@ public class TypeSelectorNode extends BaseAstNode implements WeaveTypeNodeWithSc
     return asSchema;
   }
 
-  public Option<WeaveTypeNode> asTypeSchema() {
+  public Option<SchemaNode> asTypeSchema() {
     return asTypeSchema;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -64,22 +60,7 @@ public class TypeSelectorNode extends BaseAstNode implements WeaveTypeNodeWithSc
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(selector);
-    children.add(weaveTypeNode);
-    if (asSchema.isDefined()) {
-      children.add(asSchema.get());
-    }
-    if (asTypeSchema.isDefined()) {
-      children.add(asTypeSchema.get());
-    }
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected TypeSelectorNode copy() {
-    return new TypeSelectorNode(selector, weaveTypeNode, asSchema, asTypeSchema, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {selector, weaveTypeNode, asSchema, asTypeSchema, codeAnnotations};
   }
 }

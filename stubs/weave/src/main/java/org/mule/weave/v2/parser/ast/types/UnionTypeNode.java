@@ -1,37 +1,32 @@
 /*
- * Stand-in for the DataWeave parser: a union type (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a union type (written with a bar between the members).
  */
 package org.mule.weave.v2.parser.ast.types;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 import org.mule.weave.v2.parser.ast.structure.schema.SchemaNode;
 
 import scala.Option;
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class UnionTypeNode extends BaseAstNode implements WeaveTypeNodeWithSchema, AnnotationCapableNode {
 
   private final Seq<WeaveTypeNode> of;
   private final Option<SchemaNode> asSchema;
-  private final Option<WeaveTypeNode> asTypeSchema;
+  private final Option<SchemaNode> asTypeSchema;
   private Seq<AnnotationNode> codeAnnotations;
 
   @SuppressWarnings("unchecked")
-  public UnionTypeNode(Seq<? extends WeaveTypeNode> of, Option<? extends SchemaNode> asSchema, Option<? extends WeaveTypeNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
+  public UnionTypeNode(Seq<? extends WeaveTypeNode> of, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
     this.of = (Seq<WeaveTypeNode>) of;
-    this.asSchema = (Option<SchemaNode>) asSchema;
-    this.asTypeSchema = (Option<WeaveTypeNode>) asTypeSchema;
+    this.asSchema = asSchema;
+    this.asTypeSchema = asTypeSchema;
     this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
   }
 
-  public static UnionTypeNode apply(Seq<? extends WeaveTypeNode> of, Option<? extends SchemaNode> asSchema, Option<? extends WeaveTypeNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
+  public static UnionTypeNode apply(Seq<? extends WeaveTypeNode> of, Option<SchemaNode> asSchema, Option<SchemaNode> asTypeSchema, Seq<? extends AnnotationNode> codeAnnotations) {
     return new UnionTypeNode(of, asSchema, asTypeSchema, codeAnnotations);
   }
 
@@ -43,10 +38,11 @@ public class UnionTypeNode extends BaseAstNode implements WeaveTypeNodeWithSchem
     return asSchema;
   }
 
-  public Option<WeaveTypeNode> asTypeSchema() {
+  public Option<SchemaNode> asTypeSchema() {
     return asTypeSchema;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -57,21 +53,7 @@ public class UnionTypeNode extends BaseAstNode implements WeaveTypeNodeWithSchem
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.addAll(JavaConverters.seqAsJavaList(of));
-    if (asSchema.isDefined()) {
-      children.add(asSchema.get());
-    }
-    if (asTypeSchema.isDefined()) {
-      children.add(asTypeSchema.get());
-    }
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected UnionTypeNode copy() {
-    return new UnionTypeNode(of, asSchema, asTypeSchema, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {of, asSchema, asTypeSchema, codeAnnotations};
   }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DataWeave parser: a type expression.
+ * Stand-in for the DataWeave parser: an AST node that is a type expression.
  */
 package org.mule.weave.v2.parser.ast.types;
 

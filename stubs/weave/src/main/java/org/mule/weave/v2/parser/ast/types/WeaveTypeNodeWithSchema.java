@@ -1,5 +1,6 @@
 /*
- * Stand-in for the DataWeave parser: a type expression that can carry schema properties.
+ * Stand-in for the DataWeave parser: a type expression that can carry a schema ({k: v} after the
+ * type) and metadata (<~ {k: v}).
  */
 package org.mule.weave.v2.parser.ast.types;
 
@@ -11,5 +12,5 @@ public interface WeaveTypeNodeWithSchema extends WeaveTypeNode {
 
   Option<SchemaNode> asSchema();
 
-  Option<WeaveTypeNode> asTypeSchema();
+  Option<SchemaNode> asTypeSchema();
 }

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Objects;
 
 import org.mule.weave.v2.api.tooling.location.ResourceIdentifier;
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
 
 import scala.Option;
@@ -70,11 +69,12 @@ public class NameIdentifier extends BaseAstNode implements ResourceIdentifier {
     return fromFQN(String.join(SEPARATOR, elements));
   }
 
-  public String fullQualifiedName() {
+  public String name() {
     return name;
   }
 
-  public String name() {
+  /** The whole name, a::b::C. */
+  public String fullQualifiedName() {
     return name;
   }
 
@@ -116,16 +116,6 @@ public class NameIdentifier extends BaseAstNode implements ResourceIdentifier {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    return JavaConverters.asScalaBuffer(new ArrayList<>());
-  }
-
-  @Override
-  protected NameIdentifier copy() {
-    return new NameIdentifier(name, loader);
-  }
-
-  @Override
   public String getFQNIdentifier() {
     return name;
   }
@@ -143,5 +133,10 @@ public class NameIdentifier extends BaseAstNode implements ResourceIdentifier {
   @Override
   public String toString() {
     return name;
+  }
+
+  @Override
+  protected Object[] parts() {
+    return new Object[] {name};
   }
 }

@@ -1,12 +1,10 @@
 /*
- * Stand-in for the DataWeave parser: a reference to a variable or function (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a reference to a variable or function by name.
  */
 package org.mule.weave.v2.parser.ast.variables;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
 import org.mule.weave.v2.parser.ast.ExpressionAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
@@ -30,10 +28,16 @@ public class VariableReferenceNode extends BaseAstNode implements ExpressionAstN
     return new VariableReferenceNode(variable, codeAnnotations);
   }
 
+  /** A reference to the given (possibly qualified) name, with no annotations. */
+  public static VariableReferenceNode apply(String name) {
+    return new VariableReferenceNode(NameIdentifier.apply(name), JavaConverters.asScalaBuffer(List.<AnnotationNode>of()).toList());
+  }
+
   public NameIdentifier variable() {
     return variable;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -43,24 +47,8 @@ public class VariableReferenceNode extends BaseAstNode implements ExpressionAstN
     this.codeAnnotations = codeAnnotations;
   }
 
-  public static VariableReferenceNode apply(String name) {
-    return apply(NameIdentifier.fromFQN(name));
-  }
-
-  public static VariableReferenceNode apply(NameIdentifier variable) {
-    return new VariableReferenceNode(variable, JavaConverters.asScalaBuffer(new ArrayList<AnnotationNode>()));
-  }
-
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(variable);
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected VariableReferenceNode copy() {
-    return new VariableReferenceNode(variable, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {variable, codeAnnotations};
   }
 }

@@ -1,43 +1,37 @@
 /*
- * Stand-in for the DataWeave parser: a parameter of an annotation definition (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a parameter of an annotation directive.
  */
 package org.mule.weave.v2.parser.ast.header.directives;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.types.WeaveTypeNode;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 
 import scala.Option;
-import scala.collection.JavaConverters;
-import scala.collection.Seq;
 
-public class AnnotationParameterNode extends BaseAstNode {
+public class AnnotationParameterNode extends BaseAstNode implements AstNode {
 
   private final NameIdentifier nameIdentifier;
-  private final WeaveTypeNode wtype;
+  private final WeaveTypeNode weaveType;
   private final Option<AstNode> defaultValue;
 
-  @SuppressWarnings("unchecked")
-  public AnnotationParameterNode(NameIdentifier nameIdentifier, WeaveTypeNode wtype, Option<? extends AstNode> defaultValue) {
+  public AnnotationParameterNode(NameIdentifier nameIdentifier, WeaveTypeNode weaveType, Option<AstNode> defaultValue) {
     this.nameIdentifier = nameIdentifier;
-    this.wtype = wtype;
-    this.defaultValue = (Option<AstNode>) defaultValue;
+    this.weaveType = weaveType;
+    this.defaultValue = defaultValue;
   }
 
-  public static AnnotationParameterNode apply(NameIdentifier nameIdentifier, WeaveTypeNode wtype, Option<? extends AstNode> defaultValue) {
-    return new AnnotationParameterNode(nameIdentifier, wtype, defaultValue);
+  public static AnnotationParameterNode apply(NameIdentifier nameIdentifier, WeaveTypeNode weaveType, Option<AstNode> defaultValue) {
+    return new AnnotationParameterNode(nameIdentifier, weaveType, defaultValue);
   }
 
   public NameIdentifier nameIdentifier() {
     return nameIdentifier;
   }
 
-  public WeaveTypeNode wtype() {
-    return wtype;
+  public WeaveTypeNode weaveType() {
+    return weaveType;
   }
 
   public Option<AstNode> defaultValue() {
@@ -45,18 +39,7 @@ public class AnnotationParameterNode extends BaseAstNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(nameIdentifier);
-    children.add(wtype);
-    if (defaultValue.isDefined()) {
-      children.add(defaultValue.get());
-    }
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected AnnotationParameterNode copy() {
-    return new AnnotationParameterNode(nameIdentifier, wtype, defaultValue);
+  protected Object[] parts() {
+    return new Object[] {nameIdentifier, weaveType, defaultValue};
   }
 }

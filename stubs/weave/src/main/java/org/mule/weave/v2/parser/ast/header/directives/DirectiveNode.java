@@ -1,5 +1,6 @@
 /*
- * Stand-in for the DataWeave parser: a directive of a module or script header.
+ * Stand-in for the DataWeave parser: a directive of a module or script header (%dw, import, var,
+ * type, output, ...).
  */
 package org.mule.weave.v2.parser.ast.header.directives;
 

@@ -1,17 +1,12 @@
 /*
- * Stand-in for the DataWeave parser: an import directive (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for an import directive (import a, b from m, or import m).
  */
 package org.mule.weave.v2.parser.ast.header.directives;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class ImportDirective extends BaseAstNode implements DirectiveNode, AnnotationCapableNode {
@@ -39,6 +34,7 @@ public class ImportDirective extends BaseAstNode implements DirectiveNode, Annot
     return subElements;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -49,16 +45,7 @@ public class ImportDirective extends BaseAstNode implements DirectiveNode, Annot
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(importedModule);
-    children.add(subElements);
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected ImportDirective copy() {
-    return new ImportDirective(importedModule, subElements, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {importedModule, subElements, codeAnnotations};
   }
 }

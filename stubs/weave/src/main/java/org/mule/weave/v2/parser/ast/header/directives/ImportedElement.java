@@ -1,31 +1,25 @@
 /*
- * Stand-in for the DataWeave parser: a module or element named in an import (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a name in an import directive, with an optional alias.
  */
 package org.mule.weave.v2.parser.ast.header.directives;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 
 import scala.Option;
-import scala.collection.JavaConverters;
-import scala.collection.Seq;
 
-public class ImportedElement extends BaseAstNode {
+public class ImportedElement extends BaseAstNode implements AstNode {
 
   private final NameIdentifier elementName;
   private final Option<NameIdentifier> alias;
 
-  @SuppressWarnings("unchecked")
-  public ImportedElement(NameIdentifier elementName, Option<? extends NameIdentifier> alias) {
+  public ImportedElement(NameIdentifier elementName, Option<NameIdentifier> alias) {
     this.elementName = elementName;
-    this.alias = (Option<NameIdentifier>) alias;
+    this.alias = alias;
   }
 
-  public static ImportedElement apply(NameIdentifier elementName, Option<? extends NameIdentifier> alias) {
+  public static ImportedElement apply(NameIdentifier elementName, Option<NameIdentifier> alias) {
     return new ImportedElement(elementName, alias);
   }
 
@@ -38,17 +32,7 @@ public class ImportedElement extends BaseAstNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(elementName);
-    if (alias.isDefined()) {
-      children.add(alias.get());
-    }
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected ImportedElement copy() {
-    return new ImportedElement(elementName, alias);
+  protected Object[] parts() {
+    return new Object[] {elementName, alias};
   }
 }

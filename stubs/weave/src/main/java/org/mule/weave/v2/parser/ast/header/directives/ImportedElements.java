@@ -1,18 +1,14 @@
 /*
- * Stand-in for the DataWeave parser: the elements an import takes from a module (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the list of names that an import directive takes from a module.
  */
 package org.mule.weave.v2.parser.ast.header.directives;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class ImportedElements extends BaseAstNode {
+public class ImportedElements extends BaseAstNode implements AstNode {
 
   private final Seq<ImportedElement> elements;
 
@@ -30,14 +26,7 @@ public class ImportedElements extends BaseAstNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.addAll(JavaConverters.seqAsJavaList(elements));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected ImportedElements copy() {
-    return new ImportedElements(elements);
+  protected Object[] parts() {
+    return new Object[] {elements};
   }
 }

@@ -1,47 +1,32 @@
 /*
- * Stand-in for the DataWeave parser: the visibility of a directive.
+ * Stand-in for the DataWeave parser: the visibility of a directive; public directives are written
+ * with no keyword.
  */
 package org.mule.weave.v2.parser.ast.header.directives;
 
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
-
-import scala.collection.JavaConverters;
-import scala.collection.Seq;
 
 public class ScopeNode extends BaseAstNode {
 
-  private final String scope;
+  private static final ScopeNode PUBLIC = new ScopeNode("");
 
-  public ScopeNode(String scope) {
-    this.scope = scope;
+  private final String keyword;
+
+  public ScopeNode(String keyword) {
+    this.keyword = keyword;
   }
 
   public static ScopeNode publicScope() {
-    return new ScopeNode("public");
+    return PUBLIC;
   }
 
-  public static ScopeNode privateScope() {
-    return new ScopeNode("private");
-  }
-
-  public static ScopeNode internalScope() {
-    return new ScopeNode("internal");
-  }
-
-  public String scope() {
-    return scope;
+  /** The keyword written before the directive; empty for public. */
+  public String keyword() {
+    return keyword;
   }
 
   @Override
-  public Seq<AstNode> children() {
-    return JavaConverters.asScalaBuffer(List.<AstNode>of());
-  }
-
-  @Override
-  protected ScopeNode copy() {
-    return new ScopeNode(scope);
+  protected Object[] parts() {
+    return new Object[] {keyword};
   }
 }

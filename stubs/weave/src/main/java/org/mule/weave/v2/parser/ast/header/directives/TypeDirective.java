@@ -1,20 +1,16 @@
 /*
- * Stand-in for the DataWeave parser: a type directive (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a type directive.
  */
 package org.mule.weave.v2.parser.ast.header.directives;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 import org.mule.weave.v2.parser.ast.types.WeaveTypeNode;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 
 import scala.Option;
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class TypeDirective extends BaseAstNode implements DirectiveNode, AnnotationCapableNode {
@@ -26,15 +22,15 @@ public class TypeDirective extends BaseAstNode implements DirectiveNode, Annotat
   private final ScopeNode scope;
 
   @SuppressWarnings("unchecked")
-  public TypeDirective(NameIdentifier variable, Option<? extends AstNode> typeParametersListNode, WeaveTypeNode typeExpression, Seq<? extends AnnotationNode> codeAnnotations, ScopeNode scope) {
+  public TypeDirective(NameIdentifier variable, Option<AstNode> typeParametersListNode, WeaveTypeNode typeExpression, Seq<? extends AnnotationNode> codeAnnotations, ScopeNode scope) {
     this.variable = variable;
-    this.typeParametersListNode = (Option<AstNode>) typeParametersListNode;
+    this.typeParametersListNode = typeParametersListNode;
     this.typeExpression = typeExpression;
     this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
     this.scope = scope;
   }
 
-  public static TypeDirective apply(NameIdentifier variable, Option<? extends AstNode> typeParametersListNode, WeaveTypeNode typeExpression, Seq<? extends AnnotationNode> codeAnnotations, ScopeNode scope) {
+  public static TypeDirective apply(NameIdentifier variable, Option<AstNode> typeParametersListNode, WeaveTypeNode typeExpression, Seq<? extends AnnotationNode> codeAnnotations, ScopeNode scope) {
     return new TypeDirective(variable, typeParametersListNode, typeExpression, codeAnnotations, scope);
   }
 
@@ -50,6 +46,7 @@ public class TypeDirective extends BaseAstNode implements DirectiveNode, Annotat
     return typeExpression;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -64,20 +61,7 @@ public class TypeDirective extends BaseAstNode implements DirectiveNode, Annotat
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(variable);
-    if (typeParametersListNode.isDefined()) {
-      children.add(typeParametersListNode.get());
-    }
-    children.add(typeExpression);
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    children.add(scope);
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected TypeDirective copy() {
-    return new TypeDirective(variable, typeParametersListNode, typeExpression, codeAnnotations, scope);
+  protected Object[] parts() {
+    return new Object[] {variable, typeParametersListNode, typeExpression, codeAnnotations, scope};
   }
 }

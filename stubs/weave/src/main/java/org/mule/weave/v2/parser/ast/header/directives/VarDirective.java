@@ -1,20 +1,16 @@
 /*
- * Stand-in for the DataWeave parser: a var directive (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for a var directive.
  */
 package org.mule.weave.v2.parser.ast.header.directives;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 import org.mule.weave.v2.parser.ast.types.WeaveTypeNode;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 
 import scala.Option;
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class VarDirective extends BaseAstNode implements DirectiveNode, AnnotationCapableNode {
@@ -26,15 +22,15 @@ public class VarDirective extends BaseAstNode implements DirectiveNode, Annotati
   private final ScopeNode scope;
 
   @SuppressWarnings("unchecked")
-  public VarDirective(NameIdentifier variable, AstNode value, Option<? extends WeaveTypeNode> wtype, Seq<? extends AnnotationNode> codeAnnotations, ScopeNode scope) {
+  public VarDirective(NameIdentifier variable, AstNode value, Option<WeaveTypeNode> wtype, Seq<? extends AnnotationNode> codeAnnotations, ScopeNode scope) {
     this.variable = variable;
     this.value = value;
-    this.wtype = (Option<WeaveTypeNode>) wtype;
+    this.wtype = wtype;
     this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
     this.scope = scope;
   }
 
-  public static VarDirective apply(NameIdentifier variable, AstNode value, Option<? extends WeaveTypeNode> wtype, Seq<? extends AnnotationNode> codeAnnotations, ScopeNode scope) {
+  public static VarDirective apply(NameIdentifier variable, AstNode value, Option<WeaveTypeNode> wtype, Seq<? extends AnnotationNode> codeAnnotations, ScopeNode scope) {
     return new VarDirective(variable, value, wtype, codeAnnotations, scope);
   }
 
@@ -50,8 +46,14 @@ public class VarDirective extends BaseAstNode implements DirectiveNode, Annotati
     return wtype;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
+  }
+
+  /** The same as variable(). */
+  public NameIdentifier nameIdentifier() {
+    return variable;
   }
 
   public ScopeNode scope() {
@@ -63,25 +65,8 @@ public class VarDirective extends BaseAstNode implements DirectiveNode, Annotati
     this.codeAnnotations = codeAnnotations;
   }
 
-  public NameIdentifier nameIdentifier() {
-    return variable;
-  }
-
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(variable);
-    children.add(value);
-    if (wtype.isDefined()) {
-      children.add(wtype.get());
-    }
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    children.add(scope);
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected VarDirective copy() {
-    return new VarDirective(variable, value, wtype, codeAnnotations, scope);
+  protected Object[] parts() {
+    return new Object[] {variable, value, wtype, codeAnnotations, scope};
   }
 }

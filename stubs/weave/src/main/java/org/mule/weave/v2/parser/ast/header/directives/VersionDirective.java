@@ -1,17 +1,12 @@
 /*
- * Stand-in for the DataWeave parser: the %dw version directive (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the %dw version directive.
  */
 package org.mule.weave.v2.parser.ast.header.directives;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
 public class VersionDirective extends BaseAstNode implements DirectiveNode, AnnotationCapableNode {
@@ -39,6 +34,7 @@ public class VersionDirective extends BaseAstNode implements DirectiveNode, Anno
     return minor;
   }
 
+  @Override
   public Seq<AnnotationNode> codeAnnotations() {
     return codeAnnotations;
   }
@@ -49,16 +45,7 @@ public class VersionDirective extends BaseAstNode implements DirectiveNode, Anno
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(major);
-    children.add(minor);
-    children.addAll(JavaConverters.seqAsJavaList(codeAnnotations));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected VersionDirective copy() {
-    return new VersionDirective(major, minor, codeAnnotations);
+  protected Object[] parts() {
+    return new Object[] {major, minor, codeAnnotations};
   }
 }

@@ -1,22 +1,15 @@
 /*
- * Stand-in for the DataWeave parser: the minor version of a version directive (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the minor number of a version directive.
  */
 package org.mule.weave.v2.parser.ast.header.directives;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 
-import scala.collection.JavaConverters;
-import scala.collection.Seq;
-
-public class VersionMinor extends BaseAstNode {
+public class VersionMinor extends BaseAstNode implements AstNode {
 
   private final String v;
 
-  @SuppressWarnings("unchecked")
   public VersionMinor(String v) {
     this.v = v;
   }
@@ -30,13 +23,7 @@ public class VersionMinor extends BaseAstNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected VersionMinor copy() {
-    return new VersionMinor(v);
+  protected Object[] parts() {
+    return new Object[] {v};
   }
 }

@@ -1,18 +1,14 @@
 /*
- * Stand-in for the DataWeave parser: the schema properties of a type (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for the schema properties of a type ({k: v}).
  */
 package org.mule.weave.v2.parser.ast.structure.schema;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class SchemaNode extends BaseAstNode {
+public class SchemaNode extends BaseAstNode implements AstNode {
 
   private final Seq<SchemaPropertyNode> properties;
 
@@ -30,14 +26,7 @@ public class SchemaNode extends BaseAstNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.addAll(JavaConverters.seqAsJavaList(properties));
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected SchemaNode copy() {
-    return new SchemaNode(properties);
+  protected Object[] parts() {
+    return new Object[] {properties};
   }
 }

@@ -1,32 +1,26 @@
 /*
- * Stand-in for the DataWeave parser: one schema property (a plain AST node).
+ * Stand-in for the DataWeave parser: AST node for one schema property.
  */
 package org.mule.weave.v2.parser.ast.structure.schema;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 
 import scala.Option;
-import scala.collection.JavaConverters;
-import scala.collection.Seq;
 
-public class SchemaPropertyNode extends BaseAstNode {
+public class SchemaPropertyNode extends BaseAstNode implements AstNode {
 
   private final AstNode name;
   private final AstNode value;
   private final Option<AstNode> condition;
 
-  @SuppressWarnings("unchecked")
-  public SchemaPropertyNode(AstNode name, AstNode value, Option<? extends AstNode> condition) {
+  public SchemaPropertyNode(AstNode name, AstNode value, Option<AstNode> condition) {
     this.name = name;
     this.value = value;
-    this.condition = (Option<AstNode>) condition;
+    this.condition = condition;
   }
 
-  public static SchemaPropertyNode apply(AstNode name, AstNode value, Option<? extends AstNode> condition) {
+  public static SchemaPropertyNode apply(AstNode name, AstNode value, Option<AstNode> condition) {
     return new SchemaPropertyNode(name, value, condition);
   }
 
@@ -43,18 +37,7 @@ public class SchemaPropertyNode extends BaseAstNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    children.add(name);
-    children.add(value);
-    if (condition.isDefined()) {
-      children.add(condition.get());
-    }
-    return JavaConverters.asScalaBuffer(children);
-  }
-
-  @Override
-  protected SchemaPropertyNode copy() {
-    return new SchemaPropertyNode(name, value, condition);
+  protected Object[] parts() {
+    return new Object[] {name, value, condition};
   }
 }

@@ -1,0 +1,67 @@
+package com.garletia.connectors.confluentschemaregistry;
+
+import static com.garletia.connectivity.standin.host.HostRunner.baseUri;
+import static com.garletia.connectivity.standin.host.HostRunner.fileServer;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import com.garletia.connectivity.standin.host.HostRunner;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs the connector's operations in the stand-in host against a local server.
+ */
+class ConfluentSchemaRegistryConnectorTest {
+
+  private static HttpServer server;
+
+  @BeforeAll
+  static void startServer() throws Exception {
+    server = fileServer(Paths.get(ConfluentSchemaRegistryConnectorTest.class.getResource("/server").toURI()), 0);
+  }
+
+  @AfterAll
+  static void stopServer() {
+    server.stop(0);
+  }
+
+  private static String run(int expectedStatus, String... call) throws Exception {
+    String[] args = new String[call.length + 2];
+    args[0] = "extension=com.garletia.connectors.confluentschemaregistry.internal.extension.ConfluentSchemaRegistryConnector";
+    args[1] = "provider.baseUri=" + baseUri(server);
+    System.arraycopy(call, 0, args, 2, call.length);
+    return HostRunner.run(expectedStatus, args);
+  }
+
+  @Test
+  void getSubjectsPrintsTheServersList() throws Exception {
+    assertTrue(run(0, "operation=getSubjects").contains("[\"orders-value\",\"payments-value\"]"));
+  }
+
+  @Test
+  void registerSchemaForSubjectPrintsTheNewId() throws Exception {
+    assertTrue(run(0, "operation=registerSchemaForSubject", "param.subjectUriParam=orders-value",
+                   "param.registerSchemaForSubjectBody={\"schema\":\"\\\"string\\\"\"}").contains("{\"id\":7}"));
+  }
+
+  @Test
+  void replaceAvroSchemaWithIdPrependsMagicByteAndRegisteredId() throws Exception {
+    String printed = run(0, "operation=replaceAvroSchemaWithId", "param.subject=users-value",
+                         "param.message=@" + getClass().getResource("/user.avro").getPath());
+    byte[] output = printed.substring(printed.indexOf("): ") + 3).getBytes(StandardCharsets.ISO_8859_1);
+    assertArrayEquals(new byte[] {0, 0, 0, 0, 7}, Arrays.copyOf(output, 5));
+  }
+
+  @Test
+  void errorStatusComesBackAsTheConnectorsError() throws Exception {
+    assertTrue(run(1, "operation=getSubjectVersions", "param.subjectUriParam=missing").contains("Error NOT_FOUND"));
+  }
+}
