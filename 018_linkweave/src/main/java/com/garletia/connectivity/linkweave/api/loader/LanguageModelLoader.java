@@ -10,8 +10,11 @@ import org.jspecify.annotations.Nullable;
 import org.mule.weave.v2.api.tooling.ts.DWType;
 import org.mule.weave.v2.model.ServiceManager;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
+import org.mule.weave.v2.runtime.DataWeaveScriptingEngine;
+import org.mule.weave.v2.runtime.api.DWModuleComponentsFactory;
 import org.mule.weave.v2.runtime.api.DWScriptingBindings;
 import org.mule.weave.v2.runtime.api.DWScriptingEngine;
+import org.mule.weave.v2.runtime.api.DWScriptingEngineBuilder;
 
 /**
  * Loads a connector written in DataWeave: the DataWeave engine gives the type and the value of
@@ -77,14 +80,17 @@ public class LanguageModelLoader<M extends ConnectorModel, B extends ConnectorMo
 
   /**
    * The names of the variables of the module that carry the annotation, found while the engine
-   * parses the module.
+   * parses the module. The module is looked up where the given engine looks modules up.
    */
-  public static List<String> discover(String module, NameIdentifier annotation) {
+  public static List<String> discover(DWScriptingEngine engine, String module, NameIdentifier annotation) {
     ConnectorDiscoveryAnnotationProcessor discovery = new ConnectorDiscoveryAnnotationProcessor(annotation.localName());
-    DWScriptingEngine.builder()
-        .withAnnotationProcessor(annotation.name(), discovery)
-        .build()
-        .compileDWScript("%dw 2.0\nimport * from " + module + "\n---\nnull");
+    DWScriptingEngineBuilder builder = DWScriptingEngine.builder().withAnnotationProcessor(annotation.name(), discovery);
+    if (engine instanceof DataWeaveScriptingEngine dataWeaveScriptingEngine) {
+      builder.withDWModuleComponentsFactory(DWModuleComponentsFactory.createSimpleDWModuleComponentsFactoryBuilder()
+                                                .withWeaveResourceResolver(dataWeaveScriptingEngine.moduleComponentsFactory().resourceResolver())
+                                                .build());
+    }
+    builder.build().compileDWScript("%dw 2.0\nimport * from " + module + "\n---\nnull");
     return discovery.getConnectorVariableNames();
   }
 
@@ -96,7 +102,7 @@ public class LanguageModelLoader<M extends ConnectorModel, B extends ConnectorMo
   }
 
   public M loadModule(String module, @Nullable Object extraData) {
-    List<String> connectors = discover(module, connectorElement);
+    List<String> connectors = discover(engine, module, connectorElement);
     if (connectors.size() != 1) {
       throw new InvalidConnectorException("Expected one variable annotated with @" + connectorElement.localName() + " in module " + module
           + " but found " + connectors, null);

@@ -58,7 +58,7 @@ public class CanonicalConnectivityModelLoaderImpl implements CanonicalConnectivi
     return new CanonicalConnectivityModel(connections, operations, tests.isEmpty() ? null : tests.get(0));
   }
 
-  private static List<String> annotated(String module, String element) {
-    return LanguageModelLoader.discover(module, NameIdentifier.fromFQN(METADATA + element));
+  private List<String> annotated(String module, String element) {
+    return LanguageModelLoader.discover(engine, module, NameIdentifier.fromFQN(METADATA + element));
   }
 }
