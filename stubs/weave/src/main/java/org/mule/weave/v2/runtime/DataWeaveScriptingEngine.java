@@ -34,6 +34,16 @@ public class DataWeaveScriptingEngine implements DWScriptingEngine {
     this.annotationProcessors = new LinkedHashMap<>(annotationProcessors);
   }
 
+  public DataWeaveScriptingEngine(ModuleComponentsFactory moduleComponentsFactory, ParserConfiguration parserConfiguration) {
+    this(moduleComponentsFactory, names(parserConfiguration));
+  }
+
+  private static Map<String, DWAnnotationProcessor> names(ParserConfiguration parserConfiguration) {
+    Map<String, DWAnnotationProcessor> byName = new LinkedHashMap<>();
+    parserConfiguration.annotationProcessors().forEach((name, processor) -> byName.put(name.name(), processor));
+    return byName;
+  }
+
   public static DataWeaveScriptingEngine apply(ModuleComponentsFactory moduleComponentsFactory) {
     return new DataWeaveScriptingEngine(moduleComponentsFactory);
   }
