@@ -93,9 +93,8 @@ public class FileContentProvider implements DataProvider<ObjectStream> {
 
     // A failed result never reaches the try block below. Map errors report their "body" entry.
     // Other errors report the description, or the value's string form if there is no description.
-    var response =
-        result.orElseThrow(
-            error -> {
+    if (!result.isSuccess()) {
+              var error = result.getErrorValue();
               String errorBody = null;
               if (error.getValue() instanceof Map<?, ?> errorMap) {
                 var bodyObj = errorMap.get("body");
@@ -125,8 +124,9 @@ public class FileContentProvider implements DataProvider<ObjectStream> {
                   String.format(
                       "File download failed: %s",
                       errorBody != null ? errorBody : error.getKind());
-              return new ConnectorException(message, ExceptionCategory.INTERNAL);
-            });
+              throw new ConnectorException(message, ExceptionCategory.INTERNAL);
+    }
+    var response = result.getValue();
 
     // Variable for tracking the buffered file stream, cleaned up if any exception occurs before it's successfully
     // delivered.
