@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the API-spec parser's parse result: the unit read and the findings about it.
+ */
+package amf.core.client.platform;
+
+import amf.core.client.platform.model.document.BaseUnit;
+import amf.core.client.platform.validation.AMFValidationResult;
+
+import java.util.List;
+
+public class AMFResult {
+
+  private final BaseUnit baseUnit;
+  private final List<AMFValidationResult> results;
+
+  public AMFResult(BaseUnit baseUnit, List<AMFValidationResult> results) {
+    this.baseUnit = baseUnit;
+    this.results = results;
+  }
+
+  public boolean conforms() {
+    return results.isEmpty();
+  }
+
+  public List<AMFValidationResult> results() {
+    return results;
+  }
+
+  public BaseUnit baseUnit() {
+    return baseUnit;
+  }
+}
