@@ -1,6 +1,7 @@
 package com.garletia.connectivity.rest.sdk.internal.webapi.model;
 
-import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.ParameterType;
+import com.garletia.connectivity.rest.sdk.internal.webapi.model.type.APIParameterType;
+import com.garletia.connectivity.rest.sdk.internal.webapi.model.type.APITypeModel;
 
 /**
  * Base for parameters read from an API spec. Subclasses fill the protected fields and the getters
@@ -10,7 +11,7 @@ public abstract class APIParameterModel {
 
   protected String externalName;
   protected String displayName;
-  protected ParameterType parameterType;
+  protected APIParameterType parameterType;
   protected String description;
   protected boolean isRequired;
   protected String defaultValue;
@@ -25,7 +26,7 @@ public abstract class APIParameterModel {
     return displayName;
   }
 
-  public ParameterType getParameterType() {
+  public APIParameterType getParameterType() {
     return parameterType;
   }
 

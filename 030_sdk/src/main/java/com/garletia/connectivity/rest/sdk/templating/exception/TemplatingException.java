@@ -1,4 +1,6 @@
-package com.garletia.connectivity.rest.sdk.exception;
+package com.garletia.connectivity.rest.sdk.templating.exception;
+
+import com.garletia.connectivity.rest.sdk.internal.webapi.exception.ConnectorGenerationException;
 
 /**
  * Sibling of ModelGenerationException under ConnectorGenerationException, not a model failure.

@@ -1,4 +1,4 @@
-package com.garletia.connectivity.rest.sdk.exception;
+package com.garletia.connectivity.rest.sdk.internal.webapi.exception;
 
 /**
  * Message-only constructor, so no underlying cause can be chained.

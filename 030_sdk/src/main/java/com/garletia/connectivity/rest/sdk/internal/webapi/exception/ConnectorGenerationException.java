@@ -1,4 +1,4 @@
-package com.garletia.connectivity.rest.sdk.exception;
+package com.garletia.connectivity.rest.sdk.internal.webapi.exception;
 
 /**
  * Checked root of every generation failure in this package.

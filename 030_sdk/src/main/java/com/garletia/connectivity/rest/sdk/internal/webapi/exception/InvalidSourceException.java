@@ -1,4 +1,4 @@
-package com.garletia.connectivity.rest.sdk.exception;
+package com.garletia.connectivity.rest.sdk.internal.webapi.exception;
 
 /**
  * A ModelGenerationException, so handlers for either parent also catch it.

@@ -1,4 +1,4 @@
-package com.garletia.connectivity.rest.sdk.exception;
+package com.garletia.connectivity.rest.sdk.internal.webapi.exception;
 
 /**
  * Raised while parsing the spec into a model. Callers may catch ConnectorGenerationException.

@@ -1,6 +1,7 @@
-package com.garletia.connectivity.rest.sdk.internal.webapi.util;
+package com.garletia.connectivity.rest.sdk.internal.connectormodel.util;
 
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.HTTPMethod;
+import com.garletia.connectivity.rest.sdk.internal.webapi.util.ParserUtils;
 
 import java.util.Arrays;
 import java.util.LinkedList;

@@ -1,0 +1,157 @@
+package com.garletia.connectivity.rest.sdk.internal.descriptor.model;
+
+import java.util.List;
+
+/**
+ * A polling trigger declared in the descriptor.
+ */
+public class TriggerDescriptor extends DescriptorElement {
+
+  private final String name;
+  private final BaseEndpointDescriptor baseEndpoint;
+  private final String displayName;
+  private final String description;
+  private final List<TriggerParameterDescriptor> parameters;
+  private final ParameterBindingsDescriptor parameterBindings;
+  private final String itemsExpression;
+  private final TriggerWatermarkDescriptor watermark;
+  private final String identityExpression;
+  private final SchemeDescriptor outputTypeSchema;
+
+  public TriggerDescriptor(String name, BaseEndpointDescriptor baseEndpoint, String displayName, String description, List<TriggerParameterDescriptor> parameters, ParameterBindingsDescriptor parameterBindings, String itemsExpression, TriggerWatermarkDescriptor watermark, String identityExpression, SchemeDescriptor outputTypeSchema, DescriptorElementLocation location) {
+    super(location);
+    this.name = name;
+    this.baseEndpoint = baseEndpoint;
+    this.displayName = displayName;
+    this.description = description;
+    this.parameters = parameters;
+    this.parameterBindings = parameterBindings;
+    this.itemsExpression = itemsExpression;
+    this.watermark = watermark;
+    this.identityExpression = identityExpression;
+    this.outputTypeSchema = outputTypeSchema;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public BaseEndpointDescriptor getBaseEndpoint() {
+    return baseEndpoint;
+  }
+
+  public String getDisplayName() {
+    return displayName;
+  }
+
+  public String getDescription() {
+    return description;
+  }
+
+  public List<TriggerParameterDescriptor> getParameters() {
+    return parameters;
+  }
+
+  public ParameterBindingsDescriptor getParameterBindings() {
+    return parameterBindings;
+  }
+
+  public String getItemsExpression() {
+    return itemsExpression;
+  }
+
+  public TriggerWatermarkDescriptor getWatermark() {
+    return watermark;
+  }
+
+  public String getIdentityExpression() {
+    return identityExpression;
+  }
+
+  public SchemeDescriptor getOutputTypeSchema() {
+    return outputTypeSchema;
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /** Builder of {@link TriggerDescriptor}; unset values stay null. */
+  public static class Builder {
+
+    private String name;
+    private BaseEndpointDescriptor baseEndpoint;
+    private String displayName;
+    private String description;
+    private List<TriggerParameterDescriptor> parameters;
+    private ParameterBindingsDescriptor parameterBindings;
+    private String itemsExpression;
+    private TriggerWatermarkDescriptor watermark;
+    private String identityExpression;
+    private SchemeDescriptor outputTypeSchema;
+    private DescriptorElementLocation location;
+
+    public Builder name(String name) {
+      this.name = name;
+      return this;
+    }
+
+    public Builder baseEndpoint(BaseEndpointDescriptor baseEndpoint) {
+      this.baseEndpoint = baseEndpoint;
+      return this;
+    }
+
+    public Builder displayName(String displayName) {
+      this.displayName = displayName;
+      return this;
+    }
+
+    public Builder description(String description) {
+      this.description = description;
+      return this;
+    }
+
+    public Builder parameters(List<TriggerParameterDescriptor> parameters) {
+      this.parameters = parameters;
+      return this;
+    }
+
+    public Builder parameterBindings(ParameterBindingsDescriptor parameterBindings) {
+      this.parameterBindings = parameterBindings;
+      return this;
+    }
+
+    public Builder itemsExpression(String itemsExpression) {
+      this.itemsExpression = itemsExpression;
+      return this;
+    }
+
+    public Builder watermark(TriggerWatermarkDescriptor watermark) {
+      this.watermark = watermark;
+      return this;
+    }
+
+    public Builder identityExpression(String identityExpression) {
+      this.identityExpression = identityExpression;
+      return this;
+    }
+
+    public Builder outputTypeSchema(SchemeDescriptor outputTypeSchema) {
+      this.outputTypeSchema = outputTypeSchema;
+      return this;
+    }
+
+    public Builder location(DescriptorElementLocation location) {
+      this.location = location;
+      return this;
+    }
+
+    public TriggerDescriptor build() {
+      return new TriggerDescriptor(name, baseEndpoint, displayName, description, parameters, parameterBindings, itemsExpression, watermark, identityExpression, outputTypeSchema, location);
+    }
+  }
+
+  public BaseEndpointDescriptor getBase() {
+    return baseEndpoint;
+  }
+}

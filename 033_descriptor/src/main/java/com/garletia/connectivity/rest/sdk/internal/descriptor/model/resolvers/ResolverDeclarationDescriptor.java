@@ -1,0 +1,34 @@
+package com.garletia.connectivity.rest.sdk.internal.descriptor.model.resolvers;
+
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.DescriptorElement;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.DescriptorElementLocation;
+import java.util.List;
+
+/**
+ * A resolver declared once by name, with its parameters and definition.
+ */
+public class ResolverDeclarationDescriptor<T extends ResolverDefinitionDescriptor<T>> extends DescriptorElement {
+
+  private final String name;
+  private final List<ResolverParameterDescriptor> parameters;
+  private final T resolverDefinition;
+
+  public ResolverDeclarationDescriptor(String name, List<ResolverParameterDescriptor> parameters, T resolverDefinition, DescriptorElementLocation location) {
+    super(location);
+    this.name = name;
+    this.parameters = parameters;
+    this.resolverDefinition = resolverDefinition;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public List<ResolverParameterDescriptor> getParameters() {
+    return parameters;
+  }
+
+  public T getResolverDefinition() {
+    return resolverDefinition;
+  }
+}

@@ -1,0 +1,40 @@
+package com.garletia.connectivity.rest.sdk.internal.descriptor.parser.sampledata;
+
+import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.REST_SDK_PREFIX;
+import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.parseElementLocation;
+import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.parseSingleObjectProperty;
+
+import amf.aml.client.platform.model.domain.DialectDomainElement;
+
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.WeaveExpressionDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.resolvers.ResolverExpressionDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.sampledata.SampleDataDefinitionDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.sampledata.SampleDataSameOperationDefinitionDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.parser.DescriptorExpressionParser;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.parser.dataexpressions.HttpRequestDataExpressionDescriptorParser;
+
+/**
+ * Builds the sample data of an operation: from a request of its own, or, with no request, from a
+ * call to the operation itself.
+ */
+public class SampleDataExpressionDescriptorParser {
+
+  private final HttpRequestDataExpressionDescriptorParser requestParser = new HttpRequestDataExpressionDescriptorParser();
+  private final DescriptorExpressionParser expressionParser = new DescriptorExpressionParser();
+
+  public ResolverExpressionDescriptor<SampleDataDefinitionDescriptor> parse(DialectDomainElement element) {
+    DialectDomainElement request = parseSingleObjectProperty(element, REST_SDK_PREFIX + "request");
+    String transform = expression(element, "transform");
+    String result = expression(element, "result");
+    if (request == null) {
+      return new SampleDataSameOperationDefinitionDescriptor(transform, result, parseElementLocation(element));
+    }
+    return new SampleDataDefinitionDescriptor(requestParser.parse(request), transform, result, parseElementLocation(element));
+  }
+
+  private String expression(DialectDomainElement element, String term) {
+    DialectDomainElement expression = parseSingleObjectProperty(element, REST_SDK_PREFIX + term);
+    WeaveExpressionDescriptor weave = expressionParser.parseWeaveExpression(expression);
+    return weave == null ? null : weave.getExpression();
+  }
+}
