@@ -1,6 +1,6 @@
 package com.garletia.connectivity.rest.sdk.internal.connectormodel;
 
-import com.garletia.connectivity.rest.sdk.internal.util.JavaUtils;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.util.JavaUtils;
 
 public final class ConnectorPackage {
 

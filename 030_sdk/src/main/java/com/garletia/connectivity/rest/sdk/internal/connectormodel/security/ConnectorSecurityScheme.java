@@ -52,6 +52,10 @@ public abstract class ConnectorSecurityScheme {
      */
     UNSECURED("Unsecured"),
 
+    BEARER("Bearer Authentication"),
+
+    MOCKED("Mocked"),
+
     /**
      * Not Supported
      */
@@ -86,12 +90,36 @@ public abstract class ConnectorSecurityScheme {
 
   protected final TestConnectionConfig testConnectionConfig;
 
+  protected final String alias;
+
+  protected final boolean refined;
+
   public ConnectorSecurityScheme(SecuritySchemeType schemeType,
                                  String displayName,
                                  TestConnectionConfig testConnectionConfig) {
+    this(schemeType, displayName, null, testConnectionConfig, false);
+  }
+
+  public ConnectorSecurityScheme(SecuritySchemeType schemeType, String displayName, String alias,
+                                 TestConnectionConfig testConnectionConfig, boolean refined) {
     this.schemeType = schemeType;
     this.displayName = displayName;
+    this.alias = alias;
     this.testConnectionConfig = testConnectionConfig;
+    this.refined = refined;
+  }
+
+  /** The name the operations refer to the scheme by; an unsecured scheme is named after its type. */
+  public String getName() {
+    return schemeType.equals(SecuritySchemeType.UNSECURED) ? SecuritySchemeType.UNSECURED.toString() : displayName;
+  }
+
+  public String getAlias() {
+    return alias;
+  }
+
+  public boolean isRefined() {
+    return refined;
   }
 
   /**
@@ -191,14 +219,14 @@ public abstract class ConnectorSecurityScheme {
      */
     public BasicAuthScheme buildBasicAuthScheme() {
       // Basic authentication takes no custom query parameters or headers.
-      return new BasicAuthScheme(displayName, testConnectionConfig);
+      return new BasicAuthScheme(displayName, null, null, testConnectionConfig, false);
     }
 
     /**
      * @return Builds @{@link CustomAuthenticationScheme}
      */
     public CustomAuthenticationScheme buildCustomAuthenticationScheme() {
-      return new CustomAuthenticationScheme(displayName, customQueryParams, customHeaders, testConnectionConfig);
+      return new CustomAuthenticationScheme(displayName, null, customQueryParams, customHeaders, testConnectionConfig, false, null);
     }
 
 
@@ -207,7 +235,7 @@ public abstract class ConnectorSecurityScheme {
      */
     public DigestAuthenticationScheme buildDigestAuthenticationSchemeScheme() {
       // Digest authentication, like basic, ignores the custom query parameters and headers.
-      return new DigestAuthenticationScheme(displayName, testConnectionConfig);
+      return new DigestAuthenticationScheme(displayName, null, null, testConnectionConfig, false);
     }
 
     /**
@@ -219,8 +247,8 @@ public abstract class ConnectorSecurityScheme {
     public OAuth2AuthorizationCodeScheme buildOAuth2AuthorizationCodeScheme(String authorizationUri, String accessTokenUri,
                                                                             List<String> scopes) {
       // Both OAuth 2.0 builders take the same arguments and forward the scopes as given.
-      return new OAuth2AuthorizationCodeScheme(displayName, authorizationUri, accessTokenUri, scopes, customQueryParams,
-                                               customHeaders, testConnectionConfig);
+      return new OAuth2AuthorizationCodeScheme(displayName, null, authorizationUri, accessTokenUri, scopes,
+                                               customQueryParams, customHeaders, testConnectionConfig, null, false);
     }
 
     /**
@@ -231,15 +259,15 @@ public abstract class ConnectorSecurityScheme {
      */
     public OAuth2ClientCredentialsScheme buildOAuth2ClientCredentialsScheme(String authorizationUri, String accessTokenUri,
                                                                             List<String> scopes) {
-      return new OAuth2ClientCredentialsScheme(displayName, authorizationUri, accessTokenUri, scopes, customQueryParams,
-                                               customHeaders, testConnectionConfig);
+      return new OAuth2ClientCredentialsScheme(displayName, null, authorizationUri, accessTokenUri, scopes,
+                                               customQueryParams, customHeaders, testConnectionConfig, null, false);
     }
 
     /**
      * @return Builds @{@link PassThroughScheme}
      */
     public PassThroughScheme buildPassThroughScheme() {
-      return new PassThroughScheme(displayName, customQueryParams, customHeaders, testConnectionConfig);
+      return new PassThroughScheme(displayName, null, customQueryParams, customHeaders, testConnectionConfig, false);
     }
 
     /**
@@ -248,7 +276,7 @@ public abstract class ConnectorSecurityScheme {
     public UnsecuredScheme buildUnsecuredScheme() {
       // An unsecured scheme keeps only the test connection config; the display name and custom
       // parameters are dropped.
-      return new UnsecuredScheme(testConnectionConfig);
+      return new UnsecuredScheme(testConnectionConfig, false);
     }
 
   }

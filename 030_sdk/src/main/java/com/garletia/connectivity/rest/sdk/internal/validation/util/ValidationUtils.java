@@ -356,7 +356,7 @@ public class ValidationUtils {
     return getAllParameters(operationDescriptor.getExpects()).stream()
         .map(ParameterDescriptor::getValueProvider)
         .filter(x -> x instanceof ResolverReferenceDescriptor)
-        .map(x -> (ResolverReferenceDescriptor) x)
+        .map(x -> (ResolverReferenceDescriptor<ValueProviderDefinitionDescriptor>) x)
         .collect(Collectors.toList());
   }
 
@@ -364,7 +364,7 @@ public class ValidationUtils {
     return operationAdapterDescriptor.getParameters().stream()
         .map(AuxiliarParameterDescriptor::getValueProvider)
         .filter(x -> x instanceof ResolverReferenceDescriptor)
-        .map(x -> (ResolverReferenceDescriptor) x)
+        .map(x -> (ResolverReferenceDescriptor<ValueProviderDefinitionDescriptor>) x)
         .collect(Collectors.toList());
   }
 
@@ -372,7 +372,7 @@ public class ValidationUtils {
     return triggerDescriptor.getParameters().stream()
         .map(TriggerParameterDescriptor::getValueProvider)
         .filter(x -> x instanceof ResolverReferenceDescriptor)
-        .map(x -> (ResolverReferenceDescriptor) x)
+        .map(x -> (ResolverReferenceDescriptor<ValueProviderDefinitionDescriptor>) x)
         .collect(Collectors.toList());
   }
 
@@ -380,7 +380,7 @@ public class ValidationUtils {
     return getAllParameters(operationDescriptor.getExpects()).stream()
         .map(ParameterDescriptor::getValueProvider)
         .filter(x -> x instanceof ResolverDefinitionDescriptor)
-        .map(x -> (ResolverDefinitionDescriptor) x)
+        .map(x -> (ResolverDefinitionDescriptor<ValueProviderDefinitionDescriptor>) x)
         .collect(Collectors.toList());
   }
 
@@ -388,7 +388,7 @@ public class ValidationUtils {
     return operationAdapterDescriptor.getParameters().stream()
         .map(AuxiliarParameterDescriptor::getValueProvider)
         .filter(x -> x instanceof ResolverDefinitionDescriptor)
-        .map(x -> (ResolverDefinitionDescriptor) x)
+        .map(x -> (ResolverDefinitionDescriptor<ValueProviderDefinitionDescriptor>) x)
         .collect(Collectors.toList());
   }
 
@@ -396,7 +396,7 @@ public class ValidationUtils {
     return triggerDescriptor.getParameters().stream()
         .map(TriggerParameterDescriptor::getValueProvider)
         .filter(x -> x instanceof ResolverDefinitionDescriptor)
-        .map(x -> (ResolverDefinitionDescriptor) x)
+        .map(x -> (ResolverDefinitionDescriptor<ValueProviderDefinitionDescriptor>) x)
         .collect(Collectors.toList());
   }
 
@@ -482,7 +482,7 @@ public class ValidationUtils {
     return getAllFields(operationDescriptor.getExpects()).stream()
         .map(FieldDescriptor::getValueProviders)
         .filter(x -> x instanceof ResolverReferenceDescriptor)
-        .map(x -> (ResolverReferenceDescriptor) x)
+        .map(x -> (ResolverReferenceDescriptor<ValueProviderDefinitionDescriptor>) x)
         .collect(Collectors.toList());
   }
 
@@ -490,7 +490,7 @@ public class ValidationUtils {
     return getAllFields(operationDescriptor.getExpects()).stream()
         .map(FieldDescriptor::getValueProviders)
         .filter(x -> x instanceof ResolverDefinitionDescriptor)
-        .map(x -> (ResolverDefinitionDescriptor) x)
+        .map(x -> (ResolverDefinitionDescriptor<ValueProviderDefinitionDescriptor>) x)
         .collect(Collectors.toList());
   }
 

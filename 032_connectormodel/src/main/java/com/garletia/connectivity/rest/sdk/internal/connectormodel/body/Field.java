@@ -5,24 +5,22 @@ import com.garletia.connectivity.rest.sdk.internal.connectormodel.resolver.Resol
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.valueprovider.ValueProviderDefinition;
 
 /**
- * Links a body field path to its value provider and override resolver, storing each exactly as
- * passed with no null checks.
+ * A field of a request body, with its value provider and the resolver of its type.
  */
 public class Field {
 
-  private final String path;
+  private final String name;
   private final ResolverExpression<ValueProviderDefinition> valueProvider;
   private final OverrideResolver overrideResolver;
 
-  public Field(String path, ResolverExpression<ValueProviderDefinition> valueProvider,
-      OverrideResolver overrideResolver) {
-    this.path = path;
+  public Field(String name, ResolverExpression<ValueProviderDefinition> valueProvider, OverrideResolver overrideResolver) {
+    this.name = name;
     this.valueProvider = valueProvider;
     this.overrideResolver = overrideResolver;
   }
 
-  public String getPath() {
-    return path;
+  public String getName() {
+    return name;
   }
 
   public ResolverExpression<ValueProviderDefinition> getValueProvider() {

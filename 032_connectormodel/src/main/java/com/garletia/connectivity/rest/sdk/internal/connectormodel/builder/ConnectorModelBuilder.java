@@ -323,6 +323,16 @@ public class ConnectorModelBuilder {
     }
 
     /**
+     * Always appends a new builder for the path and method under the given operation id, even
+     * when one for the same path and method exists.
+     */
+    public OperationBuilder addOperationBuilder(String apiOperationId, String apiPath, String apiMethod) {
+        OperationBuilder operationBuilder = new OperationBuilder(apiOperationId, apiPath, apiMethod, null, null);
+        operationBuilders.add(operationBuilder);
+        return operationBuilder;
+    }
+
+    /**
      * A builder created with an fqn is treated as a native operation by build().
      */
     public OperationBuilder createNativeOperationAdapterBuilder(String descriptorIdentifier,

@@ -15,7 +15,7 @@ public class ConnectorDescriptor extends DescriptorElement {
   private final BaseUriDescriptor baseUri;
   private final List<EndPointDescriptor> endpoints;
   private final List<PaginationDeclarationDescriptor> paginations;
-  private final List<SecuritySchemeDescriptor> security;
+  private final List<SecuritySchemeBaseDescriptor> security;
   private final String connectorCategory;
   private final String baseJavaPackage;
   private final String extensionXml;
@@ -36,7 +36,7 @@ public class ConnectorDescriptor extends DescriptorElement {
   private final ConfigurationDescriptor configuration;
   private final Path fileLocation;
 
-  public ConnectorDescriptor(DescriptorElement apiSpec, String connectorName, String connectorDescription, MavenGavDescriptor connectorGav, BaseUriDescriptor baseUri, List<EndPointDescriptor> endpoints, List<PaginationDeclarationDescriptor> paginations, List<SecuritySchemeDescriptor> security, String connectorCategory, String baseJavaPackage, String extensionXml, Boolean skipOutputTypeValidation, String defaultInputMediaType, String defaultOutputMediaType, TestConnectionDescriptor testConnection, List<TriggerDescriptor> triggers, String queryParamArrayFormat, List<OperationAdapterDescriptor> operationAdapterDescriptors, Boolean ignoreOperations, Boolean sidecar, WeaveExpressionDescriptor operationDisplayName, WeaveExpressionDescriptor operationIdentifier, WeaveExpressionDescriptor parameterIdentifier, WeaveExpressionDescriptor bodyIdentifier, List<InterceptorDescriptor> interceptors, ConfigurationDescriptor configuration, Path fileLocation, DescriptorElementLocation location) {
+  public ConnectorDescriptor(DescriptorElement apiSpec, String connectorName, String connectorDescription, MavenGavDescriptor connectorGav, BaseUriDescriptor baseUri, List<EndPointDescriptor> endpoints, List<PaginationDeclarationDescriptor> paginations, List<SecuritySchemeBaseDescriptor> security, String connectorCategory, String baseJavaPackage, String extensionXml, Boolean skipOutputTypeValidation, String defaultInputMediaType, String defaultOutputMediaType, TestConnectionDescriptor testConnection, List<TriggerDescriptor> triggers, String queryParamArrayFormat, List<OperationAdapterDescriptor> operationAdapterDescriptors, Boolean ignoreOperations, Boolean sidecar, WeaveExpressionDescriptor operationDisplayName, WeaveExpressionDescriptor operationIdentifier, WeaveExpressionDescriptor parameterIdentifier, WeaveExpressionDescriptor bodyIdentifier, List<InterceptorDescriptor> interceptors, ConfigurationDescriptor configuration, Path fileLocation, DescriptorElementLocation location) {
     super(location);
     this.apiSpec = apiSpec;
     this.connectorName = connectorName;
@@ -95,7 +95,7 @@ public class ConnectorDescriptor extends DescriptorElement {
     return paginations;
   }
 
-  public List<SecuritySchemeDescriptor> getSecurity() {
+  public List<SecuritySchemeBaseDescriptor> getSecurity() {
     return security;
   }
 
@@ -189,7 +189,7 @@ public class ConnectorDescriptor extends DescriptorElement {
     private BaseUriDescriptor baseUri;
     private List<EndPointDescriptor> endpoints;
     private List<PaginationDeclarationDescriptor> paginations;
-    private List<SecuritySchemeDescriptor> security;
+    private List<SecuritySchemeBaseDescriptor> security;
     private String connectorCategory;
     private String baseJavaPackage;
     private String extensionXml;
@@ -246,7 +246,7 @@ public class ConnectorDescriptor extends DescriptorElement {
       return this;
     }
 
-    public Builder security(List<SecuritySchemeDescriptor> security) {
+    public Builder security(List<SecuritySchemeBaseDescriptor> security) {
       this.security = security;
       return this;
     }

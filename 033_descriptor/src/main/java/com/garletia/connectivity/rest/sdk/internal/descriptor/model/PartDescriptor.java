@@ -6,15 +6,17 @@ package com.garletia.connectivity.rest.sdk.internal.descriptor.model;
 public class PartDescriptor extends DescriptorElement {
 
   private final String partName;
+  private final String partIdentifier;
   private final String displayName;
   private final String description;
   private final String contentType;
   private final SchemeDescriptor inputType;
   private final boolean filePart;
 
-  public PartDescriptor(String partName, String displayName, String description, String contentType, SchemeDescriptor inputType, boolean filePart, DescriptorElementLocation location) {
+  public PartDescriptor(String partName, String partIdentifier, String displayName, String description, String contentType, SchemeDescriptor inputType, boolean filePart, DescriptorElementLocation location) {
     super(location);
     this.partName = partName;
+    this.partIdentifier = partIdentifier;
     this.displayName = displayName;
     this.description = description;
     this.contentType = contentType;
@@ -24,6 +26,10 @@ public class PartDescriptor extends DescriptorElement {
 
   public String getPartName() {
     return partName;
+  }
+
+  public String getPartIdentifier() {
+    return partIdentifier;
   }
 
   public String getDisplayName() {

@@ -8,6 +8,8 @@ import java.util.List;
 public class TriggerDescriptor extends DescriptorElement {
 
   private final String name;
+  private final String base;
+  private final String fqn;
   private final BaseEndpointDescriptor baseEndpoint;
   private final String displayName;
   private final String description;
@@ -18,9 +20,11 @@ public class TriggerDescriptor extends DescriptorElement {
   private final String identityExpression;
   private final SchemeDescriptor outputTypeSchema;
 
-  public TriggerDescriptor(String name, BaseEndpointDescriptor baseEndpoint, String displayName, String description, List<TriggerParameterDescriptor> parameters, ParameterBindingsDescriptor parameterBindings, String itemsExpression, TriggerWatermarkDescriptor watermark, String identityExpression, SchemeDescriptor outputTypeSchema, DescriptorElementLocation location) {
+  public TriggerDescriptor(String name, String base, String fqn, BaseEndpointDescriptor baseEndpoint, String displayName, String description, List<TriggerParameterDescriptor> parameters, ParameterBindingsDescriptor parameterBindings, String itemsExpression, TriggerWatermarkDescriptor watermark, String identityExpression, SchemeDescriptor outputTypeSchema, DescriptorElementLocation location) {
     super(location);
     this.name = name;
+    this.base = base;
+    this.fqn = fqn;
     this.baseEndpoint = baseEndpoint;
     this.displayName = displayName;
     this.description = description;
@@ -34,6 +38,14 @@ public class TriggerDescriptor extends DescriptorElement {
 
   public String getName() {
     return name;
+  }
+
+  public String getBase() {
+    return base;
+  }
+
+  public String getFqn() {
+    return fqn;
   }
 
   public BaseEndpointDescriptor getBaseEndpoint() {
@@ -80,6 +92,8 @@ public class TriggerDescriptor extends DescriptorElement {
   public static class Builder {
 
     private String name;
+    private String base;
+    private String fqn;
     private BaseEndpointDescriptor baseEndpoint;
     private String displayName;
     private String description;
@@ -93,6 +107,16 @@ public class TriggerDescriptor extends DescriptorElement {
 
     public Builder name(String name) {
       this.name = name;
+      return this;
+    }
+
+    public Builder base(String base) {
+      this.base = base;
+      return this;
+    }
+
+    public Builder fqn(String fqn) {
+      this.fqn = fqn;
       return this;
     }
 
@@ -147,11 +171,7 @@ public class TriggerDescriptor extends DescriptorElement {
     }
 
     public TriggerDescriptor build() {
-      return new TriggerDescriptor(name, baseEndpoint, displayName, description, parameters, parameterBindings, itemsExpression, watermark, identityExpression, outputTypeSchema, location);
+      return new TriggerDescriptor(name, base, fqn, baseEndpoint, displayName, description, parameters, parameterBindings, itemsExpression, watermark, identityExpression, outputTypeSchema, location);
     }
-  }
-
-  public BaseEndpointDescriptor getBase() {
-    return baseEndpoint;
   }
 }

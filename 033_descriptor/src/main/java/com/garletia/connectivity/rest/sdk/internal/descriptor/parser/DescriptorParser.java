@@ -30,6 +30,7 @@ import com.garletia.connectivity.rest.sdk.internal.descriptor.model.InterceptorD
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.MockedSecuritySchemeDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.MultipleBaseUriDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.OperationAdapterDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.SecuritySchemeBaseDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.SecuritySchemeDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TestConnectionDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TriggerDescriptor;
@@ -163,8 +164,8 @@ public class DescriptorParser {
   }
 
   /** Custom and mocked schemes get their own kinds; every other kind is a full scheme. */
-  private List<SecuritySchemeDescriptor> parseSecurity(DialectDomainElement encodes) {
-    return encodes.getObjectByProperty(REST_SDK_PREFIX + "security").stream().map(security -> {
+  private List<SecuritySchemeBaseDescriptor> parseSecurity(DialectDomainElement encodes) {
+    return encodes.getObjectByProperty(REST_SDK_PREFIX + "security").stream().<SecuritySchemeBaseDescriptor>map(security -> {
       String name = parseCoreName(security);
       DescriptorSecurityKind kind = DescriptorSecurityKind.fromString(parseSingleStringProperty(security, REST_SDK_PREFIX + "securityKind"));
       if (kind == DescriptorSecurityKind.MOCKED) {

@@ -32,4 +32,26 @@ public class XmlUtils {
     }
     return xmlName.toString();
   }
+
+  /** True when the schema text is an XML document (starts with '<'). */
+  public static boolean isXmlSchema(String schema) {
+    return schema != null && schema.trim().startsWith("<");
+  }
+
+  public static String removeMavenGroupUnwantedCharacters(String groupId) {
+    return removeMavenUnwantedCharacters(groupId);
+  }
+
+  public static String removeMavenArtifactUnwantedCharacters(String artifactId) {
+    return removeMavenUnwantedCharacters(artifactId);
+  }
+
+  public static String removeMavenVersionUnwantedCharacters(String version) {
+    return removeMavenUnwantedCharacters(version);
+  }
+
+  /** Keeps letters, digits, '.', '_' and '-'; null stays null. */
+  private static String removeMavenUnwantedCharacters(String text) {
+    return text == null ? null : text.replaceAll("[^\\p{Alnum}._-]", "");
+  }
 }

@@ -1,27 +1,15 @@
 package com.garletia.connectivity.rest.sdk.internal.descriptor.model.resolvers;
 
-import com.garletia.connectivity.rest.sdk.internal.descriptor.model.DescriptorElement;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.DescriptorElementLocation;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.WeaveExpressionDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.common.ArgumentDescriptor;
 
 /**
- * An argument passed to a declared resolver: a parameter name and its value expression.
+ * An argument passed to a declared resolver.
  */
-public class ResolverArgumentDescriptor extends DescriptorElement {
+public class ResolverArgumentDescriptor extends ArgumentDescriptor {
 
-  private final String name;
-  private final String value;
-
-  public ResolverArgumentDescriptor(String name, String value, DescriptorElementLocation location) {
-    super(location);
-    this.name = name;
-    this.value = value;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public String getValue() {
-    return value;
+  public ResolverArgumentDescriptor(String name, WeaveExpressionDescriptor value, DescriptorElementLocation location) {
+    super(name, value, location);
   }
 }

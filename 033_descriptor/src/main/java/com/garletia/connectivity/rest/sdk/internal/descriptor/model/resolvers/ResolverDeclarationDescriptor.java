@@ -11,13 +11,13 @@ public class ResolverDeclarationDescriptor<T extends ResolverDefinitionDescripto
 
   private final String name;
   private final List<ResolverParameterDescriptor> parameters;
-  private final T resolverDefinition;
+  private final T definition;
 
-  public ResolverDeclarationDescriptor(String name, List<ResolverParameterDescriptor> parameters, T resolverDefinition, DescriptorElementLocation location) {
+  public ResolverDeclarationDescriptor(String name, List<ResolverParameterDescriptor> parameters, T definition, DescriptorElementLocation location) {
     super(location);
     this.name = name;
     this.parameters = parameters;
-    this.resolverDefinition = resolverDefinition;
+    this.definition = definition;
   }
 
   public String getName() {
@@ -28,7 +28,7 @@ public class ResolverDeclarationDescriptor<T extends ResolverDefinitionDescripto
     return parameters;
   }
 
-  public T getResolverDefinition() {
-    return resolverDefinition;
+  public T getDefinition() {
+    return definition;
   }
 }

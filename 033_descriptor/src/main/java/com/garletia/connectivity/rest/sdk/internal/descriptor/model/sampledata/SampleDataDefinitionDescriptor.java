@@ -5,31 +5,25 @@ import com.garletia.connectivity.rest.sdk.internal.descriptor.model.dataexpressi
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.resolvers.ResolverDefinitionDescriptor;
 
 /**
- * An inline sample data definition: the request that fetches it and the expressions that shape the result.
+ * An inline sample data definition: the request whose result is the sample, and the script that shapes it.
  */
 public class SampleDataDefinitionDescriptor extends ResolverDefinitionDescriptor<SampleDataDefinitionDescriptor> {
 
-  private final HttpRequestDataExpressionDescriptor request;
+  private final HttpRequestDataExpressionDescriptor result;
   private final String transform;
-  private final String result;
 
-  public SampleDataDefinitionDescriptor(HttpRequestDataExpressionDescriptor request, String transform, String result, DescriptorElementLocation location) {
+  public SampleDataDefinitionDescriptor(HttpRequestDataExpressionDescriptor result, String transform, DescriptorElementLocation location) {
     super(location);
-    this.request = request;
-    this.transform = transform;
     this.result = result;
+    this.transform = transform;
   }
 
-  public HttpRequestDataExpressionDescriptor getRequest() {
-    return request;
+  public HttpRequestDataExpressionDescriptor getResult() {
+    return result;
   }
 
   public String getTransform() {
     return transform;
-  }
-
-  public String getResult() {
-    return result;
   }
 
   public static Builder builder() {
@@ -39,23 +33,17 @@ public class SampleDataDefinitionDescriptor extends ResolverDefinitionDescriptor
   /** Builder of {@link SampleDataDefinitionDescriptor}; unset values stay null. */
   public static class Builder {
 
-    private HttpRequestDataExpressionDescriptor request;
+    private HttpRequestDataExpressionDescriptor result;
     private String transform;
-    private String result;
     private DescriptorElementLocation location;
 
-    public Builder request(HttpRequestDataExpressionDescriptor request) {
-      this.request = request;
+    public Builder result(HttpRequestDataExpressionDescriptor result) {
+      this.result = result;
       return this;
     }
 
     public Builder transform(String transform) {
       this.transform = transform;
-      return this;
-    }
-
-    public Builder result(String result) {
-      this.result = result;
       return this;
     }
 
@@ -65,7 +53,7 @@ public class SampleDataDefinitionDescriptor extends ResolverDefinitionDescriptor
     }
 
     public SampleDataDefinitionDescriptor build() {
-      return new SampleDataDefinitionDescriptor(request, transform, result, location);
+      return new SampleDataDefinitionDescriptor(result, transform, location);
     }
   }
 }

@@ -7,7 +7,7 @@ import com.garletia.connectivity.rest.sdk.internal.descriptor.model.DescriptorEl
  */
 public class SampleDataSameOperationDefinitionDescriptor extends SampleDataDefinitionDescriptor {
 
-  public SampleDataSameOperationDefinitionDescriptor(String transform, String result, DescriptorElementLocation location) {
-    super(null, transform, result, location);
+  public SampleDataSameOperationDefinitionDescriptor(String transform, DescriptorElementLocation location) {
+    super(null, transform, location);
   }
 }

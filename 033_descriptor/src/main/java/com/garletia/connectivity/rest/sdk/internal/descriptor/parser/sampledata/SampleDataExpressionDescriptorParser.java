@@ -14,8 +14,8 @@ import com.garletia.connectivity.rest.sdk.internal.descriptor.parser.DescriptorE
 import com.garletia.connectivity.rest.sdk.internal.descriptor.parser.dataexpressions.HttpRequestDataExpressionDescriptorParser;
 
 /**
- * Builds the sample data of an operation: from a request of its own, or, with no request, from a
- * call to the operation itself.
+ * Builds the sample data of an operation: the result of a request of its own, or, with no request,
+ * of a call to the operation itself, with the script that shapes it.
  */
 public class SampleDataExpressionDescriptorParser {
 
@@ -25,11 +25,10 @@ public class SampleDataExpressionDescriptorParser {
   public ResolverExpressionDescriptor<SampleDataDefinitionDescriptor> parse(DialectDomainElement element) {
     DialectDomainElement request = parseSingleObjectProperty(element, REST_SDK_PREFIX + "request");
     String transform = expression(element, "transform");
-    String result = expression(element, "result");
     if (request == null) {
-      return new SampleDataSameOperationDefinitionDescriptor(transform, result, parseElementLocation(element));
+      return new SampleDataSameOperationDefinitionDescriptor(transform, parseElementLocation(element));
     }
-    return new SampleDataDefinitionDescriptor(requestParser.parse(request), transform, result, parseElementLocation(element));
+    return new SampleDataDefinitionDescriptor(requestParser.parse(request), transform, parseElementLocation(element));
   }
 
   private String expression(DialectDomainElement element, String term) {

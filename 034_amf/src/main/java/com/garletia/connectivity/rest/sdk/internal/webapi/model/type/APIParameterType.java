@@ -10,4 +10,9 @@ public enum APIParameterType {
   HEADER,
   COOKIE,
   SECURITY;
+
+  /** Header names are compared ignoring case, as HTTP does; other names exactly. */
+  public boolean areNamesEqual(String name, String otherName) {
+    return this == HEADER ? name.equalsIgnoreCase(otherName) : name.equals(otherName);
+  }
 }

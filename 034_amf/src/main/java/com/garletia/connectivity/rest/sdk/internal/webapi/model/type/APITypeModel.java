@@ -6,6 +6,8 @@ import com.garletia.connectivity.rest.sdk.internal.webapi.model.type.schema.APIT
 
 import java.util.List;
 
+import javax.ws.rs.core.MediaType;
+
 /**
  * A type (body, parameter or property type) of an API spec. Subclasses fill the protected fields;
  * which ones are set depends on the API type.
@@ -21,7 +23,7 @@ public abstract class APITypeModel {
   protected String example;
   protected String displayName;
   protected String description;
-  protected String mediaType;
+  protected MediaType mediaType;
   protected boolean required;
   protected APITypeSchemaModel apiTypeSchemaModel;
   protected APILocation location;
@@ -67,7 +69,7 @@ public abstract class APITypeModel {
     return description;
   }
 
-  public String getMediaType() {
+  public MediaType getMediaType() {
     return mediaType;
   }
 

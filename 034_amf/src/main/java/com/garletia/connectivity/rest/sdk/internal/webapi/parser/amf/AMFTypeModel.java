@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import javax.ws.rs.core.MediaType;
+
 /**
  * The type model of a shape: primitive for scalars and files, object, array, union, multipart for
  * an object sent as multipart/form-data, and empty for a shape of no type.
@@ -32,7 +34,7 @@ public class AMFTypeModel extends APITypeModel {
 
   public AMFTypeModel(Shape shape, String mediaType) {
     this.shape = shape;
-    this.mediaType = mediaType;
+    this.mediaType = mediaType == null ? null : MediaType.valueOf(mediaType);
     this.displayName = shape.name().value();
     this.description = shape.description().value();
     this.location = AMFLocations.of(shape);
@@ -43,7 +45,7 @@ public class AMFTypeModel extends APITypeModel {
       if (shape instanceof ScalarShape) {
         enumValues = ((ScalarShape) shape).values().stream().map(Object::toString).collect(Collectors.toList());
       }
-    } else if (shape instanceof NodeShape && mediaType != null && mediaType.startsWith("multipart/")) {
+    } else if (shape instanceof NodeShape && MediaType.MULTIPART_FORM_DATA_TYPE.isCompatible(this.mediaType)) {
       apiType = APIType.MULTIPART;
       parts = ((NodeShape) shape).properties().stream().map(AMFTypeModel::part).collect(Collectors.toList());
     } else if (shape instanceof NodeShape) {
@@ -93,7 +95,7 @@ public class AMFTypeModel extends APITypeModel {
     Map<String, APITypeModel> properties = new LinkedHashMap<>();
     if (shape instanceof NodeShape) {
       for (PropertyShape property : ((NodeShape) shape).properties()) {
-        AMFTypeModel type = new AMFTypeModel(property.range(), mediaType);
+        AMFTypeModel type = new AMFTypeModel(property.range(), mediaType == null ? null : mediaType.toString());
         type.required = property.minCount() > 0;
         properties.put(property.name().value(), type);
       }

@@ -89,8 +89,7 @@ public class ConnectorSampleDataBuilder {
           new DwScriptDataExpression(connectorOperation.getPagination().getPaginationResponseExpression());
     }
     return new SampleDataDefinition(new HttpRequestDataExpression(connectorOperation.getPath(),
-                                                                  HTTPMethod
-                                                                      .fromString(connectorOperation.getHttpMethod()),
+                                                                  connectorOperation.getHttpMethod(),
                                                                   buildBindings(connectorOperation)),
                                     paginationExpression);
   }
@@ -101,8 +100,7 @@ public class ConnectorSampleDataBuilder {
    */
   private SampleDataDefinition buildSampleDataSameOperationDefinition(Trigger trigger) {
     return new SampleDataDefinition(new HttpRequestDataExpression(trigger.getOperation().getPath(),
-                                                                  HTTPMethod
-                                                                      .fromString(trigger.getOperation().getHttpMethod()),
+                                                                  trigger.getOperation().getHttpMethod(),
                                                                   buildTriggerBindings(trigger)),
                                     new DwScriptDataExpression(getExpressionForFirstItem(trigger.getItemsExpression())));
   }

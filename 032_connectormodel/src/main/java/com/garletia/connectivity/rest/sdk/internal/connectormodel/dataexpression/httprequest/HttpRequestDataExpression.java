@@ -1,0 +1,31 @@
+package com.garletia.connectivity.rest.sdk.internal.connectormodel.dataexpression.httprequest;
+
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.HTTPMethod;
+
+/**
+ * An HTTP request that fetches data: path, method and bindings.
+ */
+public class HttpRequestDataExpression {
+
+  private final String path;
+  private final HTTPMethod method;
+  private final HttpRequestBinding httpRequestBinding;
+
+  public HttpRequestDataExpression(String path, HTTPMethod method, HttpRequestBinding httpRequestBinding) {
+    this.path = path;
+    this.method = method;
+    this.httpRequestBinding = httpRequestBinding;
+  }
+
+  public String getPath() {
+    return path;
+  }
+
+  public HTTPMethod getMethod() {
+    return method;
+  }
+
+  public HttpRequestBinding getHttpRequestBinding() {
+    return httpRequestBinding;
+  }
+}
