@@ -119,6 +119,7 @@ public final class AmlReader {
         reader.error("No dialect registered for header '" + source.header() + "'", source.root());
       } else {
         NodeMapping root = dialect.nodeMappings().get(dialect.rootMapping());
+        reader.currentDialect = dialect;
         instance = new DialectInstance(url, reader.readObject(source.root(), root));
       }
     } catch (IOException | RuntimeException e) {
@@ -369,7 +370,7 @@ public final class AmlReader {
 
   private Map<String, Node> mapping(Node node, String what) {
     Map<String, Node> map = new LinkedHashMap<>();
-    if (node == null) {
+    if (node == null || node instanceof ScalarNode s && s.getTag().equals(Tag.NULL)) {
       return map;
     }
     if (!(node instanceof MappingNode mappingNode)) {
