@@ -78,9 +78,9 @@ public class DialectsIntegrator {
     LOGGER.info("Dialects found: " + dialects);
 
     try {
-      createDirectoryIfNotExist(dialectToIncludeFilename);
+      createDirectoryIfNotExist(outputDirectory + "/vocabulary.yaml");
     } catch (IOException e) {
-      throw new RuntimeException("Error creating parent directory for " + dialectToIncludeFilename);
+      throw new RuntimeException("Error creating output directory " + outputDirectory);
     }
 
     try {

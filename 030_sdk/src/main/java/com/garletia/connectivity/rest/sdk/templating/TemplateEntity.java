@@ -1,13 +1,14 @@
-package com.garletia.connectivity.rest.sdk.internal.templating;
+package com.garletia.connectivity.rest.sdk.templating;
 
 import static com.garletia.connectivity.rest.sdk.api.ConnectorType.SDK_CONNECTOR;
 
 import com.garletia.connectivity.rest.sdk.api.ConnectorType;
-import com.garletia.connectivity.rest.sdk.api.RestSdkRunConfiguration;
-import com.garletia.connectivity.rest.sdk.exception.TemplatingException;
+import com.garletia.connectivity.rest.sdk.templating.api.RestSdkRunConfiguration;
+import com.garletia.connectivity.rest.sdk.templating.exception.TemplatingException;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorModel;
 
 import java.nio.file.Path;
+import java.util.Collections;
 
 /**
  * Base for generators that write project files.
@@ -28,7 +29,8 @@ public abstract class TemplateEntity {
     // Only SDK_CONNECTOR is supported. Other types throw IllegalArgumentException, not
     // TemplatingException.
     if (connectorType.equals(SDK_CONNECTOR)) {
-      return new SdkConnectorTemplateEntity(outputDir, model, descriptorPath, runConfiguration);
+      return new SdkConnectorTemplateEntity(model, Collections.singletonList(descriptorPath.toFile()), runConfiguration,
+                                            outputDir);
     } else {
       throw new IllegalArgumentException("Connector type not supported");
     }

@@ -1,0 +1,212 @@
+package com.garletia.connectivity.rest.sdk.internal.connectormodel.loader.descriptor;
+
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorCategory;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorConfiguration;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.QueryParamArrayFormat;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.ConnectorModelBuilder;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.InterceptorBuilder;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.SecuritySchemeBuilder;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.pagination.PaginationKind;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.ParameterType;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.security.ConnectorSecurityScheme.SecuritySchemeType;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.security.TestConnectionConfig;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.uri.BaseUri;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.BaseUriDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ConnectorDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.DescriptorSecurityKind;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.InterceptorCondition;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.InterceptorDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.InterceptorOutput;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.MultipleBaseUriDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.PaginationDeclarationDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ParameterDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.SecuritySchemeBaseDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TestConnectionDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TriggerDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.WeaveExpressionDescriptor;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+
+import org.apache.commons.lang3.StringUtils;
+import org.mule.runtime.api.metadata.MediaType;
+import org.mule.runtime.http.api.HttpConstants;
+
+/**
+ * Loads a connector descriptor into the connector model builder, after the API spec: connector
+ * settings, base URI, test connection, security schemes, paginations, operations, operation
+ * adapters, triggers and interceptors. What the descriptor leaves unset keeps the API's value.
+ */
+public class DescriptorConnectorModelLoader {
+
+  private DescriptorConnectorModelLoader() {}
+
+  public static ConnectorModelBuilder load(ConnectorDescriptor descriptor, ConnectorModelBuilder builder) {
+    builder.name(descriptor.getConnectorName())
+        .description(descriptor.getConnectorDescription())
+        .baseJavaPackage(descriptor.getBaseJavaPackage())
+        .category(ConnectorCategory.fromString(descriptor.getConnectorCategory()))
+        .extensionXml(descriptor.getExtensionXml())
+        .skipOutputTypeValidation(descriptor.getSkipOutputTypeValidation())
+        .defaultInputMediaType(DescriptorTypeLoader.loadMediaType(descriptor.getDefaultInputMediaType()))
+        .defaultOutputMediaType(DescriptorTypeLoader.loadMediaType(descriptor.getDefaultOutputMediaType()))
+        .operationIdentifierExpression(expression(descriptor.getOperationIdentifier()))
+        .operationDisplayNameExpression(expression(descriptor.getOperationDisplayName()))
+        .parameterIdentifierExpression(expression(descriptor.getParameterIdentifier()))
+        .bodyIdentifierExpression(expression(descriptor.getBodyIdentifier()));
+    if (descriptor.getConnectorGav() != null) {
+      builder.mavenGroup(descriptor.getConnectorGav().getGroupId())
+          .mavenArtifactId(descriptor.getConnectorGav().getArtifactId())
+          .mavenVersion(descriptor.getConnectorGav().getVersion());
+    }
+    if (StringUtils.isNotBlank(descriptor.getQueryParamArrayFormat())) {
+      builder.queryParamArrayFormat(QueryParamArrayFormat.valueOf(descriptor.getQueryParamArrayFormat().toUpperCase(Locale.ROOT)));
+    }
+    if (descriptor.getConfiguration() != null) {
+      builder.connectorConfiguration(new ConnectorConfiguration(Boolean.TRUE.equals(descriptor.getConfiguration().getRefined())));
+    }
+    loadBaseUri(descriptor.getBaseUri(), builder);
+    if (descriptor.getTestConnection() != null) {
+      builder.testConnection(loadTestConnection(descriptor.getTestConnection()));
+    }
+    descriptor.getSecurity().forEach(security -> loadSecurityScheme(security, builder));
+    descriptor.getPaginations().forEach(pagination -> loadPagination(pagination, builder));
+    DescriptorOperationLoader.loadOperations(descriptor, builder);
+    if (descriptor.getIgnoreOperations() != null) {
+      builder.setAllOperationsIgnored(descriptor.getIgnoreOperations());
+    }
+    DescriptorOperationAdapterLoader.loadOperationAdapters(descriptor, builder);
+    descriptor.getTriggers().forEach(trigger -> loadTrigger(trigger, builder));
+    descriptor.getInterceptors().forEach(interceptor -> loadInterceptor(interceptor, builder));
+    return builder;
+  }
+
+  private static String expression(WeaveExpressionDescriptor expression) {
+    return expression == null ? null : expression.getExpression();
+  }
+
+  private static void loadBaseUri(BaseUriDescriptor baseUri, ConnectorModelBuilder builder) {
+    if (baseUri == null) {
+      return;
+    }
+    builder.getBaseUriBuilder().setUri(baseUri.getValue());
+    if (StringUtils.isNotBlank(baseUri.getType())) {
+      builder.getBaseUriBuilder().setType(BaseUri.Type.valueOf(baseUri.getType().toUpperCase(Locale.ROOT)));
+    }
+    for (MultipleBaseUriDescriptor mapping : baseUri.getMapping()) {
+      builder.getBaseUriBuilder().addMultipleBaseUri(mapping.getName(), mapping.getValue(), mapping.isDefault());
+    }
+  }
+
+  private static TestConnectionConfig loadTestConnection(TestConnectionDescriptor testConnection) {
+    return new TestConnectionConfig(testConnection.getPath(),
+                                    testConnection.getMethod() == null ? null
+                                        : HttpConstants.Method.valueOf(testConnection.getMethod().toUpperCase(Locale.ROOT)),
+                                    testConnection.getValidStatusCodes() == null ? null
+                                        : new HashSet<>(testConnection.getValidStatusCodes()),
+                                    testConnection.getMediaType() == null ? null : MediaType.parse(testConnection.getMediaType()),
+                                    Collections.emptyList());
+  }
+
+  private static void loadSecurityScheme(SecuritySchemeBaseDescriptor security, ConnectorModelBuilder builder) {
+    SecuritySchemeBuilder schemeBuilder =
+        builder.getOrCreateSecuritySchemeBuilder(security.getName(), schemeType(security.getKind()));
+    schemeBuilder.ignored(security.isIgnored());
+    if (security.getTestConnection() != null) {
+      schemeBuilder.testConnectionConfig(loadTestConnection(security.getTestConnection()));
+    }
+    security.getRefreshTokenConditionExpressionDescriptor()
+        .ifPresent(expression -> schemeBuilder.refreshTokenConditionExpression(expression.getExpression()));
+    loadSecurityParameters(security.getHeaders(), ParameterType.HEADER, schemeBuilder);
+    loadSecurityParameters(security.getQueryParameters(), ParameterType.QUERY, schemeBuilder);
+  }
+
+  private static void loadSecurityParameters(List<ParameterDescriptor> parameters, ParameterType parameterType,
+                                             SecuritySchemeBuilder schemeBuilder) {
+    if (parameters == null) {
+      return;
+    }
+    for (ParameterDescriptor parameter : parameters) {
+      schemeBuilder.getOrCreateParameterBuilder(parameterType, parameter.getParamName())
+          .displayName(parameter.getDisplayName())
+          .description(parameter.getDescription())
+          .required(parameter.getRequired())
+          .defaultValue(parameter.getDefaultValue())
+          .ignored(parameter.isIgnored());
+    }
+  }
+
+  /** The scheme type the descriptor's kind names; an unknown kind is not supported. */
+  private static SecuritySchemeType schemeType(DescriptorSecurityKind kind) {
+    if (kind == null) {
+      return SecuritySchemeType.NOT_SUPPORTED;
+    }
+    switch (kind) {
+      case BASIC_AUTH:
+        return SecuritySchemeType.BASIC;
+      case OAUTH2:
+        return SecuritySchemeType.OAUTH2;
+      case PASS_THROUGH:
+        return SecuritySchemeType.PASS_THROUGH;
+      case DIGEST:
+        return SecuritySchemeType.DIGEST_AUTHENTICATION;
+      case BEARER_AUTH:
+        return SecuritySchemeType.BEARER;
+      case CUSTOM:
+        return SecuritySchemeType.CUSTOM_AUTHENTICATION;
+      case MOCKED:
+        return SecuritySchemeType.MOCKED;
+      default:
+        return SecuritySchemeType.NOT_SUPPORTED;
+    }
+  }
+
+  private static void loadPagination(PaginationDeclarationDescriptor pagination, ConnectorModelBuilder builder) {
+    builder.getOrCreatePaginationBuilder(pagination.getName())
+        .kind(PaginationKind.forName(pagination.getKind()))
+        .paginationParameterName(pagination.getPaginationParameterName())
+        .nextTokenExpression(expression(pagination.getNextTokenExpression()))
+        .initialOffset(pagination.getInitialOffset())
+        .initialPageNumber(pagination.getInitialPageNumber())
+        .pagingResponseExpression(expression(pagination.getPagingResponseExpression()))
+        .pageCountExpression(expression(pagination.getPageCountExpression()))
+        .nextUrlExpression(expression(pagination.getNextUrlExpression()));
+  }
+
+  private static void loadTrigger(TriggerDescriptor trigger, ConnectorModelBuilder builder) {
+    builder.getOrCreateTriggerBuilder(trigger.getName())
+        .operationId(trigger.getBaseEndpoint() == null ? null : trigger.getBaseEndpoint().getOperationStringIdentifier())
+        .displayName(trigger.getDisplayName())
+        .setDescription(trigger.getDescription())
+        .itemsExpression(trigger.getItemsExpression())
+        .identityExpression(trigger.getIdentityExpression())
+        .watermarkExpression(trigger.getWatermark() == null ? null : trigger.getWatermark().getValue())
+        .fqn(trigger.getFqn());
+  }
+
+  private static void loadInterceptor(InterceptorDescriptor interceptor, ConnectorModelBuilder builder) {
+    if (interceptor.getInterceptorOnSuccess() != null) {
+      interceptor.getInterceptorOnSuccess().getConditions()
+          .forEach(condition -> loadCondition(builder.createInterceptor(), condition.getExpression(), condition.getInterceptorOutput(), false));
+    }
+    if (interceptor.getInterceptorOnError() != null) {
+      for (InterceptorCondition condition : interceptor.getInterceptorOnError().getConditions()) {
+        loadCondition(builder.createInterceptor(), condition.getExpression(), condition.getInterceptorOutput(), true);
+      }
+      if (interceptor.getInterceptorOnError().getDefaultCondition() != null) {
+        loadCondition(builder.createInterceptor(), null, interceptor.getInterceptorOnError().getDefaultCondition(), true);
+      }
+    }
+  }
+
+  private static void loadCondition(InterceptorBuilder interceptorBuilder, String expression, InterceptorOutput output,
+                                    boolean onError) {
+    interceptorBuilder.expression(expression).isOnError(onError);
+    if (output != null) {
+      interceptorBuilder.reasonPhrase(output.getReasonPhrase()).statusCode(output.getStatusCode())
+          .headers(output.getHeaders()).body(output.getBody());
+    }
+  }
+}

@@ -1,0 +1,4 @@
+%dw 2.0
+output application/java
+---
+if (not isEmpty(operationId)) operationId else upper(method) ++ " " ++ path
