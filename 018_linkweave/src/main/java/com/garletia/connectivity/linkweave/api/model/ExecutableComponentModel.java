@@ -40,7 +40,7 @@ public abstract class ExecutableComponentModel<T extends ExecutableComponentMode
                                      @Nullable Map<ObjectFieldSelector, ProviderReferences> outputResolvedProviders,
                                      @Nullable List<ErrorModel> errorModels, @Nullable NavigableMap<Integer, ? extends T> versions,
                                      boolean base) {
-    super(name, isPaginated, modelReference, versions, base);
+    super(modelReference, name, versions, base, isPaginated);
     this.displayName = displayName;
     this.instructions = instructions;
     this.inputType = inputType;
@@ -83,9 +83,26 @@ public abstract class ExecutableComponentModel<T extends ExecutableComponentMode
     return errorModels;
   }
 
+  public boolean hasResolvedInputProvider(ObjectFieldSelector selector) {
+    return inputResolvedProviders.containsKey(selector);
+  }
+
+  /** The value provider of the input field at the selector (written as in {@link ObjectFieldSelector#create}). */
+  public Optional<ProviderReference> getValueProviderReferenceFor(String selector) {
+    return getValueProviderReferenceFor(ObjectFieldSelector.create(selector));
+  }
+
   /** The value provider of the input field at the selector. */
   public Optional<ProviderReference> getValueProviderReferenceFor(ObjectFieldSelector selector) {
     return Optional.ofNullable(inputResolvedProviders.get(selector)).map(ProviderReferences::getValueProviderReference);
+  }
+
+  public Optional<ProviderReference> getInputMetadataProviderReferenceFor(String selector) {
+    return getInputMetadataProviderReferenceFor(ObjectFieldSelector.create(selector));
+  }
+
+  public Optional<ProviderReference> getOutputMetadataProviderReferenceFor(String selector) {
+    return getOutputMetadataProviderReferenceFor(ObjectFieldSelector.create(selector));
   }
 
   /** The metadata provider of the input field at the selector. */
