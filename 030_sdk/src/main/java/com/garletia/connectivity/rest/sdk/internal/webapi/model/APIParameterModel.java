@@ -17,6 +17,7 @@ public abstract class APIParameterModel {
   protected String defaultValue;
   protected boolean isPassword;
   protected APITypeModel typeModel;
+  protected APILocation location;
 
   public String getExternalName() {
     return externalName;
@@ -40,6 +41,10 @@ public abstract class APIParameterModel {
 
   public APITypeModel getTypeModel() {
     return typeModel;
+  }
+
+  public APILocation getLocation() {
+    return location;
   }
 
   public boolean isRequired() {

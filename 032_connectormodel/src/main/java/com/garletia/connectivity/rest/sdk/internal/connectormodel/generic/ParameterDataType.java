@@ -11,7 +11,8 @@ public enum ParameterDataType {
   LONG("long"),
   BOOLEAN("boolean"),
   LOCAL_DATE_TIME("localDateTime"),
-  ZONED_DATE_TIME("zonedDateTime");
+  ZONED_DATE_TIME("zonedDateTime"),
+  BINARY("binary");
 
   private final String name;
 

@@ -26,6 +26,7 @@ import com.garletia.connectivity.rest.sdk.internal.descriptor.model.DefaultParam
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.DescriptorElement;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.DescriptorSecurityKind;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.EndPointDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ExpressionDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.InterceptorDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.MockedSecuritySchemeDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.MultipleBaseUriDescriptor;
@@ -180,12 +181,16 @@ public class DescriptorParser {
       return new SecuritySchemeDescriptor(name, kind,
                                           parameterParser.parseParameters(security.getObjectByProperty(API_CONTRACT_HEADER)),
                                           parameterParser.parseParameters(security.getObjectByProperty(API_CONTRACT_QUERY_PARAMETER)),
-                                          parseTestConnection(security),
-                                          expressionParser.parseWeaveExpression(
-                                              parseSingleObjectProperty(security, REST_SDK_PREFIX + "refreshTokenCondition")),
+                                          parseTestConnection(security), parseRefreshTokenCondition(security),
                                           parseIgnore(security), parseDefaultParameters(kind, security),
                                           parseElementLocation(security));
     }).collect(Collectors.toList());
+  }
+
+  private ExpressionDescriptor parseRefreshTokenCondition(DialectDomainElement security) {
+    WeaveExpressionDescriptor condition =
+        expressionParser.parseWeaveExpression(parseSingleObjectProperty(security, REST_SDK_PREFIX + "refreshTokenCondition"));
+    return condition == null ? null : new ExpressionDescriptor(condition.getExpression(), condition.getLocation());
   }
 
   private DefaultParameters parseDefaultParameters(DescriptorSecurityKind kind, DialectDomainElement security) {
@@ -212,7 +217,7 @@ public class DescriptorParser {
     }
     return new TestConnectionDescriptor(parseSingleStringProperty(testConnection, REST_SDK_PREFIX + "path"),
                                         parseSingleStringProperty(testConnection, REST_SDK_PREFIX + "method"),
-                                        parseMediaType(testConnection), null, null,
+                                        parseMediaType(testConnection), null,
                                         statusCodeValidationParser.parseStatusCodeValidation(testConnection),
                                         parseElementLocation(testConnection));
   }

@@ -21,6 +21,7 @@ public class AMFParameterModel extends APIParameterModel {
     this.isRequired = parameter.required().value();
     this.isPassword = isPassword;
     this.typeModel = new AMFTypeModel(parameter.schema(), MediaType.TEXT_PLAIN);
+    this.location = AMFLocations.of(parameter);
   }
 
   /** A parameter that the spec names without a schema, such as an API key. */
