@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DataWeave grammar: the identifier of a binary operator.
+ * Stand-in for the DataWeave grammar: a binary operator, known by the text it is written with.
  */
 package org.mule.weave.v2.grammar;
 
@@ -11,6 +11,7 @@ public abstract class BinaryOpIdentifier {
     this.name = name;
   }
 
+  /** The operator as written between its operands, e.g. "as" or "==". */
   public String name() {
     return name;
   }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DataWeave grammar: the dynamic selector (a[b]) operator.
+ * Stand-in for the DataWeave grammar: the operator of the dynamic selector, a[b].
  */
 package org.mule.weave.v2.grammar;
 

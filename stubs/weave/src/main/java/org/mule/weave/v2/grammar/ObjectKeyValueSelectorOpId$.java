@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DataWeave grammar: the key-value selector (a.&b) operator.
+ * Stand-in for the DataWeave grammar: the operator of the key-value pair selector, a.&b.
  */
 package org.mule.weave.v2.grammar;
 

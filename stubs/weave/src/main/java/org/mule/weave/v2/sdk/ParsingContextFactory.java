@@ -1,16 +1,15 @@
 /*
- * Stand-in for the DataWeave SDK: makes parsing contexts.
+ * Stand-in for the DataWeave SDK: creates what a parse needs.
  */
 package org.mule.weave.v2.sdk;
 
-import org.mule.weave.v2.api.tooling.message.MessageCollector;
-import org.mule.weave.v2.parser.phase.ParsingContext;
-
 public final class ParsingContextFactory {
 
-  private ParsingContextFactory() {}
+  private ParsingContextFactory() {
+  }
 
-  public static ParsingContext createParsingContext() {
-    return new ParsingContext(new MessageCollector());
+  /** The components (annotation processors and the like) of a plain parse: none in this stand-in. */
+  public static ParsingComponentManager createDefaultComponentManager() {
+    return new ParsingComponentManager();
   }
 }

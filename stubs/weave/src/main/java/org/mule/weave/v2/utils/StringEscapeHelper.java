@@ -25,24 +25,13 @@ public final class StringEscapeHelper {
     return sb.toString();
   }
 
-  /**
-   * Escapes the text for a literal quoted with the given character; with {@code insideTemplate}
-   * the dollar sign is left alone.
-   */
-  public static String escapeString(String text, char quote, boolean insideTemplate) {
-    StringBuilder sb = new StringBuilder(text.length());
-    for (char c : text.toCharArray()) {
-      if (c == quote) {
-        sb.append('\\').append(c);
-      } else if (c == '$' && insideTemplate) {
-        sb.append(c);
-      } else if (c == '"' || c == '\'') {
-        sb.append(c);
-      } else {
-        sb.append(escapeString(String.valueOf(c)));
-      }
+  /** Escapes the text for a literal between the given quotes, and puts it between them if asked. */
+  public static String escapeString(String text, char quote, boolean insertQuotes) {
+    String escaped = escapeString(text);
+    if (quote != '"') {
+      escaped = escaped.replace(String.valueOf(quote), "\\" + quote);
     }
-    return sb.toString();
+    return insertQuotes ? quote + escaped + quote : escaped;
   }
 
   /** True unless the key is a plain identifier (a letter or _ followed by letters, digits or _). */

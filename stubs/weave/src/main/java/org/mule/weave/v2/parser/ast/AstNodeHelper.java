@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DataWeave parser: AST helpers.
+ * Stand-in for the DataWeave parser: searches over an AST.
  */
 package org.mule.weave.v2.parser.ast;
 
@@ -11,20 +11,21 @@ import scala.collection.Seq;
 
 public final class AstNodeHelper {
 
-  private AstNodeHelper() {}
+  private AstNodeHelper() {
+  }
 
-  /** Every node of the given class under the node (the node itself included), depth first. */
+  /** Every node of the given class below the given node (the node itself excluded), depth first. */
   public static <T> Seq<T> collectChildrenWith(AstNode node, Class<T> nodeClass) {
     List<T> found = new ArrayList<>();
     collect(node, nodeClass, found);
-    return JavaConverters.asScalaBuffer(found);
+    return JavaConverters.asScalaBuffer(found).toList();
   }
 
   private static <T> void collect(AstNode node, Class<T> nodeClass, List<T> found) {
-    if (nodeClass.isInstance(node)) {
-      found.add(nodeClass.cast(node));
-    }
-    for (AstNode child : JavaConverters.asJavaCollection(node.children())) {
+    for (AstNode child : JavaConverters.asJavaIterable(node.children())) {
+      if (nodeClass.isInstance(child)) {
+        found.add(nodeClass.cast(child));
+      }
       collect(child, nodeClass, found);
     }
   }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the DataWeave tooling API: a read-only view of an AST node.
+ * Stand-in for the DataWeave tooling API: a read-only view of an AST node, as handed to annotation
+ * processors and returned by the AST node factory.
  */
 package org.mule.weave.v2.api.tooling.ast;
 
@@ -17,12 +18,12 @@ public interface DWAstNode {
 
   Location getLocation();
 
-  /** The literal text of names and strings. */
+  /** The text of a name or literal node. */
   Optional<String> getValue();
 
-  /** The inferred type, known once the module has been type checked. */
-  Optional<DWType> getTypeOf();
+  /** For a name, the declaration it refers to. */
+  Optional<DWAstNode> getReference();
 
-  /** The fully qualified name a reference node points to. */
-  Optional<String> getReference();
+  /** The type inferred for this node by the type checker. */
+  Optional<DWType> getTypeOf();
 }

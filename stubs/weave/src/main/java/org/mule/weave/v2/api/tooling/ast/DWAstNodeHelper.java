@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DataWeave tooling API: helpers over DWAstNode.
+ * Stand-in for the DataWeave tooling API: searches over DWAstNode trees.
  */
 package org.mule.weave.v2.api.tooling.ast;
 
@@ -10,8 +10,8 @@ public final class DWAstNodeHelper {
   private DWAstNodeHelper() {
   }
 
-  /** The direct children of the node with the given kind, in order. */
+  /** The direct children of the node that are of the given kind, in order. */
   public static DWAstNode[] getChildrenByKind(DWAstNode node, String kind) {
-    return Arrays.stream(node.getChildren()).filter(c -> kind.equals(c.getKind())).toArray(DWAstNode[]::new);
+    return Arrays.stream(node.getChildren()).filter(child -> kind.equals(child.getKind())).toArray(DWAstNode[]::new);
   }
 }

@@ -1,25 +1,28 @@
 /*
- * Stand-in for the DataWeave parser: a parsed document (header directives and body).
+ * Stand-in for the DataWeave parser: AST node for a DataWeave script: its header and its body expression.
  */
 package org.mule.weave.v2.parser.ast.structure;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
+import org.mule.weave.v2.parser.ast.header.HeaderNode;
 
-import scala.collection.JavaConverters;
-import scala.collection.Seq;
+public class DocumentNode extends BaseAstNode implements AstNode {
 
-public class DocumentNode extends BaseAstNode {
-
-  private final List<AstNode> directives;
+  private final HeaderNode header;
   private final AstNode root;
 
-  public DocumentNode(List<AstNode> directives, AstNode root) {
-    this.directives = directives;
+  public DocumentNode(HeaderNode header, AstNode root) {
+    this.header = header;
     this.root = root;
+  }
+
+  public static DocumentNode apply(HeaderNode header, AstNode root) {
+    return new DocumentNode(header, root);
+  }
+
+  public HeaderNode header() {
+    return header;
   }
 
   public AstNode root() {
@@ -27,9 +30,7 @@ public class DocumentNode extends BaseAstNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>(directives);
-    children.add(root);
-    return JavaConverters.asScalaBuffer(children);
+  protected Object[] parts() {
+    return new Object[] {header, root};
   }
 }

@@ -1,22 +1,29 @@
 /*
- * Stand-in for the DataWeave parser: a string literal.
+ * Stand-in for the DataWeave parser: AST node for a string; written bare where a name may stand, quoted elsewhere.
  */
 package org.mule.weave.v2.parser.ast.structure;
 
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.ExpressionAstNode;
+import org.mule.weave.v2.parser.ast.LiteralExpressionValueAstNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 
-import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-public class StringNode extends BaseAstNode {
+public class StringNode extends BaseAstNode implements ExpressionAstNode, LiteralExpressionValueAstNode, AnnotationCapableNode {
 
   private final String value;
+  private Seq<AnnotationNode> codeAnnotations;
 
-  public StringNode(String value) {
+  @SuppressWarnings("unchecked")
+  public StringNode(String value, Seq<? extends AnnotationNode> codeAnnotations) {
     this.value = value;
+    this.codeAnnotations = (Seq<AnnotationNode>) codeAnnotations;
+  }
+
+  public static StringNode apply(String value, Seq<? extends AnnotationNode> codeAnnotations) {
+    return new StringNode(value, codeAnnotations);
   }
 
   public String value() {
@@ -24,7 +31,17 @@ public class StringNode extends BaseAstNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    return JavaConverters.asScalaBuffer(List.<AstNode>of());
+  public Seq<AnnotationNode> codeAnnotations() {
+    return codeAnnotations;
+  }
+
+  @Override
+  public void setAnnotations(Seq<AnnotationNode> codeAnnotations) {
+    this.codeAnnotations = codeAnnotations;
+  }
+
+  @Override
+  protected Object[] parts() {
+    return new Object[] {value, codeAnnotations};
   }
 }

@@ -1,28 +1,26 @@
 /*
- * Stand-in for the DataWeave parser: an option of an output directive (name = value).
+ * Stand-in for the DataWeave parser: AST node for a writer option of an output directive.
  */
 package org.mule.weave.v2.parser.ast.header.directives;
 
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
-import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
+import org.mule.weave.v2.parser.ast.AstNode;
 
-import scala.collection.JavaConverters;
-import scala.collection.Seq;
+public class DirectiveOption extends BaseAstNode implements AstNode {
 
-public class DirectiveOption extends BaseAstNode {
-
-  private final NameIdentifier name;
+  private final DirectiveOptionName name;
   private final AstNode value;
 
-  public DirectiveOption(NameIdentifier name, AstNode value) {
+  public DirectiveOption(DirectiveOptionName name, AstNode value) {
     this.name = name;
     this.value = value;
   }
 
-  public NameIdentifier name() {
+  public static DirectiveOption apply(DirectiveOptionName name, AstNode value) {
+    return new DirectiveOption(name, value);
+  }
+
+  public DirectiveOptionName name() {
     return name;
   }
 
@@ -31,7 +29,7 @@ public class DirectiveOption extends BaseAstNode {
   }
 
   @Override
-  public Seq<AstNode> children() {
-    return JavaConverters.asScalaBuffer(List.of(value));
+  protected Object[] parts() {
+    return new Object[] {name, value};
   }
 }
