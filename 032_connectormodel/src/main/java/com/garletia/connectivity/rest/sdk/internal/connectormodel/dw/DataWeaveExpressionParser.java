@@ -14,7 +14,6 @@ import java.util.Optional;
 import javax.ws.rs.core.MediaType;
 
 import org.mule.runtime.api.el.ExpressionExecutionException;
-import org.mule.runtime.api.i18n.I18nMessageFactory;
 import org.mule.weave.v2.grammar.DynamicSelectorOpId$;
 import org.mule.weave.v2.grammar.ObjectKeyValueSelectorOpId$;
 import org.mule.weave.v2.grammar.ValueSelectorOpId$;
@@ -30,7 +29,8 @@ import org.mule.weave.v2.parser.ast.structure.StringNode;
 import org.mule.weave.v2.parser.ast.variables.VariableReferenceNode;
 import org.mule.weave.v2.parser.phase.ParsingResult;
 import org.mule.weave.v2.parser.phase.PhaseResult;
-import org.mule.weave.v2.sdk.ParsingContextFactory;
+import org.mule.weave.v2.parser.MessageCollector;
+import org.mule.weave.v2.parser.phase.ParsingContext;
 import org.mule.weave.v2.sdk.WeaveResource;
 
 import scala.Option;
@@ -191,7 +191,7 @@ public class DataWeaveExpressionParser
     {
         // The wrapper and prefix are removed first, because the parser receives plain script text.
         String sanitizedScript = sanitize(script);
-        return MappingParser.parse(MappingParser.parsingPhase(), WeaveResource.anonymous(sanitizedScript), ParsingContextFactory.createParsingContext());
+        return MappingParser.parse(MappingParser.parsingPhase(), WeaveResource.anonymous(sanitizedScript), new ParsingContext(MessageCollector.apply()));
     }
 
     private static boolean isSelectorOperation(BinaryOpNode binaryOpNode)
@@ -218,7 +218,7 @@ public class DataWeaveExpressionParser
             }
             else
             {
-                throw new ExpressionExecutionException(I18nMessageFactory.createStaticMessage(String.format("Unbalanced brackets in expression '%s'", expression)));
+                throw new ExpressionExecutionException(String.format("Unbalanced brackets in expression '%s'", expression));
             }
         }
         else

@@ -4,6 +4,7 @@ import com.garletia.connectivity.rest.commons.api.dw.DWBindings;
 import com.garletia.connectivity.rest.commons.internal.metadatamodel.RestJsonTypeLoader;
 import com.garletia.connectivity.rest.commons.internal.metadatamodel.RestJsonTypeLoaderConfiguration;
 import com.garletia.connectivity.rest.commons.internal.util.MetadataUtils;
+import com.garletia.connectivity.rest.commons.internal.util.MetadataUtils.ObjectHolder;
 
 import java.util.Map;
 
@@ -23,7 +24,6 @@ import org.mule.metadata.message.api.el.TypeBindings;
 import org.mule.runtime.api.metadata.ExpressionLanguageMetadataService;
 import org.mule.weave.v2.el.metadata.EmptyCallBack;
 import org.mule.weave.v2.el.metadata.WeaveMetadataServiceProvider;
-import org.mule.weave.v2.model.ServiceManager;
 import org.mule.weave.v2.runtime.DataWeaveResult;
 import org.mule.weave.v2.runtime.DataWeaveScript;
 import org.mule.weave.v2.runtime.ScriptingBindings;
@@ -48,10 +48,10 @@ public class SchemaInferenceService {
    */
   public String changeSchemaRef(String schema, String location) {
     ScriptingBindings scriptingBindings = new ScriptingBindings();
-    scriptingBindings.addBinding(PAYLOAD, schema, "application/json");
-    scriptingBindings.addBinding(LOCATION, location, "application/java");
-    DataWeaveResult dataWeaveResult = SCRIPT.write(scriptingBindings, ServiceManager.apply());
-    return dataWeaveResult.getContentAsString();
+    scriptingBindings.addBinding(PAYLOAD, schema, "application/json", new java.util.HashMap<>());
+    scriptingBindings.addBinding(LOCATION, location, "application/java", new java.util.HashMap<>());
+    DataWeaveResult dataWeaveResult = SCRIPT.write(scriptingBindings);
+    return String.valueOf(dataWeaveResult.getContent());
   }
 
   public String inferSchema(String schema, String expression, MetadataUtils.LocationType locationType) {
