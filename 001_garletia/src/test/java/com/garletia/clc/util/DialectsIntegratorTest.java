@@ -19,6 +19,7 @@ class DialectsIntegratorTest {
     DialectsIntegrator.mergeDialects(dialects.toString(), output.toString());
 
     String dialect = Files.readString(output.resolve("dialect.yaml"));
+    System.out.println(dialect);
     assertTrue(dialect.startsWith("#%Dialect 1.0"));
     assertTrue(dialect.contains("paginationsMetadata: PaginationsMetadataAnnotation"), dialect);
     assertTrue(dialect.contains("capabilities: CapabilitiesAnnotation"), dialect);

@@ -23,6 +23,7 @@ class CreateMetaDescriptorMojoTest {
     mojo.execute();
 
     String yaml = Files.readString(descriptor);
+    System.out.println(yaml);
     assertTrue(yaml.startsWith("#% Rest Connector Descriptor 1.0"), yaml);
     assertTrue(yaml.contains("offsetStrategy-listPetsPaged"), yaml);
     assertTrue(yaml.contains("listPetsPaged:"), yaml);
