@@ -1,6 +1,7 @@
 package com.garletia.connectors.googlecalendar.internal.source;
 
 import com.garletia.connectivity.rest.commons.api.source.RequestParameterBinding;
+import com.garletia.connectivity.rest.commons.api.source.RestPollingSource;
 import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectivity.rest.commons.internal.util.RestSdkUtils;
 import com.garletia.connectors.googlecalendar.internal.metadata.OnUpdatedEventsTriggerOutputMetadataResolver;
@@ -22,7 +23,7 @@ import org.mule.runtime.http.api.HttpConstants;
  */
 @MetadataScope(outputResolver = OnUpdatedEventsTriggerOutputMetadataResolver.class)
 @MediaType("application/json")
-public class OnUpdatedEventsTrigger extends AbstractPollingSource {
+public class OnUpdatedEventsTrigger extends RestPollingSource {
 
   private static final String PATH_TEMPLATE = "/calendars/{calendarId}/events";
   private static final String ITEMS_EXPRESSION = "#[payload.items]";

@@ -54,6 +54,8 @@ import org.mule.runtime.extension.api.annotation.param.NullSafe;
 import org.mule.runtime.extension.api.annotation.param.Optional;
 import org.mule.runtime.extension.api.annotation.param.ParameterGroup;
 import org.mule.runtime.extension.api.connectivity.oauth.AuthorizationCodeState;
+import org.mule.runtime.extension.api.connectivity.oauth.ClientCredentialsState;
+import org.mule.runtime.extension.api.connectivity.oauth.OAuthState;
 import org.mule.runtime.extension.api.exception.ModuleException;
 import org.mule.runtime.extension.api.runtime.operation.Result;
 import org.mule.runtime.extension.api.runtime.process.CompletionCallback;
@@ -265,8 +267,8 @@ public final class ExtensionHost {
         } else if (field.getType() == ObjectStoreManager.class) {
           set(instance, field, objectStoreManager);
         }
-      } else if (AuthorizationCodeState.class.isAssignableFrom(field.getType())) {
-        set(instance, field, authorizationCodeState());
+      } else if (OAuthState.class.isAssignableFrom(field.getType())) {
+        set(instance, field, oauthState());
       } else if (prefix != null && field.isAnnotationPresent(ParameterGroup.class)
           && args.keySet().stream().anyMatch(key -> key.startsWith(prefix))) {
         set(instance, field, create(field.getType(), prefix));
@@ -281,13 +283,13 @@ public final class ExtensionHost {
     return instance;
   }
 
-  private AuthorizationCodeState authorizationCodeState() {
+  private OAuthState oauthState() {
     String accessToken = args.get("accessToken");
     if (accessToken == null) {
-      throw new IllegalArgumentException("This provider uses the OAuth authorization-code grant, which this host does not run: "
+      throw new IllegalArgumentException("This provider uses an OAuth grant, which this host does not run: "
           + "give the access token as accessToken=<token>");
     }
-    return new AuthorizationCodeState() {
+    class GrantState implements AuthorizationCodeState, ClientCredentialsState {
 
       @Override
       public String getAccessToken() {
@@ -298,7 +300,8 @@ public final class ExtensionHost {
       public String getResourceOwnerId() {
         return "default";
       }
-    };
+    }
+    return new GrantState();
   }
 
   private static Object value(Class<?> type, java.lang.reflect.Type generic, String given, Optional optional, boolean nullSafe)

@@ -11,6 +11,7 @@ public class HttpRequestBinding {
   private final List<ParameterBinding> uriParams = new ArrayList<>();
   private final List<ParameterBinding> queryParams = new ArrayList<>();
   private final List<ParameterBinding> headers = new ArrayList<>();
+  private String body;
 
   public HttpRequestBinding addUriParamBinding(String name, String expression) {
     uriParams.add(new ParameterBinding(name, expression));
@@ -25,6 +26,15 @@ public class HttpRequestBinding {
   public HttpRequestBinding addHeaderBinding(String name, String expression) {
     headers.add(new ParameterBinding(name, expression));
     return this;
+  }
+
+  public HttpRequestBinding body(String expression) {
+    this.body = expression;
+    return this;
+  }
+
+  public String getBody() {
+    return body;
   }
 
   public List<ParameterBinding> getUriParams() {
@@ -44,6 +54,9 @@ public class HttpRequestBinding {
     uriParams.forEach(b -> expressions.add(b.getValue()));
     queryParams.forEach(b -> expressions.add(b.getValue()));
     headers.forEach(b -> expressions.add(b.getValue()));
+    if (body != null) {
+      expressions.add(body);
+    }
     return expressions;
   }
 }

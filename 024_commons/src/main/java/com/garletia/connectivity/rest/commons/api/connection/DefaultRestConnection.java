@@ -72,7 +72,7 @@ public class DefaultRestConnection implements RestConnection {
         future.completeExceptionally(failure);
         return;
       }
-      Optional<RestError> error = RestError.forStatusCode(response.getStatusCode());
+      Optional<RestError> error = RestError.getErrorByCode(response.getStatusCode());
       if (error.isPresent()) {
         handleResponseError(response, defaultResponseMediaType, future, streamingHelper, error.get());
       } else {

@@ -34,7 +34,7 @@ public enum RestError implements ErrorTypeDefinition<RestError> {
   /**
    * The error of an HTTP status code, or empty when the status is no error.
    */
-  public static Optional<RestError> forStatusCode(int statusCode) {
+  public static Optional<RestError> getErrorByCode(int statusCode) {
     switch (statusCode) {
       case 400: return Optional.of(BAD_REQUEST);
       case 401: return Optional.of(UNAUTHORIZED);

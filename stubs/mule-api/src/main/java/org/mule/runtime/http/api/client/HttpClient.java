@@ -89,7 +89,12 @@ public class HttpClient {
         builder.header(header.getKey(), header.getValue());
       }
     }
-    options.getAuthentication().ifPresent(auth -> builder.header("Authorization", basic(auth)));
+    options.getAuthentication().ifPresent(auth -> {
+      if (!auth.isPreemptive()) {
+        throw new UnsupportedOperationException("Digest authentication is not supported by this stand-in HTTP client");
+      }
+      builder.header("Authorization", basic(auth));
+    });
     return builder.build();
   }
 

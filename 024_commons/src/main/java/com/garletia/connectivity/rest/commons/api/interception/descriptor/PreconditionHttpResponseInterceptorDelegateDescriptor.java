@@ -1,20 +1,22 @@
 package com.garletia.connectivity.rest.commons.api.interception.descriptor;
 
+import com.garletia.connectivity.rest.commons.api.interception.descriptor.builder.PreconditionHttpResponseInterceptorDelegateDescriptorBuilder.Matcher;
+
 /**
  * Applies its delegate only to responses whose status code meets the precondition.
  */
 public class PreconditionHttpResponseInterceptorDelegateDescriptor implements HttpResponseInterceptorDescriptor {
 
-  private final Precondition precondition;
+  private final Matcher precondition;
   private final HttpResponseInterceptorDescriptor delegateDescriptor;
 
-  public PreconditionHttpResponseInterceptorDelegateDescriptor(Precondition precondition,
+  public PreconditionHttpResponseInterceptorDelegateDescriptor(Matcher precondition,
                                                                HttpResponseInterceptorDescriptor delegateDescriptor) {
     this.precondition = precondition;
     this.delegateDescriptor = delegateDescriptor;
   }
 
-  public Precondition getPrecondition() {
+  public Matcher getPrecondition() {
     return precondition;
   }
 
@@ -25,13 +27,5 @@ public class PreconditionHttpResponseInterceptorDelegateDescriptor implements Ht
   @Override
   public void accept(HttpResponseInterceptorDescriptorVisitor visitor) {
     visitor.visit(this);
-  }
-
-  /**
-   * A condition on the status code of a response.
-   */
-  public interface Precondition {
-
-    boolean match(int statusCode);
   }
 }

@@ -23,6 +23,13 @@ public class HttpAuthentication {
     return new HttpAuthentication(username, password, true);
   }
 
+  /**
+   * Digest authentication, sent in answer to the server's challenge.
+   */
+  public static HttpAuthentication digest(String username, String password) {
+    return new HttpAuthentication(username, password, false);
+  }
+
   public String getUsername() {
     return username;
   }

@@ -1,11 +1,10 @@
-package com.garletia.connectors.googlecalendar.internal.source;
+package com.garletia.connectivity.rest.commons.api.source;
 
 import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;
 import com.garletia.connectivity.rest.commons.api.configuration.StreamingType;
 import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
 import com.garletia.connectivity.rest.commons.api.error.SourceStartingException;
 import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttributes;
-import com.garletia.connectivity.rest.commons.api.source.RequestParameterBinding;
 import com.garletia.connectivity.rest.commons.internal.util.DwUtils;
 import com.garletia.connectivity.rest.commons.internal.util.FromCursorProviderInputStream;
 import com.garletia.connectivity.rest.commons.internal.util.RequestStreamingUtils;
@@ -52,9 +51,9 @@ import org.slf4j.LoggerFactory;
  * itemsExpression, and hands each item to the runtime, optionally with a per-item watermark and
  * id.
  */
-public abstract class AbstractPollingSource extends PollingSource<InputStream, HttpResponseAttributes> {
+public abstract class RestPollingSource extends PollingSource<InputStream, HttpResponseAttributes> {
 
-  private static final Logger LOGGER = LoggerFactory.getLogger(AbstractPollingSource.class);
+  private static final Logger LOGGER = LoggerFactory.getLogger(RestPollingSource.class);
   @Config
   private RestConfiguration config;
 
@@ -74,7 +73,7 @@ public abstract class AbstractPollingSource extends PollingSource<InputStream, H
    * itemsExpression and watermarkExpression must not be null. identityExpression and
    * requestBodyExpression may be null or blank, which turns off id tracking and the request body.
    */
-  public AbstractPollingSource(String itemsExpression, String watermarkExpression, String identityExpression,
+  public RestPollingSource(String itemsExpression, String watermarkExpression, String identityExpression,
                                String requestBodyExpression) {
     Objects.requireNonNull(watermarkExpression);
     Objects.requireNonNull(itemsExpression);
