@@ -30,6 +30,10 @@ public class EvaluationContextBuilderFactory {
     };
   }
 
+  public OperationEvaluationContextBuilder operationContextBuilder() {
+    return new OperationEvaluationContextBuilder(parentEvaluationContext);
+  }
+
   public TriggerEvaluationContextBuilder triggerContextBuilder() {
     return new TriggerEvaluationContextBuilder(parentEvaluationContext);
   }

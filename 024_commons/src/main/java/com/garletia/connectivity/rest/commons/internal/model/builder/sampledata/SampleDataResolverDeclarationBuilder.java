@@ -1,0 +1,7 @@
+package com.garletia.connectivity.rest.commons.internal.model.builder.sampledata;
+
+/**
+ * Declares a sample data resolver of a generated connector.
+ */
+public abstract class SampleDataResolverDeclarationBuilder {
+}
