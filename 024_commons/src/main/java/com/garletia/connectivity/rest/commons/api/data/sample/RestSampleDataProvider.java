@@ -2,22 +2,10 @@ package com.garletia.connectivity.rest.commons.api.data.sample;
 
 import java.io.ByteArrayInputStream;
 
-import javax.inject.Inject;
-
-import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;
-import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
 import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttributes;
-import com.garletia.connectivity.rest.commons.api.source.RequestParameterBinding;
-import com.garletia.connectivity.rest.commons.internal.util.RequestStreamingUtils;
-import com.garletia.connectivity.rest.commons.internal.util.RequestTemplateUtils;
-import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
+import com.garletia.connectivity.rest.commons.internal.util.RequestTemplate;
 
-import org.mule.runtime.api.el.ExpressionLanguage;
-import org.mule.runtime.api.metadata.MediaType;
 import org.mule.runtime.api.metadata.TypedValue;
-import org.mule.runtime.api.util.MultiMap;
-import org.mule.runtime.extension.api.annotation.param.Config;
-import org.mule.runtime.extension.api.annotation.param.Connection;
 import org.mule.sdk.api.data.sample.SampleDataException;
 import org.mule.sdk.api.data.sample.SampleDataProvider;
 import org.mule.sdk.api.runtime.operation.Result;
@@ -26,24 +14,7 @@ import org.mule.sdk.api.runtime.operation.Result;
  * Base class of generated sample data providers: the sample is the response to the request that the subclass
  * describes by its path template, request builder and parameter bindings.
  */
-public abstract class RestSampleDataProvider<T, A> implements SampleDataProvider<T, A> {
-
-  @Config
-  protected RestConfiguration config;
-
-  @Connection
-  protected RestConnection connection;
-
-  @Inject
-  protected ExpressionLanguage expressionLanguage;
-
-  protected abstract String getPathTemplate();
-
-  protected abstract RestRequestBuilder getRequestBuilder(String path);
-
-  protected abstract RequestParameterBinding getParameterBinding();
-
-  protected abstract MultiMap<String, TypedValue<?>> getParameterValues();
+public abstract class RestSampleDataProvider<T, A> extends RequestTemplate implements SampleDataProvider<T, A> {
 
   @Override
   public String getId() {
@@ -53,12 +24,8 @@ public abstract class RestSampleDataProvider<T, A> implements SampleDataProvider
   @Override
   @SuppressWarnings("unchecked")
   public Result<T, A> getSample() throws SampleDataException {
-    RestRequestBuilder request = RequestTemplateUtils.buildRequest(getPathTemplate(), this::getRequestBuilder,
-                                                                   getParameterBinding(), getParameterValues(),
-                                                                   expressionLanguage);
     try {
-      org.mule.runtime.extension.api.runtime.operation.Result<TypedValue<String>, HttpResponseAttributes> response =
-          RequestStreamingUtils.doRequestAndConsumeString(connection, config, request, MediaType.APPLICATION_JSON);
+      org.mule.runtime.extension.api.runtime.operation.Result<TypedValue<String>, HttpResponseAttributes> response = sendRequest();
       TypedValue<String> body = response.getOutput();
       return Result.<T, A>builder().output((T) new ByteArrayInputStream(body.getValue().getBytes(
                                                                                            body.getDataType().getMediaType()

@@ -3,42 +3,21 @@ package com.garletia.connectivity.rest.commons.api.datasense.valueprovider;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.inject.Inject;
-
-import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;
-import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
-import com.garletia.connectivity.rest.commons.api.source.RequestParameterBinding;
-import com.garletia.connectivity.rest.commons.internal.util.RequestStreamingUtils;
-import com.garletia.connectivity.rest.commons.internal.util.RequestTemplateUtils;
-import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
+import com.garletia.connectivity.rest.commons.internal.util.RequestTemplate;
 
 import org.mule.runtime.api.el.BindingContext;
-import org.mule.runtime.api.el.ExpressionLanguage;
 import org.mule.runtime.api.metadata.DataType;
-import org.mule.runtime.api.metadata.MediaType;
 import org.mule.runtime.api.metadata.TypedValue;
-import org.mule.runtime.api.util.MultiMap;
-import org.mule.runtime.extension.api.annotation.param.Config;
-import org.mule.runtime.extension.api.annotation.param.Connection;
 
 /**
  * Base class of generated value providers: the values are the items of the response to the request that the
  * subclass describes, each giving a value and a display name by expression.
  */
-public abstract class RestValueProvider {
+public abstract class RestValueProvider extends RequestTemplate {
 
   private final String itemsExpression;
   private final String itemValueExpression;
   private final String itemNameExpression;
-
-  @Config
-  protected RestConfiguration config;
-
-  @Connection
-  protected RestConnection connection;
-
-  @Inject
-  protected ExpressionLanguage expressionLanguage;
 
   protected RestValueProvider(String itemsExpression, String itemValueExpression, String itemNameExpression) {
     this.itemsExpression = itemsExpression;
@@ -46,23 +25,11 @@ public abstract class RestValueProvider {
     this.itemNameExpression = itemNameExpression;
   }
 
-  protected abstract String getPathTemplate();
-
-  protected abstract RestRequestBuilder getRequestBuilder(String path);
-
-  protected abstract RequestParameterBinding getParameterBinding();
-
-  protected abstract MultiMap<String, TypedValue<?>> getParameterValues();
-
   /**
    * The values, each with its display name (the value itself when there is no name expression).
    */
   public Map<String, String> resolve() {
-    RestRequestBuilder request = RequestTemplateUtils.buildRequest(getPathTemplate(), this::getRequestBuilder,
-                                                                   getParameterBinding(), getParameterValues(),
-                                                                   expressionLanguage);
-    TypedValue<String> page =
-        RequestStreamingUtils.doRequestAndConsumeString(connection, config, request, MediaType.APPLICATION_JSON).getOutput();
+    TypedValue<String> page = sendRequest().getOutput();
     Map<String, String> values = new LinkedHashMap<>();
     expressionLanguage.split(itemsExpression, BindingContext.builder().addBinding("payload", page).build())
         .forEachRemaining(item -> {
