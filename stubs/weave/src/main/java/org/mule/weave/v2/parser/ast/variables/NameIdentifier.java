@@ -69,13 +69,6 @@ public class NameIdentifier extends BaseAstNode implements ResourceIdentifier {
     return fromFQN(String.join(SEPARATOR, elements));
   }
 
-<<<<<<< ours
-  public String fullQualifiedName() {
-    return name;
-  }
-
-=======
->>>>>>> theirs
   public String name() {
     return name;
   }
