@@ -1,47 +1,44 @@
 /*
- * Stand-in for the extension host's metadata model: the types of the variables an expression is typed against.
+ * Stand-in for the extension host's metadata type model: the types of the names an expression can refer to.
  */
 package org.mule.metadata.message.api.el;
-
-import org.mule.metadata.api.model.MetadataType;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+
+import org.mule.metadata.api.model.MetadataType;
 
 public final class TypeBindings {
 
   private final Map<String, MetadataType> bindings;
 
   private TypeBindings(Map<String, MetadataType> bindings) {
-    this.bindings = Map.copyOf(bindings);
+    this.bindings = bindings;
   }
 
   public static Builder builder() {
     return new Builder();
   }
 
-  /**
-   * The type bound to the variable of that name.
-   */
-  public Optional<MetadataType> lookup(String name) {
-    return Optional.ofNullable(bindings.get(name));
+  public Optional<MetadataType> lookup(String identifier) {
+    return Optional.ofNullable(bindings.get(identifier));
   }
 
+  /**
+   * Builds {@link TypeBindings}.
+   */
   public static final class Builder {
 
     private final Map<String, MetadataType> bindings = new LinkedHashMap<>();
 
-    /**
-     * A later binding of the same name replaces the earlier one.
-     */
-    public Builder addBinding(String name, MetadataType type) {
-      bindings.put(name, type);
+    public Builder addBinding(String identifier, MetadataType type) {
+      bindings.put(identifier, type);
       return this;
     }
 
     public TypeBindings build() {
-      return new TypeBindings(bindings);
+      return new TypeBindings(new LinkedHashMap<>(bindings));
     }
   }
 }
