@@ -28,6 +28,15 @@ public final class CodeSourceLocation {
    * @param prefersExpressionPlacement whether it goes on the value rather than on the directive
    */
   public record AnnotationInfo(CodeSourceLocation annotation, Map<String, ?> parameters, boolean prefersExpressionPlacement) {
+
+    public CodeSourceLocation getAnnotation() {
+      return annotation;
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> getParameters() {
+      return (Map<String, Object>) parameters;
+    }
   }
 
   private final List<String> moduleParts;
