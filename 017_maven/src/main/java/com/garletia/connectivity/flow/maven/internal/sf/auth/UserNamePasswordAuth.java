@@ -64,8 +64,9 @@ public class UserNamePasswordAuth implements SFAuth {
       HttpResponse<String> authResponse =
           client.send(authRequest, HttpResponse.BodyHandlers.ofString());
 
-      assert (authResponse
-          .statusCode() == 200) : "Authentication Failed with Code: " + authResponse.statusCode();
+      if (authResponse.statusCode() != 200) {
+        throw new Exception("Authentication Failed with Code: " + authResponse.statusCode());
+      }
 
       Gson gson = new Gson();
       // TypeToken keeps the generic Map type at runtime, so Gson builds a String-to-String map.
