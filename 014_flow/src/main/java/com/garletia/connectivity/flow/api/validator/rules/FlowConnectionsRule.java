@@ -6,11 +6,14 @@ import com.garletia.connectivity.validation.ValidatableType;
 import com.garletia.connectivity.validation.ValidationContext;
 import com.garletia.connectivity.validation.rules.Rule;
 
+import java.util.HashSet;
 import java.util.Optional;
+import java.util.Set;
 
 import org.mule.weave.v2.api.tooling.ts.DWType;
 import org.mule.weave.v2.api.tooling.ts.KeyValuePairType;
 import org.mule.weave.v2.api.tooling.ts.ObjectType;
+import org.mule.weave.v2.api.tooling.ts.StringType;
 
 /**
  * Queues each entry of the connector's 'connections' object for the connection-level rules.
@@ -31,6 +34,22 @@ public class FlowConnectionsRule extends Rule<ObjectType> {
     // Each property is one named connection. References are resolved first, so the queued element
     // is the actual type, named after its key.
     if (connectionsProperty.get().getValue() instanceof ObjectType connectionsObject) {
+      // No two connections may share an authenticationType whose type is a string literal; the
+      // first duplicate is reported at the connections property and nothing is queued.
+      Set<String> seenAuthTypes = new HashSet<>();
+      for (KeyValuePairType connectionEntry : connectionsObject.getProperties()) {
+        Optional<DWType> authenticationTypeProp = TypeUtils.getObjectPropertyType(connectionEntry.getValue(), "authenticationType");
+        if (authenticationTypeProp.isPresent() && TypeUtils.resolveReferenceType(authenticationTypeProp.get()) instanceof ObjectType authObj) {
+          Optional<DWType> typeProp = TypeUtils.getObjectPropertyType(authObj, "type");
+          if (typeProp.isPresent() && typeProp.get() instanceof StringType stringType && stringType.getValue().isPresent()
+              && !seenAuthTypes.add(stringType.getValue().get())) {
+            ctx.addError(connectionsProperty.get().getLocation(),
+                "Property 'connections' contains multiple connections with the same authenticationType: " + stringType.getValue().get(),
+                "connector");
+            return;
+          }
+        }
+      }
       for (KeyValuePairType keyValuePairType : connectionsObject.getProperties()) {
         DWType weaveType = TypeUtils.resolveReferenceType(keyValuePairType.getValue());
         ctx.queue(ctx.validatable(weaveType)

@@ -173,7 +173,7 @@ public class FlowStaticModelMojo extends AbstractFlowMojo {
             final Connections simplifiedConnector =
                 ConnectionsFactory.create()
                     .fromConnectorModel(
-                        connectorModel.getConnections().stream()
+                        (List) connectorModel.getConnections().stream()
                             .map(c -> (FlowConnectionProviderModel) c)
                             .toList());
 
