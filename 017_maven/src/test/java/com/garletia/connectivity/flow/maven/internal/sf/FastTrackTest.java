@@ -1,0 +1,50 @@
+package com.garletia.connectivity.flow.maven.internal.sf;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.garletia.connectivity.flow.maven.api.model.fasttrack.auth.SalesforceTargetOrgs;
+import com.garletia.connectivity.flow.maven.api.model.fasttrack.auth.UserNamePassword;
+import com.garletia.connectivity.stubs.sforg.OrgServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.maven.plugin.logging.SystemStreamLog;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class FastTrackTest {
+
+  @Test
+  void uploadsTheArtifactAndFailsOnAWrongPassword(@TempDir Path dir) throws Exception {
+    OrgServer org = new OrgServer(Map.of("username", "dev@example.org", "password", "secret",
+        "clientId", "key", "clientSecret", "keySecret", "dir", dir.resolve("org").toString()));
+    org.start();
+    try {
+      File jar = Files.write(dir.resolve("connector.jar"), new byte[] {80, 75, 3, 4, 1, 2}).toFile();
+
+      fastTrack(org, "secret").publish("orders_connector", jar);
+      assertArrayEquals(Files.readAllBytes(jar.toPath()),
+          Files.readAllBytes(dir.resolve("org/orders_connector.jar")));
+
+      Exception failure = assertThrows(Exception.class, () -> fastTrack(org, "wrong").publish("other", jar));
+      assertEquals("Authentication Failed with Code: 400", failure.getMessage());
+    } finally {
+      org.stop();
+    }
+  }
+
+  private static FastTrack fastTrack(OrgServer org, String password) {
+    UserNamePassword credentials = new UserNamePassword("dev@example.org", password, "key", "keySecret", org.url());
+    return FastTrack.builder()
+        .organizationsSources(List.of(new SalesforceTargetOrgs(List.of(credentials))))
+        .failIfFastTrackFails(true)
+        .log(new SystemStreamLog())
+        .build();
+  }
+}
