@@ -153,7 +153,7 @@ public class LoadedConnector implements Closeable {
             icons = runInConnectorClassLoader(() ->
                     connectorDescriptorModel.getIcons().stream()
                             .map(this::getIconResource)
-                            .map(this::loadIcon)
+                            .<Icon>map(this::loadIcon)
                             .filter(Objects::nonNull)
                             .toList()
             );

@@ -58,7 +58,7 @@ public class FlowBasicModelDeserializer
 
 	private List<BaseExecutableComponentModel<?>> deserializeOperations(List<?> serializedOperations) {
 		// Each element must be a map. Anything else fails the cast with ClassCastException.
-		return serializedOperations.stream().map(o -> deserializeOperation((Map<?, ?>) o)).toList();
+		return serializedOperations.stream().<BaseExecutableComponentModel<?>>map(o -> deserializeOperation((Map<?, ?>) o)).toList();
 	}
 
 	private BaseExecutableComponentModel<?> deserializeOperation(Map<?, ?> serializedOperation) {
@@ -104,7 +104,7 @@ public class FlowBasicModelDeserializer
 
 	private List<BaseExecutableComponentModel<?>> deserializeTriggers(@Nullable List<?> serializedTriggers) {
 		// A missing triggers list is treated as empty.
-		return Objects.requireNonNullElse(serializedTriggers, List.of()).stream().map(m -> deserializeTrigger((Map<?, ?>) m)).toList();
+		return Objects.requireNonNullElse(serializedTriggers, List.of()).stream().<BaseExecutableComponentModel<?>>map(m -> deserializeTrigger((Map<?, ?>) m)).toList();
 	}
 
 	private BaseExecutableComponentModel<?> deserializeTrigger(Map<?, ?> serializedTrigger) {

@@ -330,7 +330,7 @@ public class FlowModelSerializer {
      */
     private Map<ObjectFieldSelector, ExecutableComponentModel.ProviderReferences> deserializeProviders(Map<?, ?> providers) {
         return providers.entrySet().stream()
-                .collect(Collectors.toMap(ref -> ObjectFieldSelector.create(ref.getKey()), ref -> {
+                .collect(Collectors.toMap(ref -> ObjectFieldSelector.create((String) ref.getKey()), ref -> {
                     Object valueProviderRef = ((Map<?, ?>) ref.getValue()).get("valueProviderReference");
                     ProviderReference valueProvider = valueProviderRef != null ? ProviderReferenceDeserializer.createReference((Map<?, ?>) valueProviderRef) : null;
 

@@ -28,7 +28,7 @@ public enum BatchRecordsKind {
       List<Map<String, ?>> partitioning = (List<Map<String, ?>>) input.get(PARTITIONING);
       List<PartitionStrategy> partition = partitioning == null ? List.of() : partitioning.stream()
           .map(this::deserializePartition).toList();
-      List<CollectStrategy> collecting = requireProperty(input, COLLECTING, List.class).stream()
+      List<CollectStrategy> collecting = ((List<Map<String, ?>>) requireProperty(input, COLLECTING, List.class)).stream()
           .map(this::deserializeCollect).toList();
 
       return new SinglePartitionStrategy(partition, collecting);

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the DataWeave engine's HTTP module (org.mule.weave.v2.module.http): only the members
+ * that this project calls.
+ */
+package org.mule.weave.v2.module.http.service;
+
+public interface HttpClient {
+  HttpClientResponse request(HttpClientRequest request);
+}
