@@ -45,7 +45,7 @@ public class FlowConnectionTest {
 
     Map<String, Object> connectionInfo = Map.of();
     FlowConnection flowConnection = new FlowConnection(mockModelInterpreter, connectionDescription,
-        connectionInfo, Mockito.mock(Executables.class), "connection", false);
+        connectionInfo, Mockito.mock(Executables.class), "connection");
 
     flowConnection.test();
 
@@ -70,7 +70,7 @@ public class FlowConnectionTest {
 
     Map<String, Object> connectionInfo = Map.of();
     FlowConnection flowConnection = new FlowConnection(mockModelInterpreter, connectionDescription,
-        connectionInfo, Mockito.mock(Executables.class), "connection", false);
+        connectionInfo, Mockito.mock(Executables.class), "connection");
 
     Connection<?> connectionHolder = flowConnection.asHolder();
     // The holder must carry the same model the description produced and the same info map given to
@@ -95,7 +95,7 @@ public class FlowConnectionTest {
     // The last constructor argument is true here. That flag alone makes asHolder() return a
     // platform-managed holder.
     FlowConnection flowConnection = new FlowConnection(mockModelInterpreter, connectionDescription,
-        connectionInfo, Mockito.mock(Executables.class), "connection", true);
+        connectionInfo, Mockito.mock(Executables.class), "connection");
 
     Connection<?> connectionHolder = flowConnection.asHolder();
     Assertions.assertInstanceOf(FlowPlatformManagedConnection.class, connectionHolder);
@@ -121,7 +121,7 @@ public class FlowConnectionTest {
     Mockito.when(mockExecutable.getVersions()).thenReturn(versions);
 
     FlowConnection connection = new FlowConnection(mockModelInterpreter,
-        Mockito.mock(ConnectionDescription.class), Map.of(), mockExecutables, "connection", false);
+        Mockito.mock(ConnectionDescription.class), Map.of(), mockExecutables, "connection");
 
     Optional<Operation> result = connection.getOperation("testOperation", 1);
 
@@ -149,7 +149,7 @@ public class FlowConnectionTest {
     Mockito.when(mockExecutable.getVersions()).thenReturn(versions);
 
     FlowConnection connection = new FlowConnection(mockModelInterpreter,
-        Mockito.mock(ConnectionDescription.class), Map.of(), mockExecutables, "connection", false);
+        Mockito.mock(ConnectionDescription.class), Map.of(), mockExecutables, "connection");
 
     Optional<Trigger> result = connection.getTrigger("testTrigger", 1);
 
@@ -173,7 +173,7 @@ public class FlowConnectionTest {
     Mockito.when(mockExecutables.getValueProviders()).thenReturn(valueProviders);
 
     FlowConnection connection = new FlowConnection(mockModelInterpreter,
-        Mockito.mock(ConnectionDescription.class), Map.of(), mockExecutables, "connection", false);
+        Mockito.mock(ConnectionDescription.class), Map.of(), mockExecutables, "connection");
 
     Optional<ValueProvider> result = connection.getValueProvider("testValueProvider");
 
@@ -198,7 +198,7 @@ public class FlowConnectionTest {
     Mockito.when(mockExecutables.getTypeProviders()).thenReturn(typeProviders);
 
     FlowConnection connection = new FlowConnection(mockModelInterpreter,
-        Mockito.mock(ConnectionDescription.class), Map.of(), mockExecutables, "connection", false);
+        Mockito.mock(ConnectionDescription.class), Map.of(), mockExecutables, "connection");
 
     Optional<MetadataProvider> result = connection.getMetadataProvider("testMetadataProvider");
 

@@ -48,7 +48,7 @@ public class FlowConnectorTest {
       // connector combines.
       Mockito.when(mockConnectionDescription.getBaseConnectionInfo()).thenReturn(baseConnectionInfo);
 
-      FlowConnector flowConnector = new FlowConnector(mockExecutables, mockModelInterpreter, "connection", false);
+      FlowConnector flowConnector = new FlowConnector(mockExecutables, mockModelInterpreter, "connection");
 
       Optional<Connection> result = flowConnector.getConnection(authType, connectionInfo);
 
