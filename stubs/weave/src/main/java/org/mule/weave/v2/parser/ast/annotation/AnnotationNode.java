@@ -1,43 +1,38 @@
 /*
- * Stand-in for the DataWeave parser: an annotation use such as @Connector(...).
+ * Stand-in for the DataWeave parser: AST node for an annotation use (@Name(arg: value)).
  */
 package org.mule.weave.v2.parser.ast.annotation;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 
 import scala.Option;
-import scala.collection.JavaConverters;
-import scala.collection.Seq;
 
-public class AnnotationNode extends BaseAstNode {
+public class AnnotationNode extends BaseAstNode implements AstNode {
 
   private final NameIdentifier name;
-  private final Option<AstNode> args;
+  private final Option<AnnotationArgumentsNode> args;
 
-  public AnnotationNode(NameIdentifier name, Option<AstNode> args) {
+  public AnnotationNode(NameIdentifier name, Option<AnnotationArgumentsNode> args) {
     this.name = name;
     this.args = args;
+  }
+
+  public static AnnotationNode apply(NameIdentifier name, Option<AnnotationArgumentsNode> args) {
+    return new AnnotationNode(name, args);
   }
 
   public NameIdentifier name() {
     return name;
   }
 
-  public Option<AstNode> args() {
+  public Option<AnnotationArgumentsNode> args() {
     return args;
   }
 
   @Override
-  public Seq<AstNode> children() {
-    List<AstNode> children = new ArrayList<>();
-    if (args.isDefined()) {
-      children.add(args.get());
-    }
-    return JavaConverters.asScalaBuffer(children);
+  protected Object[] parts() {
+    return new Object[] {name, args};
   }
 }

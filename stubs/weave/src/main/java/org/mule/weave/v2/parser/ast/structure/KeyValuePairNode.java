@@ -1,24 +1,27 @@
 /*
- * Stand-in for the DataWeave parser: an object entry.
+ * Stand-in for the DataWeave parser: AST node for a field of an object expression, with an optional condition.
  */
 package org.mule.weave.v2.parser.ast.structure;
 
-import java.util.List;
-
-import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.BaseAstNode;
+import org.mule.weave.v2.parser.ast.AstNode;
 
-import scala.collection.JavaConverters;
-import scala.collection.Seq;
+import scala.Option;
 
-public class KeyValuePairNode extends BaseAstNode {
+public class KeyValuePairNode extends BaseAstNode implements AstNode {
 
   private final AstNode key;
   private final AstNode value;
+  private final Option<AstNode> cond;
 
-  public KeyValuePairNode(AstNode key, AstNode value) {
+  public KeyValuePairNode(AstNode key, AstNode value, Option<AstNode> cond) {
     this.key = key;
     this.value = value;
+    this.cond = cond;
+  }
+
+  public static KeyValuePairNode apply(AstNode key, AstNode value, Option<AstNode> cond) {
+    return new KeyValuePairNode(key, value, cond);
   }
 
   public AstNode key() {
@@ -29,8 +32,12 @@ public class KeyValuePairNode extends BaseAstNode {
     return value;
   }
 
+  public Option<AstNode> cond() {
+    return cond;
+  }
+
   @Override
-  public Seq<AstNode> children() {
-    return JavaConverters.asScalaBuffer(List.of(key, value));
+  protected Object[] parts() {
+    return new Object[] {key, value, cond};
   }
 }
