@@ -22,7 +22,7 @@ public class ConnectorModelElement extends BaseModelElement<FlowConnectorModel> 
     public List<ModelElement> discoverElements() {
         // One child for each operation, in model order. The returned list cannot be modified.
         return getModel().getOperations().stream()
-            .map(operator -> new OperationModelElement(getApi(), getArchive(), this, operator))
+            .<ModelElement>map(operator -> new OperationModelElement(getApi(), getArchive(), this, operator))
             .toList();
     }
 
