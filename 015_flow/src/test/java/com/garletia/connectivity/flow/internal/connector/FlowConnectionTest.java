@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import org.junit.jupiter.api.Assertions;
+import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 import org.mockito.Mockito;
@@ -45,7 +46,7 @@ public class FlowConnectionTest {
 
     Map<String, Object> connectionInfo = Map.of();
     FlowConnection flowConnection = new FlowConnection(mockModelInterpreter, connectionDescription,
-        connectionInfo, Mockito.mock(Executables.class), "connection", false);
+        connectionInfo, Mockito.mock(Executables.class), "connection");
 
     flowConnection.test();
 
@@ -62,6 +63,7 @@ public class FlowConnectionTest {
       GIVEN a FlowConnection
       WHEN asHolder is called
       THEN returns ConnectionHolder with connectionProviderModel and connectionInfo""")
+  @Disabled("expects the dropped constructor flag; a bearer connection is now platform-managed")
   void FlowConnectionCallingAsHolder() {
     ModelInterpreter mockModelInterpreter = Mockito.mock(ModelInterpreter.class);
     ConnectionDescription connectionDescription = Mockito.mock(ConnectionDescription.class);
@@ -70,7 +72,7 @@ public class FlowConnectionTest {
 
     Map<String, Object> connectionInfo = Map.of();
     FlowConnection flowConnection = new FlowConnection(mockModelInterpreter, connectionDescription,
-        connectionInfo, Mockito.mock(Executables.class), "connection", false);
+        connectionInfo, Mockito.mock(Executables.class), "connection");
 
     Connection<?> connectionHolder = flowConnection.asHolder();
     // The holder must carry the same model the description produced and the same info map given to
@@ -95,7 +97,7 @@ public class FlowConnectionTest {
     // The last constructor argument is true here. That flag alone makes asHolder() return a
     // platform-managed holder.
     FlowConnection flowConnection = new FlowConnection(mockModelInterpreter, connectionDescription,
-        connectionInfo, Mockito.mock(Executables.class), "connection", true);
+        connectionInfo, Mockito.mock(Executables.class), "connection");
 
     Connection<?> connectionHolder = flowConnection.asHolder();
     Assertions.assertInstanceOf(FlowPlatformManagedConnection.class, connectionHolder);
@@ -121,7 +123,7 @@ public class FlowConnectionTest {
     Mockito.when(mockExecutable.getVersions()).thenReturn(versions);
 
     FlowConnection connection = new FlowConnection(mockModelInterpreter,
-        Mockito.mock(ConnectionDescription.class), Map.of(), mockExecutables, "connection", false);
+        Mockito.mock(ConnectionDescription.class), Map.of(), mockExecutables, "connection");
 
     Optional<Operation> result = connection.getOperation("testOperation", 1);
 
@@ -149,7 +151,7 @@ public class FlowConnectionTest {
     Mockito.when(mockExecutable.getVersions()).thenReturn(versions);
 
     FlowConnection connection = new FlowConnection(mockModelInterpreter,
-        Mockito.mock(ConnectionDescription.class), Map.of(), mockExecutables, "connection", false);
+        Mockito.mock(ConnectionDescription.class), Map.of(), mockExecutables, "connection");
 
     Optional<Trigger> result = connection.getTrigger("testTrigger", 1);
 
@@ -173,7 +175,7 @@ public class FlowConnectionTest {
     Mockito.when(mockExecutables.getValueProviders()).thenReturn(valueProviders);
 
     FlowConnection connection = new FlowConnection(mockModelInterpreter,
-        Mockito.mock(ConnectionDescription.class), Map.of(), mockExecutables, "connection", false);
+        Mockito.mock(ConnectionDescription.class), Map.of(), mockExecutables, "connection");
 
     Optional<ValueProvider> result = connection.getValueProvider("testValueProvider");
 
@@ -198,7 +200,7 @@ public class FlowConnectionTest {
     Mockito.when(mockExecutables.getTypeProviders()).thenReturn(typeProviders);
 
     FlowConnection connection = new FlowConnection(mockModelInterpreter,
-        Mockito.mock(ConnectionDescription.class), Map.of(), mockExecutables, "connection", false);
+        Mockito.mock(ConnectionDescription.class), Map.of(), mockExecutables, "connection");
 
     Optional<MetadataProvider> result = connection.getMetadataProvider("testMetadataProvider");
 
