@@ -29,8 +29,7 @@ import org.mule.weave.v2.parser.ast.structure.StringNode;
 import org.mule.weave.v2.parser.ast.variables.VariableReferenceNode;
 import org.mule.weave.v2.parser.phase.ParsingResult;
 import org.mule.weave.v2.parser.phase.PhaseResult;
-import org.mule.weave.v2.parser.MessageCollector;
-import org.mule.weave.v2.parser.phase.ParsingContext;
+import org.mule.weave.v2.sdk.ParsingContextFactory;
 import org.mule.weave.v2.sdk.WeaveResource;
 
 import scala.Option;
@@ -191,7 +190,7 @@ public class DataWeaveExpressionParser
     {
         // The wrapper and prefix are removed first, because the parser receives plain script text.
         String sanitizedScript = sanitize(script);
-        return MappingParser.parse(MappingParser.parsingPhase(), WeaveResource.anonymous(sanitizedScript), new ParsingContext(MessageCollector.apply()));
+        return MappingParser.parse(MappingParser.parsingPhase(), WeaveResource.anonymous(sanitizedScript), ParsingContextFactory.createParsingContext());
     }
 
     private static boolean isSelectorOperation(BinaryOpNode binaryOpNode)
