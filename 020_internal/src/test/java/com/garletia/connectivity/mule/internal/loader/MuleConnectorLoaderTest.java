@@ -13,6 +13,7 @@ import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.is;
 import static org.hamcrest.Matchers.not;
 import static org.hamcrest.Matchers.nullValue;
+import static org.hamcrest.Matchers.startsWith;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -50,6 +51,7 @@ import org.mule.weave.v2.api.tooling.ts.StringType;
 import org.mule.weave.v2.api.tooling.ts.UnionType;
 import org.mule.weave.v2.parser.phase.CompilationException;
 import org.mule.weave.v2.runtime.DataWeaveScriptingEngine;
+import org.mule.weave.v2.standin.NoDataWeaveEngineException;
 import org.mule.weave.v2.ts.AnyType;
 import org.mule.weave.v2.ts.SimpleReferenceType;
 
@@ -101,6 +103,14 @@ public class MuleConnectorLoaderTest {
     CompilationException compilationException = Assertions.assertThrows(CompilationException.class,
         () -> muleLoader.loadModule("pulseConnectorWithInvalidPath::Connector"));
     assertThat(compilationException, anything("Unable to resolve module with identifier pulseConnectorWithInvalidPath::Connector."));
+  }
+
+  @Test
+  void testModuleLoadingWithoutDataWeaveEngine() {
+    // Without the DataWeave engine the loader stops where the module would be compiled, with the stand-in's message.
+    NoDataWeaveEngineException exception = Assertions.assertThrows(NoDataWeaveEngineException.class,
+        () -> muleLoader.loadModule("com::mulesoft::connectivity::pulseconnector::anypoint::Connector"));
+    assertThat(exception.getMessage(), startsWith("No DataWeave engine is present"));
   }
 
   @Test
