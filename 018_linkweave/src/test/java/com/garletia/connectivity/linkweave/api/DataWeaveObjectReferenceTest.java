@@ -54,7 +54,7 @@ class DataWeaveObjectReferenceTest {
   void undeclaredOrAbsentPropertiesAreEmptyAndRequiredOnesFail() {
     assertFalse(REF.getProperty("undeclared").isPresent());
     assertFalse(REF.getProperty("vendor").isPresent());
-    assertEquals("A required property 'vendor' is missing.",
+    assertEquals("A required property 'vendor' is missing.\n",
                  assertThrows(InvalidConnectorException.class, () -> REF.requireProperty("vendor")).getMessage());
     assertInstanceOf(InvalidConnectorException.class, assertThrows(RuntimeException.class, () -> REF.getObjectProperty("name")));
     assertThrows(InvalidConnectorException.class, () -> REF.requireProperty("name").asObjectReference());

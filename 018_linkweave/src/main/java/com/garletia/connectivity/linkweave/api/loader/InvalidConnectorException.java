@@ -16,8 +16,11 @@ public class InvalidConnectorException extends RuntimeException {
 
   private final @Nullable Location location;
 
+  /**
+   * The message is the given text, a line break and the location, when one is known.
+   */
   public InvalidConnectorException(String message, @Nullable Location location) {
-    super(message);
+    super(message + "\n" + (location == null ? "" : location.toStringRepresentation()));
     this.location = location;
   }
 
@@ -34,10 +37,5 @@ public class InvalidConnectorException extends RuntimeException {
         .filter(Objects::nonNull)
         .filter(l -> l.getStartPosition() != null && l.getStartPosition().getIndex() >= 0)
         .max(Comparator.comparingInt(l -> l.getStartPosition().getIndex()));
-  }
-
-  @Override
-  public String toString() {
-    return location == null ? super.toString() : super.toString() + " (at " + location.toStringRepresentation() + ")";
   }
 }
