@@ -6,6 +6,14 @@ package org.mule.weave.v2.parser.phase;
 
 import java.util.List;
 
+import org.mule.weave.v2.api.tooling.impl.message.DefaultMessageBuilder;
+import org.mule.weave.v2.api.tooling.message.MessageCollector;
+import org.mule.weave.v2.api.tooling.message.ValidationMessage;
+import org.mule.weave.v2.parser.location.UnknownLocation$;
+
+import scala.collection.JavaConverters;
+import scala.collection.Seq;
+
 public class PhaseResult<T> {
 
   private final T result;
@@ -32,7 +40,18 @@ public class PhaseResult<T> {
     return result;
   }
 
-  public List<String> errorMessages() {
-    return errorMessages;
+  public Seq<String> errorMessages() {
+    return JavaConverters.asScalaBuffer(errorMessages).toSeq();
+  }
+
+  /** The error messages as the validation messages of a collector, at no location. */
+  public MessageCollector messages() {
+    MessageCollector collector = new MessageCollector();
+    for (String errorMessage : errorMessages) {
+      collector.addErrorValidationMessage(new ValidationMessage(
+          new DefaultMessageBuilder().withKind("CompilationFailure").withMessage(errorMessage).build(),
+          UnknownLocation$.MODULE$));
+    }
+    return collector;
   }
 }
