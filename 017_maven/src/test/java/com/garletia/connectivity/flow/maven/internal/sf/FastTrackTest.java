@@ -39,12 +39,36 @@ class FastTrackTest {
     }
   }
 
+  @Test
+  void aFailingOrgDoesNotStopTheOthersUnlessAskedTo(@TempDir Path dir) throws Exception {
+    OrgServer org = new OrgServer(Map.of("username", "dev@example.org", "password", "secret",
+        "clientId", "key", "clientSecret", "keySecret", "dir", dir.toString()));
+    org.start();
+    try {
+      File jar = Files.write(dir.resolve("connector.jar"), new byte[] {80, 75}).toFile();
+      FastTrack fastTrack = FastTrack.builder()
+          .organizationsSources(List.of(new SalesforceTargetOrgs(List.of(credentials(org, "wrong"))),
+              new SalesforceTargetOrgs(List.of(credentials(org, "secret")))))
+          .failIfFastTrackFails(false)
+          .log(new SystemStreamLog())
+          .build();
+
+      fastTrack.publish("orders_connector", jar);
+      assertArrayEquals(Files.readAllBytes(jar.toPath()), Files.readAllBytes(dir.resolve("orders_connector.jar")));
+    } finally {
+      org.stop();
+    }
+  }
+
   private static FastTrack fastTrack(OrgServer org, String password) {
-    UserNamePassword credentials = new UserNamePassword("dev@example.org", password, "key", "keySecret", org.url());
     return FastTrack.builder()
-        .organizationsSources(List.of(new SalesforceTargetOrgs(List.of(credentials))))
+        .organizationsSources(List.of(new SalesforceTargetOrgs(List.of(credentials(org, password)))))
         .failIfFastTrackFails(true)
         .log(new SystemStreamLog())
         .build();
+  }
+
+  private static UserNamePassword credentials(OrgServer org, String password) {
+    return new UserNamePassword("dev@example.org", password, "key", "keySecret", org.url());
   }
 }
