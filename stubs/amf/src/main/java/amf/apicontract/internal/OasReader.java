@@ -2,7 +2,8 @@
  * Stand-in for the API-spec parser's OAS reader: hands the document to swagger-parser (OAS 2 is
  * converted to OAS 3 there, references are resolved) and exposes the result as the WebApi model.
  * Source positions come from a snakeyaml read of the same file; "x-<name>" keys that a registered
- * dialect declares as extensions are read into the owning element by that dialect.
+ * dialect declares as extensions are read into the owning element by that dialect. Named component
+ * schemas are the document's declarations.
  */
 package amf.apicontract.internal;
 
@@ -10,6 +11,7 @@ import static amf.core.client.platform.model.Vocab.*;
 
 import amf.aml.client.platform.model.document.Dialect;
 import amf.aml.internal.AmlReader;
+import amf.apicontract.client.platform.model.domain.Encoding;
 import amf.apicontract.client.platform.model.domain.EndPoint;
 import amf.apicontract.client.platform.model.domain.Operation;
 import amf.apicontract.client.platform.model.domain.Parameter;
@@ -22,6 +24,7 @@ import amf.apicontract.client.platform.model.domain.security.ApiKeySettings;
 import amf.apicontract.client.platform.model.domain.security.HttpSettings;
 import amf.apicontract.client.platform.model.domain.security.OAuth2Flow;
 import amf.apicontract.client.platform.model.domain.security.OAuth2Settings;
+import amf.apicontract.client.platform.model.domain.security.ParametrizedSecurityScheme;
 import amf.apicontract.client.platform.model.domain.security.Scope;
 import amf.apicontract.client.platform.model.domain.security.SecurityScheme;
 import amf.core.client.platform.AMFResult;
@@ -66,6 +69,7 @@ import org.yaml.snakeyaml.nodes.ScalarNode;
 public class OasReader {
 
   private final String url;
+  private final String content;
   private final List<Dialect> dialects;
   private final List<AMFValidationResult> results = new ArrayList<>();
   private final Map<Schema<?>, Shape> shapes = new IdentityHashMap<>();
@@ -73,7 +77,13 @@ public class OasReader {
   private Node root;
 
   public OasReader(String url, List<Dialect> dialects) {
+    this(url, null, dialects);
+  }
+
+  /** Reads the given text; the URL only names it. */
+  public OasReader(String url, String content, List<Dialect> dialects) {
     this.url = url;
+    this.content = content;
     this.dialects = dialects;
   }
 
@@ -81,7 +91,8 @@ public class OasReader {
     ParseOptions options = new ParseOptions();
     options.setResolve(true);
     options.setResolveFully(true);
-    SwaggerParseResult parsed = new OpenAPIParser().readLocation(url, null, options);
+    SwaggerParseResult parsed = content == null ? new OpenAPIParser().readLocation(url, null, options)
+        : new OpenAPIParser().readContents(content, null, options);
     OpenAPI openApi = parsed.getOpenAPI();
     Optional.ofNullable(parsed.getMessages()).orElse(Collections.emptyList())
         .forEach(m -> results.add(new AMFValidationResult(m, url)));
@@ -92,11 +103,21 @@ public class OasReader {
       return new AMFResult(null, results);
     }
     try {
-      root = AmlReader.load(url).root();
+      root = content == null ? AmlReader.load(url).root() : new Yaml().compose(new java.io.StringReader(content));
     } catch (Exception e) {
       root = null;
     }
-    return new AMFResult(new Document(url, webApi(openApi)), results);
+    Document document = new Document(url, webApi(openApi));
+    if (openApi.getComponents() != null && openApi.getComponents().getSchemas() != null) {
+      openApi.getComponents().getSchemas().forEach((name, schema) -> {
+        Shape shape = shape(schema);
+        if (shape.name().isNull()) {
+          shape.withValue(CORE + "name", name, null);
+        }
+        document.withDeclares(List.of(shape));
+      });
+    }
+    return new AMFResult(document, results, "OAS " + openApi.getOpenapi());
   }
 
   private WebApi webApi(OpenAPI openApi) {
@@ -146,9 +167,12 @@ public class OasReader {
           default -> API + "parameter";
         };
         request.withValue(property, parameter(p.getName(), in, p.getRequired(), p.getDescription(), p.getSchema(),
-                                              p.getExtensions()), null);
+                                              p.getExtensions())
+            .withValue(API + "style", p.getStyle() == null ? null : p.getStyle().toString(), null)
+            .withValue(API + "explode", p.getExplode(), null), null);
       }
       if (op.getRequestBody() != null) {
+        request.withValue(API + "required", op.getRequestBody().getRequired(), null);
         payloads(request, op.getRequestBody().getContent());
       }
       operation.withValue(API + "expects", request, null);
@@ -163,9 +187,14 @@ public class OasReader {
         });
       }
       List<SecurityRequirement> security = op.getSecurity() != null ? op.getSecurity() : openApi.getSecurity();
-      Optional.ofNullable(security).orElse(Collections.emptyList()).stream()
-          .flatMap(r -> r.keySet().stream()).map(securitySchemes::get)
-          .forEach(s -> operation.withValue(SECURITY + "security", s, null));
+      Optional.ofNullable(security).orElse(Collections.emptyList()).forEach(r -> {
+        DomainElement requirement = new amf.apicontract.client.platform.model.domain.security.SecurityRequirement(
+            SECURITY + "SecurityRequirement");
+        r.keySet().forEach(name -> requirement.withValue(SECURITY + "schemes", new ParametrizedSecurityScheme(
+            SECURITY + "ParametrizedSecurityScheme").withValue(CORE + "name", name, null)
+            .withValue(SECURITY + "scheme", securitySchemes.get(name), null), null));
+        operation.withValue(SECURITY + "security", requirement, null);
+      });
       extensions(operation, op.getExtensions());
       endPoint.withValue(API + "supportedOperation", operation, null);
     });
@@ -173,9 +202,15 @@ public class OasReader {
   }
 
   private void payloads(DomainElement owner, Content content) {
-    Optional.ofNullable(content).orElse(new Content()).forEach((mediaType, media) -> owner.withValue(
-        API + "payload", new Payload(API + "Payload").withValue(CORE + "mediaType", mediaType, null)
-            .withValue(SHAPES + "schema", shape(media.getSchema()), null), null));
+    Optional.ofNullable(content).orElse(new Content()).forEach((mediaType, media) -> {
+      DomainElement payload = new Payload(API + "Payload").withValue(CORE + "mediaType", mediaType, null)
+          .withValue(SHAPES + "schema", shape(media.getSchema()), null);
+      Optional.ofNullable(media.getEncoding()).orElse(Collections.emptyMap()).forEach((name, e) -> payload.withValue(
+          API + "encoding", new Encoding(API + "Encoding").withValue(API + "propertyName", name, null)
+              .withValue(API + "style", e.getStyle() == null ? null : e.getStyle().toString(), null)
+              .withValue(API + "explode", e.getExplode(), null), null));
+      owner.withValue(API + "payload", payload, null);
+    });
   }
 
   private Parameter parameter(String name, String in, Boolean required, String description, Schema<?> schema,
@@ -192,7 +227,7 @@ public class OasReader {
     SecurityScheme scheme = new SecurityScheme(SECURITY + "SecurityScheme");
     scheme.withValue(CORE + "name", name, null).withValue(CORE + "description", s.getDescription(), null);
     String type = s.getType() == null ? null : s.getType().toString();
-    scheme.withValue(SECURITY + "type", type, null);
+    scheme.withValue(SECURITY + "type", "apiKey".equals(type) ? "Api Key" : "oauth2".equals(type) ? "OAuth 2.0" : type, null);
     if ("http".equals(type)) {
       scheme.withValue(SECURITY + "settings", new HttpSettings(SECURITY + "HttpSettings")
           .withValue(SECURITY + "scheme", s.getScheme(), null).withValue(SECURITY + "bearerFormat", s.getBearerFormat(), null), null);
@@ -264,6 +299,9 @@ public class OasReader {
         }
         shape.withValue(SHAPES + "property", property, null);
       });
+      if (schema.getAdditionalProperties() instanceof Schema<?> additional) {
+        shape.withValue(SHAPES + "additionalPropertiesSchema", shape(additional), null);
+      }
     } else if (shape instanceof ArrayShape) {
       shape.withValue(SHAPES + "items", shape(schema.getItems()), null);
     } else if (shape instanceof UnionShape) {

@@ -17,7 +17,7 @@ public class AMLBaseUnitClient {
   }
 
   public CompletableFuture<AMLDialectResult> parseDialect(String url) {
-    return CompletableFuture.supplyAsync(() -> AmlReader.readDialect(url));
+    return CompletableFuture.supplyAsync(() -> AmlReader.readDialect(configuration.resolve(url)));
   }
 
   public CompletableFuture<AMLVocabularyResult> parseVocabulary(String url) {

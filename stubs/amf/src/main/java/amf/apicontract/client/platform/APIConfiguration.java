@@ -11,12 +11,10 @@ import amf.aml.internal.AmlReader;
 import java.util.ArrayList;
 import java.util.List;
 
-public class APIConfiguration {
-
-  private final List<Dialect> dialects;
+public class APIConfiguration extends AMFConfiguration {
 
   private APIConfiguration(List<Dialect> dialects) {
-    this.dialects = dialects;
+    super(dialects);
   }
 
   public static APIConfiguration API() {
@@ -34,7 +32,8 @@ public class APIConfiguration {
     return new APIConfiguration(all);
   }
 
-  public AMFBaseUnitClient baseUnitClient() {
-    return new AMFBaseUnitClient(dialects);
+  /** The configuration for documents of the given specification (all are read as OAS). */
+  public static AMFConfiguration fromSpec(String spec) {
+    return API();
   }
 }

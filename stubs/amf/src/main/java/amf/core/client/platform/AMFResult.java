@@ -12,10 +12,21 @@ public class AMFResult {
 
   private final BaseUnit baseUnit;
   private final List<AMFValidationResult> results;
+  private final String sourceSpec;
 
   public AMFResult(BaseUnit baseUnit, List<AMFValidationResult> results) {
+    this(baseUnit, results, null);
+  }
+
+  public AMFResult(BaseUnit baseUnit, List<AMFValidationResult> results, String sourceSpec) {
     this.baseUnit = baseUnit;
     this.results = results;
+    this.sourceSpec = sourceSpec;
+  }
+
+  /** The specification the unit was written in, such as "OAS 3.0"; null when it is none. */
+  public String sourceSpec() {
+    return sourceSpec;
   }
 
   public boolean conforms() {

@@ -15,6 +15,10 @@ public class BoolField {
     return Boolean.TRUE.equals(value);
   }
 
+  public boolean is(boolean other) {
+    return value != null && value == other;
+  }
+
   public boolean isNull() {
     return value == null;
   }

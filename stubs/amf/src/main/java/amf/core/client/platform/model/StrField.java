@@ -3,6 +3,8 @@
  */
 package amf.core.client.platform.model;
 
+import java.util.Optional;
+
 public class StrField {
 
   private final String value;
@@ -13,6 +15,14 @@ public class StrField {
 
   public String value() {
     return value;
+  }
+
+  public Optional<String> option() {
+    return Optional.ofNullable(value);
+  }
+
+  public boolean is(String other) {
+    return other.equals(value);
   }
 
   public boolean isNull() {

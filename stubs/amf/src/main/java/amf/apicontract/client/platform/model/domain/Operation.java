@@ -6,7 +6,7 @@ package amf.apicontract.client.platform.model.domain;
 import amf.core.client.platform.model.StrField;
 import amf.core.client.platform.model.domain.DomainElement;
 import java.util.List;
-import amf.apicontract.client.platform.model.domain.security.SecurityScheme;
+import amf.apicontract.client.platform.model.domain.security.SecurityRequirement;
 import static amf.core.client.platform.model.Vocab.*;
 
 
@@ -40,7 +40,12 @@ public class Operation extends DomainElement {
     return objects(API + "returns", Response.class);
   }
 
-  public List<SecurityScheme> security() {
-    return objects(SECURITY + "security", SecurityScheme.class);
+  /** The requests the operation accepts (at most one for OAS). */
+  public List<Request> requests() {
+    return objects(API + "expects", Request.class);
+  }
+
+  public List<SecurityRequirement> security() {
+    return objects(SECURITY + "security", SecurityRequirement.class);
   }
 }

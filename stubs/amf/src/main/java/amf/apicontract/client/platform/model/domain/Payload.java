@@ -3,23 +3,25 @@
  */
 package amf.apicontract.client.platform.model.domain;
 
-import amf.core.client.platform.model.StrField;
-import amf.core.client.platform.model.domain.DomainElement;
-import amf.core.client.platform.model.domain.Shape;
+import amf.core.client.platform.model.BoolField;
+import amf.shapes.client.platform.model.domain.operations.AbstractPayload;
+
+import java.util.List;
 import static amf.core.client.platform.model.Vocab.*;
 
-
-public class Payload extends DomainElement {
+public class Payload extends AbstractPayload {
 
   public Payload(String... typeIris) {
     super(typeIris);
   }
 
-  public StrField mediaType() {
-    return str(CORE + "mediaType");
+  /** Whether the payload must be present. */
+  public BoolField required() {
+    return bool(API + "required");
   }
 
-  public Shape schema() {
-    return object(SHAPES + "schema", Shape.class);
+  /** How the properties of a form payload are serialized. */
+  public List<Encoding> encodings() {
+    return objects(API + "encoding", Encoding.class);
   }
 }

@@ -3,6 +3,7 @@
  */
 package amf.apicontract.client.platform.model.domain;
 
+import amf.core.client.platform.model.BoolField;
 import amf.core.client.platform.model.StrField;
 import amf.core.client.platform.model.domain.DomainElement;
 import java.util.List;
@@ -29,6 +30,11 @@ public class Request extends DomainElement {
 
   public List<Parameter> cookieParameters() {
     return objects(API + "cookieParameter", Parameter.class);
+  }
+
+  /** Whether the request must have a body. */
+  public BoolField required() {
+    return bool(API + "required");
   }
 
   public List<Payload> payloads() {

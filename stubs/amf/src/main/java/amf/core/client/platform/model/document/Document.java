@@ -5,9 +5,14 @@ package amf.core.client.platform.model.document;
 
 import amf.core.client.platform.model.domain.DomainElement;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
 public class Document extends BaseUnit {
 
   private final DomainElement encodes;
+  private final List<DomainElement> declares = new ArrayList<>();
 
   public Document(String location, DomainElement encodes) {
     super(location);
@@ -16,5 +21,19 @@ public class Document extends BaseUnit {
 
   public DomainElement encodes() {
     return encodes;
+  }
+
+  /** The named declarations of the document (the component schemas of an OAS document). */
+  public List<DomainElement> declares() {
+    return declares;
+  }
+
+  public Document withDeclares(List<? extends DomainElement> declarations) {
+    declares.addAll(declarations);
+    return this;
+  }
+
+  public Optional<DomainElement> findById(String id) {
+    return declares.stream().filter(d -> d.id().equals(id)).findFirst();
   }
 }

@@ -5,6 +5,7 @@
 package amf.core.client.platform.model.domain;
 
 import amf.core.client.platform.model.Annotations;
+import amf.core.client.platform.model.BoolField;
 import amf.core.client.platform.model.StrField;
 
 import java.util.ArrayList;
@@ -12,9 +13,13 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
 public class DomainElement {
+
+  private static final AtomicLong IDS = new AtomicLong();
+  private String id;
 
   private final List<String> typeIris = new ArrayList<>();
   final Map<String, List<Object>> values = new LinkedHashMap<>();
@@ -23,6 +28,19 @@ public class DomainElement {
 
   public DomainElement(String... typeIris) {
     Collections.addAll(this.typeIris, typeIris);
+  }
+
+  /** The identity of this element; unique within the run unless one was given. */
+  public String id() {
+    if (id == null) {
+      id = "amf://id#" + IDS.incrementAndGet();
+    }
+    return id;
+  }
+
+  public DomainElement withId(String id) {
+    this.id = id;
+    return this;
   }
 
   public Graph graph() {
@@ -56,6 +74,11 @@ public class DomainElement {
   protected StrField str(String iri) {
     List<Object> l = values.get(iri);
     return new StrField(l == null || l.isEmpty() ? null : l.get(0));
+  }
+
+  protected BoolField bool(String iri) {
+    List<Object> l = values.get(iri);
+    return new BoolField(l == null || l.isEmpty() ? null : (Boolean) l.get(0));
   }
 
   protected <T> List<T> objects(String iri, Class<T> type) {

@@ -3,6 +3,7 @@
  */
 package amf.shapes.client.platform.model.domain;
 
+import amf.core.client.platform.model.IntField;
 import amf.core.client.platform.model.domain.Shape;
 import static amf.core.client.platform.model.Vocab.*;
 
@@ -17,7 +18,11 @@ public class PropertyShape extends Shape {
     return object(SHAPES + "range", Shape.class);
   }
 
-  public int minCount() {
-    return graph().scalarByProperty(SHAPES + "minCount").isEmpty() ? 0 : 1;
+  public IntField minCount() {
+    return new IntField((Integer) graph().scalarByProperty(SHAPES + "minCount").stream().findFirst().orElse(null));
+  }
+
+  public IntField maxCount() {
+    return new IntField((Integer) graph().scalarByProperty(SHAPES + "maxCount").stream().findFirst().orElse(null));
   }
 }

@@ -4,7 +4,6 @@
 package amf.shapes.client.platform.model.domain;
 
 import amf.core.client.platform.model.StrField;
-import java.util.List;
 import static amf.core.client.platform.model.Vocab.*;
 
 
@@ -26,7 +25,8 @@ public class ScalarShape extends AnyShape {
     return str(SHAPES + "pattern");
   }
 
-  public List<Object> values() {
-    return graph().scalarByProperty(SHAPES + "in");
+  public ScalarShape withDataType(String dataType) {
+    withValue(SHAPES + "datatype", dataType, null);
+    return this;
   }
 }

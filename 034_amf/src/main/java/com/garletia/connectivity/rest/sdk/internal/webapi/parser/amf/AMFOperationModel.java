@@ -6,6 +6,7 @@ import amf.apicontract.client.platform.model.domain.Parameter;
 import amf.apicontract.client.platform.model.domain.Payload;
 import amf.apicontract.client.platform.model.domain.Response;
 import amf.apicontract.client.platform.model.domain.security.OAuth2Settings;
+import amf.apicontract.client.platform.model.domain.security.ParametrizedSecurityScheme;
 import amf.apicontract.client.platform.model.domain.security.SecurityScheme;
 import amf.core.client.platform.model.domain.Graph;
 
@@ -108,7 +109,8 @@ public class AMFOperationModel extends APIOperationModel {
    * required but none gave a model: the operation is rejected.
    */
   private List<APISecuritySchemeModel> buildSecuritySchemesModel() throws ModelGenerationException {
-    List<SecurityScheme> schemes = operation.security();
+    List<SecurityScheme> schemes = operation.security().stream().flatMap(r -> r.schemes().stream())
+        .map(ParametrizedSecurityScheme::scheme).toList();
     List<APISecuritySchemeModel> models = new ArrayList<>();
     for (SecurityScheme securityScheme : schemes) {
       if (AMFSecuritySchemesNaming.isOauth2(securityScheme.type().value())

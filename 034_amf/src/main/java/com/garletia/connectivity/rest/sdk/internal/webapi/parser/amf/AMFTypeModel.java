@@ -79,7 +79,7 @@ public class AMFTypeModel extends APITypeModel {
         externalName = property.name().value();
         displayName = property.name().value();
         parameterType = APIParameterType.QUERY;
-        isRequired = property.minCount() > 0;
+        isRequired = property.minCount().value() > 0;
         typeModel = new AMFTypeModel(property.range(), null);
       }
     };
@@ -96,7 +96,7 @@ public class AMFTypeModel extends APITypeModel {
     if (shape instanceof NodeShape) {
       for (PropertyShape property : ((NodeShape) shape).properties()) {
         AMFTypeModel type = new AMFTypeModel(property.range(), mediaType == null ? null : mediaType.toString());
-        type.required = property.minCount() > 0;
+        type.required = property.minCount().value() > 0;
         properties.put(property.name().value(), type);
       }
     }
