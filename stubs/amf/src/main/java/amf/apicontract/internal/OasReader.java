@@ -3,7 +3,7 @@
  * converted to OAS 3 there, references are resolved) and exposes the result as the WebApi model.
  * Source positions come from a snakeyaml read of the same file; "x-<name>" keys that a registered
  * dialect declares as extensions are read into the owning element by that dialect. Named component
- * schemas are the document's declarations.
+ * schemas and the security schemes are the document's declarations.
  */
 package amf.apicontract.internal;
 
@@ -107,7 +107,7 @@ public class OasReader {
     } catch (Exception e) {
       root = null;
     }
-    Document document = new Document(url, webApi(openApi));
+    Document document = new Document(url, webApi(openApi)).withDeclares(new ArrayList<>(securitySchemes.values()));
     if (openApi.getComponents() != null && openApi.getComponents().getSchemas() != null) {
       openApi.getComponents().getSchemas().forEach((name, schema) -> {
         Shape shape = shape(schema);

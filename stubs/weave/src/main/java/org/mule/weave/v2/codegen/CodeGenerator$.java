@@ -17,6 +17,7 @@ import org.mule.weave.v2.grammar.ValueSelectorOpId$;
 import org.mule.weave.v2.parser.annotation.EnclosedMarkAnnotation;
 import org.mule.weave.v2.parser.annotation.InfixNotationFunctionCallAnnotation;
 import org.mule.weave.v2.parser.ast.AstNode;
+import org.mule.weave.v2.parser.ast.ExpressionAstNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationArgumentNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationCapableNode;
 import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
@@ -107,6 +108,9 @@ public final class CodeGenerator$ {
     }
 
     private void print(AstNode node) {
+      if (node instanceof ExpressionAstNode && node instanceof AnnotationCapableNode annotated) {
+        annotationsInline(annotated.codeAnnotations());
+      }
       if (node.isAnnotatedWith(EnclosedMarkAnnotation.class)) {
         out.append('(');
         printNode(node);
@@ -127,14 +131,12 @@ public final class CodeGenerator$ {
       } else if (node instanceof DirectiveNode directive) {
         directive(directive);
       } else if (node instanceof ObjectNode object) {
-        codeAnnotations(object);
         block("{", "}", list(object.elements()), this::print);
       } else if (node instanceof KeyValuePairNode pair) {
         keyValuePair(pair);
       } else if (node instanceof KeyNode key) {
         name(key.keyName());
       } else if (node instanceof ArrayNode array) {
-        codeAnnotations(array);
         out.append('[');
         join(list(array.elements()), ", ", this::print);
         out.append(']');
@@ -218,6 +220,10 @@ public final class CodeGenerator$ {
         annotation(annotation);
       } else if (node instanceof SchemaNode schema) {
         schema(schema);
+      } else if (node instanceof TypeParametersApplicationListNode parameters) {
+        out.append('<');
+        join(list(parameters.nodes()), ", ", this::print);
+        out.append('>');
       } else if (node instanceof WeaveTypeNode type) {
         type(type);
       } else {
@@ -304,7 +310,7 @@ public final class CodeGenerator$ {
         out.append('(');
       }
       if (pair.key() instanceof KeyNode key) {
-        codeAnnotations(key);
+        annotationsInline(key.codeAnnotations());
       }
       print(pair.key());
       out.append(": ");
@@ -410,10 +416,6 @@ public final class CodeGenerator$ {
       } else if (node instanceof LiteralTypeNode literal) {
         print(literal.value());
         schemas(literal.asSchema(), literal.asTypeSchema());
-      } else if (node instanceof TypeParametersApplicationListNode parameters) {
-        out.append('<');
-        join(list(parameters.nodes()), ", ", this::print);
-        out.append('>');
       } else {
         throw new IllegalArgumentException("Cannot write " + node.getClass().getSimpleName() + " as DataWeave");
       }
@@ -470,10 +472,6 @@ public final class CodeGenerator$ {
       }
     }
 
-    private void codeAnnotations(AnnotationCapableNode node) {
-      annotationsInline(node.codeAnnotations());
-    }
-
     private void annotation(AnnotationNode annotation) {
       out.append('@').append(annotation.name().name());
       if (annotation.args().isDefined()) {
@@ -506,7 +504,6 @@ public final class CodeGenerator$ {
     }
 
     private void string(StringNode string) {
-      codeAnnotations(string);
       out.append('"').append(string instanceof QuotedStringNode ? string.value() : escape(string.value())).append('"');
     }
 
