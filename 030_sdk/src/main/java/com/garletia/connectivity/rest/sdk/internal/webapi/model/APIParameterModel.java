@@ -1,6 +1,7 @@
 package com.garletia.connectivity.rest.sdk.internal.webapi.model;
 
-import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.ParameterType;
+import com.garletia.connectivity.rest.sdk.internal.webapi.model.type.APIParameterType;
+import com.garletia.connectivity.rest.sdk.internal.webapi.model.type.APITypeModel;
 
 /**
  * Base for parameters read from an API spec. Subclasses fill the protected fields and the getters
@@ -10,12 +11,13 @@ public abstract class APIParameterModel {
 
   protected String externalName;
   protected String displayName;
-  protected ParameterType parameterType;
+  protected APIParameterType parameterType;
   protected String description;
   protected boolean isRequired;
   protected String defaultValue;
   protected boolean isPassword;
   protected APITypeModel typeModel;
+  protected APILocation location;
 
   public String getExternalName() {
     return externalName;
@@ -25,7 +27,7 @@ public abstract class APIParameterModel {
     return displayName;
   }
 
-  public ParameterType getParameterType() {
+  public APIParameterType getParameterType() {
     return parameterType;
   }
 
@@ -39,6 +41,10 @@ public abstract class APIParameterModel {
 
   public APITypeModel getTypeModel() {
     return typeModel;
+  }
+
+  public APILocation getLocation() {
+    return location;
   }
 
   public boolean isRequired() {
