@@ -93,8 +93,9 @@ public class FileContentProvider implements DataProvider<ObjectStream> {
 
     // A failed result never reaches the try block below. Map errors report their "body" entry.
     // Other errors report the description, or the value's string form if there is no description.
-    if (!result.isSuccess()) {
-              var error = result.getErrorValue();
+    var response =
+        result.orElseThrow(
+            error -> {
               String errorBody = null;
               if (error.getValue() instanceof Map<?, ?> errorMap) {
                 var bodyObj = errorMap.get("body");
@@ -124,9 +125,8 @@ public class FileContentProvider implements DataProvider<ObjectStream> {
                   String.format(
                       "File download failed: %s",
                       errorBody != null ? errorBody : error.getKind());
-              throw new ConnectorException(message, ExceptionCategory.INTERNAL);
-    }
-    var response = result.getValue();
+              return new ConnectorException(message, ExceptionCategory.INTERNAL);
+            });
 
     // Variable for tracking the buffered file stream, cleaned up if any exception occurs before it's successfully
     // delivered.

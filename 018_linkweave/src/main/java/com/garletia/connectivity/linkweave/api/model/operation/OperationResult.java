@@ -46,7 +46,7 @@ public class OperationResult<T> {
   }
 
   /** The value, or the exception the function makes of the error. */
-  public T orElseThrow(Function<ResultError, ? extends RuntimeException> exception) {
+  public <X extends Throwable> T orElseThrow(Function<ResultError, ? extends X> exception) throws X {
     if (error != null) {
       throw exception.apply(error);
     }
