@@ -7,6 +7,10 @@ public class ExpressionExecutionException extends RuntimeException {
     super(message);
   }
 
+  public ExpressionExecutionException(org.mule.runtime.api.i18n.I18nMessage message) {
+    super(message.getMessage());
+  }
+
   public ExpressionExecutionException(String message, Throwable cause) {
     super(message, cause);
   }

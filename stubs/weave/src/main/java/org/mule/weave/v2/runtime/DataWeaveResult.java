@@ -7,5 +7,7 @@ public interface DataWeaveResult {
 
   Object getContent();
 
+  String getContentAsString();
+
   String getMimeType();
 }

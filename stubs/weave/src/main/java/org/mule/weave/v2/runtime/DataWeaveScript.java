@@ -13,5 +13,9 @@ public interface DataWeaveScript {
   DataWeaveResult write(ScriptingBindings bindings, ServiceManager serviceManager, String outputMimeType,
                         Map<String, Object> writerProperties);
 
+  DataWeaveResult write(ScriptingBindings bindings, ServiceManager serviceManager, String outputMimeType);
+
+  DataWeaveResult write(ScriptingBindings bindings, ServiceManager serviceManager);
+
   DataWeaveResult write(ScriptingBindings bindings);
 }

@@ -4,6 +4,7 @@
  */
 package org.mule.weave.v2.runtime;
 
+import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -57,6 +58,10 @@ public class DataWeaveScriptingEngine implements DWScriptingEngine {
   }
 
   public DataWeaveScript compile(String script, String[] bindingNames) {
+    throw new NoDataWeaveEngineException("compiling a script");
+  }
+
+  public DataWeaveScript compile(URL script, String[] bindingNames) {
     throw new NoDataWeaveEngineException("compiling a script");
   }
 

@@ -24,6 +24,10 @@ public class ScriptingBindings {
     return this;
   }
 
+  public ScriptingBindings addBinding(String name, Object value, String mimeType) {
+    return addBinding(name, value, mimeType, Map.of());
+  }
+
   public ScriptingBindings addBinding(String name, Object value) {
     return addBinding(name, value, "application/java", Map.of());
   }

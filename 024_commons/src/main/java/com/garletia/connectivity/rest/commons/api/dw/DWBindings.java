@@ -7,7 +7,8 @@ public enum DWBindings {
 
   PAYLOAD("payload"), ATTRIBUTES("attributes"), RESPONSE("response"), REQUEST("request"), BODY("body"),
   STATUS_CODE("statusCode"), REASON_PHRASE("reasonPhrase"), HEADERS("headers"), MEDIATYPE("mediaType"),
-  PARAMETERS("parameters"), WATERMARK("watermark"), CONFIGURATION("configuration"), CONNECTION("connection");
+  PARAMETERS("parameters"), WATERMARK("watermark"), CONFIGURATION("configuration"), CONNECTION("connection"),
+  QUERY("query"), PATH("path"), HEADER("header");
 
   private final String binding;
 

@@ -20,6 +20,8 @@ import com.garletia.connectivity.rest.sdk.internal.validation.rules.connectormod
 import com.garletia.connectivity.rest.sdk.internal.validation.rules.connectormodel.builder.NoOutputMediaTypeDefinedRule;
 import com.garletia.connectivity.rest.sdk.internal.validation.rules.descriptor.OperationAdapterBodyBindingShouldDefineBoundaryOnMultipartFormDataRule;
 import com.garletia.connectivity.rest.sdk.internal.validation.rules.descriptor.OperationAdapterMaxOneCustomFieldRule;
+import com.garletia.connectivity.rest.sdk.internal.validation.rules.descriptor.OperationCustomFieldBindingMustBeMetadataKeyRule;
+import com.garletia.connectivity.rest.sdk.internal.validation.rules.descriptor.OperationCustomFieldBindingMustCompileRule;
 import com.garletia.connectivity.rest.sdk.internal.validation.rules.descriptor.OverrideParameterDescriptorMustBePresentInApiRule;
 import com.garletia.connectivity.rest.sdk.internal.validation.rules.descriptor.PagedOperationsExpressionMustCompileRule;
 import com.garletia.connectivity.rest.sdk.internal.validation.rules.descriptor.ParametersUsedInOperationAdapterBindingsShouldExistRule;
@@ -67,10 +69,9 @@ public class RestSdkValidator {
       new OauthAuthorizationUrlMustExistRule(),
       new com.garletia.connectivity.rest.sdk.internal.validation.rules.api.NotSupportedSecuritySchemeRule());
 
-  // OperationCustomFieldBindingMustBeMetadataKeyRule and OperationCustomFieldBindingMustCompileRule join
-  // this list once rest-commons' DWBindings has QUERY, PATH and HEADER (their base class maps them).
   private final List<DescriptorValidationRule> descriptorRules = Arrays.asList(
-      new OperationAdapterMaxOneCustomFieldRule(), new OverrideParameterDescriptorMustBePresentInApiRule(),
+      new OperationAdapterMaxOneCustomFieldRule(), new OperationCustomFieldBindingMustBeMetadataKeyRule(),
+      new OperationCustomFieldBindingMustCompileRule(), new OverrideParameterDescriptorMustBePresentInApiRule(),
       new PagedOperationsExpressionMustCompileRule(), new ParametersUsedInOperationAdapterBindingsShouldExistRule(),
       new SampleDataInlineBindingParametersExistsRule(), new SampleDataReferenceArgumentsExistsRule(),
       new SampleDataReferenceBindingParametersExistsRule(), new SampleDataReferenceParametersMustReferencedRule(),

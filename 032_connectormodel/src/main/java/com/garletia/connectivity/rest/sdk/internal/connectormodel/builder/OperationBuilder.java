@@ -802,7 +802,7 @@ public class OperationBuilder {
         }
         // The example is bound as payload and read with the output media type, and the script
         // "output application/dw --- payload" renders it as a DataWeave literal.
-        String exampleTransformed = String.valueOf(compiledTransformationScript.write(new ScriptingBindings().addBinding(PAYLOAD, example, outputMediaType.toString(), new java.util.HashMap<>())).getContent());
+        String exampleTransformed = compiledTransformationScript.write(new ScriptingBindings().addBinding(PAYLOAD, example, outputMediaType.toString()), ServiceManager.apply()).getContentAsString();
         // Wraps the literal in a script that outputs the original media type. For application/json
         // and an example of {"id": 1}, the result is "output application/json --- " followed by
         // the DataWeave rendering of that object.

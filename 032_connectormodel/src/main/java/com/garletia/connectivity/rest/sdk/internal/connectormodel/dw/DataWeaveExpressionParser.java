@@ -14,6 +14,7 @@ import java.util.Optional;
 import javax.ws.rs.core.MediaType;
 
 import org.mule.runtime.api.el.ExpressionExecutionException;
+import org.mule.runtime.api.i18n.I18nMessageFactory;
 import org.mule.weave.v2.grammar.DynamicSelectorOpId$;
 import org.mule.weave.v2.grammar.ObjectKeyValueSelectorOpId$;
 import org.mule.weave.v2.grammar.ValueSelectorOpId$;
@@ -217,7 +218,7 @@ public class DataWeaveExpressionParser
             }
             else
             {
-                throw new ExpressionExecutionException(String.format("Unbalanced brackets in expression '%s'", expression));
+                throw new ExpressionExecutionException(I18nMessageFactory.createStaticMessage(String.format("Unbalanced brackets in expression '%s'", expression)));
             }
         }
         else

@@ -30,7 +30,7 @@ public class ExpressionHandlerUtils
     static DataWeaveScript compileDataWeaveScript(Class clazz, String weaveScriptFile, String[] implicitInputs)
     {
         // The name resolves relative to the package of clazz unless it starts with "/".
-        return scriptingEngine.compile(readWeave(getResourceWeave(clazz, weaveScriptFile)), implicitInputs);
+        return scriptingEngine.compile(getResourceWeave(clazz, weaveScriptFile), implicitInputs);
     }
 
     private static URL getResourceWeave(Class clazz, String weaveScriptFile)
@@ -43,22 +43,10 @@ public class ExpressionHandlerUtils
         return resource;
     }
 
-    private static String readWeave(URL resource)
-    {
-        try (java.io.InputStream in = resource.openStream())
-        {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
-        catch (java.io.IOException e)
-        {
-            throw new RuntimeException(String.format("Could not read DWL file '%s'.", resource), e);
-        }
-    }
-
     public static String evaluate(DataWeaveScript script, Map<String, String> map, String contextInvoker)
     {
         ScriptingBindings bindings = getBindings(map);
-        DataWeaveResult dataWeaveResult = script.write(bindings, ServiceManager.apply(), APPLICATION_JAVA, scala.collection.immutable.Map$.MODULE$.empty());
+        DataWeaveResult dataWeaveResult = script.write(bindings, ServiceManager.apply(), APPLICATION_JAVA);
         // The script must produce a Java String. Any other result is rejected, and the message
         // lists the bindings sorted by value so its text stays stable.
         if (!(dataWeaveResult.getContent() instanceof java.lang.String))
@@ -69,7 +57,7 @@ public class ExpressionHandlerUtils
                                                                          .map(entry -> entry.getKey() + "=" + entry.getValue())
                                                                          .collect(Collectors.joining(", "))));
         }
-        return (String) dataWeaveResult.getContent();
+        return dataWeaveResult.getContentAsString();
     }
 
     private static ScriptingBindings getBindings(Map<String, String> map)

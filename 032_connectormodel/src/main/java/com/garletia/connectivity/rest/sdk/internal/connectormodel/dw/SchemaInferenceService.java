@@ -24,6 +24,7 @@ import org.mule.metadata.message.api.el.TypeBindings;
 import org.mule.runtime.api.metadata.ExpressionLanguageMetadataService;
 import org.mule.weave.v2.el.metadata.EmptyCallBack;
 import org.mule.weave.v2.el.metadata.WeaveMetadataServiceProvider;
+import org.mule.weave.v2.model.ServiceManager;
 import org.mule.weave.v2.runtime.DataWeaveResult;
 import org.mule.weave.v2.runtime.DataWeaveScript;
 import org.mule.weave.v2.runtime.ScriptingBindings;
@@ -48,10 +49,10 @@ public class SchemaInferenceService {
    */
   public String changeSchemaRef(String schema, String location) {
     ScriptingBindings scriptingBindings = new ScriptingBindings();
-    scriptingBindings.addBinding(PAYLOAD, schema, "application/json", new java.util.HashMap<>());
-    scriptingBindings.addBinding(LOCATION, location, "application/java", new java.util.HashMap<>());
-    DataWeaveResult dataWeaveResult = SCRIPT.write(scriptingBindings);
-    return String.valueOf(dataWeaveResult.getContent());
+    scriptingBindings.addBinding(PAYLOAD, schema, "application/json");
+    scriptingBindings.addBinding(LOCATION, location, "application/java");
+    DataWeaveResult dataWeaveResult = SCRIPT.write(scriptingBindings, ServiceManager.apply());
+    return dataWeaveResult.getContentAsString();
   }
 
   public String inferSchema(String schema, String expression, MetadataUtils.LocationType locationType) {
