@@ -96,6 +96,14 @@ public abstract class JavaTemplateEntity extends TemplateEntity {
   }
 
   /**
+   * Write a class object that is not refined to a file.
+   */
+  protected void writeClassToFile(TypeSpec clazz, String targetPackage, boolean classIsRefinable)
+      throws TemplatingException {
+    writeClassToFile(clazz, targetPackage, classIsRefinable, false);
+  }
+
+  /**
    * Write a class object to a file.
    *
    * @param clazz         the clazz.

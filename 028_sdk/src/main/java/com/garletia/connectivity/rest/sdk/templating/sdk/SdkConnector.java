@@ -44,6 +44,7 @@ public class SdkConnector extends JavaTemplateEntity {
   private final Map<TypeSchema, String> typeSchemaNames = new HashMap<>();
   private final Map<String, TypeName> parentValueProviders = new HashMap<>();
   private final Map<String, TypeName> parentSampleDataProviders = new HashMap<>();
+  private final Map<List<String>, String> enumValuesName = new HashMap<>();
   private String className;
   private String javaPackage;
 
@@ -202,5 +203,12 @@ public class SdkConnector extends JavaTemplateEntity {
 
   public Map<String, TypeName> getParentSampleDataProviders() {
     return parentSampleDataProviders;
+  }
+
+  /**
+   * The names of the generated enum classes by their values, so parameters with equal values share one.
+   */
+  public Map<List<String>, String> getEnumValuesName() {
+    return enumValuesName;
   }
 }

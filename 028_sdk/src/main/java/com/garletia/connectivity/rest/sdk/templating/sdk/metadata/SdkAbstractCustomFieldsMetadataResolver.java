@@ -17,7 +17,7 @@ import com.garletia.connectivity.rest.sdk.templating.sdk.SdkConnector;
 import com.garletia.connectivity.rest.sdk.templating.sdk.operation.AbstractSdkOperation;
 import com.garletia.connectivity.rest.sdk.templating.sdk.parameter.SdkParameter;
 import com.garletia.connectivity.rest.sdk.templating.sdk.resolver.SdkResolverUtil;
-import com.garletia.connectivity.rest.sdk.templating.sdk.util.FileGenerationUtil;
+import com.garletia.connectivity.rest.sdk.templating.sdk.util.FileGenerationUtils;
 import com.garletia.connectivity.rest.sdk.templating.sdk.util.SdkTemplatingUtils;
 import com.squareup.javapoet.CodeBlock;
 import com.squareup.javapoet.MethodSpec;
@@ -89,7 +89,7 @@ public abstract class SdkAbstractCustomFieldsMetadataResolver extends JavaTempla
                                                  SdkConnector sdkConnector,
                                                  String internalName,
                                                  TypeDefinition typeDefinition,
-                                                 FileGenerationUtil.SchemaNameType schemaNameType,
+                                                 FileGenerationUtils.SchemaNameType schemaNameType,
                                                  String classNameOverride,
                                                  OverrideResolver overrideResolver,
                                                  String selector,                                                 
@@ -117,7 +117,7 @@ public abstract class SdkAbstractCustomFieldsMetadataResolver extends JavaTempla
     Path schemaOutputDir = sdkConnector.getResourcesPath().resolve(runConfiguration.getGeneratedSchemasDir());
     // The schema file is written on every construction, also when the name came from the cache, so
     // resolvers sharing a schema write under the same file name.
-    FileGenerationUtil.writeSchema(typeDefinition.getTypeSchema(), schemaOutputDir, schemaName);
+    FileGenerationUtils.writeSchema(typeDefinition.getTypeSchema(), schemaOutputDir, schemaName);
     // Resource path with a leading slash: a schemas dir of "metadata" and a schema name of
     // "orders" give "/metadata/orders".
     this.schemaPath = "/" + runConfiguration.getGeneratedSchemasDir() + "/" + schemaName;
@@ -135,10 +135,10 @@ public abstract class SdkAbstractCustomFieldsMetadataResolver extends JavaTempla
 
   protected abstract String buildGetResolverName(String internalName);
 
-  private String processSchemaName(SdkConnector sdkConnector, String internalName, TypeDefinition typeDefinition, FileGenerationUtil.SchemaNameType schemaNameType) {
+  private String processSchemaName(SdkConnector sdkConnector, String internalName, TypeDefinition typeDefinition, FileGenerationUtils.SchemaNameType schemaNameType) {
     Map<TypeSchema, String> typeSchemaNames = sdkConnector.getTypeSchemaNames();
     final TypeSchema source = typeDefinition.getTypeSchema();
-    return typeSchemaNames.computeIfAbsent(source, (typeSchema) -> FileGenerationUtil.generateSchemaName(source, internalName, schemaNameType, ""));
+    return typeSchemaNames.computeIfAbsent(source, (typeSchema) -> FileGenerationUtils.generateSchemaName(source, internalName, schemaNameType, ""));
   }
 
   /**

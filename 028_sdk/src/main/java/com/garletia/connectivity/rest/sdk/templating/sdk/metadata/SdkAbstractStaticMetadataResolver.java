@@ -10,7 +10,7 @@ import com.garletia.connectivity.rest.sdk.templating.JavaTemplateEntity;
 import com.garletia.connectivity.rest.sdk.templating.api.RestSdkRunConfiguration;
 import com.garletia.connectivity.rest.sdk.templating.exception.TemplatingException;
 import com.garletia.connectivity.rest.sdk.templating.sdk.SdkConnector;
-import com.garletia.connectivity.rest.sdk.templating.sdk.util.FileGenerationUtil;
+import com.garletia.connectivity.rest.sdk.templating.sdk.util.FileGenerationUtils;
 import com.squareup.javapoet.CodeBlock;
 import com.squareup.javapoet.MethodSpec;
 import com.squareup.javapoet.TypeName;
@@ -72,7 +72,7 @@ public abstract class SdkAbstractStaticMetadataResolver extends JavaTemplateEnti
                                            SdkConnector sdkConnector,
                                            String internalName,
                                            TypeDefinition typeDefinition,
-                                           FileGenerationUtil.SchemaNameType schemaNameType,
+                                           FileGenerationUtils.SchemaNameType schemaNameType,
                                            String partName,
                                            String classNameOverride,                                           
                                            RestSdkRunConfiguration runConfiguration)
@@ -92,7 +92,7 @@ public abstract class SdkAbstractStaticMetadataResolver extends JavaTemplateEnti
 
     // When the schema cannot be generated, schemaName, className, javaPackage, schemaPath and both
     // code blocks stay null, and the matching getters return null.
-    if (FileGenerationUtil.supportsSchemaGeneration(typeSchema)) {
+    if (FileGenerationUtils.supportsSchemaGeneration(typeSchema)) {
       // The schema name is set even when no resolver class will be generated.
       this.schemaName = processSchemaName(sdkConnector, internalName, typeDefinition, schemaNameType, partName);
 
@@ -107,7 +107,7 @@ public abstract class SdkAbstractStaticMetadataResolver extends JavaTemplateEnti
         // getSchemaPath.
         if (requiresToWriteSchema) {
           Path schemaOutputDir = sdkConnector.getResourcesPath().resolve(runConfiguration.getGeneratedSchemasDir());
-          FileGenerationUtil.writeSchema(typeDefinition.getTypeSchema(), schemaOutputDir, schemaName);
+          FileGenerationUtils.writeSchema(typeDefinition.getTypeSchema(), schemaOutputDir, schemaName);
           this.schemaPath = "/" + runConfiguration.getGeneratedSchemasDir() + "/" + schemaName;
         }
       }
@@ -116,7 +116,7 @@ public abstract class SdkAbstractStaticMetadataResolver extends JavaTemplateEnti
 
   protected abstract String buildGetResolverName(String internalName);
 
-  private String processSchemaName(SdkConnector sdkConnector, String internalName, TypeDefinition typeDefinition, FileGenerationUtil.SchemaNameType schemaNameType, String partName) {
+  private String processSchemaName(SdkConnector sdkConnector, String internalName, TypeDefinition typeDefinition, FileGenerationUtils.SchemaNameType schemaNameType, String partName) {
     Map<TypeSchema, String> typeSchemaNames = sdkConnector.getTypeSchemaNames();
     final TypeSchema source = typeDefinition.getTypeSchema();
     // Cached per TypeSchema on the connector: the first resolver to name a schema fixes that name,
@@ -124,8 +124,8 @@ public abstract class SdkAbstractStaticMetadataResolver extends JavaTemplateEnti
     return typeSchemaNames.computeIfAbsent(source, (typeSchema) -> getSchemaName(internalName, schemaNameType, source, partName));
   }
 
-  protected String getSchemaName(String internalName, FileGenerationUtil.SchemaNameType schemaNameType, TypeSchema source, String partName) {
-    return FileGenerationUtil.generateSchemaName(source, internalName, schemaNameType, partName);
+  protected String getSchemaName(String internalName, FileGenerationUtils.SchemaNameType schemaNameType, TypeSchema source, String partName) {
+    return FileGenerationUtils.generateSchemaName(source, internalName, schemaNameType, partName);
   }
 
   /**

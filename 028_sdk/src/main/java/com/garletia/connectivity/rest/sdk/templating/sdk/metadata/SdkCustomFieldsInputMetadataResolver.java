@@ -8,7 +8,7 @@ import com.garletia.connectivity.rest.sdk.templating.JavaTemplateEntity;
 import com.garletia.connectivity.rest.sdk.templating.api.RestSdkRunConfiguration;
 import com.garletia.connectivity.rest.sdk.templating.exception.TemplatingException;
 import com.garletia.connectivity.rest.sdk.templating.sdk.SdkConnector;
-import com.garletia.connectivity.rest.sdk.templating.sdk.util.FileGenerationUtil.SchemaNameType;
+import com.garletia.connectivity.rest.sdk.templating.sdk.util.FileGenerationUtils.SchemaNameType;
 
 import java.nio.file.Path;
 

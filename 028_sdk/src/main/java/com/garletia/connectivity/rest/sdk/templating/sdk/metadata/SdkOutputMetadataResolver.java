@@ -24,7 +24,7 @@ import com.garletia.connectivity.rest.sdk.internal.connectormodel.type.schema.Xm
 import com.garletia.connectivity.rest.sdk.templating.api.RestSdkRunConfiguration;
 import com.garletia.connectivity.rest.sdk.templating.exception.TemplatingException;
 import com.garletia.connectivity.rest.sdk.templating.sdk.SdkConnector;
-import com.garletia.connectivity.rest.sdk.templating.sdk.util.FileGenerationUtil.SchemaNameType;
+import com.garletia.connectivity.rest.sdk.templating.sdk.util.FileGenerationUtils.SchemaNameType;
 import com.garletia.connectivity.rest.sdk.templating.sdk.util.MediaTypeUtil;
 import com.garletia.connectivity.rest.sdk.templating.sdk.util.SdkTemplatingUtils;
 import com.squareup.javapoet.TypeSpec;

@@ -778,12 +778,12 @@ public abstract class AbstractSdkOperation extends JavaTemplateEntity implements
 
   private FieldSpec generateQueryParamFormatField() {
     // Emits the enum constant with the same name as the operation's query array format. That name
-    // must exist in RestRequestBuilder.ParameterArrayFormat, or the generated class will not
+    // must exist in RestRequestBuilder.QueryParamFormat, or the generated class will not
     // compile.
     return FieldSpec
-        .builder(RestRequestBuilder.ParameterArrayFormat.class, QUERY_PARAM_FORMAT_FIELD, Modifier.PROTECTED,
+        .builder(RestRequestBuilder.QueryParamFormat.class, QUERY_PARAM_FORMAT_FIELD, Modifier.PROTECTED,
             Modifier.FINAL, Modifier.STATIC)
-        .initializer("$T.$L", RestRequestBuilder.ParameterArrayFormat.class,
+        .initializer("$T.$L", RestRequestBuilder.QueryParamFormat.class,
             this.operation.getQueryParamArrayFormat().name())
         .build();
   }

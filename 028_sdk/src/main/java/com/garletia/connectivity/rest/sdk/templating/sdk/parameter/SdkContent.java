@@ -14,7 +14,7 @@ import com.garletia.connectivity.rest.sdk.templating.sdk.metadata.SdkCustomField
 import com.garletia.connectivity.rest.sdk.templating.sdk.metadata.SdkInputMetadataResolver;
 import com.garletia.connectivity.rest.sdk.templating.sdk.metadata.SdkMetadataResolver;
 import com.garletia.connectivity.rest.sdk.templating.sdk.util.ContentNameGenerator;
-import com.garletia.connectivity.rest.sdk.templating.sdk.util.FileGenerationUtil;
+import com.garletia.connectivity.rest.sdk.templating.sdk.util.FileGenerationUtils;
 import com.squareup.javapoet.AnnotationSpec;
 import com.squareup.javapoet.ClassName;
 import com.squareup.javapoet.ParameterSpec;
@@ -108,9 +108,9 @@ public class SdkContent extends JavaTemplateEntity {
     super(outputDir, connectorModel, runConfiguration);
     this.typeDefinition = typeDefinition;
 
-    FileGenerationUtil.SchemaNameType schemaNameType =
-        contentType.equals(SdkContentKind.INPUT_METADATA) ? FileGenerationUtil.SchemaNameType.INPUT
-            : FileGenerationUtil.SchemaNameType.PART;
+    FileGenerationUtils.SchemaNameType schemaNameType =
+        contentType.equals(SdkContentKind.INPUT_METADATA) ? FileGenerationUtils.SchemaNameType.INPUT
+            : FileGenerationUtils.SchemaNameType.PART;
 
     // A non-null resolver means the body or at least one of its fields has an override resolver.
     // In that case the custom-fields resolver is used instead of the plain one.
@@ -192,9 +192,9 @@ public class SdkContent extends JavaTemplateEntity {
         .get();
   }
 
-  private String buildDisplayName(FileGenerationUtil.SchemaNameType schemaNameType, String partName) {
+  private String buildDisplayName(FileGenerationUtils.SchemaNameType schemaNameType, String partName) {
     String result;
-    if (FileGenerationUtil.SchemaNameType.INPUT.equals(schemaNameType)) {
+    if (FileGenerationUtils.SchemaNameType.INPUT.equals(schemaNameType)) {
       result = BODY_DISPLAY_NAME;
     } else {
       // Without a type display name, the part name is split on camel case. For example,

@@ -110,6 +110,19 @@ public class FileGenerationUtils {
   }
 
   /**
+   * The name of a schema file for a resolver: the "$ref" definition name when there is one, else the
+   * internal name followed by the suffix of the name type (callers keep the names already given).
+   */
+  public static String generateSchemaName(TypeSchema source, String internalName, SchemaNameType nameType,
+      String partName) {
+    String jsonRef = getJsonRefProperty(source);
+    if (jsonRef != null) {
+      return XmlUtils.getXmlName(jsonRef) + "." + getExtension(source);
+    }
+    return internalName + getSchemaSuffix(source, nameType, partName);
+  }
+
+  /**
    * If the source TypeSchema is JSON or custom, try to retrieve a definition name from its "$ref" property
    *
    * @param source source TypeSchema object

@@ -5,22 +5,24 @@ import com.garletia.connectivity.rest.sdk.internal.connectormodel.resolver.Resol
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.valueprovider.ValueProviderDefinition;
 
 /**
- * A field of a request body, with its value provider and the resolver of its type.
+ * Links a body field path to its value provider and override resolver, storing each exactly as
+ * passed with no null checks.
  */
 public class Field {
 
-  private final String name;
+  private final String path;
   private final ResolverExpression<ValueProviderDefinition> valueProvider;
   private final OverrideResolver overrideResolver;
 
-  public Field(String name, ResolverExpression<ValueProviderDefinition> valueProvider, OverrideResolver overrideResolver) {
-    this.name = name;
+  public Field(String path, ResolverExpression<ValueProviderDefinition> valueProvider,
+      OverrideResolver overrideResolver) {
+    this.path = path;
     this.valueProvider = valueProvider;
     this.overrideResolver = overrideResolver;
   }
 
-  public String getName() {
-    return name;
+  public String getPath() {
+    return path;
   }
 
   public ResolverExpression<ValueProviderDefinition> getValueProvider() {

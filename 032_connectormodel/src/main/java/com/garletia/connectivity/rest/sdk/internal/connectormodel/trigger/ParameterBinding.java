@@ -3,29 +3,12 @@ package com.garletia.connectivity.rest.sdk.internal.connectormodel.trigger;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.ParameterType;
 
 /**
- * A value a trigger binds to a parameter of its polling request.
+ * A value a trigger binds to a parameter of its polling request: a parameter binding that is
+ * never ignored and has no fields or resolver.
  */
-public class ParameterBinding {
-
-  private final ParameterType parameterType;
-  private final String name;
-  private final String expression;
+public class ParameterBinding extends com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.ParameterBinding {
 
   public ParameterBinding(ParameterType parameterType, String name, String expression) {
-    this.parameterType = parameterType;
-    this.name = name;
-    this.expression = expression;
-  }
-
-  public ParameterType getParameterType() {
-    return parameterType;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public String getExpression() {
-    return expression;
+    super(parameterType, name, expression, false, null, null);
   }
 }

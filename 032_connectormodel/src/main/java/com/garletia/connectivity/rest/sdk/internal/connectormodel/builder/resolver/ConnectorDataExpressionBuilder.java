@@ -32,7 +32,7 @@ public class ConnectorDataExpressionBuilder {
         : new HttpRequestBinding(arguments(bindings.getUriParameters()), arguments(bindings.getQueryParameters()),
                                  arguments(bindings.getHeaders()));
     HTTPMethod method = descriptor.getMethod() == null ? HTTPMethod.GET : HTTPMethod.fromString(descriptor.getMethod().getName());
-    return new HttpRequestDataExpression(descriptor.getPath(), method, binding);
+    return new HttpRequestDataExpression(descriptor.getPath(), method, binding, descriptor.getOutputMediaType());
   }
 
   /** A DataWeave script expression, or null for a blank script. */

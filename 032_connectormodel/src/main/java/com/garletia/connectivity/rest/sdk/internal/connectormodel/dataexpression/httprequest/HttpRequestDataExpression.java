@@ -10,11 +10,18 @@ public class HttpRequestDataExpression {
   private final String path;
   private final HTTPMethod method;
   private final HttpRequestBinding httpRequestBinding;
+  private final String outputMediaType;
 
   public HttpRequestDataExpression(String path, HTTPMethod method, HttpRequestBinding httpRequestBinding) {
+    this(path, method, httpRequestBinding, null);
+  }
+
+  public HttpRequestDataExpression(String path, HTTPMethod method, HttpRequestBinding httpRequestBinding,
+                                   String outputMediaType) {
     this.path = path;
     this.method = method;
     this.httpRequestBinding = httpRequestBinding;
+    this.outputMediaType = outputMediaType;
   }
 
   public String getPath() {
@@ -27,5 +34,10 @@ public class HttpRequestDataExpression {
 
   public HttpRequestBinding getHttpRequestBinding() {
     return httpRequestBinding;
+  }
+
+  /** The media type the response is read as, or null for the response's own. */
+  public String getOutputMediaType() {
+    return outputMediaType;
   }
 }

@@ -14,4 +14,9 @@ public abstract class ScriptDataExpression {
   public String getScript() {
     return script;
   }
+
+  /** The script, as the expression that computes the data. */
+  public String getExpression() {
+    return script;
+  }
 }

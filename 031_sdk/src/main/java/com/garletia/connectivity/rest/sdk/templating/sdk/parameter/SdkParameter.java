@@ -1,7 +1,8 @@
-package com.garletia.connectivity.rest.sdk.templating.sdk;
+package com.garletia.connectivity.rest.sdk.templating.sdk.parameter;
 
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorModel;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.Parameter;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.ParameterType;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.type.ArrayTypeDefinition;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.type.TypeDefinition;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.util.JavaUtils;
@@ -9,6 +10,10 @@ import com.garletia.connectivity.rest.sdk.internal.webapi.util.XmlUtils;
 import com.garletia.connectivity.rest.sdk.templating.JavaTemplateEntity;
 import com.garletia.connectivity.rest.sdk.templating.api.RestSdkRunConfiguration;
 import com.garletia.connectivity.rest.sdk.templating.exception.TemplatingException;
+import com.garletia.connectivity.rest.sdk.templating.sdk.SdkConnector;
+import com.garletia.connectivity.rest.sdk.templating.sdk.resolver.SdkResolverTemplate;
+import com.garletia.connectivity.rest.sdk.templating.sdk.resolver.SdkResolverUtil;
+import com.garletia.connectivity.rest.sdk.templating.sdk.util.TypeDefinitionUtil;
 import com.squareup.javapoet.AnnotationSpec;
 import com.squareup.javapoet.ClassName;
 import com.squareup.javapoet.CodeBlock;
@@ -50,7 +55,7 @@ public class SdkParameter extends JavaTemplateEntity {
 
   public SdkParameter(Path outputDir, ConnectorModel connectorModel, SdkConnector sdkConnector,
       String parentJavaName, Parameter parameter, JavaTemplateEntity parentElement,
-      RestSdkRunConfiguration runConfiguration) throws TemplatingException {
+      RestSdkRunConfiguration runConfiguration) {
     super(outputDir, connectorModel, runConfiguration);
     this.parameter = parameter;
     this.connector = sdkConnector;
@@ -58,31 +63,31 @@ public class SdkParameter extends JavaTemplateEntity {
     this.parentElement = parentElement;
   }
 
-  protected String getDescription() {
+  public String getDescription() {
     return parameter.getDescription();
   }
 
-  protected String getDisplayName() {
+  public String getDisplayName() {
     return parameter.getDisplayName();
   }
 
-  protected String getInternalName() {
+  public String getInternalName() {
     return parameter.getInternalName();
   }
 
-  protected String getExternalName() {
+  public String getExternalName() {
     return parameter.getExternalName();
   }
 
-  protected TypeDefinition getTypeDefinition() {
+  public TypeDefinition getTypeDefinition() {
     return parameter.getTypeDefinition();
   }
 
-  protected String getDefaultValue() {
+  public String getDefaultValue() {
     return parameter.getDefaultValue();
   }
 
-  protected boolean getRequired() {
+  public boolean getRequired() {
     return parameter.isRequired();
   }
 
@@ -100,20 +105,15 @@ public class SdkParameter extends JavaTemplateEntity {
   }
 
   /**
-   * Returns null when no value resolver is referenced. Each call builds a new SdkValueProvider,
-   * and only operation parents are accepted; any other parent throws.
+   * Returns null when no value provider is referenced. Each call builds a new template.
    */
-  protected SdkValueProvider getSdkValueProvider() {
-    if (parameter.getValueResolverReference() != null) {
-      if (this.parentElement instanceof SdkOperation) {
-        return new SdkValueProvider(outputDir, connectorModel, parameter,
-            (SdkOperation) this.parentElement, runConfiguration);
-      } else {
-        throw new IllegalArgumentException("Value Provider generation not supported for "
-            + parameter.getValueResolverReference().getClass());
-      }
-    }
-    return null;
+  protected SdkResolverTemplate getSdkValueProvider() {
+    return SdkResolverUtil.getValueProviderTemplate(outputDir, connectorModel, parameter.getValueProvider(),
+        getExternalName(), runConfiguration);
+  }
+
+  public ParameterType getParameterType() {
+    return parameter.getParameterType();
   }
 
   public String getJavaName() {
@@ -173,7 +173,7 @@ public class SdkParameter extends JavaTemplateEntity {
           "Type is not primitive. Should handle arrays in templating.");
     }
 
-    Type javaType = SdkTypeDefinitionUtils.getJavaType(typeDefinition);
+    Type javaType = TypeDefinitionUtil.getJavaType(typeDefinition);
     // The generated parameter receives these values as String rather than as a stream or a Date.
     if (javaType.equals(InputStream.class)) {
       // Input streams and dates are handled as String
@@ -275,6 +275,14 @@ public class SdkParameter extends JavaTemplateEntity {
   }
 
   /**
+   * Without annotations the parameter is only its type and name, as a method that the annotated
+   * one calls declares it.
+   */
+  public ParameterSpec.Builder generateParameterParameter(boolean withAnnotations) {
+    return withAnnotations ? generateParameterParameter() : ParameterSpec.builder(getTypeName(), getJavaName());
+  }
+
+  /**
    * A non-null forcedTypeName replaces the type from getTypeName. Annotations are added in this
    * order: Optional, NullSafe, DisplayName, Summary, OfValues.
    */
@@ -313,9 +321,7 @@ public class SdkParameter extends JavaTemplateEntity {
 
   private AnnotationSpec getValueProviderAnnotation() {
     return AnnotationSpec.builder(OfValues.class)
-        .addMember("value", "$T.class",
-            ClassName.get(getSdkValueProvider().getPackage(),
-                getSdkValueProvider().getJavaClassName()))
+        .addMember("value", "$T.class", getSdkValueProvider().getTypeName())
         .build();
   }
 
@@ -399,19 +405,19 @@ public class SdkParameter extends JavaTemplateEntity {
     return null;
   }
 
-  public String getStringValueGetter() {
-    return getStringValueGetter(getTypeDefinition(), getJavaName(), getRequired());
+  public CodeBlock getStringValueGetter() {
+    return CodeBlock.of("$L", getStringValueGetter(getTypeDefinition(), getJavaName(), getRequired()));
   }
 
-  public String getStringValueGetter(String varName) {
-    return getStringValueGetter(getTypeDefinition(), varName, getRequired());
+  public CodeBlock getStringValueGetter(String varName) {
+    return CodeBlock.of("$L", getStringValueGetter(getTypeDefinition(), varName, getRequired()));
   }
 
-  public String getInnerTypeStringValueGetter(String varName) {
+  public CodeBlock getInnerTypeStringValueGetter(String varName) {
     // Array elements are treated as required, so no null check is emitted per element. The cast
     // means this may only be called for array parameters.
-    return getStringValueGetter(((ArrayTypeDefinition) getTypeDefinition()).getInnerType(),
-        varName, true);
+    return CodeBlock.of("$L", getStringValueGetter(((ArrayTypeDefinition) getTypeDefinition()).getInnerType(),
+        varName, true));
   }
 
   /**
@@ -422,7 +428,7 @@ public class SdkParameter extends JavaTemplateEntity {
   private static String getStringValueGetter(TypeDefinition typeDefinition, String varName,
       boolean required) {
     StringBuilder stringBuilder = new StringBuilder();
-    Type javaType = SdkTypeDefinitionUtils.getJavaType(typeDefinition);
+    Type javaType = TypeDefinitionUtil.getJavaType(typeDefinition);
 
     if (requiresNullCheck(required, typeDefinition.isEnum(), javaType)) {
       stringBuilder.append(varName).append(" != null ? ");

@@ -1,0 +1,32 @@
+package com.garletia.connectivity.rest.sdk.templating.sdk.operation;
+
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorModel;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.operation.ConnectorOperation;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.type.MultipartTypeDefinition;
+import com.garletia.connectivity.rest.sdk.templating.api.RestSdkRunConfiguration;
+import com.garletia.connectivity.rest.sdk.templating.exception.TemplatingException;
+import com.garletia.connectivity.rest.sdk.templating.sdk.SdkConnector;
+
+import java.nio.file.Path;
+
+/**
+ * Chooses the template of an operation: a multipart body gets the multipart operation, any other
+ * operation the plain one. Paged operations need a template of their pagination kind.
+ */
+public class SdkOperationFactory {
+
+  private SdkOperationFactory() {}
+
+  public static AbstractSdkOperation create(Path outputDir, ConnectorModel connectorModel, SdkConnector sdkConnector,
+                                            ConnectorOperation operation, RestSdkRunConfiguration runConfiguration)
+      throws TemplatingException {
+    if (operation.hasPagination()) {
+      throw new TemplatingException(String.format("No operation template for the pagination kind '%s' of operation '%s'.",
+                                                  operation.getPagination().getKind(), operation.getInternalName()));
+    }
+    if (operation.getInputMetadata() instanceof MultipartTypeDefinition) {
+      return new SdkMultipartOperation(outputDir, connectorModel, sdkConnector, operation, runConfiguration);
+    }
+    return new SdkOperation(outputDir, connectorModel, sdkConnector, operation, runConfiguration);
+  }
+}

@@ -1,0 +1,44 @@
+package com.garletia.connectivity.rest.sdk.templating.sdk.trigger.layers;
+
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorModel;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.trigger.Trigger;
+import com.garletia.connectivity.rest.sdk.templating.JavaTemplateEntity;
+import com.garletia.connectivity.rest.sdk.templating.api.RestSdkRunConfiguration;
+import com.garletia.connectivity.rest.sdk.templating.sdk.SdkConnector;
+import com.squareup.javapoet.ClassName;
+import com.squareup.javapoet.TypeName;
+
+import java.nio.file.Path;
+
+/**
+ * A layer of the trigger generation gap: each layer writes one class named from the trigger's
+ * class name and package.
+ */
+public abstract class AbstractSdkTriggerLayer extends JavaTemplateEntity {
+
+  protected final SdkConnector sdkConnector;
+  protected final Trigger trigger;
+  private final String javaClassName;
+  private final String packageName;
+
+  public AbstractSdkTriggerLayer(Path outputDir, ConnectorModel connectorModel, SdkConnector sdkConnector, Trigger trigger,
+                                 String javaClassName, String packageName, RestSdkRunConfiguration runConfiguration) {
+    super(outputDir, connectorModel, runConfiguration);
+    this.sdkConnector = sdkConnector;
+    this.trigger = trigger;
+    this.javaClassName = javaClassName;
+    this.packageName = packageName;
+  }
+
+  public String getJavaClassName() {
+    return javaClassName;
+  }
+
+  public String getPackage() {
+    return packageName;
+  }
+
+  public TypeName getTypeName() {
+    return ClassName.get(getPackage(), getJavaClassName());
+  }
+}

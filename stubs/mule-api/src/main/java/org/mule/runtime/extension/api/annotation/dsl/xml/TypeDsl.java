@@ -1,0 +1,13 @@
+/* Stand-in for the extension host API type TypeDsl: only the members this project calls, written from its callers. */
+package org.mule.runtime.extension.api.annotation.dsl.xml;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE})
+public @interface TypeDsl {
+  boolean allowTopLevelDefinition() default false;
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the extension host API type FieldValues: only the members this project calls, written from its callers. */
+package org.mule.sdk.api.annotation.values;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD, ElementType.PARAMETER})
+public @interface FieldValues {
+  Class<?> value();
+
+  String[] targetSelectors();
+
+  org.mule.sdk.api.annotation.binding.Binding[] bindings() default {};
+}
