@@ -1,0 +1,108 @@
+package com.garletia.connectivity.rest.sdk.templating;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorCategory;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorConfiguration;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorModel;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.HTTPMethod;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.Protocol;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.QueryParamArrayFormat;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.ParameterBuilder;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.TypeDefinitionBuilder;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.operation.ConnectorOperation;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.Parameter;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.ParameterType;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.security.ConnectorSecurityScheme;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.type.PrimitiveTypeDefinition;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.type.TypeDefinition;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.TypeSchemaPool;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.uri.BaseUri;
+import com.garletia.connectivity.rest.sdk.templating.api.RestSdkRunConfiguration;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.Optional;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.ws.rs.core.MediaType;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The template step as the program joins it, on a connector model built with the model's own
+ * builders on the path that runs no DataWeave script (ConnectorModelBuilder.build() compiles the
+ * identifier scripts and needs the engine): two operations, a path parameter and a JSON body.
+ */
+class SdkConnectorTemplateEntityTest {
+
+  private static final String PET_SCHEMA =
+      "{\"type\":\"object\",\"properties\":{\"id\":{\"type\":\"integer\"},\"name\":{\"type\":\"string\"}}}";
+
+  @Test
+  void writesAConnectorProjectWhoseSourcesUseRestCommons(@TempDir Path outputDir) throws Exception {
+    TypeSchemaPool pool = new TypeSchemaPool();
+    ConnectorSecurityScheme unsecured =
+        ConnectorSecurityScheme.builder("unsecured", Collections.emptyList(), Collections.emptyList(), null)
+            .buildUnsecuredScheme();
+    ParameterBuilder petId = new ParameterBuilder(ParameterType.URI, "petId", "petId").displayName("Pet id").required(true);
+    petId.getTypeDefinitionBuilder().primitive(PrimitiveTypeDefinition.PrimitiveType.STRING);
+    List<Parameter> uriParameters = Collections.singletonList(petId.buildParameter(pool, Optional.empty()));
+
+    ConnectorOperation getPet = operation("get-pet", "Get pet", "/pets/{petId}", HTTPMethod.GET, uriParameters, null,
+                                          pet(pool), unsecured);
+    ConnectorOperation createPet = operation("create-pet", "Create pet", "/pets", HTTPMethod.POST,
+                                             Collections.emptyList(), pet(pool), pet(pool), unsecured);
+    List<Protocol> protocols = Collections.singletonList(Protocol.HTTP);
+    ConnectorModel model = new ConnectorModel("Pet Store", "Reads and creates pets.", "com.garletia.connectors",
+                                              "pet-store", "1.0.0-SNAPSHOT", "com.garletia.connectors.petstore",
+                                              ConnectorCategory.COMMUNITY,
+                                              new BaseUri("http://localhost:8081/api", BaseUri.Type.PARAMETER, null, protocols),
+                                              protocols, List.of(getPet, createPet), Collections.emptyList(), "pet-store",
+                                              Collections.emptyList(), Collections.emptyList(), new ConnectorConfiguration(false));
+
+    new SdkConnectorTemplateEntity(model, Collections.emptyList(), RestSdkRunConfiguration.builder().build(), outputDir)
+        .applyTemplates();
+
+    Path project = outputDir.resolve("PetStore");
+    assertTrue(Files.isRegularFile(project.resolve("pom.xml")));
+    String sources = readJavaSources(project.resolve("src/main/java"));
+    assertTrue(sources.contains("import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;"));
+    assertTrue(sources.contains("import com.garletia.connectivity.rest.commons.api.connection.UnsecuredAuthenticationConnectionProvider;"));
+    assertTrue(sources.contains("RestRequestBuilder"));
+    assertTrue(sources.contains("getPet"));
+    assertTrue(sources.contains("createPet"));
+  }
+
+  private static TypeDefinition pet(TypeSchemaPool pool) {
+    return new TypeDefinitionBuilder().object().typeSchema(() -> PET_SCHEMA).mediaType(MediaType.APPLICATION_JSON_TYPE).required(true)
+        .build(pool, null);
+  }
+
+  private static ConnectorOperation operation(String internalName, String displayName, String path, HTTPMethod method,
+                                              List<Parameter> uriParameters, TypeDefinition input, TypeDefinition output,
+                                              ConnectorSecurityScheme securityScheme) {
+    return new ConnectorOperation(internalName, displayName, displayName, null, path, null, Collections.emptyList(), method,
+                                  uriParameters, Collections.emptyList(), Collections.emptyList(), null, null, null, null,
+                                  input, output, null, Collections.singletonList(securityScheme), null, null, false, false,
+                                  QueryParamArrayFormat.MULTIMAP, false, false, false, false, null, false, false, null);
+  }
+
+  private static String readJavaSources(Path dir) throws IOException {
+    try (Stream<Path> files = Files.walk(dir)) {
+      return files.filter(p -> p.toString().endsWith(".java")).map(p -> {
+        try {
+          return "// " + dir.relativize(p) + "\n" + Files.readString(p);
+        } catch (IOException e) {
+          throw new UncheckedIOException(e);
+        }
+      }).collect(Collectors.joining("\n"));
+    }
+  }
+}
