@@ -1,5 +1,6 @@
 package com.garletia.connectivity.rest.sdk.templating;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorCategory;
@@ -47,18 +48,46 @@ class SdkConnectorTemplateEntityTest {
 
   @Test
   void writesAConnectorProjectWhoseSourcesUseRestCommons(@TempDir Path outputDir) throws Exception {
-    TypeSchemaPool pool = new TypeSchemaPool();
     ConnectorSecurityScheme unsecured =
         ConnectorSecurityScheme.builder("unsecured", Collections.emptyList(), Collections.emptyList(), null)
             .buildUnsecuredScheme();
+    String sources = generate(unsecured, outputDir);
+    assertTrue(Files.isRegularFile(outputDir.resolve("PetStore/pom.xml")));
+    assertTrue(sources.contains("import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;"));
+    assertTrue(sources.contains("import com.garletia.connectivity.rest.commons.api.connection.UnsecuredAuthenticationConnectionProvider;"));
+    assertTrue(sources.contains(".addUriParam(\"petId\", petId)"));
+    assertTrue(sources.contains("class CreatePetOperation extends CreatePetOperationRefinement"));
+  }
+
+  /**
+   * An OAuth client credentials scheme: its provider carries the token URL, reads its custom header
+   * as an OAuth parameter and leaves createConnection to the OAuth base class.
+   */
+  @Test
+  void clientCredentialsProviderUsesTheOAuthBaseAndAnnotation(@TempDir Path outputDir) throws Exception {
+    ParameterBuilder tenant = new ParameterBuilder(ParameterType.HEADER, "x-tenant", "xTenant").displayName("Tenant");
+    tenant.getTypeDefinitionBuilder().primitive(PrimitiveTypeDefinition.PrimitiveType.STRING);
+    ConnectorSecurityScheme oauth =
+        ConnectorSecurityScheme.builder("oauth", Collections.emptyList(),
+                                        Collections.singletonList(tenant.buildParameter(new TypeSchemaPool(), Optional.empty())), null)
+            .buildOAuth2ClientCredentialsScheme(null, "http://localhost:8081/token", Collections.emptyList());
+    String sources = generate(oauth, outputDir);
+    assertTrue(sources.contains("@ClientCredentials(tokenUrl = \"http://localhost:8081/token\""));
+    assertTrue(sources.contains("extends BaseClientCredentialsConnectionProvider"));
+    assertTrue(sources.contains("@OAuthParameter(requestAlias = \"x-tenant\")"));
+    assertFalse(sources.contains("createConnection("));
+  }
+
+  private static String generate(ConnectorSecurityScheme securityScheme, Path outputDir) throws Exception {
+    TypeSchemaPool pool = new TypeSchemaPool();
     ParameterBuilder petId = new ParameterBuilder(ParameterType.URI, "petId", "petId").displayName("Pet id").required(true);
     petId.getTypeDefinitionBuilder().primitive(PrimitiveTypeDefinition.PrimitiveType.STRING);
     List<Parameter> uriParameters = Collections.singletonList(petId.buildParameter(pool, Optional.empty()));
 
     ConnectorOperation getPet = operation("get-pet", "Get pet", "/pets/{petId}", HTTPMethod.GET, uriParameters, null,
-                                          pet(pool), unsecured);
+                                          pet(pool), securityScheme);
     ConnectorOperation createPet = operation("create-pet", "Create pet", "/pets", HTTPMethod.POST,
-                                             Collections.emptyList(), pet(pool), pet(pool), unsecured);
+                                             Collections.emptyList(), pet(pool), pet(pool), securityScheme);
     List<Protocol> protocols = Collections.singletonList(Protocol.HTTP);
     ConnectorModel model = new ConnectorModel("Pet Store", "Reads and creates pets.", "com.garletia.connectors",
                                               "pet-store", "1.0.0-SNAPSHOT", "com.garletia.connectors.petstore",
@@ -69,15 +98,7 @@ class SdkConnectorTemplateEntityTest {
 
     new SdkConnectorTemplateEntity(model, Collections.emptyList(), RestSdkRunConfiguration.builder().build(), outputDir)
         .applyTemplates();
-
-    Path project = outputDir.resolve("PetStore");
-    assertTrue(Files.isRegularFile(project.resolve("pom.xml")));
-    String sources = readJavaSources(project.resolve("src/main/java"));
-    assertTrue(sources.contains("import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;"));
-    assertTrue(sources.contains("import com.garletia.connectivity.rest.commons.api.connection.UnsecuredAuthenticationConnectionProvider;"));
-    assertTrue(sources.contains("RestRequestBuilder"));
-    assertTrue(sources.contains("getPet"));
-    assertTrue(sources.contains("createPet"));
+    return readJavaSources(outputDir.resolve("PetStore/src/main/java"));
   }
 
   private static TypeDefinition pet(TypeSchemaPool pool) {
