@@ -5,6 +5,7 @@ import static com.garletia.connectivity.rest.sdk.internal.connectormodel.securit
 import static com.garletia.connectivity.rest.sdk.internal.connectormodel.security.ConnectorSecurityScheme.SecuritySchemeType.BEARER;
 import static com.garletia.connectivity.rest.sdk.internal.connectormodel.security.ConnectorSecurityScheme.SecuritySchemeType.DIGEST_AUTHENTICATION;
 import static com.garletia.connectivity.rest.sdk.internal.connectormodel.security.ConnectorSecurityScheme.SecuritySchemeType.OAUTH2;
+import static com.garletia.connectivity.rest.sdk.templating.sdk.util.SdkTemplatingUtils.generateGetter;
 import static javax.lang.model.element.Modifier.PRIVATE;
 import static javax.lang.model.element.Modifier.PUBLIC;
 

@@ -21,7 +21,7 @@ public class SdkPagingMetadataResolver extends SdkOutputMetadataResolver {
                                    SdkConnector sdkConnector, String internalName,
                                    TypeDefinition type, RestSdkRunConfiguration runConfiguration)
       throws TemplatingException {
-    super(outputDir, connectorModel, sdkConnector, internalName, type, "", runConfiguration);
+    super(outputDir, connectorModel, sdkConnector, internalName, type, "", true, runConfiguration);
   }
 
   @Override

@@ -8,7 +8,7 @@ import com.garletia.connectivity.rest.sdk.internal.connectormodel.trigger.Trigge
 import com.garletia.connectivity.rest.sdk.templating.api.RestSdkRunConfiguration;
 import com.garletia.connectivity.rest.sdk.templating.sdk.SdkConnector;
 import com.garletia.connectivity.rest.sdk.templating.sdk.parameter.SdkParameter;
-import com.garletia.connectivity.rest.sdk.templating.sdk.resolver.SdkResolverTemplate;
+import com.garletia.connectivity.rest.sdk.templating.sdk.resolver.AbstractSdkResolverProvider;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -21,14 +21,14 @@ public class SdkSampleDataFactory {
 
   private SdkSampleDataFactory() {}
 
-  public static SdkResolverTemplate getSdkSampleDataResolver(ConnectorOperation operation, ConnectorModel connectorModel,
+  public static AbstractSdkResolverProvider getSdkSampleDataResolver(ConnectorOperation operation, ConnectorModel connectorModel,
                                                              SdkConnector sdkConnector, String javaClassName,
                                                              List<SdkParameter> parameters, Path outputDir,
                                                              RestSdkRunConfiguration runConfiguration) {
     return getSdkSampleDataResolver(operation.getSampleData(), operation.getInternalName());
   }
 
-  public static SdkResolverTemplate getSdkSampleDataResolver(Trigger trigger, ConnectorModel connectorModel,
+  public static AbstractSdkResolverProvider getSdkSampleDataResolver(Trigger trigger, ConnectorModel connectorModel,
                                                              SdkConnector sdkConnector, String javaClassName,
                                                              List<SdkParameter> parameters, Path outputDir,
                                                              RestSdkRunConfiguration runConfiguration) {
@@ -39,7 +39,7 @@ public class SdkSampleDataFactory {
    * The tree holds the definition side of a sample data provider (SdkSampleDataDefinition) but no
    * template of the provider class, so a declared sample data stops the generation.
    */
-  private static SdkResolverTemplate getSdkSampleDataResolver(ResolverExpression<SampleDataDefinition> sampleData,
+  private static AbstractSdkResolverProvider getSdkSampleDataResolver(ResolverExpression<SampleDataDefinition> sampleData,
                                                               String ownerName) {
     if (sampleData == null) {
       return null;

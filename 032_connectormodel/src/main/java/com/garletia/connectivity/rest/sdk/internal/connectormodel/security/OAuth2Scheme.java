@@ -2,6 +2,7 @@ package com.garletia.connectivity.rest.sdk.internal.connectormodel.security;
 
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.Parameter;
 import java.util.List;
+import java.util.Optional;
 
 /**
  * An OAuth 2 security scheme: the grant, URIs, scopes and custom parameters.
@@ -35,8 +36,8 @@ public abstract class OAuth2Scheme extends ConnectorSecurityScheme {
     return scopes;
   }
 
-  public String getRefreshTokenConditionExpression() {
-    return refreshTokenConditionExpression;
+  public Optional<String> getRefreshTokenConditionExpression() {
+    return Optional.ofNullable(refreshTokenConditionExpression);
   }
 
   /** OAuth 2 grants the generator supports. */

@@ -52,15 +52,13 @@ public class SdkAuthorizationCodeAuthenticationStrategy extends SdkAuthenticatio
    */
   @Override
   public void addDefaultClassMembers(TypeSpec.Builder connectionProviderClassBuilder) {
-    String expression = getOAuth2Scheme().getRefreshTokenConditionExpression();
-    if (StringUtils.isNotBlank(expression)) {
-      connectionProviderClassBuilder.addMethod(MethodSpec.methodBuilder("getRefreshTokenCondition")
-          .returns(String.class)
-          .addModifiers(Modifier.PUBLIC)
-          .addAnnotation(Override.class)
-          .addStatement("return $S", expression)
-          .build());
-    }
+    getOAuth2Scheme().getRefreshTokenConditionExpression().filter(StringUtils::isNotBlank)
+        .ifPresent(expression -> connectionProviderClassBuilder.addMethod(MethodSpec.methodBuilder("getRefreshTokenCondition")
+            .returns(String.class)
+            .addModifiers(Modifier.PUBLIC)
+            .addAnnotation(Override.class)
+            .addStatement("return $S", expression)
+            .build()));
   }
 
   @Override
