@@ -152,7 +152,6 @@ public final class MitigationFlowTranslator implements MitigationPlatformTransla
    * @param selectedOperations a selector that can remove operation from output modules
    * @return a list of named modules WeaveKit modules
    */
-  @Override
   public ModuleResult buildModules(Function<List<OperationModel>, List<OperationModel>> selectedOperations) {
     // Without an executor, modules are returned as generated, with an empty issue set.
     if (strategyExecutor != null) {
