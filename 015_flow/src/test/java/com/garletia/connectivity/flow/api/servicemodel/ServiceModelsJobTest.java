@@ -68,6 +68,7 @@ class ServiceModelsJobTest {
     assertEquals("orders::operations::getOrder", back.getOperations().get(0).getModelReference().orElseThrow());
     assertEquals(model.getConnections().get(0).getAuthenticationType(), back.getConnections().get(0).getAuthenticationType());
     assertEquals("{orderId: String, limit?: Number}", back.getOperations().get(0).getInputType().getDataType().toString());
+    assertEquals(List.of(1), List.copyOf(back.getOperations().get(0).getVersions().keySet()));
 
     String connections = gson.toJson(ConnectionsFactory.create().fromConnectorModel(new ArrayList<>(model.getConnections())));
     System.out.println("Connections:\n" + connections);

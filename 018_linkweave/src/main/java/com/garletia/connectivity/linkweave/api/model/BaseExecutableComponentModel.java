@@ -19,7 +19,8 @@ public class BaseExecutableComponentModel<T extends BaseExecutableComponentModel
   protected final String name;
   protected final boolean isPaginated;
   protected final boolean base;
-  protected final NavigableMap<Integer, ? extends T> versions;
+  /** Serialized as "extraVersions", the name the flow model deserializers read. */
+  protected final NavigableMap<Integer, ? extends T> extraVersions;
 
   public BaseExecutableComponentModel(@Nullable String modelReference, String name,
                                       @Nullable NavigableMap<Integer, ? extends T> versions, boolean base, boolean isPaginated) {
@@ -27,7 +28,7 @@ public class BaseExecutableComponentModel<T extends BaseExecutableComponentModel
     this.name = name;
     this.isPaginated = isPaginated;
     this.base = base;
-    this.versions = versions == null ? new TreeMap<>() : versions;
+    this.extraVersions = versions == null ? new TreeMap<>() : versions;
   }
 
   public String getName() {
@@ -43,7 +44,7 @@ public class BaseExecutableComponentModel<T extends BaseExecutableComponentModel
   }
 
   public NavigableMap<Integer, ? extends T> getVersions() {
-    return versions;
+    return extraVersions;
   }
 
   @Override
