@@ -161,6 +161,9 @@ public class SelectorExpressionLanguage implements ExpressionLanguage {
       return new TypedValue<>(value == null ? null : value instanceof Map || value instanceof List ? GSON.toJson(value) : text(value),
                               withCharset);
     }
+    if (target == Integer.class && value instanceof Number) {
+      return new TypedValue<>(((Number) value).intValue(), type);
+    }
     if (target == Boolean.class) {
       return new TypedValue<>(value instanceof Boolean ? value : Boolean.valueOf(String.valueOf(value)), type);
     }
@@ -257,7 +260,9 @@ public class SelectorExpressionLanguage implements ExpressionLanguage {
         boolean equal = text.charAt(pos) == '=';
         pos += 2;
         Object right = sum();
-        boolean same = left == null ? right == null : right != null && String.valueOf(left).equals(String.valueOf(right));
+        boolean same = left instanceof Number && right instanceof Number
+            ? ((Number) left).doubleValue() == ((Number) right).doubleValue()
+            : left == null ? right == null : right != null && String.valueOf(left).equals(String.valueOf(right));
         return equal == same;
       }
       return left;

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutionException;
 
@@ -15,7 +14,6 @@ import com.garletia.connectivity.rest.commons.api.error.RestError;
 import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttributes;
 import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectivity.standin.host.SelectorExpressionLanguage;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,39 +23,28 @@ import org.mule.runtime.api.metadata.MediaType;
 import org.mule.runtime.api.util.MultiMap;
 import org.mule.runtime.extension.api.runtime.operation.Result;
 import org.mule.runtime.http.api.HttpConstants;
-import org.mule.runtime.http.api.client.HttpClient;
 
 /**
  * Sends requests through the connection to a local server whose status is given by the path.
  */
 class DefaultRestConnectionTest {
 
-  private HttpServer server;
+  private LocalRestServer server;
   private DefaultRestConnection connection;
 
   @BeforeEach
   void start() throws Exception {
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", exchange -> {
-      String path = exchange.getRequestURI().getPath();
-      byte[] body = ("{\"uri\":\"" + exchange.getRequestURI() + "\",\"key\":\"" + exchange.getRequestHeaders().getFirst("X-Key")
-          + "\"}").getBytes(StandardCharsets.UTF_8);
-      exchange.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
-      exchange.sendResponseHeaders(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)), body.length);
-      exchange.getResponseBody().write(body);
-      exchange.close();
-    });
-    server.start();
+    server = new LocalRestServer("application/json; charset=UTF-8", LocalRestServer.STATUS_FROM_PATH,
+                                 exchange -> "{\"uri\":\"" + exchange.getRequestURI() + "\",\"key\":\""
+                                     + exchange.getRequestHeaders().getFirst("X-Key") + "\"}");
     MultiMap<String, String> headers = new MultiMap<>();
     headers.put("X-Key", "k1");
-    connection = new DefaultRestConnection("http://127.0.0.1:" + server.getAddress().getPort(), "test", new HttpClient(), null,
-                                           new MultiMap<>(), headers, new SelectorExpressionLanguage());
+    connection = server.connect("", new MultiMap<>(), headers);
   }
 
   @AfterEach
   void stop() {
-    connection.stop();
-    server.stop(0);
+    server.close();
   }
 
   private Result<InputStream, HttpResponseAttributes> send(RestRequestBuilder builder) throws Exception {
