@@ -29,7 +29,7 @@ class CreateMetaDescriptorMojoTest {
     assertTrue(yaml.contains("listPetsPaged:"), yaml);
   }
 
-  private static void set(Object target, String name, Object value) throws ReflectiveOperationException {
+  static void set(Object target, String name, Object value) throws ReflectiveOperationException {
     Field field = target.getClass().getDeclaredField(name);
     field.setAccessible(true);
     field.set(target, value);

@@ -1,0 +1,59 @@
+package com.garletia.connectivity.rest.sdk.internal.validation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garletia.connectivity.rest.sdk.internal.descriptor.parser.DescriptorParser;
+import com.garletia.connectivity.rest.sdk.internal.validation.rules.api.AccessTokenUrlAndAuthorizationUrlMustNotBeNullRule;
+import com.garletia.connectivity.rest.sdk.internal.validation.rules.api.OauthAccessTokenMustExistRule;
+import com.garletia.connectivity.rest.sdk.internal.validation.rules.descriptor.SecurityTypeMustBeTheSameRule;
+import com.garletia.connectivity.rest.sdk.internal.webapi.parser.amf.AMFAPIModelFactory;
+
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The API and descriptor rules that the validation step applies before a connector is generated:
+ * each broken rule yields its own message, a valid API with its descriptor yields none.
+ */
+class RestSdkValidatorRulesTest {
+
+  private final RestSdkValidator validator = new RestSdkValidator();
+
+  @Test
+  void validPetStoreAndDescriptorYieldNoResult() throws Exception {
+    assertEquals(Collections.emptyList(), validate("petstore/api.yaml", "petstore/descriptor.yaml"));
+  }
+
+  @Test
+  void oauthSchemeWithoutTokenUrlAndSchemeDeclaredWithAnotherKindAreReported() throws Exception {
+    List<ValidationResult> results = validate("secured/api.yaml", "secured/descriptor.yaml");
+    String all = results.stream().map(r -> r.getRule().getClass().getSimpleName() + ": " + r.getDetail())
+        .collect(Collectors.joining("\n"));
+
+    // the authorization code flow names no token URL; the basic scheme is no OAuth scheme
+    assertEquals(1, count(results, OauthAccessTokenMustExistRule.class), all);
+    assertTrue(all.contains("security scheme with name oauth, 'TokenUrl' was not declared."), all);
+    assertEquals(1, count(results, AccessTokenUrlAndAuthorizationUrlMustNotBeNullRule.class), all);
+    assertTrue(all.contains("security scheme with name oauth Parameter TokenUrl was not declared."), all);
+    // the API's basic scheme declared as bearer is reported once; oauth2 for an authorization code flow is the same kind
+    assertEquals(1, count(results, SecurityTypeMustBeTheSameRule.class), all);
+    assertTrue(all.contains("API Security scheme with name: basicAuth and type: BASIC_AUTH was declared in the descriptor"
+                            + " with this type: bearer. The type must be the same."), all);
+    assertEquals(3, results.size(), all);
+  }
+
+  private List<ValidationResult> validate(String api, String descriptor) throws Exception {
+    return validator.validateDescriptors(
+        new AMFAPIModelFactory(Collections.emptyList()).build(Paths.get("src/test/resources", api), false),
+        Collections.singletonList(new DescriptorParser().parseConnectorDescriptor(Paths.get("src/test/resources", descriptor))));
+  }
+
+  private static long count(List<ValidationResult> results, Class<?> rule) {
+    return results.stream().filter(r -> rule.isInstance(r.getRule())).count();
+  }
+}
