@@ -1,11 +1,10 @@
 package com.garletia.connectivity.rest.sdk.api;
 
-import com.garletia.connectivity.rest.sdk.exception.ModelGenerationException;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorCategory;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorPackage;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.HTTPMethod;
-import com.garletia.connectivity.rest.sdk.internal.connectormodel.type.EmptyTypeDefinition;
-import com.garletia.connectivity.rest.sdk.internal.descriptor.model.APISpecDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.uri.BaseUri;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.util.NamingUtil;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.APIUrlDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.BaseUriDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ConnectorDescriptor;
@@ -15,13 +14,14 @@ import com.garletia.connectivity.rest.sdk.internal.descriptor.model.OperationDes
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.PaginationDeclarationDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ParameterDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.RequestDescriptor;
-import com.garletia.connectivity.rest.sdk.internal.descriptor.model.SecuritySchemeDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.SecuritySchemeBaseDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.writer.DescriptorWriter;
-import com.garletia.connectivity.rest.sdk.internal.util.NamingUtil;
+import com.garletia.connectivity.rest.sdk.internal.webapi.exception.ModelGenerationException;
 import com.garletia.connectivity.rest.sdk.internal.webapi.model.APIModel;
 import com.garletia.connectivity.rest.sdk.internal.webapi.model.APIOperationModel;
 import com.garletia.connectivity.rest.sdk.internal.webapi.model.APIParameterModel;
-import com.garletia.connectivity.rest.sdk.internal.webapi.parser.amf.AMFAPIModel;
+import com.garletia.connectivity.rest.sdk.internal.webapi.model.type.APIType;
+import com.garletia.connectivity.rest.sdk.internal.webapi.parser.amf.AMFAPIModelFactory;
 import com.garletia.connectivity.rest.sdk.internal.webapi.util.XmlUtils;
 
 import java.io.File;
@@ -92,15 +92,14 @@ public class DescriptorScaffolder {
      */
     public static ConnectorDescriptor scaffoldDescriptorModel(File spec, SpecFormat format,
                                                               DescriptorMode descriptorMode, boolean skipValidation) throws ModelGenerationException {
-        // getParent is null when the spec file has no directory part.
-        APIModel apiModel = new AMFAPIModel(spec, spec.getParent(), format, skipValidation);
+        // The parser reads the format from the spec's content.
+        APIModel apiModel = new AMFAPIModelFactory(Collections.emptyList()).build(spec.toPath(), skipValidation);
         ConnectorDescriptor connectorDescriptor = generateConnectorDescriptor(spec.toPath(), apiModel, descriptorMode);
         return connectorDescriptor;
     }
 
     public static void writeToYaml(ConnectorDescriptor connectorDescriptor, Path outputDir) throws IOException {
-        DescriptorWriter descriptorWriter = new DescriptorWriter();
-        String yaml = descriptorWriter.write(connectorDescriptor);
+        String yaml = DescriptorWriter.generate(connectorDescriptor);
         // The file name is always descriptor.yaml. An existing file is overwritten, and missing
         // parent directories are created.
         FileUtils.writeStringToFile(outputDir.resolve(DESCRIPTOR_FILE_NAME).toFile(), yaml,
@@ -111,18 +110,19 @@ public class DescriptorScaffolder {
                                                                    DescriptorMode descriptorMode) {
         // Each field is filled only when the mode enables it. Disabled list fields become empty
         // lists, not null. The category is always SELECT.
-        return new ConnectorDescriptor(descriptorMode.isGenerateApiSpec() ? generateAPISpec(specPath) : null,
-                descriptorMode.isGenerateApiName() ? generateApiName(apiModel) : null,
-                descriptorMode.isGenerateDescription() ? apiModel.getDescription() : null,
-                descriptorMode.isGenerateConnectorGav() ? generateConnectorGav(apiModel) : null,
-                descriptorMode.isGenerateBaseUri() ? generateBaseUri(apiModel) : null,
-                descriptorMode.isGenerateEndpoints() ? generateEndpoints(apiModel) : Collections.EMPTY_LIST,
-                descriptorMode.isGeneratePaginations() ? generatePaginations() : Collections.EMPTY_LIST,
-                descriptorMode.isGenerateSecurity() ? generateSecurity() : Collections.EMPTY_LIST,
-                ConnectorCategory.SELECT.toString(),
-                descriptorMode.isGenerateDefaultPackage() ? generateDefaultPackage(apiModel) : null,
-                descriptorMode.isGenerateExtensionXml() ? XmlUtils.getXmlName(generateApiName(apiModel)) : null,
-                null, null, null, null, null, null, null);
+        return ConnectorDescriptor.builder().apiSpec(descriptorMode.isGenerateApiSpec() ? generateAPISpec(specPath) : null)
+                .connectorName(descriptorMode.isGenerateApiName() ? generateApiName(apiModel) : null)
+                .connectorDescription(descriptorMode.isGenerateDescription() ? apiModel.getDescription() : null)
+                .connectorGav(descriptorMode.isGenerateConnectorGav() ? generateConnectorGav(apiModel) : null)
+                .baseUri(descriptorMode.isGenerateBaseUri() ? generateBaseUri(apiModel) : null)
+                .endpoints(descriptorMode.isGenerateEndpoints() ? generateEndpoints(apiModel) : Collections.emptyList())
+                .paginations(descriptorMode.isGeneratePaginations() ? generatePaginations() : Collections.emptyList())
+                .security(descriptorMode.isGenerateSecurity() ? generateSecurity() : Collections.emptyList())
+                .connectorCategory(ConnectorCategory.SELECT.toString())
+                .baseJavaPackage(descriptorMode.isGenerateDefaultPackage() ? generateDefaultPackage(apiModel) : null)
+                .extensionXml(descriptorMode.isGenerateExtensionXml() ? XmlUtils.getXmlName(generateApiName(apiModel)) : null)
+                .triggers(Collections.emptyList()).operationAdapterDescriptors(Collections.emptyList())
+                .interceptors(Collections.emptyList()).build();
 
     }
 
@@ -141,7 +141,7 @@ public class DescriptorScaffolder {
     /**
      * Always empty, so enabling security in the mode gives the same result as disabling it.
      */
-    private static List<SecuritySchemeDescriptor> generateSecurity() {
+    private static List<SecuritySchemeBaseDescriptor> generateSecurity() {
         return Collections.emptyList();
     }
 
@@ -152,7 +152,7 @@ public class DescriptorScaffolder {
     }
 
     private static EndPointDescriptor generateEndpoint(String path, APIModel apiModel) {
-        return new EndPointDescriptor(path, generateOperations(path, apiModel), false, null);
+        return new EndPointDescriptor(path, generateOperations(path, apiModel), false, null, null);
     }
 
     private static List<OperationDescriptor> generateOperations(String path, APIModel apiModel) {
@@ -163,11 +163,11 @@ public class DescriptorScaffolder {
 
     private static OperationDescriptor generateOperation(APIOperationModel operationModel) {
         // The HTTP method is written lowercase, e.g. GET becomes "get".
-        return new OperationDescriptor(operationModel.getHttpMethod().name().toLowerCase(),
-                generateOperationDisplayName(operationModel), operationModel.getDescription(),
-                generateDefaultInputMediaType(operationModel), generateDefaultOutputMediaType(operationModel),
-                generateRequest(operationModel), false, null, null, isBodylessResponse(operationModel),
-                isBodylessResponse(operationModel), null, null, null);
+        return OperationDescriptor.builder().method(operationModel.getHttpMethod().toLowerCase())
+                .displayName(generateOperationDisplayName(operationModel)).description(operationModel.getDescription())
+                .inputMediaType(generateDefaultInputMediaType(operationModel)).outputMediaType(generateDefaultOutputMediaType(operationModel))
+                .expects(generateRequest(operationModel)).ignored(false).skipOutputTypeValidation(isBodylessResponse(operationModel))
+                .voidOperation(isBodylessResponse(operationModel)).build();
     }
 
     private static String generateOperationDisplayName(APIOperationModel operationModel) {
@@ -181,10 +181,10 @@ public class DescriptorScaffolder {
      * no outputs or every output has no type or an empty type.
      */
     private static Boolean isBodylessResponse(APIOperationModel operationModel) {
-        boolean methodRequiresBody = operationModel.getHttpMethod().equals(HTTPMethod.GET)
-                || operationModel.getHttpMethod().equals(HTTPMethod.POST)
-                || operationModel.getHttpMethod().equals(HTTPMethod.PATCH)
-                || operationModel.getHttpMethod().equals(HTTPMethod.OPTIONS);
+        boolean methodRequiresBody = operationModel.getHttpMethod().equalsIgnoreCase(HTTPMethod.GET.name())
+                || operationModel.getHttpMethod().equalsIgnoreCase(HTTPMethod.POST.name())
+                || operationModel.getHttpMethod().equalsIgnoreCase(HTTPMethod.PATCH.name())
+                || operationModel.getHttpMethod().equalsIgnoreCase(HTTPMethod.OPTIONS.name());
 
         if (methodRequiresBody && operationModel.getOutputMetadataModel().isEmpty()) {
             return false;
@@ -192,8 +192,8 @@ public class DescriptorScaffolder {
 
         // allMatch is true on an empty list, and a null type class counts as empty.
         boolean emptyBody = operationModel.getOutputMetadataModel().stream()
-                .allMatch(x -> x.getTypeDefinitionClass() == null
-                        || x.getTypeDefinitionClass().equals(EmptyTypeDefinition.class));
+                .allMatch(x -> x.getApiType() == null
+                        || x.getApiType() == APIType.EMPTY);
 
         if (methodRequiresBody && emptyBody) {
             return false;
@@ -226,7 +226,7 @@ public class DescriptorScaffolder {
     private static RequestDescriptor generateRequest(APIOperationModel operationModel) {
         return new RequestDescriptor(generateParameters(operationModel.getHeadersModel()),
                 generateParameters(operationModel.getQueryParamsModel()),
-                generateParameters(operationModel.getUriParamsModel()), new LinkedList<>());
+                generateParameters(operationModel.getUriParamsModel()), new LinkedList<>(), null, null);
     }
 
     private static List<ParameterDescriptor> generateParameters(List<APIParameterModel> parametersModel) {
@@ -235,8 +235,8 @@ public class DescriptorScaffolder {
 
     private static ParameterDescriptor generateParameter(APIParameterModel parameterModel) {
         // The external name is kept as-is. Only the display name is adjusted.
-        return new ParameterDescriptor(generateParameterDisplayName(parameterModel),
-                parameterModel.getExternalName(), parameterModel.getDescription(), false, null);
+        return new ParameterDescriptor(null, generateParameterDisplayName(parameterModel),
+                parameterModel.getExternalName(), parameterModel.getDescription(), false, null, null, null, null, null, false, null, null);
     }
 
     private static String generateParameterDisplayName(APIParameterModel parameterModel) {
@@ -254,19 +254,19 @@ public class DescriptorScaffolder {
 
     private static BaseUriDescriptor generateBaseUri(APIModel apiModel) {
         // The base URI is copied from the model with an empty third list.
-        return new BaseUriDescriptor(apiModel.getBaseUri().getUri(), apiModel.getBaseUri().getType().getName(),
-                Collections.emptyList());
+        return new BaseUriDescriptor(apiModel.getBaseUri(), BaseUri.Type.PARAMETER.name().toLowerCase(),
+                Collections.emptyList(), null);
     }
 
     private static MavenGavDescriptor generateConnectorGav(APIModel apiModel) {
         // The artifact id comes from the raw API name, unlike the package and extension XML name,
         // which use the stripped name.
         return new MavenGavDescriptor(DEFAULT_MVN_GROUP_ID, XmlUtils.getXmlName(apiModel.getApiName()),
-                DEFAULT_MVN_VERSION);
+                DEFAULT_MVN_VERSION, null);
     }
 
-    private static APISpecDescriptor generateAPISpec(Path specPath) {
+    private static APIUrlDescriptor generateAPISpec(Path specPath) {
         // The path is recorded exactly as given, so a relative spec path stays relative.
-        return new APIUrlDescriptor(specPath.toString());
+        return new APIUrlDescriptor(specPath.toString(), null);
     }
 }
