@@ -3,11 +3,18 @@ package com.garletia.connectors.googlecalendar;
 import static com.garletia.connectivity.standin.host.HostRunner.baseUri;
 import static com.garletia.connectivity.standin.host.HostRunner.REQUESTS;
 import static com.garletia.connectivity.standin.host.HostRunner.fileServer;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.garletia.connectivity.standin.host.HostRunner;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterAll;
@@ -57,5 +64,26 @@ class GoogleCalendarConnectorTest {
     String printed = run("source=OnUpdatedEventsTrigger", "param.calendarId=cal1", "watermark=2026-01-01T00:00:00Z");
     assertTrue(printed.contains("Item id=e1 watermark=2026-01-01T00:00:00Z"));
     assertTrue(REQUESTS.get(REQUESTS.size() - 1).contains("updatedMin=2026-01-01T00%3A00%3A00.001Z"));
+  }
+
+  @Test
+  void createNewCalendarEventPostsTheGivenFieldsAsAnInsertRequestEvent() throws Exception {
+    List<String> bodies = new CopyOnWriteArrayList<>();
+    server.createContext("/calendars/new/events", exchange -> {
+      bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+      HostRunner.respond(exchange, 200, "{\"id\":\"n1\"}");
+    });
+    String start = "param.startTime=2026-02-01T10:00:00Z";
+    String end = "param.endTime=2026-02-01T11:00:00Z";
+    assertTrue(run("operation=createNewCalendarEvent", "param.calendarId=new", start, end, "param.summary=Team \"sync\"",
+                   "param.description=Weekly", "param.location=Room 1", "param.attendeeEmails=a@x.org,b@x.org")
+        .contains("{\"id\":\"n1\"}"));
+    run("operation=createNewCalendarEvent", "param.calendarId=new", start, end);
+    String times = "\"start\":{\"dateTime\":\"2026-02-01T10:00:00Z\"},\"end\":{\"dateTime\":\"2026-02-01T11:00:00Z\"}";
+    // Gson's type adapter reads strictly: unquoted keys or values fail here
+    assertEquals(JsonParser.parseString("{" + times + ",\"summary\":\"Team \\\"sync\\\"\",\"description\":\"Weekly\","
+        + "\"location\":\"Room 1\",\"attendees\":[{\"email\":\"a@x.org\"},{\"email\":\"b@x.org\"}]}"),
+                 new Gson().getAdapter(JsonElement.class).fromJson(bodies.get(0)));
+    assertEquals(JsonParser.parseString("{" + times + "}"), new Gson().getAdapter(JsonElement.class).fromJson(bodies.get(1)));
   }
 }

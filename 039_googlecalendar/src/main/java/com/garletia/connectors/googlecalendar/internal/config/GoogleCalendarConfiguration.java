@@ -39,6 +39,7 @@ import com.garletia.connectors.googlecalendar.internal.operation.UpdateCalendars
 import com.garletia.connectors.googlecalendar.internal.operation.UpdateCalendarsByCalendarIdOperation;
 import com.garletia.connectors.googlecalendar.internal.operation.UpdateCalendarsEventsByCalendarIdEventIdOperation;
 import com.garletia.connectors.googlecalendar.internal.operation.UpdateUsersMeCalendarListByCalendarIdOperation;
+import com.garletia.connectors.googlecalendar.internal.operation.sidecar.CreateNewCalendarEventOperation;
 import com.garletia.connectors.googlecalendar.internal.source.OnUpdatedEventsTrigger;
 
 import org.mule.runtime.extension.api.annotation.Configuration;
@@ -63,7 +64,8 @@ import org.mule.runtime.extension.api.annotation.connectivity.ConnectionProvider
     CreateUsersMeCalendarListWatchOperation.class, DeleteUsersMeCalendarListByCalendarIdOperation.class,
     GetUsersMeCalendarListByCalendarIdOperation.class, PatchUsersMeCalendarListByCalendarIdOperation.class,
     UpdateUsersMeCalendarListByCalendarIdOperation.class, GetUsersMeSettingsOperation.class,
-    CreateUsersMeSettingsWatchOperation.class, GetUsersMeSettingsBySettingOperation.class})
+    CreateUsersMeSettingsWatchOperation.class, GetUsersMeSettingsBySettingOperation.class,
+    CreateNewCalendarEventOperation.class})
 @ConnectionProviders(Oauth2ConnectionProvider.class)
 @Sources({OnUpdatedEventsTrigger.class})
 public class GoogleCalendarConfiguration extends RestConfiguration {

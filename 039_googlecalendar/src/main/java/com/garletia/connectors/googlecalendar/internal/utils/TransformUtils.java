@@ -14,14 +14,15 @@ public class TransformUtils {
   }
 
   public static String toStringValue(String fieldName, String value) {
+    // The value is escaped as a JSON string.
     return StringUtils.isEmpty(value) ? ""
-        : toValue(fieldName, String.format("\"%s\"", value));
+        : toValue(fieldName, String.format("\"%s\"", StringEscapeUtils.escapeJson(value)));
   }
 
   public static String toJsonObjectValue(String fieldName, String subfieldName, String value) {
-    // Only this method escapes the value. For example, ("a","b","x") gives "a": {"b": "x"}.
+    // For example, ("a","b","x") gives "a": {"b": "x"}.
     return StringUtils.isEmpty(value) ? ""
-        : toValue(fieldName, String.format("{%s}", toStringValue(subfieldName, StringEscapeUtils.escapeJson(value))));
+        : toValue(fieldName, String.format("{%s}", toStringValue(subfieldName, value)));
   }
 
   public static void main(String[] args) {

@@ -1,5 +1,9 @@
 package com.garletia.connectors.googlecalendar.internal.operation.sidecar;
 
+import static com.garletia.connectors.googlecalendar.internal.utils.TransformUtils.toJsonObjectValue;
+import static com.garletia.connectors.googlecalendar.internal.utils.TransformUtils.toStringValue;
+import static com.garletia.connectors.googlecalendar.internal.utils.TransformUtils.toValue;
+
 import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
 import com.garletia.connectivity.rest.commons.api.error.RequestErrorTypeProvider;
 import com.garletia.connectivity.rest.commons.api.operation.BaseRestOperation;
@@ -59,16 +63,19 @@ public class CreateNewCalendarEventOperation extends BaseRestOperation {
                               @ParameterGroup(name = "Request Parameters") EntityRequestParameters parameters,
                               @ParameterGroup(name = "Connector Overrides") ConfigurationOverrides overrides,
                               StreamingHelper streamingHelper, CompletionCallback<InputStream, Void> callback) {
-        // The fixed arguments are passed through unchanged on every call. The attendee count comes
-        // from attendeeEmails.size(), while the body holds only start time, end time, summary and
-        // description; location and the attendee emails themselves are not sent.
+        // The fixed arguments are passed through unchanged on every call; the attendee count comes
+        // from attendeeEmails. The body is the insert request's event: start and end as
+        // {"dateTime": ...}, each attendee as {"email": ...}; a field not given is left out.
         new CreateCalendarsEventsByCalendarIdOperation().createCalendarsEventsByCalendarId(config, connection,
-                calendarId, SendUpdatesEnum.ALL, true, 1, "", true, attendeeEmails.size(), "",
+                calendarId, SendUpdatesEnum.ALL, true, 1, "", true, attendeeEmails == null ? null : attendeeEmails.size(), "",
                 new TypedValue<>(new ByteArrayInputStream(Stream.of(
-                    "startTime:" + startTime,
-                    "endTime:" + endTime,
-                    "summary:" + summary,
-                    "description:" + description)
+                    toJsonObjectValue("start", "dateTime", startTime),
+                    toJsonObjectValue("end", "dateTime", endTime),
+                    toStringValue("summary", summary),
+                    toStringValue("description", description),
+                    toStringValue("location", location),
+                    toValue("attendees", attendeeEmails == null ? null : attendeeEmails.stream()
+                        .map(email -> "{" + toStringValue("email", email) + "}").collect(Collectors.joining(", ", "[", "]"))))
                     .filter(StringUtils::isNotEmpty)
                     .collect(Collectors.joining(",\n", "{\n", "\n}")).getBytes()), DataType.JSON_STRING),
                 parameters, overrides, streamingHelper, new CompletionCallback<InputStream, HttpResponseAttributes>() {
