@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.jspecify.annotations.Nullable;
+import org.mule.weave.v2.api.tooling.annotation.DWAnnotationProcessor;
 import org.mule.weave.v2.api.tooling.ts.DWType;
 import org.mule.weave.v2.model.ServiceManager;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
@@ -84,14 +85,22 @@ public class LanguageModelLoader<M extends ConnectorModel, B extends ConnectorMo
    */
   public static List<String> discover(DWScriptingEngine engine, String module, NameIdentifier annotation) {
     ConnectorDiscoveryAnnotationProcessor discovery = new ConnectorDiscoveryAnnotationProcessor(annotation.localName());
-    DWScriptingEngineBuilder builder = DWScriptingEngine.builder().withAnnotationProcessor(annotation.name(), discovery);
+    parse(engine, module, annotation, discovery);
+    return discovery.getConnectorVariableNames();
+  }
+
+  /**
+   * Parses the module, looked up where the given engine looks modules up, with the processor run on each node that
+   * carries the annotation.
+   */
+  public static void parse(DWScriptingEngine engine, String module, NameIdentifier annotation, DWAnnotationProcessor processor) {
+    DWScriptingEngineBuilder builder = DWScriptingEngine.builder().withAnnotationProcessor(annotation.name(), processor);
     if (engine instanceof DataWeaveScriptingEngine dataWeaveScriptingEngine) {
       builder.withDWModuleComponentsFactory(DWModuleComponentsFactory.createSimpleDWModuleComponentsFactoryBuilder()
                                                 .withWeaveResourceResolver(dataWeaveScriptingEngine.moduleComponentsFactory().resourceResolver())
                                                 .build());
     }
     builder.build().compileDWScript("%dw 2.0\nimport * from " + module + "\n---\nnull");
-    return discovery.getConnectorVariableNames();
   }
 
   /**

@@ -4,7 +4,9 @@ import com.garletia.connectivity.linkweave.api.loader.CanonicalConnectivityModel
 import com.garletia.connectivity.linkweave.api.loader.ConnectionProviderLoader;
 import com.garletia.connectivity.linkweave.api.loader.InvalidConnectorException;
 import com.garletia.connectivity.linkweave.api.loader.LanguageModelLoader;
+import com.garletia.connectivity.linkweave.api.loader.ReferencesAnnotationProcessor;
 import com.garletia.connectivity.linkweave.api.model.CanonicalConnectivityModel;
+import com.garletia.connectivity.linkweave.api.model.CodeSourceLocation;
 import com.garletia.connectivity.linkweave.api.model.connection.ConnectionProviderModel;
 import com.garletia.connectivity.linkweave.api.model.connection.TestConnectionModel;
 import com.garletia.connectivity.linkweave.api.model.operation.OperationModel;
@@ -12,11 +14,17 @@ import com.garletia.connectivity.linkweave.api.model.operation.OperationModel;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.mule.weave.v2.api.tooling.annotation.DWAbstractParsingAnnotationProcessor;
+import org.mule.weave.v2.api.tooling.annotation.DWAnnotationContext;
+import org.mule.weave.v2.api.tooling.ast.DWAstNode;
+import org.mule.weave.v2.api.tooling.internal.DefaultDWAstNode;
+import org.mule.weave.v2.parser.ast.annotation.AnnotationNode;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
+import org.mule.weave.v2.parser.phase.ParsingPhaseAnnotationContext;
 import org.mule.weave.v2.runtime.api.DWScriptingEngine;
 
 /**
- * Reads the variables of the modules annotated as connections, operations and connection tests
+ * Reads the elements of the modules annotated as connections, operations and connection tests
  * (the {@code ConnectionElement}, {@code OperationElement} and {@code TestConnectionElement}
  * annotations of the connectivity metadata module) through the DataWeave engine and loads them.
  * A model has at most one connection test.
@@ -42,14 +50,14 @@ public class CanonicalConnectivityModelLoaderImpl implements CanonicalConnectivi
     List<OperationModel> operations = new ArrayList<>();
     List<TestConnectionModel> tests = new ArrayList<>();
     for (String module : modules) {
-      for (String name : annotated(module, "ConnectionElement")) {
-        connections.add(connectionLoader.loadModel(LanguageModelLoader.read(engine, module + "::" + name), name));
+      for (String reference : annotated(module, "ConnectionElement")) {
+        connections.add(connectionLoader.loadModel(LanguageModelLoader.read(engine, reference), name(reference)));
       }
-      for (String name : annotated(module, "OperationElement")) {
-        operations.add(operationLoader.loadModel(LanguageModelLoader.read(engine, module + "::" + name), name));
+      for (String reference : annotated(module, "OperationElement")) {
+        operations.add(operationLoader.loadModel(LanguageModelLoader.read(engine, reference), name(reference)));
       }
-      for (String name : annotated(module, "TestConnectionElement")) {
-        tests.add(testConnectionLoader.loadModel(LanguageModelLoader.read(engine, module + "::" + name), name));
+      for (String reference : annotated(module, "TestConnectionElement")) {
+        tests.add(testConnectionLoader.loadModel(LanguageModelLoader.read(engine, reference), name(reference)));
       }
     }
     if (tests.size() > 1) {
@@ -58,7 +66,27 @@ public class CanonicalConnectivityModelLoaderImpl implements CanonicalConnectivi
     return new CanonicalConnectivityModel(connections, operations, tests.isEmpty() ? null : tests.get(0));
   }
 
+  /**
+   * The references of the module's elements that carry the annotation: {@code module::var} for an annotated var,
+   * {@code module::var.key.key} for an object or call inside one (as {@code connections.basic} or
+   * {@code operations."/stations".get} of the generated modules). The engine parses the module and hands each
+   * annotated node, as the parser's node with the parsing phase's context, to a {@link ReferencesAnnotationProcessor}.
+   */
   private List<String> annotated(String module, String element) {
-    return LanguageModelLoader.discover(engine, module, NameIdentifier.fromFQN(METADATA + element));
+    ReferencesAnnotationProcessor references = new ReferencesAnnotationProcessor();
+    LanguageModelLoader.parse(engine, module, NameIdentifier.fromFQN(METADATA + element), new DWAbstractParsingAnnotationProcessor() {
+      @Override
+      public void run(DWAstNode annotatedNode, DWAstNode annotation, DWAnnotationContext context) {
+        references.run(((DefaultDWAstNode) annotatedNode).node(), (AnnotationNode) ((DefaultDWAstNode) annotation).node(),
+                       (ParsingPhaseAnnotationContext) context);
+      }
+    });
+    return references.getReferences();
+  }
+
+  /** The last key of a reference, unquoted: the name of the element (a connection's key). */
+  private static String name(String reference) {
+    List<String> parts = CodeSourceLocation.from(reference).getVariableParts();
+    return parts.get(parts.size() - 1).replace("\"", "");
   }
 }
