@@ -33,6 +33,7 @@ import amf.core.client.platform.model.document.Document;
 import amf.core.client.platform.model.domain.DomainElement;
 import amf.core.client.platform.model.domain.Shape;
 import amf.core.client.platform.validation.AMFValidationResult;
+import amf.core.client.scala.model.DataType;
 import amf.shapes.client.platform.model.domain.AnyShape;
 import amf.shapes.client.platform.model.domain.ArrayShape;
 import amf.shapes.client.platform.model.domain.FileShape;
@@ -138,7 +139,7 @@ public class OasReader {
         api.withValue(SECURITY + "securitySchemes", scheme, null);
       });
     }
-    extensions(api, openApi.getExtensions());
+    extensions(api, root, openApi.getExtensions());
     if (openApi.getPaths() != null) {
       openApi.getPaths().forEach((path, item) -> api.withValue(API + "endpoint", endPoint(openApi, path, item), null));
     }
@@ -146,14 +147,17 @@ public class OasReader {
   }
 
   private EndPoint endPoint(OpenAPI openApi, String path, PathItem item) {
-    EndPoint endPoint = at(new EndPoint(API + "EndPoint"), find(root, "paths", path));
+    Node endPointNode = find(root, "paths", path);
+    EndPoint endPoint = at(new EndPoint(API + "EndPoint"), endPointNode);
     endPoint.withValue(API + "path", path, null);
-    extensions(endPoint, item.getExtensions());
+    extensions(endPoint, endPointNode, item.getExtensions());
     item.readOperationsMap().forEach((method, op) -> {
       String m = method.name().toLowerCase();
-      Operation operation = at(new Operation(API + "Operation"), find(root, "paths", path, m));
+      Node operationNode = find(endPointNode, m);
+      Operation operation = at(new Operation(API + "Operation"), operationNode);
       operation.withValue(API + "method", m, null).withValue(API + "operationId", op.getOperationId(), null)
-          .withValue(CORE + "name", op.getSummary(), null).withValue(CORE + "description", op.getDescription(), null);
+          .withValue(CORE + "name", op.getOperationId(), null).withValue(CORE + "summary", op.getSummary(), null)
+          .withValue(CORE + "description", op.getDescription(), null);
       Request request = new Request(API + "Request");
       List<io.swagger.v3.oas.models.parameters.Parameter> params = new ArrayList<>();
       Optional.ofNullable(item.getParameters()).ifPresent(params::addAll);
@@ -195,7 +199,7 @@ public class OasReader {
             .withValue(SECURITY + "scheme", securitySchemes.get(name), null), null));
         operation.withValue(SECURITY + "security", requirement, null);
       });
-      extensions(operation, op.getExtensions());
+      extensions(operation, operationNode, op.getExtensions());
       endPoint.withValue(API + "supportedOperation", operation, null);
     });
     return endPoint;
@@ -219,7 +223,7 @@ public class OasReader {
     parameter.withValue(CORE + "name", name, null).withValue(API + "binding", in, null)
         .withValue(API + "required", Boolean.TRUE.equals(required) || "path".equals(in), null)
         .withValue(CORE + "description", description, null).withValue(SHAPES + "schema", shape(schema), null);
-    extensions(parameter, extensions);
+    extensions(parameter, null, extensions);
     return parameter;
   }
 
@@ -242,7 +246,8 @@ public class OasReader {
       flow(settings, "authorizationCode", s.getFlows().getAuthorizationCode());
       scheme.withValue(SECURITY + "settings", settings, null);
     }
-    extensions(scheme, s.getExtensions());
+    extensions(scheme, Optional.ofNullable(find(root, "components", "securitySchemes", name))
+        .orElseGet(() -> find(root, "securityDefinitions", name)), s.getExtensions());
     return scheme;
   }
 
@@ -279,7 +284,7 @@ public class OasReader {
       shape = new FileShape(SHAPES + "FileShape");
     } else if (type != null && !"null".equals(type)) {
       shape = new ScalarShape(SHAPES + "ScalarShape");
-      shape.withValue(SHAPES + "datatype", XSD + dataType(type, schema.getFormat()), null);
+      shape.withValue(SHAPES + "datatype", DataType.apply(dataType(type, schema.getFormat()), true), null);
       shape.withValue(SHAPES + "format", schema.getFormat(), null);
       shape.withValue(SHAPES + "pattern", schema.getPattern(), null);
       Optional.ofNullable(schema.getEnum()).orElse(Collections.emptyList()).forEach(v -> shape.withValue(SHAPES + "in", v, null));
@@ -316,7 +321,7 @@ public class OasReader {
     } catch (RuntimeException e) {
       shape.withJsonSchema(null);
     }
-    extensions(shape, schema.getExtensions());
+    extensions(shape, null, schema.getExtensions());
     return shape;
   }
 
@@ -325,7 +330,7 @@ public class OasReader {
       case "integer":
         return "int64".equals(format) ? "long" : "integer";
       case "number":
-        return "float".equals(format) ? "float" : "double";
+        return "float".equals(format) || "double".equals(format) ? format : "number";
       case "boolean":
         return "boolean";
       default:
@@ -336,7 +341,11 @@ public class OasReader {
     }
   }
 
-  private void extensions(DomainElement element, Map<String, Object> extensions) {
+  /**
+   * Reads the "x-" extensions from the owner's source node where it is known, so that they keep their
+   * positions; else from their values.
+   */
+  private void extensions(DomainElement element, Node owner, Map<String, Object> extensions) {
     if (extensions == null) {
       return;
     }
@@ -348,7 +357,7 @@ public class OasReader {
       for (Dialect dialect : dialects) {
         Dialect.PropertyMapping mapping = dialect.extensions().get(name);
         if (mapping != null) {
-          Node node = new Yaml().represent(value);
+          Node node = Optional.ofNullable(find(owner, key)).orElseGet(() -> new Yaml().represent(value));
           AmlReader.readExtension(url, dialect, mapping, node, element, results);
         }
       }

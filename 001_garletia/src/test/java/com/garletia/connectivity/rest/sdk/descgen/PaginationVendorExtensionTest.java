@@ -21,6 +21,8 @@ class PaginationVendorExtensionTest {
         () -> mojo("pagination-missing-base.yaml", dir.resolve("descriptor.yaml")).execute());
     assertTrue(e.getMessage().contains("Paginated operation with id 'listPetsPaged'"), e.getMessage());
     assertTrue(e.getMessage().contains("base operation with id 'listAnimals'"), e.getMessage());
+    // the "operationId: listAnimals" line of the x-paginationsMetadata extension
+    assertTrue(e.getMessage().contains("pagination-missing-base.yaml:17:22 17:33"), e.getMessage());
   }
 
   @Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.stream.Collectors;
 
@@ -64,19 +63,58 @@ class SpecTranslatorTest {
 
   @Test
   void translatesOperationsAndTypesIntoModulesThatTheCodeGeneratorPrints() throws Exception {
-    SpecTranslator translator = SpecTranslator.fromContents(PETSTORE).get();
-    translator.queueAllOperations();
-    translator.queueAllTypes();
-
-    CodeGeneratorSettings settings = CodeGeneratorSettings.apply(InfixOptions.KEEP(), false, true, true, true, false);
-    Map<String, String> sources = translator.getModules().entrySet().stream()
-        .collect(Collectors.toMap(Map.Entry::getKey, e -> CodeGenerator$.MODULE$.generate(e.getValue(), settings)));
-
-    String all = String.join("\n", sources.values());
+    String all = translate(PETSTORE);
     assertTrue(all.contains("  Pet: {\n    id: Int64,\n    name?: String\n  }"), all);
     assertTrue(all.contains("\"200\": HttpResponse<Array<Types.Pet>>"), all);
     assertTrue(all.contains("path: \"/pets/$(uri.petId)\""), all);
     assertTrue(all.contains("instructions: \"Reads one pet\""), all);
+  }
+
+  private static final String STATIONS = """
+      openapi: 3.0.0
+      info: {title: Stations, version: "1.0"}
+      paths:
+        /stations:
+          get:
+            operationId: listStations
+            summary: Lists the stations of a city
+            responses: {"200": {description: ok}}
+          post:
+            operationId: addStation
+            responses: {"201": {description: added}}
+        /stations/{id}:
+          get:
+            operationId: getStation
+            responses: {"200": {description: ok}}
+          delete:
+            summary: Removes a station
+            responses: {"204": {description: removed}}
+      components:
+        schemas:
+          Station:
+            type: object
+            properties:
+              level: {type: number}
+              height: {type: number, format: double}
+      """;
+
+  @Test
+  void operationsAreNamedByTheirIdsAndNumbersKeepTheirFormat() throws Exception {
+    String all = translate(STATIONS);
+    for (String name : new String[] {"listStations", "addStation", "getStation", "DELETE /stations/{id}"}) {
+      assertTrue(all.contains("name: \"" + name + "\","), name + " in " + all);
+    }
+    assertTrue(all.contains("level?: Number,\n    height?: Double"), all);
+  }
+
+  /** Translates every operation and type of the spec and prints the modules. */
+  private static String translate(String spec) throws Exception {
+    SpecTranslator translator = SpecTranslator.fromContents(spec).get();
+    translator.queueAllOperations();
+    translator.queueAllTypes();
+    CodeGeneratorSettings settings = CodeGeneratorSettings.apply(InfixOptions.KEEP(), false, true, true, true, false);
+    return translator.getModules().values().stream()
+        .map(m -> CodeGenerator$.MODULE$.generate(m, settings)).collect(Collectors.joining("\n"));
   }
 
   @Test

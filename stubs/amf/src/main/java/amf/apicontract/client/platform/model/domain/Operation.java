@@ -28,6 +28,10 @@ public class Operation extends DomainElement {
     return str(CORE + "name");
   }
 
+  public StrField summary() {
+    return str(CORE + "summary");
+  }
+
   public StrField description() {
     return str(CORE + "description");
   }

@@ -40,7 +40,7 @@ public class AMFOperationModel extends APIOperationModel {
     this.endPoint = endPoint;
     this.operation = operation;
     operationId = operation.operationId().value();
-    summary = operation.name().value();
+    summary = operation.summary().value();
     description = ParserUtils.removeHtmlTags(operation.description().value());
     path = endPoint.path().value();
     httpMethod = operation.method().value();
@@ -60,12 +60,13 @@ public class AMFOperationModel extends APIOperationModel {
   }
 
   /**
-   * The declared summary when it is not blank and is not just the method; else a name derived from
+   * The declared name when it is not blank and is not just the method; else a name derived from
    * method and path.
    */
   private String buildName() {
-    if (StringUtils.isNotBlank(summary) && !summary.equalsIgnoreCase(httpMethod)) {
-      return summary;
+    String declared = operation.name().value();
+    if (StringUtils.isNotBlank(declared) && !declared.equalsIgnoreCase(httpMethod)) {
+      return declared;
     }
     return OperationNamingUtils.buildFriendlyCanonicalOperationName(HTTPMethod.fromString(httpMethod), path);
   }

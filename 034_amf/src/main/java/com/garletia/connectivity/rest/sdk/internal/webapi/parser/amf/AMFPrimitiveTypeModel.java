@@ -13,8 +13,6 @@ import amf.core.client.platform.model.domain.Shape;
  */
 public class AMFPrimitiveTypeModel extends APIPrimitiveTypeModel {
 
-  private static final String XSD = "http://www.w3.org/2001/XMLSchema#";
-
   public AMFPrimitiveTypeModel(APIPrimitiveType primitiveType) {
     this.primitiveType = primitiveType;
   }
@@ -24,7 +22,7 @@ public class AMFPrimitiveTypeModel extends APIPrimitiveTypeModel {
   }
 
   private static APIPrimitiveType fromDataType(ScalarShape shape) {
-    String dataType = shape.dataType().value() == null ? "" : shape.dataType().value().replace(XSD, "");
+    String dataType = shape.dataType().value() == null ? "" : shape.dataType().value().replaceAll(".*#", "");
     switch (dataType) {
       case "boolean":
         return APIPrimitiveType.BOOLEAN;
