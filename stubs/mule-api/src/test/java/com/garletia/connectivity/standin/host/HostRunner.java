@@ -28,23 +28,45 @@ public final class HostRunner {
    */
   public static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
 
+  /**
+   * Each request the file server took in full: request line, headers ({@code Name: value}, one a line), body.
+   */
+  public static final List<String> RECEIVED = new CopyOnWriteArrayList<>();
+
+  /** Whether the file server prints each request it takes (set by main). */
+  private static boolean printing;
+
   private HostRunner() {}
 
   public static void main(String[] args) throws IOException {
+    printing = true;
     HttpServer server = fileServer(Paths.get(args[1]), Integer.parseInt(args[0]));
     System.out.println("Serving " + args[1] + " at " + baseUri(server));
   }
 
   /**
    * A server that answers {@code METHOD /a/b?k=v} with the file {@code METHOD/a/b?k=v.json} of the directory when
-   * one of the query parameters has such a file, else with {@code METHOD/a/b.json}, else with 404.
+   * one of the query parameters has such a file, else with {@code METHOD/a/b.json}, else with 404. When the
+   * directory holds {@code bearer-token.txt}, a request without that bearer token gets 401.
    */
   public static HttpServer fileServer(Path directory, int port) throws IOException {
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     server.createContext("/", exchange -> {
       REQUESTS.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
           + exchange.getRequestHeaders().getFirst("Authorization"));
-      exchange.getRequestBody().readAllBytes();
+      StringBuilder received = new StringBuilder(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+      exchange.getRequestHeaders().forEach((name, values) -> values.forEach(v -> received.append('\n' + name + ": " + v)));
+      received.append("\n\n").append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+      RECEIVED.add(received.toString());
+      if (printing) {
+        System.out.println("Received " + received);
+      }
+      Path token = directory.resolve("bearer-token.txt");
+      if (Files.isRegularFile(token)
+          && !("Bearer " + Files.readString(token).trim()).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+        respond(exchange, 401, "{\"message\":\"Invalid token\"}");
+        return;
+      }
       Path base = directory.resolve(exchange.getRequestMethod() + exchange.getRequestURI().getPath());
       Path file = base.resolveSibling(base.getFileName() + ".json");
       String query = exchange.getRequestURI().getRawQuery();

@@ -1,5 +1,6 @@
 package com.garletia.connectivity.rest.commons.api.connection;
 
+import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
 import java.util.Optional;
 
@@ -16,6 +17,7 @@ import org.mule.runtime.api.util.MultiMap;
 import org.mule.runtime.http.api.HttpConstants;
 import org.mule.runtime.http.api.client.HttpClient;
 import org.mule.runtime.http.api.client.auth.HttpAuthentication;
+import org.mule.runtime.http.api.client.proxy.ProxyConfig;
 
 /**
  * Base class of the connection providers of REST connectors: starts an {@link HttpClient} (with the TLS context
@@ -39,7 +41,9 @@ public abstract class BaseConnectionProvider implements ConnectionProvider<RestC
 
   @Override
   public RestConnection connect() throws ConnectionException {
-    HttpClient httpClient = new HttpClient(getSslContext(), null);
+    ProxyConfig proxy = getProxyConfig();
+    HttpClient httpClient = new HttpClient(getSslContext(), proxy == null || proxy.getHost() == null ? null
+        : InetSocketAddress.createUnresolved(proxy.getHost(), proxy.getPort()));
     httpClient.start();
     return createConnection(httpClient, getAuthentication(), getDefaultQueryParams(), getDefaultHeaders());
   }
@@ -55,6 +59,13 @@ public abstract class BaseConnectionProvider implements ConnectionProvider<RestC
    * The credentials sent with each request; none by default.
    */
   protected HttpAuthentication getAuthentication() {
+    return null;
+  }
+
+  /**
+   * The proxy that requests go through; none by default.
+   */
+  protected ProxyConfig getProxyConfig() {
     return null;
   }
 

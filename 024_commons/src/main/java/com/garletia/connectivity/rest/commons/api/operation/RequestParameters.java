@@ -8,9 +8,10 @@ import org.mule.runtime.extension.api.annotation.param.display.DisplayName;
 import org.mule.runtime.extension.api.annotation.param.display.Summary;
 
 /**
- * Query parameters and headers that the user adds to a request beyond those the operation declares.
+ * Query parameters and headers that the user adds to a request beyond those the operation declares; generated
+ * operations take it as a parameter group, which the host creates.
  */
-public abstract class RequestParameters {
+public class RequestParameters {
 
   @Parameter
   @Optional
