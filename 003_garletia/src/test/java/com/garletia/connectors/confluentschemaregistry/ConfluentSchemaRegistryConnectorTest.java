@@ -5,6 +5,8 @@ import static com.garletia.connectivity.standin.host.HostRunner.fileServer;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -63,5 +65,22 @@ class ConfluentSchemaRegistryConnectorTest {
   @Test
   void errorStatusComesBackAsTheConnectorsError() throws Exception {
     assertTrue(run(1, "operation=getSubjectVersions", "param.subjectUriParam=missing").contains("Error NOT_FOUND"));
+  }
+
+  /**
+   * A server that takes the connection and never answers, then a closed port.
+   */
+  @Test
+  void lateAnswerIsTimeoutAndClosedPortIsConnectivity() throws Exception {
+    String extension = "extension=com.garletia.connectors.confluentschemaregistry.internal.extension.ConfluentSchemaRegistryConnector";
+    int port;
+    try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      port = silent.getLocalPort();
+      assertTrue(HostRunner.run(1, extension, "provider.baseUri=http://127.0.0.1:" + port, "operation=getSubjects",
+                                "param.responseTimeout=300", "param.responseTimeoutUnit=MILLISECONDS")
+                     .contains("Error TIMEOUT: No response from http://127.0.0.1:" + port + "/subjects within 300 ms"));
+    }
+    assertTrue(HostRunner.run(1, extension, "provider.baseUri=http://127.0.0.1:" + port, "operation=getSubjects")
+                   .contains("Error CONNECTIVITY: Could not connect to http://127.0.0.1:" + port + "/subjects"));
   }
 }

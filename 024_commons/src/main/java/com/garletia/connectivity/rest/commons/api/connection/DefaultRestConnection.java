@@ -3,9 +3,12 @@ package com.garletia.connectivity.rest.commons.api.connection;
 import static com.garletia.connectivity.rest.commons.internal.util.ConnectionValidationUtils.connectionExceptionResult;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.http.HttpTimeoutException;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 import com.garletia.connectivity.rest.commons.api.connection.validation.ConnectionValidationSettings;
 import com.garletia.connectivity.rest.commons.api.connection.validation.ConnectionValidator;
@@ -23,6 +26,7 @@ import org.mule.runtime.api.el.ExpressionLanguage;
 import org.mule.runtime.api.metadata.MediaType;
 import org.mule.runtime.api.metadata.TypedValue;
 import org.mule.runtime.api.util.MultiMap;
+import org.mule.runtime.extension.api.exception.ModuleException;
 import org.mule.runtime.extension.api.runtime.operation.Result;
 import org.mule.runtime.extension.api.runtime.streaming.StreamingHelper;
 import org.mule.runtime.http.api.client.HttpClient;
@@ -37,7 +41,8 @@ import org.mule.runtime.http.api.domain.message.response.HttpResponse;
  * Sends the requests of a {@link RestRequestBuilder} through the host's {@link HttpClient}, adding the default
  * query parameters and headers of the connection, and turns each response into a {@link Result} whose attributes
  * are {@link HttpResponseAttributes}. A response with an error status fails the future with a
- * {@link RequestException} of the matching {@link RestError}.
+ * {@link RequestException} of the matching {@link RestError}; a request that gets no response in time fails it
+ * with {@link RestError#TIMEOUT}, one that cannot reach the server with {@link RestError#CONNECTIVITY}.
  */
 public class DefaultRestConnection implements RestConnection {
 
@@ -69,7 +74,7 @@ public class DefaultRestConnection implements RestConnection {
     CompletableFuture<Result<InputStream, HttpResponseAttributes>> future = new CompletableFuture<>();
     send(requestBuilder, responseTimeout, defaultResponseMediaType).whenComplete((response, failure) -> {
       if (failure != null) {
-        future.completeExceptionally(failure);
+        future.completeExceptionally(sendFailure(failure, requestBuilder, responseTimeout));
         return;
       }
       Optional<RestError> error = RestError.getErrorByCode(response.getStatusCode());
@@ -128,6 +133,19 @@ public class DefaultRestConnection implements RestConnection {
     com.garletia.connectivity.rest.commons.api.interception.HttpRequest interceptionRequest =
         new com.garletia.connectivity.rest.commons.api.interception.HttpRequest(request);
     return response.thenApply(r -> interceptor.intercept(interceptionRequest, r));
+  }
+
+  private static Throwable sendFailure(Throwable failure, RestRequestBuilder requestBuilder, int responseTimeout) {
+    Throwable cause = failure instanceof CompletionException && failure.getCause() != null ? failure.getCause() : failure;
+    if (cause instanceof HttpTimeoutException) {
+      return new ModuleException("No response from " + requestBuilder.getUri() + " within " + responseTimeout + " ms",
+                                 RestError.TIMEOUT, cause);
+    }
+    if (cause instanceof IOException) {
+      return new ModuleException("Could not connect to " + requestBuilder.getUri() + ": " + cause, RestError.CONNECTIVITY,
+                                 cause);
+    }
+    return failure;
   }
 
   /**
