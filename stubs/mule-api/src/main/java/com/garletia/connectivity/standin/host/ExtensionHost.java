@@ -8,6 +8,7 @@
  *
  * Arguments: extension=<class> [provider=<alias>] [config.<field>=v] [provider.<field>=v] [accessToken=t]
  *            (operation=<method> | source=<alias>) [param.<name>=v] [watermark=v]; a value @path is the file's content.
+ *            A MultiMap parameter takes one entry per argument: param.<name>.<key>=v.
  */
 package com.garletia.connectivity.standin.host;
 
@@ -40,6 +41,7 @@ import org.mule.runtime.api.metadata.DataType;
 import org.mule.runtime.api.metadata.MediaType;
 import org.mule.runtime.api.metadata.TypedValue;
 import org.mule.runtime.api.store.ObjectStoreManager;
+import org.mule.runtime.api.util.MultiMap;
 import org.mule.runtime.core.internal.streaming.bytes.ByteArrayCursorStreamProvider;
 import org.mule.runtime.extension.api.annotation.Alias;
 import org.mule.runtime.extension.api.annotation.Configurations;
@@ -272,6 +274,17 @@ public final class ExtensionHost {
       } else if (prefix != null && field.isAnnotationPresent(ParameterGroup.class)
           && args.keySet().stream().anyMatch(key -> key.startsWith(prefix))) {
         set(instance, field, create(field.getType(), prefix));
+      } else if (prefix != null && field.getType() == MultiMap.class) {
+        String keyPrefix = prefix + field.getName() + ".";
+        MultiMap<String, String> entries = new MultiMap<>();
+        args.forEach((key, given) -> {
+          if (key.startsWith(keyPrefix)) {
+            entries.put(key.substring(keyPrefix.length()), given);
+          }
+        });
+        if (!entries.isEmpty()) {
+          set(instance, field, entries);
+        }
       } else if (prefix != null && field.isAnnotationPresent(org.mule.runtime.extension.api.annotation.param.Parameter.class)) {
         String given = args.get(prefix + field.getName());
         Optional optional = field.getAnnotation(Optional.class);
