@@ -37,12 +37,9 @@ public abstract class BaseRestOperation {
   @Inject
   private ExpressionLanguage expressionLanguage;
 
-  /**
-   * The callback's attributes are the {@link HttpResponseAttributes} (generated operations declare them as Object).
-   */
   protected void doRequest(RestConfiguration config, RestConnection connection, RestRequestBuilder builder,
                            int responseTimeoutMillis, StreamingHelper streamingHelper,
-                           CompletionCallback<InputStream, ? super HttpResponseAttributes> callback) {
+                           CompletionCallback<InputStream, HttpResponseAttributes> callback) {
     connection.request(builder, responseTimeoutMillis, resolveDefaultResponseMediaType(config), streamingHelper)
         .whenComplete(completing(callback));
   }

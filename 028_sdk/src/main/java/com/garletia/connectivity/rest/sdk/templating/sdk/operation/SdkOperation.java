@@ -10,6 +10,8 @@ import com.squareup.javapoet.TypeName;
 
 import java.nio.file.Path;
 
+import org.mule.runtime.extension.api.runtime.process.CompletionCallback;
+
 /**
  * An operation that sends one request and hands the response to its completion callback.
  */
@@ -48,8 +50,9 @@ public class SdkOperation extends AbstractSdkOperation {
   protected void generateDoRequestMethod(String callbackParameterName, CodeBlock.Builder methodBody,
                                          String parameterBindings, String customParameterBindings) {
     if (hasOutput()) {
-      methodBody.addStatement("doRequest(config, connection, builder, overrides.getResponseTimeoutAsMillis(), null, $L)",
-                              callbackParameterName);
+      // The operation declares its callback's attributes as Object; the response's are HttpResponseAttributes.
+      methodBody.addStatement("doRequest(config, connection, builder, overrides.getResponseTimeoutAsMillis(), null, ($T) $L)",
+                              CompletionCallback.class, callbackParameterName);
     } else {
       methodBody.addStatement("doVoidRequest(connection, builder, overrides.getResponseTimeoutAsMillis(), null, $L)",
                               callbackParameterName);
