@@ -4,10 +4,11 @@
 package org.mule.weave.v2.parser.ast;
 
 import java.util.Objects;
+import java.util.Optional;
 
 import scala.Option;
 
-public class QName {
+public class QName implements org.mule.weave.v2.api.tooling.ts.QName {
 
   private final String name;
   private final Option<String> ns;
@@ -23,6 +24,16 @@ public class QName {
 
   public Option<String> ns() {
     return ns;
+  }
+
+  @Override
+  public String getName() {
+    return name;
+  }
+
+  @Override
+  public Optional<String> getNamespace() {
+    return Optional.ofNullable(ns.getOrElse(() -> null));
   }
 
   @Override
