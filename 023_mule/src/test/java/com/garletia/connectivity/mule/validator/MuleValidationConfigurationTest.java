@@ -110,4 +110,20 @@ class MuleValidationConfigurationTest {
                                   "ERROR Unsupported union type: String | Number",
                                   "ERROR Object type has properties clashing with the same name: id"));
   }
+
+  /** Operations whose objects have named keys (one named value) pass through the rules that read key names. */
+  @Test
+  void operationsWithNamedKeys() {
+    ObjectType clean = object(property("operations", object(
+        property("getOrder", object(property("executor", executor(object(property("id", string())), object(property("value", string())))))),
+        property("findOrders", object(property("executor", executor(object(property("status", string())), object(property("total", string())))))))));
+    ObjectType faulty = object(property("operations", object(
+        property("getOrder", object(property("executor", executor(object(property("id", union(string(), new NumberType(Option.empty())))),
+                                                                  object(property("value", string())))))),
+        property("findOrders", object(property("status", string()))))));
+
+    assertThat(validate(clean), empty());
+    assertThat(validate(faulty), containsInAnyOrder("ERROR Missing executor property in operation definition",
+                                                    "ERROR Unsupported union type: String | Number"));
+  }
 }
