@@ -10,11 +10,16 @@ import com.garletia.connectivity.rest.sdk.internal.webapi.exception.ModelGenerat
 import com.garletia.connectivity.rest.sdk.internal.webapi.model.APIModel;
 import com.garletia.connectivity.rest.sdk.internal.webapi.parser.amf.AMFAPIModelFactory;
 
+import com.garletia.connectivity.rest.sdk.internal.validation.ValidationResult;
+
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The first steps of the README example (RestSdkExample): a descriptor that breaks a validation
@@ -37,5 +42,30 @@ class RestSdkExampleTest {
     assertTrue(e.getMessage().contains("All security schemes used in the descriptor must be supported by the API specification"),
                e.getMessage());
     assertTrue(e.getMessage().contains("'oauth'"), e.getMessage());
+  }
+
+  @Test
+  void secondSpecWithoutOperationIdsGivesTheProjectWithTheComputedIdentifiers(@TempDir Path outputDir) throws Exception {
+    RestSdkExample.generate(Paths.get("src/test/resources/bookshelf/api.yaml"),
+                            Paths.get("src/test/resources/bookshelf/descriptor.yaml"), outputDir);
+
+    Path operations = outputDir.resolve("BookShelf/src/main/java/com/garletia/connectors/bookshelf/internal/operation");
+    String getBook = Files.readString(operations.resolve("GetBooksBookIdOperation.java"));
+    assertTrue(getBook.contains("@DisplayName(\"GET /books/{bookId}\")") && getBook.contains("public void getBooksBookId("), getBook);
+    assertTrue(Files.isRegularFile(operations.resolve("GetBooksOperation.java")));
+    assertTrue(Files.isRegularFile(operations.resolve("PostBooksOperation.java")));
+    assertTrue(Files.isRegularFile(outputDir.resolve("BookShelf/pom.xml")));
+  }
+
+  @Test
+  void paginationExpressionThatDoesNotCompileIsAValidationError() throws Exception {
+    APIModel apiModel = new AMFAPIModelFactory(Collections.emptyList()).build(Paths.get("src/test/resources/bookshelf/api.yaml"), false);
+    ConnectorDescriptor descriptor =
+        new DescriptorParser().parseConnectorDescriptor(Paths.get("src/test/resources/bookshelf/bad-pagination.yaml"));
+
+    String errors = new RestSdkValidator().validateDescriptors(apiModel, Collections.singletonList(descriptor)).stream()
+        .map(ValidationResult::toString).collect(Collectors.joining("\n"));
+    System.out.println(errors);
+    assertTrue(errors.contains("'pagingResponse' expression 'payload.items +' in booksPaging is not valid"), errors);
   }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the DataWeave runtime: a compiled script. The stand-in compiles nothing, so no
- * instance of it is ever made.
+ * Stand-in for the DataWeave runtime: a compiled script (the stand-in's is EvaluatedScript).
  */
 package org.mule.weave.v2.runtime;
 

@@ -1,22 +1,31 @@
 /*
- * Stand-in for the DataWeave runtime engine. The engine itself is not rebuilt: parsing a module,
- * inferring types and compiling or running a script all fail with NoDataWeaveEngineException.
+ * Stand-in for the DataWeave runtime engine. The engine itself is not rebuilt: compile reads the script forms of the
+ * shared evaluator (see EvaluatedScript) and reports any other form as a CompilationException; a script that imports
+ * modules, inferring types and the tooling's compileDWScript fail with NoDataWeaveEngineException.
  */
 package org.mule.weave.v2.runtime;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.regex.Pattern;
 
 import org.mule.weave.v2.api.tooling.annotation.DWAnnotationProcessor;
 import org.mule.weave.v2.api.tooling.ts.DWType;
 import org.mule.weave.v2.runtime.api.DWScript;
 import org.mule.weave.v2.runtime.api.DWScriptingEngine;
+import org.mule.weave.v2.standin.EvaluatedScript;
 import org.mule.weave.v2.standin.NoDataWeaveEngineException;
 import org.mule.weave.v2.ts.WeaveType;
 
 public class DataWeaveScriptingEngine implements DWScriptingEngine {
+
+  private static final Pattern IMPORT = Pattern.compile("\\bimport\\b");
 
   private final ModuleComponentsFactory moduleComponentsFactory;
   private final Map<String, DWAnnotationProcessor> annotationProcessors;
@@ -58,11 +67,19 @@ public class DataWeaveScriptingEngine implements DWScriptingEngine {
   }
 
   public DataWeaveScript compile(String script, String[] bindingNames) {
-    throw new NoDataWeaveEngineException("compiling a script");
+    int header = script.indexOf("---");
+    if (header >= 0 && IMPORT.matcher(script.substring(0, header)).find()) {
+      throw new NoDataWeaveEngineException("compiling a script that imports modules");
+    }
+    return new EvaluatedScript(script, bindingNames);
   }
 
   public DataWeaveScript compile(URL script, String[] bindingNames) {
-    throw new NoDataWeaveEngineException("compiling a script");
+    try (InputStream in = script.openStream()) {
+      return compile(new String(in.readAllBytes(), StandardCharsets.UTF_8), bindingNames);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 
   public DataWeaveScript compile(String script) {
