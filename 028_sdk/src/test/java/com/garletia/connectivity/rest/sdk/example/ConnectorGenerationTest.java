@@ -12,8 +12,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Generates the pet store connector. Building the connector model runs DataWeave scripts (operation
- * and parameter identifiers), so this needs the DataWeave engine and is excluded from the build.
+ * Generates the pet store connector. Building the connector model runs the DataWeave scripts of the
+ * operation and parameter identifiers (on the stand-in's evaluator).
  */
 class ConnectorGenerationTest {
 
