@@ -58,7 +58,7 @@ class RestSdkExampleTest {
   }
 
   @Test
-  void paginationExpressionThatDoesNotCompileIsAValidationError() throws Exception {
+  void paginationExpressionsThatDoNotCompileAreValidationErrors() throws Exception {
     APIModel apiModel = new AMFAPIModelFactory(Collections.emptyList()).build(Paths.get("src/test/resources/bookshelf/api.yaml"), false);
     ConnectorDescriptor descriptor =
         new DescriptorParser().parseConnectorDescriptor(Paths.get("src/test/resources/bookshelf/bad-pagination.yaml"));
@@ -67,5 +67,7 @@ class RestSdkExampleTest {
         .map(ValidationResult::toString).collect(Collectors.joining("\n"));
     System.out.println(errors);
     assertTrue(errors.contains("'pagingResponse' expression 'payload.items +' in booksPaging is not valid"), errors);
+    // link is an input of nextUrl only
+    assertTrue(errors.contains("'nextToken' expression 'link.next' in tokenPaging is not valid"), errors);
   }
 }
