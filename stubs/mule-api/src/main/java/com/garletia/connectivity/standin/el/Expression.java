@@ -38,6 +38,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.ToNumberPolicy;
 
 import org.mule.runtime.api.el.ExpressionExecutionException;
+import org.mule.runtime.api.metadata.TypedValue;
 import org.mule.runtime.api.streaming.bytes.CursorStreamProvider;
 
 public final class Expression {
@@ -240,8 +241,8 @@ public final class Expression {
    * Reads a bound value as data: typed values by their value, streams as text, JSON text as maps, lists and scalars.
    */
   public static Object toData(Object value) {
-    if (value instanceof org.mule.runtime.api.metadata.TypedValue) {
-      return toData(((org.mule.runtime.api.metadata.TypedValue<?>) value).getValue());
+    if (value instanceof TypedValue) {
+      return toData(((TypedValue<?>) value).getValue());
     }
     if (value instanceof CursorStreamProvider) {
       value = ((CursorStreamProvider) value).openCursor();
