@@ -3,9 +3,11 @@ package com.garletia.connectivity.rest.commons.internal.util;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import com.garletia.connectivity.rest.commons.api.configuration.StreamingType;
 import com.garletia.connectivity.rest.commons.api.interception.descriptor.HttpResponseInterceptorDescriptor;
@@ -88,6 +90,32 @@ public class RestRequestBuilder {
       uriParams.put(name, value);
     }
     return this;
+  }
+
+  /**
+   * Adds each entry whose value is given, as text; a collection value adds one query parameter per element.
+   */
+  public RestRequestBuilder addQueryParams(Map<String, ?> values) {
+    values.forEach((name, value) -> forEachValue(value, v -> addQueryParam(name, v)));
+    return this;
+  }
+
+  public RestRequestBuilder addUriParams(Map<String, ?> values) {
+    values.forEach((name, value) -> forEachValue(value, v -> addUriParam(name, v)));
+    return this;
+  }
+
+  public RestRequestBuilder addHeaderParams(Map<String, ?> values) {
+    values.forEach((name, value) -> forEachValue(value, v -> addHeader(name, v)));
+    return this;
+  }
+
+  private static void forEachValue(Object value, Consumer<String> add) {
+    if (value instanceof Collection) {
+      ((Collection<?>) value).forEach(element -> forEachValue(element, add));
+    } else if (value != null) {
+      add.accept(String.valueOf(value));
+    }
   }
 
   public RestRequestBuilder setBody(TypedValue<InputStream> body, StreamingType streamingType) {

@@ -139,7 +139,7 @@ public abstract class AbstractSdkPaginationOperation extends AbstractSdkOperatio
 
   protected void addResponseBindings(CodeBlock.Builder block) {
     // The response binding call is chained only when bindings exist and are non-empty.
-    if (operation.getResponseBindings() != null && !operation.getResponseBindings().get().isEmpty()) {
+    if (operation.getResponseBindings().isPresent() && !operation.getResponseBindings().get().isEmpty()) {
       block.add(".withResponseBinding(getResponseBindings())");
     }
     // The statement is always closed here, so the caller must not append anything after calling
@@ -452,7 +452,7 @@ public abstract class AbstractSdkPaginationOperation extends AbstractSdkOperatio
         // generateHttpDefaultMap rebuilds the same name to read it, so both places must derive it
         // identically.
         FieldSpec.Builder fieldSpecBuilder = FieldSpec.builder(
-                getParameterPrimitiveJavaType(getTypeDefinition(param.getType())),
+                getParameterPrimitiveJavaType(param.getTypeDefinition()),
                 JavaUtils.getParameterJavaName(param.getExternalName(),
                             param.getTypeDefinition() instanceof ArrayTypeDefinition) +
                         defaultNamingConvention,
@@ -460,7 +460,7 @@ public abstract class AbstractSdkPaginationOperation extends AbstractSdkOperatio
 
         // Empty or null defaults leave the field uninitialised.
         if (param.getDefaultValue() != null && !param.getDefaultValue().isEmpty() ) {
-          Type javaType = getParameterPrimitiveJavaType(getTypeDefinition(param.getType()));
+          Type javaType = getParameterPrimitiveJavaType(param.getTypeDefinition());
           // Number types get the default as a bare literal (10). Every other type gets it as a
           // quoted string ("10"). The instanceof Class check is needed because the returned Type
           // need not be a Class.

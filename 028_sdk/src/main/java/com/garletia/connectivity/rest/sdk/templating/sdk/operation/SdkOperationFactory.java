@@ -10,8 +10,8 @@ import com.garletia.connectivity.rest.sdk.templating.sdk.SdkConnector;
 import java.nio.file.Path;
 
 /**
- * Chooses the template of an operation: a multipart body gets the multipart operation, any other
- * operation the plain one. Paged operations need a template of their pagination kind.
+ * Chooses the template of an operation: a paged operation gets the template of its pagination kind, a multipart
+ * body the multipart operation, any other operation the plain one.
  */
 public class SdkOperationFactory {
 
@@ -21,8 +21,19 @@ public class SdkOperationFactory {
                                             ConnectorOperation operation, RestSdkRunConfiguration runConfiguration)
       throws TemplatingException {
     if (operation.hasPagination()) {
-      throw new TemplatingException(String.format("No operation template for the pagination kind '%s' of operation '%s'.",
-                                                  operation.getPagination().getKind(), operation.getInternalName()));
+      switch (operation.getPagination().getKind()) {
+        case OFFSET:
+          return new SdkOffsetPaginationOperation(outputDir, connectorModel, sdkConnector, operation, runConfiguration);
+        case PAGE_NUMBER:
+          return new SdkPageNumberPaginationOperation(outputDir, connectorModel, sdkConnector, operation, runConfiguration);
+        case MARKER:
+          return new SdkMarkerPaginationOperation(outputDir, connectorModel, sdkConnector, operation, runConfiguration);
+        case HYPERMEDIA:
+          return new SdkHypermediaPaginationOperation(outputDir, connectorModel, sdkConnector, operation, runConfiguration);
+        default:
+          throw new TemplatingException(String.format("No operation template for the pagination kind '%s' of operation '%s'.",
+                                                      operation.getPagination().getKind(), operation.getInternalName()));
+      }
     }
     if (operation.getInputMetadata() instanceof MultipartTypeDefinition) {
       return new SdkMultipartOperation(outputDir, connectorModel, sdkConnector, operation, runConfiguration);
