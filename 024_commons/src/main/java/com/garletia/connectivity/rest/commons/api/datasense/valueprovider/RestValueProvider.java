@@ -1,44 +1,46 @@
 package com.garletia.connectivity.rest.commons.api.datasense.valueprovider;
 
+import static com.garletia.connectivity.rest.commons.internal.model.valueprovider.ValueProviderResolverDefinition.DISPLAY_NAME_PROPERTY_KEY;
+import static com.garletia.connectivity.rest.commons.internal.model.valueprovider.ValueProviderResolverDefinition.ID_PROPERTY_KEY;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import com.garletia.connectivity.rest.commons.internal.util.RequestTemplate;
+import com.garletia.connectivity.rest.commons.internal.model.builder.valueprovider.ValueProviderResolverExpressionBuilder;
+import com.garletia.connectivity.rest.commons.internal.util.ResolverProvider;
 
 import org.mule.runtime.api.el.BindingContext;
 import org.mule.runtime.api.metadata.DataType;
 import org.mule.runtime.api.metadata.TypedValue;
+import org.mule.runtime.extension.api.runtime.operation.Result;
 
 /**
- * Base class of generated value providers: the values are the items of the response to the request that the
- * subclass describes, each giving a value and a display name by expression.
+ * Base class of generated value providers: the subclass builds the value provider resolver, whose result is the
+ * list of values, each with its display name.
  */
-public abstract class RestValueProvider extends RequestTemplate {
+public abstract class RestValueProvider extends ResolverProvider {
 
-  private final String itemsExpression;
-  private final String itemValueExpression;
-  private final String itemNameExpression;
-
-  protected RestValueProvider(String itemsExpression, String itemValueExpression, String itemNameExpression) {
-    this.itemsExpression = itemsExpression;
-    this.itemValueExpression = itemValueExpression;
-    this.itemNameExpression = itemNameExpression;
-  }
+  protected abstract void build(ValueProviderResolverExpressionBuilder builder);
 
   /**
-   * The values, each with its display name (the value itself when there is no name expression).
+   * The values, each with its display name.
    */
   public Map<String, String> resolve() {
-    TypedValue<String> page = sendRequest().getOutput();
-    Map<String, String> values = new LinkedHashMap<>();
-    expressionLanguage.split(itemsExpression, BindingContext.builder().addBinding("payload", page).build())
+    ValueProviderResolverExpressionBuilder builder = new ValueProviderResolverExpressionBuilder();
+    build(builder);
+    Object result = evaluate(builder.build());
+    Object values = result instanceof Result ? ((Result<?, ?>) result).getOutput() : result;
+    TypedValue<?> payload = values instanceof TypedValue ? (TypedValue<?>) values : TypedValue.of(values);
+    Map<String, String> resolved = new LinkedHashMap<>();
+    expressionLanguage.split("#[payload]", BindingContext.builder().addBinding("payload", payload).build())
         .forEachRemaining(item -> {
           BindingContext itemContext = BindingContext.builder().addBinding("item", item).build();
-          String value = (String) expressionLanguage.evaluate(itemValueExpression, DataType.STRING, itemContext).getValue();
-          String name = itemNameExpression == null ? value
-              : (String) expressionLanguage.evaluate(itemNameExpression, DataType.STRING, itemContext).getValue();
-          values.put(value, name);
+          resolved.put((String) expressionLanguage.evaluate("#[item." + ID_PROPERTY_KEY + "]", DataType.STRING, itemContext)
+              .getValue(),
+                       (String) expressionLanguage.evaluate("#[item." + DISPLAY_NAME_PROPERTY_KEY + "]", DataType.STRING,
+                                                            itemContext)
+                           .getValue());
         });
-    return values;
+    return resolved;
   }
 }

@@ -79,13 +79,13 @@ public interface EvaluationContext {
    *
    * @return the ResolverDeclaration
    */
-  ResolverDeclaration resolveDeclaration(String name);
+  ResolverDeclaration<?> resolveDeclaration(String name);
 
   /**
    * Define a <code>ResolverDeclaration</code> from a variable.
    * @param declaration the declaration to add to the evaluation context.
    */
-  void declare(ResolverDeclaration declaration);
+  void declare(ResolverDeclaration<?> declaration);
 
   /**
    * Returns an unmodifiable <code>Map</code> which contains all defined variables.

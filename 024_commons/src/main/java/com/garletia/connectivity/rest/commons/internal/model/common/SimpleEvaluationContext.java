@@ -24,7 +24,7 @@ public class SimpleEvaluationContext implements EvaluationContext {
   private final EvaluationContext globalEvaluationContext;
   private final Map<String, Object> variables = new ConcurrentHashMap<>();
   private final Map<String, Object> properties = new ConcurrentHashMap<>();
-  private final Map<String, ResolverDeclaration> declarations = new ConcurrentHashMap<>();
+  private final Map<String, ResolverDeclaration<?>> declarations = new ConcurrentHashMap<>();
 
   public SimpleEvaluationContext() {
     this(null);
@@ -68,14 +68,14 @@ public class SimpleEvaluationContext implements EvaluationContext {
   }
 
   @Override
-  public ResolverDeclaration resolveDeclaration(String name) {
-    ResolverDeclaration declaration = declarations.get(name);
+  public ResolverDeclaration<?> resolveDeclaration(String name) {
+    ResolverDeclaration<?> declaration = declarations.get(name);
     return declaration != null ? declaration
         : getGlobalEvaluationContext().map(global -> global.resolveDeclaration(name)).orElse(null);
   }
 
   @Override
-  public void declare(ResolverDeclaration declaration) {
+  public void declare(ResolverDeclaration<?> declaration) {
     declarations.put(declaration.getName(), declaration);
   }
 

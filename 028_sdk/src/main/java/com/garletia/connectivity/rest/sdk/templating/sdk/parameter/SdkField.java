@@ -25,8 +25,8 @@ public class SdkField extends JavaTemplateEntity {
     super(outputDir, connectorModel, runConfiguration);
     this.field = field;
     this.sdkValueProvider =
-        SdkResolverUtil.getValueProviderTemplate(outputDir, connectorModel, field.getValueProvider(), field.getPath(),
-                                                 runConfiguration);
+        SdkResolverUtil.getValueProviderTemplate(outputDir, connectorModel, sdkConnector, field.getValueProvider(),
+                                                 field.getPath(), parentElement, runConfiguration);
   }
 
   public Field getField() {

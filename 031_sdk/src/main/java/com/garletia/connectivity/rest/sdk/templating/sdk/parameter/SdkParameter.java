@@ -108,8 +108,8 @@ public class SdkParameter extends JavaTemplateEntity {
    * Returns null when no value provider is referenced. Each call builds a new template.
    */
   protected SdkResolverTemplate getSdkValueProvider() {
-    return SdkResolverUtil.getValueProviderTemplate(outputDir, connectorModel, parameter.getValueProvider(),
-        getExternalName(), runConfiguration);
+    return SdkResolverUtil.getValueProviderTemplate(outputDir, connectorModel, connector, parameter.getValueProvider(),
+        getInternalName(), parentElement, runConfiguration);
   }
 
   public ParameterType getParameterType() {
