@@ -3,6 +3,7 @@ package com.garletia.connectivity.rest.commons.api.operation;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletionException;
 import java.util.function.BiConsumer;
@@ -132,6 +133,15 @@ public abstract class BaseRestOperation {
    */
   protected MediaType resolveDefaultResponseMediaType(RestConfiguration config) {
     return MediaType.parse(config.getDefaultResponseMediaType()).withCharset(config.getCharset());
+  }
+
+  /**
+   * The parameters of the map that no request binding sets: a bound parameter takes its binding's value.
+   */
+  protected Map<String, Object> filterParametersAlreadyBound(Map<String, Object> parameters, List<ParameterBinding> bindings) {
+    Map<String, Object> unbound = new HashMap<>(parameters);
+    bindings.forEach(binding -> unbound.remove(binding.getKey()));
+    return unbound;
   }
 
   private static String evaluate(String expression, BindingContext context, ExpressionLanguage expressionLanguage) {
