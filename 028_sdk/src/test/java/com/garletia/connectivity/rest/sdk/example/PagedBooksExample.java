@@ -46,15 +46,15 @@ public class PagedBooksExample {
    * The answer to each paged path, by the paging query parameter it was given (none for a first page).
    */
   private static final Map<String, String> PAGES = Map.of(
-      "/api/books/offset?offset=0", "{\"items\":[{\"id\":1},{\"id\":2}]}",
-      "/api/books/offset?offset=2", "{\"items\":[{\"id\":3}]}",
+      "/api/books/offset?offset=0", "{\"items\":[{\"title\":\"Dune\"},{\"title\":\"Emma\"}]}",
+      "/api/books/offset?offset=2", "{\"items\":[{\"title\":\"Ulysses\"}]}",
       "/api/books/offset?offset=3", "{\"items\":[]}",
-      "/api/books/page?page=1", "{\"items\":[{\"id\":1},{\"id\":2}],\"totalPages\":2}",
-      "/api/books/page?page=2", "{\"items\":[{\"id\":3}],\"totalPages\":2}",
-      "/api/books/marker", "{\"items\":[{\"id\":1},{\"id\":2}],\"next\":\"m2\"}",
-      "/api/books/marker?marker=m2", "{\"items\":[{\"id\":3}],\"next\":null}",
-      "/api/books/link", "{\"items\":[{\"id\":1},{\"id\":2}],\"links\":{\"next\":\"/api/books/link?cursor=c2\"}}",
-      "/api/books/link?cursor=c2", "{\"items\":[{\"id\":3}],\"links\":{}}");
+      "/api/books/page?page=1", "{\"items\":[{\"title\":\"Dune\"},{\"title\":\"Emma\"}],\"totalPages\":2}",
+      "/api/books/page?page=2", "{\"items\":[{\"title\":\"Ulysses\"}],\"totalPages\":2}",
+      "/api/books/marker", "{\"items\":[{\"title\":\"Dune\"},{\"title\":\"Emma\"}],\"next\":\"m2\"}",
+      "/api/books/marker?marker=m2", "{\"items\":[{\"title\":\"Ulysses\"}],\"next\":null}",
+      "/api/books/link", "{\"items\":[{\"title\":\"Dune\"},{\"title\":\"Emma\"}],\"links\":{\"next\":\"/api/books/link?cursor=c2\"}}",
+      "/api/books/link?cursor=c2", "{\"items\":[{\"title\":\"Ulysses\"}],\"links\":{}}");
 
   public static void main(String[] args) throws Exception {
     new SdkConnectorTemplateEntity(model(), Collections.emptyList(), RestSdkRunConfiguration.builder().build(),
