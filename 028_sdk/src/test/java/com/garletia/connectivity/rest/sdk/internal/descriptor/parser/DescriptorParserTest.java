@@ -1,9 +1,12 @@
 package com.garletia.connectivity.rest.sdk.internal.descriptor.parser;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garletia.connectivity.rest.sdk.internal.descriptor.exception.DescriptorParsingException;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ConnectorDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.OperationAdapterDescriptor;
 
 import java.nio.file.Paths;
 
@@ -16,5 +19,21 @@ class DescriptorParserTest {
     DescriptorParsingException e = assertThrows(DescriptorParsingException.class,
         () -> new DescriptorParser().parseConnectorDescriptor(Paths.get("src/test/resources/secured/unknown-property.yaml")));
     assertTrue(e.getMessage().contains("connectorColour"), e.getMessage());
+  }
+
+  /**
+   * The dialect maps what the parsers read beyond endpoints: triggers with their bindings and overrides, an operation
+   * adapter's auxiliary parameters and bindings, the response interceptor, the configuration and body fields.
+   */
+  @Test
+  void dialectMapsEveryPropertyTheParsersRead() throws Exception {
+    ConnectorDescriptor descriptor = new DescriptorParser().parseConnectorDescriptor(Paths.get("src/test/resources/dialect/descriptor.yaml"));
+    assertEquals("payload.items", descriptor.getTriggers().get(0).getItemsExpression());
+    assertEquals("watermark", descriptor.getTriggers().get(0).getParameterBindings().getQueryParameters().get(0).getValue());
+    OperationAdapterDescriptor adapter = descriptor.getOperationAdapterDescriptors().get(0);
+    assertEquals("size", adapter.getParameters().get(0).getName());
+    assertEquals("/schemas/book", adapter.getResponseBindings().getBodyBinding().getOverrideResolver().getRequest().getPath());
+    assertEquals("payload.error != null", descriptor.getInterceptors().get(0).getInterceptorOnError().getConditions().get(0).getExpression());
+    assertTrue(descriptor.getConfiguration().getRefined());
   }
 }
