@@ -58,6 +58,15 @@ class RestSdkExampleTest {
   }
 
   @Test
+  void pagedOperationsGiveTheItemsArrayOfTheResponseSchemaAsOutput(@TempDir Path outputDir) throws Exception {
+    RestSdkExample.generate(Paths.get("src/test/resources/paged/api.yaml"),
+                            Paths.get("src/test/resources/paged/descriptor.yaml"), outputDir);
+
+    String schema = Files.readString(outputDir.resolve("PagedBooks/src/main/resources/schemas/listBooksOffset-output-schema.json"));
+    assertTrue(schema.contains("\"$ref\": \"#/properties/items\""), schema);
+  }
+
+  @Test
   void paginationExpressionsThatDoNotCompileAreValidationErrors() throws Exception {
     APIModel apiModel = new AMFAPIModelFactory(Collections.emptyList()).build(Paths.get("src/test/resources/bookshelf/api.yaml"), false);
     ConnectorDescriptor descriptor =

@@ -52,6 +52,7 @@ public class RestHandlerManager {
     if (schema instanceof ArraySchema) {
       ArraySchema arraySchema = (ArraySchema) schema;
       ArrayTypeBuilder array = root.arrayType();
+      SchemaHandler.trace(schema, array, parsingContext);
       Schema items = arraySchema.getAllItemSchema();
       return items != null ? array.of(handle(items, parsingContext)) : array.of(root.anyType());
     }

@@ -22,10 +22,17 @@ public interface SchemaHandler {
   TypeBuilder<?> handle(Schema schema, BaseTypeBuilder root, RestHandlerManager handlerManager, ParsingContext parsingContext);
 
   /**
-   * Records the location of the schema on the type, as the loader configuration asks.
+   * The builders of the handlers record the schema location with {@link #trace}.
    */
   default void processTracing(Schema schema, AbstractBuilder<?, ?> typeBuilder, RestHandlerManager handlerManager,
                               ParsingContext parsingContext) {
+    trace(schema, typeBuilder, parsingContext);
+  }
+
+  /**
+   * Records the location of the schema on the type, as the loader configuration asks.
+   */
+  static void trace(Schema schema, AbstractBuilder<?, ?> typeBuilder, ParsingContext parsingContext) {
     Map<String, String> properties = new HashMap<>();
     if (parsingContext.getConfiguration().isTraceCustomFieldLocation() && schema.getSchemaLocation() != null) {
       properties.put(CUSTOM_FIELD_LOCATION, schema.getSchemaLocation());
