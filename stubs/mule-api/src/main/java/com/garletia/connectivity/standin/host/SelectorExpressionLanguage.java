@@ -3,7 +3,7 @@
  * (selectors on bound values such as payload.items, item.id, parameters.calendarId, comparisons such as
  * payload != null, "a default b", "if(c) a else b", a date plus an ISO period such as watermark + |PT0.001S|) with the
  * reader and evaluator it shares with the DataWeave stand-in ({@link Expression}), and converts the result to the
- * expected type. JSON results are written with gson.
+ * expected type. JSON results are written by the shared Expression.
  */
 package com.garletia.connectivity.standin.host;
 
@@ -16,8 +16,6 @@ import java.util.Map;
 import java.util.Optional;
 
 import com.garletia.connectivity.standin.el.Expression;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import org.mule.runtime.api.el.BindingContext;
 import org.mule.runtime.api.el.CompiledExpression;
@@ -32,8 +30,6 @@ import org.mule.runtime.api.streaming.bytes.CursorStreamProvider;
 import org.mule.runtime.core.internal.streaming.bytes.ByteArrayCursorStreamProvider;
 
 public class SelectorExpressionLanguage implements ExpressionLanguage {
-
-  private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
   @Override
   public <T> TypedValue<T> evaluate(String expression, BindingContext context) {
@@ -125,9 +121,9 @@ public class SelectorExpressionLanguage implements ExpressionLanguage {
     if (target == String.class) {
       DataType withCharset = DataType.builder(type).charset(StandardCharsets.UTF_8).build();
       if (MediaType.APPLICATION_JSON.matches(mediaType)) {
-        return new TypedValue<>(GSON.toJson(value), withCharset);
+        return new TypedValue<>(Expression.json(value), withCharset);
       }
-      return new TypedValue<>(value == null ? null : value instanceof Map || value instanceof List ? GSON.toJson(value) : Expression.text(value),
+      return new TypedValue<>(value == null ? null : value instanceof Map || value instanceof List ? Expression.json(value) : Expression.text(value),
                               withCharset);
     }
     if (target == Integer.class && value instanceof Number) {
@@ -137,7 +133,7 @@ public class SelectorExpressionLanguage implements ExpressionLanguage {
       return new TypedValue<>(value instanceof Boolean ? value : Boolean.valueOf(String.valueOf(value)), type);
     }
     if (CursorStreamProvider.class.isAssignableFrom(target)) {
-      Object raw = value instanceof Map || value instanceof List ? GSON.toJson(value) : value;
+      Object raw = value instanceof Map || value instanceof List ? Expression.json(value) : value;
       if (raw instanceof CursorStreamProvider) {
         return new TypedValue<>(raw, type);
       }
