@@ -1,13 +1,14 @@
 /*
  * Stand-in shared by the extension host's expression language (SelectorExpressionLanguage) and the DataWeave stand-in
  * (stubs/weave): the one reader and evaluator of the expression and script forms that this project hands them, and
- * nothing more. A script may start with a "%dw 2.0" / "output <mime>" header ended by "---". Its body: selectors on
- * bound values (payload.items, item.id), ==, !=, not, default, if/else, ++ (strings, arrays, objects), + (numbers,
- * strings, a date plus an ISO period |PT0.001S|), - (numbers, an object minus a key), the calls isEmpty, upper, lower,
- * capitalize and write(value, "application/json"), the infix calls splitBy, filter, map, joinBy and
- * "replace /regex/ with", with $ for the item in filter and map, and the literals null, true, false, numbers,
- * strings, regexes, arrays and objects. Any other form is an ExpressionExecutionException when read. JSON text is read
- * with gson.
+ * nothing more. A script may start with a "%dw 2.0" / "output <mime>" / "var <name> = <expression>" header ended by
+ * "---". Its body: selectors on bound values (payload.items, item.id), index selectors (payload.items[0]), ==, !=, not,
+ * default, if/else, ++ (strings, arrays, objects), + (numbers, strings, a date plus an ISO period |PT0.001S|), - (numbers,
+ * an object minus a key), "as String", the calls isEmpty, upper, lower, capitalize, sizeOf, randomInt, now() (the
+ * current date-time, as ISO text like the other dates) and write(value, "application/json"), the infix calls splitBy,
+ * filter, map, joinBy and "replace /regex/ with", with $ for the item in filter and map or a lambda naming the item and
+ * its index ((item, index) -> ...), and the literals null, true, false, numbers, strings, regexes, arrays and objects.
+ * Any other form is an ExpressionExecutionException when read. JSON text is read with gson.
  */
 package com.garletia.connectivity.standin.el;
 
@@ -20,6 +21,7 @@ import java.time.OffsetDateTime;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -44,22 +46,26 @@ import org.mule.runtime.api.streaming.bytes.CursorStreamProvider;
 public final class Expression {
 
   private static final Gson GSON = new GsonBuilder().serializeNulls().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
-  private static final Set<String> CALLS = Set.of("isEmpty", "upper", "lower", "capitalize", "write");
+  private static final Set<String> CALLS = Set.of("isEmpty", "upper", "lower", "capitalize", "write", "sizeOf", "randomInt", "now");
+  private static final Pattern LAMBDA = Pattern.compile("\\(\\s*(\\w+)\\s*(?:,\\s*(\\w+)\\s*)?\\)\\s*->");
   private static final Set<String> INFIX_CALLS = Set.of("splitBy", "filter", "map", "joinBy", "replace");
 
   /**
    * A node of a read expression: a literal ("literal", its value), a bound name ("name", the name), a selection
    * ("select", the key, of its one operand), a call of a function or operator ("call", its name), a condition ("if":
-   * condition, then, else), an object ("object", its keys) or an array ("array").
+   * condition, then, else), an object ("object", its keys), an array ("array") or a lambda ("lambda", the names of
+   * its parameters; its body).
    */
   public record Node(String kind, Object value, List<Node> operands) {
   }
 
   private final String outputMimeType;
+  private final Map<String, Node> vars;
   private final Node body;
 
-  private Expression(String outputMimeType, Node body) {
+  private Expression(String outputMimeType, Map<String, Node> vars, Node body) {
     this.outputMimeType = outputMimeType;
+    this.vars = vars;
     this.body = body;
   }
 
@@ -76,23 +82,36 @@ public final class Expression {
     return body;
   }
 
-  /** The names the expression reads from its bindings ($, the item of filter and map, excluded). */
+  /** The names the expression reads from its bindings ($, lambda parameters and the header's vars excluded). */
   public Set<String> names() {
     Set<String> names = new LinkedHashSet<>();
-    collectNames(body, names);
+    Set<String> bound = new LinkedHashSet<>(vars.keySet());
+    bound.add("$");
+    vars.values().forEach(node -> collectNames(node, names, bound));
+    collectNames(body, names, bound);
     return names;
   }
 
-  private static void collectNames(Node node, Set<String> names) {
-    if (node.kind().equals("name") && !node.value().equals("$")) {
+  private static void collectNames(Node node, Set<String> names, Set<String> bound) {
+    if (node.kind().equals("name") && !bound.contains(node.value())) {
       names.add((String) node.value());
     }
-    node.operands().forEach(operand -> collectNames(operand, names));
+    Set<String> inner = new LinkedHashSet<>(bound);
+    if (node.kind().equals("lambda")) {
+      ((List<?>) node.value()).forEach(parameter -> inner.add((String) parameter));
+    }
+    node.operands().forEach(operand -> collectNames(operand, names, inner));
   }
 
-  /** Evaluates the body over the bindings; each bound value is read as data (see {@link #toData}). */
+  /**
+   * Evaluates the header's vars, in order, then the body over the bindings; each bound value is read as data (see
+   * {@link #toData}).
+   */
   public Object evaluate(Function<String, Object> bindings) {
-    return evaluate(body, bindings);
+    Map<String, Object> values = new HashMap<>();
+    Function<String, Object> scope = name -> values.containsKey(name) ? values.get(name) : bindings.apply(name);
+    vars.forEach((name, node) -> values.put(name, evaluate(node, scope)));
+    return evaluate(body, scope);
   }
 
   private static Object evaluate(Node node, Function<String, Object> scope) {
@@ -123,14 +142,24 @@ public final class Expression {
   }
 
   private static Object call(String function, List<Node> operands, Function<String, Object> scope) {
+    if (function.equals("now")) {
+      return OffsetDateTime.now().toString();
+    }
     Object first = evaluate(operands.get(0), scope);
     if (function.equals("filter") || function.equals("map")) {
       if (first == null) {
         return null;
       }
+      Node lambda = operands.get(1);
+      List<?> parameters = lambda.kind().equals("lambda") ? (List<?>) lambda.value() : List.of("$");
+      Node body = lambda.kind().equals("lambda") ? lambda.operands().get(0) : lambda;
       List<Object> result = new ArrayList<>();
-      for (Object item : list(first, function)) {
-        Object value = evaluate(operands.get(1), name -> name.equals("$") ? item : scope.apply(name));
+      List<?> items = list(first, function);
+      for (int i = 0; i < items.size(); i++) {
+        Object item = items.get(i);
+        double index = i;
+        Object value = evaluate(body, name -> name.equals(parameters.get(0)) ? item
+            : parameters.size() > 1 && name.equals(parameters.get(1)) ? index : scope.apply(name));
         if (function.equals("map") || Boolean.TRUE.equals(value)) {
           result.add(function.equals("map") ? value : item);
         }
@@ -173,6 +202,16 @@ public final class Expression {
           return both;
         }
         return text(first) + text(second);
+      case "[]":
+        return first instanceof List && second instanceof Number && ((Number) second).intValue() >= 0
+            && ((Number) second).intValue() < ((List<?>) first).size() ? toData(((List<?>) first).get(((Number) second).intValue())) : null;
+      case "as":
+        return first == null ? null : text(first);
+      case "sizeOf":
+        return (double) (first instanceof String ? ((String) first).length() : first instanceof Map ? ((Map<?, ?>) first).size()
+            : list(first, function).size());
+      case "randomInt":
+        return Math.floor(Math.random() * ((Number) first).doubleValue());
       case "isEmpty":
         return first == null || first instanceof String && ((String) first).isEmpty()
             || first instanceof List && ((List<?>) first).isEmpty() || first instanceof Map && ((Map<?, ?>) first).isEmpty();
@@ -297,27 +336,47 @@ public final class Expression {
 
     Expression script() {
       String mimeType = null;
+      Map<String, Node> vars = new LinkedHashMap<>();
       skip();
-      if (text.startsWith("%dw", pos) || text.startsWith("output ", pos)) {
-        int end = text.indexOf("---", pos);
-        if (end < 0) {
-          throw error("'---' expected after the header");
-        }
-        String[] words = text.substring(pos, end).trim().split("\\s+");
-        for (int i = 0; i < words.length; i += 2) {
-          if (i + 1 >= words.length || !words[i].equals("%dw") && !words[i].equals("output")) {
-            throw error("Unsupported header directive '" + words[i] + "'");
+      if (text.startsWith("%dw", pos) || text.startsWith("output ", pos) || text.startsWith("var ", pos)) {
+        while (!text.startsWith("---", pos)) {
+          if (pos >= text.length()) {
+            throw error("'---' expected after the header");
           }
-          mimeType = words[i].equals("output") ? words[i + 1] : mimeType;
+          boolean output = keyword("output");
+          if (output || keyword("%dw")) {
+            String value = word();
+            mimeType = output ? value : mimeType;
+          } else if (keyword("var")) {
+            String name = identifier();
+            expect('=');
+            vars.put(name, expression());
+          } else {
+            throw error("Unsupported header directive '" + word() + "'");
+          }
+          skip();
         }
-        pos = end + 3;
+        pos += 3;
       }
       Node body = expression();
       skip();
       if (pos != text.length()) {
         throw error(Character.isLetter(text.charAt(pos)) ? "Unknown function '" + identifier() + "'" : "Unsupported expression");
       }
-      return new Expression(mimeType, body);
+      return new Expression(mimeType, vars, body);
+    }
+
+    /** The text up to the next white space. */
+    private String word() {
+      skip();
+      int start = pos;
+      while (pos < text.length() && !Character.isWhitespace(text.charAt(pos))) {
+        pos++;
+      }
+      if (start == pos) {
+        throw error("Value expected");
+      }
+      return text.substring(start, pos);
     }
 
     private Node expression() {
@@ -367,6 +426,14 @@ public final class Expression {
           pos = start;
           return left;
         }
+        skip();
+        Matcher lambda = LAMBDA.matcher(text).region(pos, text.length());
+        if ((name.equals("map") || name.equals("filter")) && lambda.lookingAt()) {
+          pos = lambda.end();
+          List<String> parameters = lambda.group(2) == null ? List.of(lambda.group(1)) : List.of(lambda.group(1), lambda.group(2));
+          left = call(name, left, new Node("lambda", parameters, List.of(expression())));
+          continue;
+        }
         Node right = sum();
         if (name.equals("replace")) {
           if (!keyword("with")) {
@@ -383,7 +450,8 @@ public final class Expression {
       Node left = selector();
       while (true) {
         skip();
-        if (pos >= text.length() || text.startsWith("++", pos) || text.charAt(pos) != '+' && text.charAt(pos) != '-') {
+        if (pos >= text.length() || text.startsWith("++", pos) || text.startsWith("---", pos)
+            || text.charAt(pos) != '+' && text.charAt(pos) != '-') {
           return left;
         }
         String operator = String.valueOf(text.charAt(pos++));
@@ -394,12 +462,23 @@ public final class Expression {
     private Node selector() {
       Node value = primary();
       skip();
-      while (pos < text.length() && text.charAt(pos) == '.') {
-        pos++;
+      while (pos < text.length() && (text.charAt(pos) == '.' || text.charAt(pos) == '[')) {
+        if (text.charAt(pos++) == '[') {
+          value = call("[]", value, expression());
+          expect(']');
+        } else {
+          skip();
+          String key = pos < text.length() && text.charAt(pos) == '"' ? string() : identifier();
+          value = new Node("select", key, List.of(value));
+        }
         skip();
-        String key = pos < text.length() && text.charAt(pos) == '"' ? string() : identifier();
-        value = new Node("select", key, List.of(value));
-        skip();
+      }
+      if (keyword("as")) {
+        String type = identifier();
+        if (!type.equals("String")) {
+          throw error("Unsupported type '" + type + "' of 'as'");
+        }
+        value = call("as", value);
       }
       return value;
     }
@@ -491,7 +570,7 @@ public final class Expression {
             }
             pos++;
             List<Node> arguments = new ArrayList<>();
-            while (arguments.isEmpty() || !peek(')')) {
+            while (!peek(')') || arguments.isEmpty() && !name.equals("now")) {
               if (!arguments.isEmpty()) {
                 expect(',');
               }

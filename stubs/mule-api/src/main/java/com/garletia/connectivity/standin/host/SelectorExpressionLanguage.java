@@ -3,7 +3,8 @@
  * (selectors on bound values such as payload.items, item.id, parameters.calendarId, comparisons such as
  * payload != null, "a default b", "if(c) a else b", a date plus an ISO period such as watermark + |PT0.001S|) with the
  * reader and evaluator it shares with the DataWeave stand-in ({@link Expression}), and converts the result to the
- * expected type. JSON results are written by the shared Expression.
+ * expected type. JSON results are written by the shared Expression; a script with "output application/json" gives
+ * its JSON text.
  */
 package com.garletia.connectivity.standin.host;
 
@@ -107,7 +108,9 @@ public class SelectorExpressionLanguage implements ExpressionLanguage {
   }
 
   private static Object value(String expression, BindingContext context) {
-    return Expression.parse(strip(expression)).evaluate(name -> context.lookup(name).orElse(null));
+    Expression parsed = Expression.parse(strip(expression));
+    Object value = parsed.evaluate(name -> context.lookup(name).orElse(null));
+    return parsed.outputMimeType().filter("application/json"::equals).isPresent() ? Expression.json(value) : value;
   }
 
   private static String strip(String expression) {
