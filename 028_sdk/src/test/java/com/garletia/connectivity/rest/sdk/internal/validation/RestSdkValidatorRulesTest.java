@@ -2,19 +2,27 @@ package com.garletia.connectivity.rest.sdk.internal.validation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.garletia.connectivity.rest.sdk.internal.validation.util.DataWeaveExpressionValidationUtils.validateExpression;
 
 import com.garletia.connectivity.rest.sdk.internal.descriptor.parser.DescriptorParser;
 import com.garletia.connectivity.rest.sdk.internal.validation.rules.api.AccessTokenUrlAndAuthorizationUrlMustNotBeNullRule;
 import com.garletia.connectivity.rest.sdk.internal.validation.rules.api.OauthAccessTokenMustExistRule;
+import com.garletia.connectivity.rest.sdk.internal.validation.rules.connectormodel.TriggerDataWeaveExpressionsShouldReturnExpectedMetadataTypeRule;
+import com.garletia.connectivity.rest.sdk.internal.validation.rules.connectormodel.TriggerDataWeaveExpressionsShouldReturnExpectedMetadataTypeRule.BindingsBuilder;
 import com.garletia.connectivity.rest.sdk.internal.validation.rules.descriptor.SecurityTypeMustBeTheSameRule;
 import com.garletia.connectivity.rest.sdk.internal.webapi.parser.amf.AMFAPIModelFactory;
 
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.mule.metadata.api.model.MetadataType;
+import org.mule.metadata.api.model.impl.DefaultNumberType;
+import org.mule.metadata.api.model.impl.DefaultStringType;
 
 /**
  * The API and descriptor rules that the validation step applies before a connector is generated:
@@ -45,6 +53,19 @@ class RestSdkValidatorRulesTest {
     assertTrue(all.contains("API Security scheme with name: basicAuth and type: BASIC_AUTH was declared in the descriptor"
                             + " with this type: bearer. The type must be the same."), all);
     assertEquals(3, results.size(), all);
+  }
+
+  @Test
+  void triggerWatermarkThatDoesNotCompileIsReportedAndItemIsThePagedOutputsElement() {
+    // a paged operation's output schema: the page pointing at its items array
+    String page = "{\"type\":\"object\",\"properties\":{\"items\":{\"type\":\"array\",\"items\":{\"type\":\"object\","
+        + "\"properties\":{\"updated\":{\"type\":\"string\"}}}}},\"$ref\":\"#/properties/items\"}";
+    Map<String, MetadataType> bindings = new BindingsBuilder().payload(page).item(page).build();
+    Class[] types = {DefaultStringType.class, DefaultNumberType.class};
+    TriggerDataWeaveExpressionsShouldReturnExpectedMetadataTypeRule rule = new TriggerDataWeaveExpressionsShouldReturnExpectedMetadataTypeRule();
+    assertEquals(Optional.empty(), validateExpression("item.updated", bindings, types, "onPagedTicket", rule));
+    assertTrue(validateExpression("item.updated +", bindings, types, "onPagedTicket", rule).get().getDetail()
+        .endsWith("Value expected at 14 in: item.updated +"));
   }
 
   private List<ValidationResult> validate(String api, String descriptor) throws Exception {

@@ -36,8 +36,9 @@ import org.mule.weave.v2.parser.phase.CompilationException;
 public class DataWeaveExpressionValidationUtils {
 
   /**
-   * Returns a result only when the expression compiles but its inferred type is none of the
-   * expected classes. Otherwise it returns empty, and a null expression also gives empty.
+   * Returns a result when the expression does not compile (the compiler's message), or when it
+   * compiles but its inferred type is none of the expected classes. Otherwise it returns empty, and
+   * a null expression also gives empty.
    */
   public static Optional<ValidationResult> validateExpression(String expression,
                                                               Map<String, MetadataType> bindings,
@@ -46,9 +47,12 @@ public class DataWeaveExpressionValidationUtils {
                                                               ValidationRule rule) {
     if (expression != null) {
       // The type check runs only on an expression that compiles. The binding names are passed as
-      // input names so that references to them compile. A script that fails to compile produces no
-      // result from this method.
-      if (isExpressionSyntacticallyValid(expression, bindings.keySet().toArray(new String[0]))) {
+      // input names so that references to them compile. A script that fails to compile gives the
+      // compiler's message.
+      Optional<String> compilationError = getCompilationError(expression, bindings.keySet().toArray(new String[0]));
+      if (compilationError.isPresent()) {
+        return Optional.of(getValidationError(expression, identifier, compilationError.get(), rule));
+      } else {
         Optional<ValidationResult> validateExpressionMetadataTypeValidationResult =
             validateExpressionMetadataType(expression, bindings, expectedMetadataTypes, identifier, rule);
         if (validateExpressionMetadataTypeValidationResult.isPresent()) {
@@ -81,17 +85,17 @@ public class DataWeaveExpressionValidationUtils {
     return Optional.empty();
   }
 
-  private static boolean isExpressionSyntacticallyValid(String expression, String[] inputs) {
+  private static Optional<String> getCompilationError(String expression, String[] inputs) {
     // A blank expression is not compiled and counts as syntactically valid. It then still goes
     // through type inference.
     if (StringUtils.isNotBlank(expression)) {
       try {
         ExpressionHandlerUtils.compileDataWeaveScript(expression, inputs);
       } catch (CompilationException e) {
-        return false;
+        return Optional.of(e.getMessage());
       }
     }
-    return true;
+    return Optional.empty();
   }
 
   public static MetadataType getMetadataTypeForTypeName(ParameterDataType typeName) {

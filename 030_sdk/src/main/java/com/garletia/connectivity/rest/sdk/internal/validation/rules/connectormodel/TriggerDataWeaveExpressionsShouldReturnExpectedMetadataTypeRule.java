@@ -21,6 +21,7 @@ import java.util.Optional;
 
 import org.mule.metadata.api.builder.BaseTypeBuilder;
 import org.mule.metadata.api.builder.ObjectTypeBuilder;
+import org.mule.metadata.api.model.ArrayType;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.impl.DefaultArrayType;
 import org.mule.metadata.api.model.impl.DefaultDateTimeType;
@@ -166,8 +167,13 @@ public class TriggerDataWeaveExpressionsShouldReturnExpectedMetadataTypeRule ext
       return this;
     }
 
+    /**
+     * A paged trigger's output schema is the items array (a paged operation's output), so "item" is
+     * its element type.
+     */
     public BindingsBuilder item(String schema) {
-      this.item = SchemaInferenceService.getSchemaMetadataType(schema);
+      MetadataType type = SchemaInferenceService.getSchemaMetadataType(schema);
+      this.item = type instanceof ArrayType ? ((ArrayType) type).getType() : type;
       return this;
     }
 
