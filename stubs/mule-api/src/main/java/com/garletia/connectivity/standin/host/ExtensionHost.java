@@ -213,14 +213,19 @@ public final class ExtensionHost {
         set(source, field, config);
       } else if (field.isAnnotationPresent(Connection.class)) {
         set(source, field, provider);
+      } else if (field.isAnnotationPresent(ParameterGroup.class) && field.trySetAccessible() && field.get(source) == null) {
+        // a runtime gives a source's parameter group its defaults when none of its parameters is given
+        set(source, field, create(field.getType(), "param."));
       }
     }
     Method doStart = PollingSource.class.getDeclaredMethod("doStart");
     Method doStop = PollingSource.class.getDeclaredMethod("doStop");
     doStart.setAccessible(true);
     doStop.setAccessible(true);
+    boolean started = false;
     try {
       doStart.invoke(source);
+      started = true;
       List<String> printed = new ArrayList<>();
       source.poll(new HostPollContext(args.get("watermark"), printed));
       System.out.println("Polled " + sourceClass.getSimpleName() + " once: " + printed.size() + " items");
@@ -231,7 +236,9 @@ public final class ExtensionHost {
     } catch (RuntimeException e) {
       return failed(e);
     } finally {
-      doStop.invoke(source);
+      if (started) {
+        doStop.invoke(source);
+      }
     }
   }
 

@@ -1,5 +1,7 @@
 package com.garletia.connectivity.rest.commons.api.source;
 
+import com.garletia.connectivity.rest.commons.api.binding.HttpRequestBinding;
+import com.garletia.connectivity.rest.commons.api.binding.ParameterBinding;
 import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;
 import com.garletia.connectivity.rest.commons.api.configuration.StreamingType;
 import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
@@ -14,6 +16,7 @@ import com.garletia.connectivity.rest.commons.internal.util.RestSdkUtils;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -68,6 +71,9 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
   protected final String identityExpression;
   protected final String itemsExpression;
   protected final String requestBodyExpression;
+  protected final String eventExpression;
+  protected final String startValueExpression;
+  private Serializable startValue;
 
   /**
    * itemsExpression and watermarkExpression must not be null. identityExpression and
@@ -75,12 +81,23 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
    */
   public RestPollingSource(String itemsExpression, String watermarkExpression, String identityExpression,
                                String requestBodyExpression) {
+    this(itemsExpression, watermarkExpression, identityExpression, requestBodyExpression, null, null);
+  }
+
+  /**
+   * eventExpression, when not blank, turns each item into the event handed to the runtime.
+   * startValueExpression, when not blank, gives the watermark of a first poll that has no stored one.
+   */
+  public RestPollingSource(String itemsExpression, String watermarkExpression, String identityExpression,
+                           String requestBodyExpression, String eventExpression, String startValueExpression) {
     Objects.requireNonNull(watermarkExpression);
     Objects.requireNonNull(itemsExpression);
     this.watermarkExpression = watermarkExpression;
     this.identityExpression = identityExpression;
     this.itemsExpression = itemsExpression;
     this.requestBodyExpression = requestBodyExpression;
+    this.eventExpression = eventExpression;
+    this.startValueExpression = startValueExpression;
   }
 
   @Override
@@ -91,6 +108,8 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
     validateExpression(identityExpression);
     validateExpression(itemsExpression);
     validateExpression(requestBodyExpression);
+    validateExpression(eventExpression);
+    validateExpression(startValueExpression);
 
     // Literal binding values are not expressions and are used as they are, so only expressions are
     // validated.
@@ -101,6 +120,11 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
     }
 
     connection = connectionProvider.connect();
+
+    if (RestSdkUtils.isNotBlank(startValueExpression)) {
+      startValue = (Serializable) expressionLanguage
+          .evaluate(startValueExpression, getWatermarkDataType(), buildContext(null, null, null)).getValue();
+    }
   }
 
   @Override
@@ -108,9 +132,16 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
     connectionProvider.disconnect(connection);
   }
 
-  protected abstract RequestParameterBinding getParameterBinding();
+  protected abstract HttpRequestBinding getParameterBinding();
 
   protected abstract MultiMap<String, TypedValue<?>> getParameterValues();
+
+  /**
+   * Values bound under "parameters" besides the source's own parameters; none unless overridden.
+   */
+  protected MultiMap<String, TypedValue<?>> getCustomParameterValues() {
+    return new MultiMap<>();
+  }
 
   protected abstract String getPathTemplate();
 
@@ -118,8 +149,8 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
 
   @Override
   public void poll(PollContext<InputStream, HttpResponseAttributes> pollContext) {
-    // On the first poll there is no watermark, and null is bound to "watermark".
-    Serializable watermark = pollContext.getWatermark().orElse(null);
+    // On the first poll there is no stored watermark: the start value (null when there is none) is bound to "watermark".
+    Serializable watermark = pollContext.getWatermark().orElse(startValue);
 
     Result<TypedValue<String>, HttpResponseAttributes> result =
         RequestStreamingUtils.doRequestAndConsumeString(connection, config, getRestRequestBuilder(watermark),
@@ -137,7 +168,7 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
    * The path, body, headers and query parameters can all depend on the current watermark.
    */
   private RestRequestBuilder getRestRequestBuilder(Serializable watermark) {
-    RequestParameterBinding parameterBinding = getParameterBinding();
+    HttpRequestBinding parameterBinding = getParameterBinding();
     RestRequestBuilder requestBuilder = getRequestBuilder(buildRequestPath(getPathTemplate(), parameterBinding.getUriParams(),
                                                                            watermark));
 
@@ -159,7 +190,11 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
                                                                                       TypedValue<CursorStreamProvider> item) {
     // Runs once per item. The result stream is created from the item's cursor provider.
     return pollItem -> {
-      InputStream inputStreamTypedValue = FromCursorProviderInputStream.of(item.getValue());
+      InputStream inputStreamTypedValue = RestSdkUtils.isNotBlank(eventExpression)
+          ? new ByteArrayInputStream(((String) expressionLanguage
+              .evaluate(eventExpression, DataType.JSON_STRING, buildContext(result.getOutput(), watermark, item)).getValue())
+                  .getBytes(StandardCharsets.UTF_8))
+          : FromCursorProviderInputStream.of(item.getValue());
       Result<InputStream, HttpResponseAttributes> itemResult = Result.<InputStream, HttpResponseAttributes>builder()
           .output(inputStreamTypedValue)
           .attributes(result.getAttributes().orElse(null))
@@ -182,7 +217,7 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
    * Replaces each "{key}" placeholder in the template with its bound value. With no URI params the
    * template is returned untouched.
    */
-  private String buildRequestPath(String pathTemplate, List<RequestParameterBinding.Binding> uriParams,
+  private String buildRequestPath(String pathTemplate, List<ParameterBinding> uriParams,
                                   Serializable watermark) {
     if (uriParams.isEmpty()) {
       return pathTemplate;
@@ -232,8 +267,17 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
         .getValue();
   }
 
-  protected DataType getRequestBodyDataType() {
+  /**
+   * A DataType, or the media type of the body as a string.
+   */
+  protected Object getRequestBodyDataType() {
     return DataType.JSON_STRING;
+  }
+
+  private DataType requestBodyDataType() {
+    Object dataType = getRequestBodyDataType();
+    return dataType instanceof DataType ? (DataType) dataType
+        : DataType.builder().type(String.class).mediaType((String) dataType).build();
   }
 
   /**
@@ -242,7 +286,7 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
   private TypedValue<InputStream> getRequestBody(Serializable currentWatermark) {
     if (RestSdkUtils.isNotBlank(requestBodyExpression)) {
       TypedValue<?> body =
-          expressionLanguage.evaluate(requestBodyExpression, getRequestBodyDataType(), buildContext(null, currentWatermark, null));
+          expressionLanguage.evaluate(requestBodyExpression, requestBodyDataType(), buildContext(null, currentWatermark, null));
 
       // Consume the evaluated body into a string and expose it again as a stream
       TypedValue<String> stringTypedValue = RestSdkUtils.consumeStringAndClose(body.getValue(), getDefaultResponseMediaType(),
@@ -312,12 +356,18 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
     BindingContext.Builder builder = BindingContext.builder()
         .addBinding("payload", payload)
         .addBinding("watermark", TypedValue.of(currentWatermark))
-        .addBinding("parameters", TypedValue.of(getParameterValues()));
+        .addBinding("parameters", TypedValue.of(parameters()));
 
     if (item != null) {
       builder.addBinding("item", item);
     }
     return builder.build();
+  }
+
+  private MultiMap<String, TypedValue<?>> parameters() {
+    MultiMap<String, TypedValue<?>> parameters = new MultiMap<>(getParameterValues());
+    parameters.putAll(getCustomParameterValues());
+    return parameters;
   }
 
   /**

@@ -28,6 +28,6 @@ public class MethodPathBaseEndpointDescriptor extends BaseEndpointDescriptor {
 
   @Override
   public String getOperationStringIdentifier() {
-    return method + ":" + path;
+    return method + "-" + path;
   }
 }

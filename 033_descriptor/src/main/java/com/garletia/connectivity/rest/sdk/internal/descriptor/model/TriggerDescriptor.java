@@ -19,8 +19,11 @@ public class TriggerDescriptor extends DescriptorElement {
   private final TriggerWatermarkDescriptor watermark;
   private final String identityExpression;
   private final SchemeDescriptor outputTypeSchema;
+  private final String alias;
+  private final String eventExpression;
+  private final String startValue;
 
-  public TriggerDescriptor(String name, String base, String fqn, BaseEndpointDescriptor baseEndpoint, String displayName, String description, List<TriggerParameterDescriptor> parameters, ParameterBindingsDescriptor parameterBindings, String itemsExpression, TriggerWatermarkDescriptor watermark, String identityExpression, SchemeDescriptor outputTypeSchema, DescriptorElementLocation location) {
+  public TriggerDescriptor(String name, String base, String fqn, BaseEndpointDescriptor baseEndpoint, String displayName, String description, List<TriggerParameterDescriptor> parameters, ParameterBindingsDescriptor parameterBindings, String itemsExpression, TriggerWatermarkDescriptor watermark, String identityExpression, SchemeDescriptor outputTypeSchema, String alias, String eventExpression, String startValue, DescriptorElementLocation location) {
     super(location);
     this.name = name;
     this.base = base;
@@ -34,6 +37,9 @@ public class TriggerDescriptor extends DescriptorElement {
     this.watermark = watermark;
     this.identityExpression = identityExpression;
     this.outputTypeSchema = outputTypeSchema;
+    this.alias = alias;
+    this.eventExpression = eventExpression;
+    this.startValue = startValue;
   }
 
   public String getName() {
@@ -84,6 +90,19 @@ public class TriggerDescriptor extends DescriptorElement {
     return outputTypeSchema;
   }
 
+  public String getAlias() {
+    return alias;
+  }
+
+  public String getEventExpression() {
+    return eventExpression;
+  }
+
+  /** The expression whose value is the watermark of a first poll; null when the descriptor gives none. */
+  public String getStartValue() {
+    return startValue;
+  }
+
   public static Builder builder() {
     return new Builder();
   }
@@ -103,6 +122,9 @@ public class TriggerDescriptor extends DescriptorElement {
     private TriggerWatermarkDescriptor watermark;
     private String identityExpression;
     private SchemeDescriptor outputTypeSchema;
+    private String alias;
+    private String eventExpression;
+    private String startValue;
     private DescriptorElementLocation location;
 
     public Builder name(String name) {
@@ -165,13 +187,28 @@ public class TriggerDescriptor extends DescriptorElement {
       return this;
     }
 
+    public Builder alias(String alias) {
+      this.alias = alias;
+      return this;
+    }
+
+    public Builder eventExpression(String eventExpression) {
+      this.eventExpression = eventExpression;
+      return this;
+    }
+
+    public Builder startValue(String startValue) {
+      this.startValue = startValue;
+      return this;
+    }
+
     public Builder location(DescriptorElementLocation location) {
       this.location = location;
       return this;
     }
 
     public TriggerDescriptor build() {
-      return new TriggerDescriptor(name, base, fqn, baseEndpoint, displayName, description, parameters, parameterBindings, itemsExpression, watermark, identityExpression, outputTypeSchema, location);
+      return new TriggerDescriptor(name, base, fqn, baseEndpoint, displayName, description, parameters, parameterBindings, itemsExpression, watermark, identityExpression, outputTypeSchema, alias, eventExpression, startValue, location);
     }
   }
 }

@@ -8,6 +8,7 @@ import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.util
 import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.parseElementLocation;
 import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.parseIgnore;
 import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.parseMediaType;
+import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.parseMuleAlias;
 import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.parseOutputTypeSchema;
 import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.parseSingleBooleanProperty;
 import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.parseSingleObjectProperty;
@@ -21,6 +22,7 @@ import com.garletia.connectivity.rest.sdk.internal.descriptor.exception.Descript
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.APIUrlDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.BaseUriDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ConnectorDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.DataTypeDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.CustomSecuritySchemeDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.DefaultParameters;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.DescriptorElement;
@@ -233,10 +235,15 @@ public class DescriptorParser {
             .parameterBindings(parameterBindingParser.parseParameterBindings(
                 parseSingleObjectProperty(trigger, REST_SDK_PREFIX + "binding")))
             .itemsExpression(expression(trigger, "items"))
-            .watermark(new TriggerWatermarkDescriptor(expression(trigger, "watermark"), null,
+            .watermark(new TriggerWatermarkDescriptor(expression(trigger, "watermark"),
+                                                      DataTypeDescriptor.forName(parseSingleStringProperty(trigger,
+                                                          REST_SDK_PREFIX + "watermarkType")),
                                                       parseElementLocation(trigger)))
             .identityExpression(expression(trigger, "identity"))
             .outputTypeSchema(parseOutputTypeSchema(trigger))
+            .alias(parseMuleAlias(trigger))
+            .eventExpression(expression(trigger, "event"))
+            .startValue(expression(trigger, "startValue"))
             .location(parseElementLocation(trigger))
             .build())
         .collect(Collectors.toList());

@@ -5,12 +5,17 @@ import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorConfi
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.QueryParamArrayFormat;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.ConnectorModelBuilder;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.InterceptorBuilder;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.OperationBuilder;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.SecuritySchemeBuilder;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.TriggerBuilder;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.TriggerParameterBuilder;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.generic.ParameterDataType;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.pagination.PaginationKind;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.ParameterType;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.security.ConnectorSecurityScheme.SecuritySchemeType;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.security.TestConnectionConfig;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.uri.BaseUri;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.BaseEndpointDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.BaseUriDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ConnectorDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.DescriptorSecurityKind;
@@ -19,10 +24,14 @@ import com.garletia.connectivity.rest.sdk.internal.descriptor.model.InterceptorD
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.InterceptorOutput;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.MultipleBaseUriDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.PaginationDeclarationDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ParameterBindingDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ParameterBindingsDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ParameterDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.SecuritySchemeBaseDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TestConnectionDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TriggerDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TriggerParameterDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TriggerWatermarkDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.WeaveExpressionDescriptor;
 
 import java.util.Collections;
@@ -175,15 +184,64 @@ public class DescriptorConnectorModelLoader {
         .nextUrlExpression(expression(pagination.getNextUrlExpression()));
   }
 
+  /**
+   * Hands the trigger on to its builder. The base endpoint, by operation id or by path and method, is
+   * resolved here to the operation's path and method; an adapter is found by its operation id.
+   */
   private static void loadTrigger(TriggerDescriptor trigger, ConnectorModelBuilder builder) {
-    builder.getOrCreateTriggerBuilder(trigger.getName())
-        .operationId(trigger.getBaseEndpoint() == null ? null : trigger.getBaseEndpoint().getOperationStringIdentifier())
+    BaseEndpointDescriptor baseEndpoint = trigger.getBaseEndpoint();
+    OperationBuilder operation = builder.getOperationBuildersByOperationIdOrMethodPath(baseEndpoint).orElse(null);
+    ParameterBindingsDescriptor bindings = trigger.getParameterBindings();
+    TriggerWatermarkDescriptor watermark = trigger.getWatermark();
+    TriggerBuilder triggerBuilder = builder.getOrCreateTriggerBuilder(trigger.getName())
+        .operationId(baseEndpoint == null ? null : baseEndpoint.getOperationStringIdentifier())
+        .path(operation == null ? null : operation.getPath())
+        .method(operation == null ? null : operation.getHttpMethod())
         .displayName(trigger.getDisplayName())
         .setDescription(trigger.getDescription())
+        .alias(trigger.getAlias())
         .itemsExpression(trigger.getItemsExpression())
         .identityExpression(trigger.getIdentityExpression())
-        .watermarkExpression(trigger.getWatermark() == null ? null : trigger.getWatermark().getValue())
+        .watermarkExpression(watermark == null ? null : watermark.getValue())
+        .watermarkType(watermark == null || watermark.getDataType() == null ? null
+            : ParameterDataType.forName(watermark.getDataType().getName()))
+        .requestBodyExpression(bindings == null ? null : bindings.getRequestBodyExpression())
+        .eventExpression(trigger.getEventExpression())
+        .startValue(trigger.getStartValue())
+        .outputTypeSchema(trigger.getOutputTypeSchema() == null ? null : trigger.getOutputTypeSchema().getContent())
         .fqn(trigger.getFqn());
+    if (trigger.getParameters() != null) {
+      for (TriggerParameterDescriptor parameter : trigger.getParameters()) {
+        TriggerParameterBuilder parameterBuilder = triggerBuilder.getOrCreateParameterBuilder(parameter.getName())
+            .displayName(parameter.getDisplayName())
+            .description(parameter.getDescription())
+            .muleAlias(parameter.getAlias())
+            .muleMetadataKeyId(parameter.getMuleMetadataKeyId())
+            .muleTypeResolver(parameter.getMuleTypeResolver())
+            .muleContent(parameter.getMuleContent())
+            .required(parameter.getRequired())
+            .dataType(parameter.getDataType() == null ? null : ParameterDataType.forName(parameter.getDataType().getName()));
+        if (parameter.getDataType() == null && parameter.getInputType() != null
+            && StringUtils.isNotBlank(parameter.getInputType().getContent())) {
+          parameterBuilder.getTypeDefinitionBuilder().object().typeSchema(() -> parameter.getInputType().getContent())
+              .mediaType(DescriptorTypeLoader.loadMediaType(parameter.getMediaType()));
+        }
+        DescriptorValueProviderLoader.loadValueProvider(parameter.getValueProvider(), parameterBuilder.getValueProviderBuilder());
+      }
+    }
+    if (bindings != null) {
+      loadTriggerBindings(bindings.getUriParameters(), ParameterType.URI, triggerBuilder);
+      loadTriggerBindings(bindings.getQueryParameters(), ParameterType.QUERY, triggerBuilder);
+      loadTriggerBindings(bindings.getHeaders(), ParameterType.HEADER, triggerBuilder);
+    }
+  }
+
+  private static void loadTriggerBindings(List<ParameterBindingDescriptor> bindings, ParameterType parameterType,
+                                          TriggerBuilder triggerBuilder) {
+    if (bindings != null) {
+      bindings.forEach(binding -> triggerBuilder.getOrCreateParameterBindingBuilder(binding.getName(), parameterType)
+          .value(binding.getValue()));
+    }
   }
 
   private static void loadInterceptor(InterceptorDescriptor interceptor, ConnectorModelBuilder builder) {
