@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garletia.connectivity.rest.sdk.example.PagedBooksExample;
+import com.garletia.connectivity.rest.sdk.example.RestSdkExample;
 import com.garletia.connectivity.rest.sdk.templating.api.RestSdkRunConfiguration;
+import com.garletia.connectivity.standin.host.HostRunner;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -45,6 +47,34 @@ class SdkPaginationOperationTest {
       }
     } finally {
       server.stop(0);
+    }
+  }
+
+  /**
+   * The tickets spec and descriptor (src/test/resources/tickets): a trigger over GET /tickets given by path and method,
+   * its since query parameter bound to the watermark, and a trigger over a marker-paged operation adapter. The project
+   * compiles and the host polls each against the file server, which answers since=2026-01-02 with the newer ticket only.
+   */
+  @Test
+  void descriptorTriggersCompileAndPoll(@TempDir Path outputDir) throws Exception {
+    RestSdkExample.generate(Path.of("src/test/resources/tickets/api.yaml"), Path.of("src/test/resources/tickets/descriptor.yaml"),
+                            outputDir);
+    Path classes = compile(outputDir.resolve("Tickets/src/main/java"), outputDir.resolve("classes"));
+
+    HttpServer server = HostRunner.fileServer(Path.of("src/test/resources/tickets/server"), 0);
+    try {
+      String tickets = "extension=com.garletia.connectors.tickets.internal.extension.Tickets";
+      String baseUri = "provider.baseUri=" + HostRunner.baseUri(server);
+      String all = host(classes, tickets, baseUri, "source=OnUpdatedTicketTrigger");
+      assertTrue(all.contains("once: 3 items") && all.contains("Item id=t1 watermark=2026-01-01"), all);
+      String newer = host(classes, tickets, baseUri, "source=OnUpdatedTicketTrigger", "watermark=2026-01-02");
+      assertTrue(newer.contains("once: 1 items") && newer.contains("Item id=t3 watermark=2026-01-03"), newer);
+      String paged = host(classes, tickets, baseUri, "source=OnPagedTicketTrigger");
+      assertTrue(paged.contains("once: 3 items") && paged.contains("Item id=t3 watermark=2026-01-03"), paged);
+    } finally {
+      server.stop(0);
+      HostRunner.RECEIVED.clear();
+      HostRunner.REQUESTS.clear();
     }
   }
 
