@@ -52,7 +52,8 @@ class SdkPaginationOperationTest {
 
   /**
    * The tickets spec and descriptor (src/test/resources/tickets): a trigger over GET /tickets given by path and method,
-   * its since query parameter bound to the watermark, and a trigger over a marker-paged operation adapter. The project
+   * its since query parameter bound to the watermark, one by operation id whose start value 2026-01-02 is the watermark
+   * of its first poll and whose event is the item's title, and one over a marker-paged operation adapter. The project
    * compiles and the host polls each against the file server, which answers since=2026-01-02 with the newer ticket only.
    */
   @Test
@@ -69,6 +70,8 @@ class SdkPaginationOperationTest {
       assertTrue(all.contains("once: 3 items") && all.contains("Item id=t1 watermark=2026-01-01"), all);
       String newer = host(classes, tickets, baseUri, "source=OnUpdatedTicketTrigger", "watermark=2026-01-02");
       assertTrue(newer.contains("once: 1 items") && newer.contains("Item id=t3 watermark=2026-01-03"), newer);
+      String title = host(classes, tickets, baseUri, "source=OnTicketTitleTrigger");
+      assertTrue(title.contains("once: 1 items") && title.contains("Item id=t3 watermark=2026-01-03: \"VPN\""), title);
       String paged = host(classes, tickets, baseUri, "source=OnPagedTicketTrigger");
       assertTrue(paged.contains("once: 3 items") && paged.contains("Item id=t3 watermark=2026-01-03"), paged);
     } finally {
