@@ -1,8 +1,10 @@
 package com.garletia.connectivity.rest.sdk.templating;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garletia.connectivity.rest.sdk.example.RestSdkExample;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorCategory;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorConfiguration;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorModel;
@@ -31,6 +33,7 @@ import com.garletia.connectivity.rest.sdk.internal.descriptor.model.OperationDes
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.sampledata.SampleDataDefinitionDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.valueprovider.ValueProviderDefinitionDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.parser.DescriptorParser;
+import com.garletia.connectivity.rest.sdk.internal.webapi.exception.ModelGenerationException;
 import com.garletia.connectivity.rest.sdk.templating.api.RestSdkRunConfiguration;
 
 import java.nio.file.Files;
@@ -101,6 +104,36 @@ class SdkResolverProviderTest {
     assertTrue(Files.readString(sources.resolve("metadata/values/ListBooksOperationAuthorValueProvider.java"))
                    .contains("extends AuthorsValueProvider"));
     assertTrue(Files.exists(sources.resolve("metadata/values/ListBooksOperationGenreValueProvider.java")));
+  }
+
+  /**
+   * The descriptor declares a value provider and a sample data resolver and references each with arguments: the
+   * generator writes a parent class per declaration and a reference class per use, and they compile.
+   */
+  @Test
+  void declaredResolversReferencedFromTheDescriptorGiveClassesThatCompile(@TempDir Path outputDir) throws Exception {
+    Path resources = Paths.get("src/test/resources/valueprovider");
+    RestSdkExample.generate(resources.resolve("api.yaml"), resources.resolve("descriptor.yaml"), outputDir);
+    SdkPaginationOperationTest.compile(outputDir.resolve("BookShelf/src/main/java"), outputDir.resolve("classes"));
+    Path sources = outputDir.resolve("BookShelf/src/main/java/com/garletia/connectors/bookshelf/internal");
+    assertTrue(Files.readString(sources.resolve("metadata/values/ListBooksOperationAuthorValueProvider.java"))
+                   .contains("extends AuthorsValueProvider"));
+    String sample = Files.readString(sources.resolve("operation/sample/data/GetBookOperationSampleDataProvider.java"));
+    assertTrue(sample.contains("extends BookSampleDataProvider") && sample.contains("\"#[uriParameters.id]\""));
+    assertTrue(Files.readString(sources.resolve("operation/sample/data/BookSampleDataProvider.java"))
+                   .contains(".parameter(\"id\", p -> p.type(DataType.STRING))"));
+  }
+
+  /**
+   * A reference passing an argument that its declaration lacks (and leaving out one it declares) is refused.
+   */
+  @Test
+  void referenceWithAnArgumentTheDeclarationLacksIsRefused(@TempDir Path outputDir) {
+    Path resources = Paths.get("src/test/resources/valueprovider");
+    ModelGenerationException refused = assertThrows(ModelGenerationException.class, () -> RestSdkExample.generate(
+        resources.resolve("api.yaml"), resources.resolve("bad-reference-descriptor.yaml"), outputDir));
+    assertTrue(refused.getMessage().contains("Argument 'isbn' does not exist in the 'book' sample data declaration."));
+    assertTrue(refused.getMessage().contains("Parameter 'id' is not referenced in the 'book' sample data reference."));
   }
 
   private static ParameterBuilder query(String name) {

@@ -37,6 +37,7 @@ import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TestConnecti
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TriggerDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TriggerWatermarkDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.WeaveExpressionDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.parser.common.ResolverReferenceDescriptorParser;
 
 import java.net.URL;
 import java.nio.file.Path;
@@ -93,6 +94,7 @@ public class DescriptorParser {
     if (!result.conforms()) {
       throw new DescriptorParsingException(result.results().toString());
     }
+    ResolverReferenceDescriptorParser.linkDeclarations(result.dialectInstance().encodes());
     return parseConnectorDescriptor(result.dialectInstance().encodes(), descriptorFile);
   }
 

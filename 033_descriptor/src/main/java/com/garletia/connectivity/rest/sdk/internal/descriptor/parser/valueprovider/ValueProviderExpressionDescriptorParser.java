@@ -9,20 +9,28 @@ import amf.aml.client.platform.model.domain.DialectDomainElement;
 
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.WeaveExpressionDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.resolvers.ResolverExpressionDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.resolvers.ResolverReferenceDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.valueprovider.ValueProviderDefinitionDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.parser.DescriptorExpressionParser;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.parser.common.ResolverReferenceDescriptorParser;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.parser.dataexpressions.HttpRequestDataExpressionDescriptorParser;
 
 /**
  * Builds an inline value provider: the request that fetches the values, and the expressions that
- * extract the items and read each item's value and display name.
+ * extract the items and read each item's value and display name; or a reference to a declared one.
  */
 public class ValueProviderExpressionDescriptorParser {
 
   private final HttpRequestDataExpressionDescriptorParser requestParser = new HttpRequestDataExpressionDescriptorParser();
   private final DescriptorExpressionParser expressionParser = new DescriptorExpressionParser();
+  private final ResolverReferenceDescriptorParser referenceParser = new ResolverReferenceDescriptorParser();
 
   public ResolverExpressionDescriptor<ValueProviderDefinitionDescriptor> parse(DialectDomainElement element) {
+    ResolverReferenceDescriptor<ValueProviderDefinitionDescriptor> reference = referenceParser.parse(element, this::parseDefinition);
+    return reference != null ? reference : parseDefinition(element);
+  }
+
+  private ValueProviderDefinitionDescriptor parseDefinition(DialectDomainElement element) {
     DialectDomainElement request = parseSingleObjectProperty(element, REST_SDK_PREFIX + "request");
     DialectDomainElement items = parseSingleObjectProperty(element, REST_SDK_PREFIX + "items");
     return ValueProviderDefinitionDescriptor.builder()
