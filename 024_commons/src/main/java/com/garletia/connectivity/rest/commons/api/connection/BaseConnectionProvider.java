@@ -1,6 +1,5 @@
 package com.garletia.connectivity.rest.commons.api.connection;
 
-import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
 import java.util.Optional;
 
@@ -42,8 +41,7 @@ public abstract class BaseConnectionProvider implements ConnectionProvider<RestC
   @Override
   public RestConnection connect() throws ConnectionException {
     ProxyConfig proxy = getProxyConfig();
-    HttpClient httpClient = new HttpClient(getSslContext(), proxy == null || proxy.getHost() == null ? null
-        : InetSocketAddress.createUnresolved(proxy.getHost(), proxy.getPort()));
+    HttpClient httpClient = new HttpClient(getSslContext(), proxy == null || proxy.getHost() == null ? null : proxy);
     httpClient.start();
     return createConnection(httpClient, getAuthentication(), getDefaultQueryParams(), getDefaultHeaders());
   }

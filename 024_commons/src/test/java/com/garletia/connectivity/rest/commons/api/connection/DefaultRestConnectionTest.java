@@ -5,7 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 
 import com.garletia.connectivity.rest.commons.api.connection.validation.ConnectionValidationSettings;
@@ -14,6 +20,7 @@ import com.garletia.connectivity.rest.commons.api.error.RestError;
 import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttributes;
 import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectivity.standin.host.SelectorExpressionLanguage;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -23,6 +30,7 @@ import org.mule.runtime.api.metadata.MediaType;
 import org.mule.runtime.api.util.MultiMap;
 import org.mule.runtime.extension.api.runtime.operation.Result;
 import org.mule.runtime.http.api.HttpConstants;
+import org.mule.runtime.http.api.client.proxy.ProxyConfig;
 
 /**
  * Sends requests through the connection to a local server whose status is given by the path.
@@ -69,6 +77,95 @@ class DefaultRestConnectionTest {
     RequestException error = (RequestException) failure.getCause();
     assertEquals(RestError.TOO_MANY_REQUESTS, error.getType());
     assertTrue(error.getBody().getValue().contains("/items/429"));
+  }
+
+  /**
+   * A provider's proxy gets the requests; it wants credentials (407 without them), which the client answers with
+   * the proxy's username and password. A non-proxy host is reached directly.
+   */
+  @Test
+  void providerProxyIsAnsweredWithItsCredentialsAndSkippedForNonProxyHosts() throws Exception {
+    List<String> proxied = new CopyOnWriteArrayList<>();
+    HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    proxy.createContext("/", exchange -> {
+      String credentials = exchange.getRequestHeaders().getFirst("Proxy-Authorization");
+      proxied.add(exchange.getRequestURI() + " " + credentials);
+      byte[] body = new byte[0];
+      int status = 407;
+      if (("Basic " + Base64.getEncoder().encodeToString("scott:tiger".getBytes(StandardCharsets.UTF_8))).equals(credentials)) {
+        try {
+          HttpResponse<byte[]> answer = java.net.http.HttpClient.newHttpClient()
+              .send(HttpRequest.newBuilder(exchange.getRequestURI()).build(), HttpResponse.BodyHandlers.ofByteArray());
+          status = answer.statusCode();
+          body = answer.body();
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
+      } else {
+        exchange.getResponseHeaders().add("Proxy-Authenticate", "Basic realm=\"proxy\"");
+      }
+      exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    proxy.start();
+    try {
+      String viaProxy = connection.getBaseUri();
+      String direct = viaProxy.replace("127.0.0.1", "localhost");
+      assertEquals("{\"uri\":\"/items/200\",\"key\":\"null\"}", requestThrough(proxy, viaProxy));
+      assertEquals(List.of(viaProxy + "/items/200 null",
+                           viaProxy + "/items/200 Basic " + Base64.getEncoder().encodeToString("scott:tiger".getBytes(StandardCharsets.UTF_8))),
+                   proxied);
+      assertEquals("{\"uri\":\"/items/200\",\"key\":\"null\"}", requestThrough(proxy, direct));
+      assertEquals(2, proxied.size());
+    } finally {
+      proxy.stop(0);
+    }
+  }
+
+  private static String requestThrough(HttpServer proxy, String baseUri) throws Exception {
+    ProxyConfig proxyConfig = new ProxyConfig() {
+
+      public String getHost() {
+        return "127.0.0.1";
+      }
+
+      public int getPort() {
+        return proxy.getAddress().getPort();
+      }
+
+      public String getUsername() {
+        return "scott";
+      }
+
+      public String getPassword() {
+        return "tiger";
+      }
+
+      public String getNonProxyHosts() {
+        return "example.org, localhost";
+      }
+    };
+    RestConnection proxied = new BaseConnectionProvider() {
+
+      @Override
+      public String getBaseUri() {
+        return baseUri;
+      }
+
+      @Override
+      protected ProxyConfig getProxyConfig() {
+        return proxyConfig;
+      }
+    }.connect();
+    try {
+      Result<InputStream, HttpResponseAttributes> result = proxied
+          .request(new RestRequestBuilder(baseUri, "/items/200", HttpConstants.Method.GET), 10000, MediaType.APPLICATION_JSON, null)
+          .get();
+      return new String(result.getOutput().readAllBytes(), StandardCharsets.UTF_8);
+    } finally {
+      proxied.stop();
+    }
   }
 
   @Test

@@ -3,13 +3,19 @@ package org.mule.runtime.http.api.client;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Authenticator;
 import java.net.InetSocketAddress;
+import java.net.PasswordAuthentication;
+import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.http.HttpRequest.BodyPublisher;
 import java.net.http.HttpRequest.BodyPublishers;
 import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +27,7 @@ import javax.net.ssl.SSLContext;
 
 import org.mule.runtime.api.util.MultiMap;
 import org.mule.runtime.http.api.client.auth.HttpAuthentication;
+import org.mule.runtime.http.api.client.proxy.ProxyConfig;
 import org.mule.runtime.http.api.domain.entity.InputStreamHttpEntity;
 import org.mule.runtime.http.api.domain.message.request.HttpRequest;
 import org.mule.runtime.http.api.domain.message.response.HttpResponse;
@@ -34,14 +41,17 @@ public class HttpClient {
   private static final Set<String> RESTRICTED = Set.of("connection", "content-length", "expect", "host", "upgrade");
 
   private final SSLContext sslContext;
-  private final InetSocketAddress proxy;
+  private final ProxyConfig proxy;
   private java.net.http.HttpClient client;
 
   public HttpClient() {
     this(null, null);
   }
 
-  public HttpClient(SSLContext sslContext, InetSocketAddress proxy) {
+  /**
+   * A client that sends its requests through the proxy, when one is given.
+   */
+  public HttpClient(SSLContext sslContext, ProxyConfig proxy) {
     this.sslContext = sslContext;
     this.proxy = proxy;
   }
@@ -53,7 +63,10 @@ public class HttpClient {
       builder.sslContext(sslContext);
     }
     if (proxy != null) {
-      builder.proxy(ProxySelector.of(proxy));
+      builder.proxy(proxySelector(proxy));
+      if (proxy.getUsername() != null) {
+        builder.authenticator(proxyAuthenticator(proxy));
+      }
     }
     client = builder.build();
   }
@@ -96,6 +109,42 @@ public class HttpClient {
       builder.header("Authorization", basic(auth));
     });
     return builder.build();
+  }
+
+  /**
+   * The proxy for every host but the proxy's non-proxy hosts (a comma separated list), which are reached directly.
+   */
+  private static ProxySelector proxySelector(ProxyConfig proxy) {
+    List<String> direct = proxy.getNonProxyHosts() == null ? List.of()
+        : Arrays.stream(proxy.getNonProxyHosts().split(",")).map(String::trim).toList();
+    List<Proxy> through = List.of(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(proxy.getHost(), proxy.getPort())));
+    return new ProxySelector() {
+
+      @Override
+      public List<Proxy> select(URI uri) {
+        return direct.stream().anyMatch(host -> host.equalsIgnoreCase(uri.getHost())) ? List.of(Proxy.NO_PROXY) : through;
+      }
+
+      @Override
+      public void connectFailed(URI uri, SocketAddress address, IOException e) {}
+    };
+  }
+
+  /**
+   * Answers the proxy's authentication challenge (407) with the proxy's username and password. java.net.http
+   * answers Basic challenges of a proxy of plain HTTP requests; for HTTPS through a proxy (a CONNECT tunnel) the JDK
+   * disables Basic unless {@code jdk.http.auth.tunneling.disabledSchemes} allows it.
+   */
+  private static Authenticator proxyAuthenticator(ProxyConfig proxy) {
+    return new Authenticator() {
+
+      @Override
+      protected PasswordAuthentication getPasswordAuthentication() {
+        return getRequestorType() != RequestorType.PROXY ? null
+            : new PasswordAuthentication(proxy.getUsername(),
+                                         proxy.getPassword() == null ? new char[0] : proxy.getPassword().toCharArray());
+      }
+    };
   }
 
   private static BodyPublisher body(HttpRequest request) {
