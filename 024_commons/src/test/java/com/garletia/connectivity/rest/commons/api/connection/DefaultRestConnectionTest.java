@@ -85,6 +85,7 @@ class DefaultRestConnectionTest {
    */
   @Test
   void providerProxyIsAnsweredWithItsCredentialsAndSkippedForNonProxyHosts() throws Exception {
+    String basic = "Basic " + Base64.getEncoder().encodeToString("scott:tiger".getBytes(StandardCharsets.UTF_8));
     List<String> proxied = new CopyOnWriteArrayList<>();
     HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     proxy.createContext("/", exchange -> {
@@ -92,10 +93,9 @@ class DefaultRestConnectionTest {
       proxied.add(exchange.getRequestURI() + " " + credentials);
       byte[] body = new byte[0];
       int status = 407;
-      if (("Basic " + Base64.getEncoder().encodeToString("scott:tiger".getBytes(StandardCharsets.UTF_8))).equals(credentials)) {
-        try {
-          HttpResponse<byte[]> answer = java.net.http.HttpClient.newHttpClient()
-              .send(HttpRequest.newBuilder(exchange.getRequestURI()).build(), HttpResponse.BodyHandlers.ofByteArray());
+      if (basic.equals(credentials)) {
+        try (java.net.http.HttpClient client = java.net.http.HttpClient.newHttpClient()) {
+          HttpResponse<byte[]> answer = client.send(HttpRequest.newBuilder(exchange.getRequestURI()).build(), HttpResponse.BodyHandlers.ofByteArray());
           status = answer.statusCode();
           body = answer.body();
         } catch (InterruptedException e) {
@@ -113,9 +113,7 @@ class DefaultRestConnectionTest {
       String viaProxy = connection.getBaseUri();
       String direct = viaProxy.replace("127.0.0.1", "localhost");
       assertEquals("{\"uri\":\"/items/200\",\"key\":\"null\"}", requestThrough(proxy, viaProxy));
-      assertEquals(List.of(viaProxy + "/items/200 null",
-                           viaProxy + "/items/200 Basic " + Base64.getEncoder().encodeToString("scott:tiger".getBytes(StandardCharsets.UTF_8))),
-                   proxied);
+      assertEquals(List.of(viaProxy + "/items/200 null", viaProxy + "/items/200 " + basic), proxied);
       assertEquals("{\"uri\":\"/items/200\",\"key\":\"null\"}", requestThrough(proxy, direct));
       assertEquals(2, proxied.size());
     } finally {
