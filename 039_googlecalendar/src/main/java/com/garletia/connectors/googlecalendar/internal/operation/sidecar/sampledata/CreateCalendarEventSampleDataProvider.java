@@ -73,7 +73,7 @@ public class CreateCalendarEventSampleDataProvider implements SampleDataProvider
 		try {
 
 			// calendarId is inserted into the path as given.
-			String requestPath = String.format("/calendar/v3/calendars/%s/events", calendarId);
+			String requestPath = String.format("/calendars/%s/events", calendarId);
 			
 	        // Lists the calendar's events with a GET and reads the whole response body as a string
 	        // before reducing it.
