@@ -9,6 +9,9 @@
  * Arguments: extension=<class> [provider=<alias>] [config.<field>=v] [provider.<field>=v] [accessToken=t]
  *            (operation=<method> | source=<alias>) [param.<name>=v] [watermark=v]; a value @path is the file's content.
  *            A MultiMap parameter takes one entry per argument: param.<name>.<key>=v.
+ *            Design time, instead of operation=: metadata=<operation or source> prints the types its declared
+ *            resolvers give; sampleData=<operation> prints the sample of its @SampleData provider;
+ *            values=<operation>.<parameter> prints the values of the parameter's @OfValues provider.
  */
 package com.garletia.connectivity.standin.host;
 
@@ -34,12 +37,19 @@ import java.util.function.Consumer;
 
 import javax.inject.Inject;
 
+import org.mule.metadata.api.model.MetadataType;
+import org.mule.metadata.persistence.MetadataTypeWriter;
 import org.mule.runtime.api.connection.ConnectionException;
 import org.mule.runtime.api.connection.ConnectionProvider;
 import org.mule.runtime.api.el.ExpressionLanguage;
 import org.mule.runtime.api.metadata.DataType;
 import org.mule.runtime.api.metadata.MediaType;
+import org.mule.runtime.api.metadata.MetadataContext;
+import org.mule.runtime.api.metadata.MetadataResolvingException;
 import org.mule.runtime.api.metadata.TypedValue;
+import org.mule.runtime.api.metadata.resolving.AttributesTypeResolver;
+import org.mule.runtime.api.metadata.resolving.InputTypeResolver;
+import org.mule.runtime.api.metadata.resolving.OutputTypeResolver;
 import org.mule.runtime.api.store.ObjectStoreManager;
 import org.mule.runtime.api.util.MultiMap;
 import org.mule.runtime.core.internal.streaming.bytes.ByteArrayCursorStreamProvider;
@@ -50,11 +60,15 @@ import org.mule.runtime.extension.api.annotation.Operations;
 import org.mule.runtime.extension.api.annotation.Sources;
 import org.mule.runtime.extension.api.annotation.connectivity.ConnectionProviders;
 import org.mule.runtime.extension.api.annotation.license.RequiresEnterpriseLicense;
+import org.mule.runtime.extension.api.annotation.metadata.MetadataScope;
+import org.mule.runtime.extension.api.annotation.metadata.OutputResolver;
+import org.mule.runtime.extension.api.annotation.metadata.TypeResolver;
 import org.mule.runtime.extension.api.annotation.param.Config;
 import org.mule.runtime.extension.api.annotation.param.Connection;
 import org.mule.runtime.extension.api.annotation.param.NullSafe;
 import org.mule.runtime.extension.api.annotation.param.Optional;
 import org.mule.runtime.extension.api.annotation.param.ParameterGroup;
+import org.mule.runtime.extension.api.annotation.values.OfValues;
 import org.mule.runtime.extension.api.connectivity.oauth.AuthorizationCodeState;
 import org.mule.runtime.extension.api.connectivity.oauth.ClientCredentialsState;
 import org.mule.runtime.extension.api.connectivity.oauth.OAuthState;
@@ -66,6 +80,10 @@ import org.mule.runtime.extension.api.runtime.source.PollingSource;
 import org.mule.runtime.extension.api.runtime.source.SourceCallbackContext;
 import org.mule.runtime.extension.api.runtime.streaming.PagingProvider;
 import org.mule.runtime.extension.api.runtime.streaming.StreamingHelper;
+import org.mule.runtime.extension.api.values.ValueProvider;
+import org.mule.sdk.api.annotation.data.sample.SampleData;
+import org.mule.sdk.api.data.sample.SampleDataException;
+import org.mule.sdk.api.data.sample.SampleDataProvider;
 
 public final class ExtensionHost {
 
@@ -121,6 +139,17 @@ public final class ExtensionHost {
     }
     Object connection = provider.connect();
     try {
+      Class<?>[] operations = configClass.getAnnotation(Operations.class).value();
+      if (args.containsKey("metadata")) {
+        return metadata(config, connection, args.get("metadata"), operations, configClass.getAnnotation(Sources.class));
+      }
+      if (args.containsKey("sampleData")) {
+        return sampleData(config, connection, operation(args.get("sampleData"), operations));
+      }
+      if (args.containsKey("values")) {
+        String[] named = args.get("values").split("\\.", 2);
+        return values(config, connection, operation(named[0], operations), named[1]);
+      }
       return call(config, connection, required("operation"), configClass.getAnnotation(Operations.class).value());
     } finally {
       provider.disconnect(connection);
@@ -136,6 +165,136 @@ public final class ExtensionHost {
       }
     }
     throw new IllegalArgumentException("No operation " + name);
+  }
+
+  /**
+   * The public method of that name among the operation classes.
+   */
+  private static Method operation(String name, Class<?>[] operationClasses) {
+    for (Class<?> operationClass : operationClasses) {
+      for (Method method : operationClass.getMethods()) {
+        if (method.getName().equals(name)) {
+          return method;
+        }
+      }
+    }
+    throw new IllegalArgumentException("No operation " + name);
+  }
+
+  /**
+   * Prints the output, attributes and input types that the resolvers declared on an operation (@OutputResolver,
+   * @TypeResolver on its parameters) or on a source (@MetadataScope) give, each as JSON.
+   */
+  private int metadata(Object config, Object connection, String name, Class<?>[] operationClasses, Sources sources)
+      throws Exception {
+    MetadataContext context = new MetadataContext() {
+
+      @Override
+      public <C> java.util.Optional<C> getConfig() {
+        return java.util.Optional.of((C) config);
+      }
+
+      @Override
+      public <C> java.util.Optional<C> getConnection() {
+        return java.util.Optional.of((C) connection);
+      }
+    };
+    Class<?> output;
+    Class<?> attributes;
+    Map<String, Class<?>> inputs = new LinkedHashMap<>();
+    try {
+      Method method = operation(name, operationClasses);
+      OutputResolver resolver = method.getAnnotation(OutputResolver.class);
+      output = resolver != null ? resolver.output() : Void.class;
+      attributes = resolver != null ? resolver.attributes() : Void.class;
+      for (Parameter parameter : method.getParameters()) {
+        if (parameter.isAnnotationPresent(TypeResolver.class)) {
+          inputs.put(parameter.getName(), parameter.getAnnotation(TypeResolver.class).value());
+        }
+      }
+    } catch (IllegalArgumentException noOperation) {
+      MetadataScope scope = pick(sources != null ? sources.value() : new Class<?>[0], name).getAnnotation(MetadataScope.class);
+      output = scope != null ? scope.outputResolver() : Void.class;
+      attributes = scope != null ? scope.attributesResolver() : Void.class;
+    }
+    try {
+      System.out.println("Output type: " + (output == Void.class ? "none"
+          : json(((OutputTypeResolver<Object>) create(output, null)).getOutputType(context, null))));
+      System.out.println("Attributes type: " + (attributes == Void.class ? "none"
+          : json(((AttributesTypeResolver<Object>) create(attributes, null)).getAttributesType(context, null))));
+      for (Map.Entry<String, Class<?>> input : inputs.entrySet()) {
+        System.out.println("Input type of " + input.getKey() + ": "
+            + json(((InputTypeResolver<Object>) create(input.getValue(), null)).getInputMetadata(context, null)));
+      }
+      return 0;
+    } catch (MetadataResolvingException | ConnectionException | RuntimeException e) {
+      return failed(e);
+    }
+  }
+
+  private static String json(MetadataType type) {
+    java.io.StringWriter written = new java.io.StringWriter();
+    new MetadataTypeWriter().write(type, new com.google.gson.stream.JsonWriter(written));
+    return written.toString();
+  }
+
+  /**
+   * Prints the sample that the operation's @SampleData provider gives.
+   */
+  private int sampleData(Object config, Object connection, Method operation) throws Exception {
+    SampleData declared = operation.getAnnotation(SampleData.class);
+    if (declared == null) {
+      throw new IllegalArgumentException(operation.getName() + " declares no @SampleData provider");
+    }
+    try {
+      org.mule.sdk.api.runtime.operation.Result<?, ?> sample =
+          ((SampleDataProvider<?, ?>) designTime(declared.value(), config, connection)).getSample();
+      Object output = sample.getOutput();
+      if (output instanceof InputStream) {
+        output = new String(readAll((InputStream) output), StandardCharsets.UTF_8);
+      }
+      System.out.println("Sample (" + sample.getMediaType().map(MediaType::toRfcString).orElse("no media type") + "): "
+          + output);
+      return 0;
+    } catch (SampleDataException | RuntimeException e) {
+      return failed(e);
+    }
+  }
+
+  /**
+   * Prints the values that the @OfValues provider of the operation's parameter gives, one a line with its display name.
+   */
+  private int values(Object config, Object connection, Method operation, String name) throws Exception {
+    for (Parameter parameter : operation.getParameters()) {
+      if (parameter.getName().equals(name) && parameter.isAnnotationPresent(OfValues.class)) {
+        try {
+          Map<String, String> values =
+              ((ValueProvider) designTime(parameter.getAnnotation(OfValues.class).value(), config, connection)).resolve();
+          System.out.println("Values of " + operation.getName() + "." + name + ": " + values.size());
+          values.forEach((id, displayName) -> System.out.println("  " + id + " (" + displayName + ")"));
+          return 0;
+        } catch (RuntimeException e) {
+          return failed(e);
+        }
+      }
+    }
+    throw new IllegalArgumentException("No parameter " + name + " with @OfValues in " + operation.getName());
+  }
+
+  /**
+   * A design-time provider with its parameters set from the arguments and, as a runtime injects them, the
+   * configuration in its @Config fields and the connection in its @Connection fields.
+   */
+  private Object designTime(Class<?> type, Object config, Object connection) throws Exception {
+    Object instance = create(type, "param.");
+    for (Field field : fields(type)) {
+      if (field.isAnnotationPresent(Config.class)) {
+        set(instance, field, config);
+      } else if (field.isAnnotationPresent(Connection.class)) {
+        set(instance, field, connection);
+      }
+    }
+    return instance;
   }
 
   private int invoke(Object operation, Method method, Object config, Object connection) throws Exception {

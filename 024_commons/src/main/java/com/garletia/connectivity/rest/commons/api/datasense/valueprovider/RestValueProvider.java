@@ -13,18 +13,20 @@ import org.mule.runtime.api.el.BindingContext;
 import org.mule.runtime.api.metadata.DataType;
 import org.mule.runtime.api.metadata.TypedValue;
 import org.mule.runtime.extension.api.runtime.operation.Result;
+import org.mule.runtime.extension.api.values.ValueProvider;
 
 /**
  * Base class of generated value providers: the subclass builds the value provider resolver, whose result is the
  * list of values, each with its display name.
  */
-public abstract class RestValueProvider extends ResolverProvider {
+public abstract class RestValueProvider extends ResolverProvider implements ValueProvider {
 
   protected abstract void build(ValueProviderResolverExpressionBuilder builder);
 
   /**
    * The values, each with its display name.
    */
+  @Override
   public Map<String, String> resolve() {
     ValueProviderResolverExpressionBuilder builder = new ValueProviderResolverExpressionBuilder();
     build(builder);
