@@ -55,6 +55,15 @@ class ConfluentSchemaRegistryConnectorTest {
   }
 
   @Test
+  void metadataPrintsTheOutputAndInputTypesOfTheDeclaredResolvers() throws Exception {
+    String printed = run(0, "metadata=registerSchemaForSubject");
+    assertTrue(printed.contains("Output type: {\"format\":\"json\",\"type\":\"Object\""), printed);
+    assertTrue(printed.contains("{\"name\":\"id\"}") && printed.contains("Attributes type: none"), printed);
+    assertTrue(printed.contains("Input type of registerSchemaForSubjectBody: {\"format\":\"json\",\"type\":\"Object\""), printed);
+    assertTrue(printed.contains("{\"name\":\"schema\"}") && printed.contains("{\"name\":\"schemaType\"}"), printed);
+  }
+
+  @Test
   void replaceAvroSchemaWithIdPrependsMagicByteAndRegisteredId() throws Exception {
     String printed = run(0, "operation=replaceAvroSchemaWithId", "param.subject=users-value",
                          "param.message=@" + getClass().getResource("/user.avro").getPath());

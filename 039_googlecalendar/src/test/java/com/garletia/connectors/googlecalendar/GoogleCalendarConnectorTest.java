@@ -39,12 +39,19 @@ class GoogleCalendarConnectorTest {
   }
 
   private static String run(String... call) throws Exception {
+    return run(0, call);
+  }
+
+  /**
+   * A later accessToken= among the call's arguments replaces the default one.
+   */
+  private static String run(int expectedStatus, String... call) throws Exception {
     String[] args = new String[call.length + 3];
     args[0] = "extension=com.garletia.connectors.googlecalendar.internal.extension.GoogleCalendarConnector";
     args[1] = "provider.baseUri=" + baseUri(server);
     args[2] = "accessToken=token-1";
     System.arraycopy(call, 0, args, 3, call.length);
-    return HostRunner.run(0, args);
+    return HostRunner.run(expectedStatus, args);
   }
 
   @Test
@@ -64,6 +71,31 @@ class GoogleCalendarConnectorTest {
     String printed = run("source=OnUpdatedEventsTrigger", "param.calendarId=cal1", "watermark=2026-01-01T00:00:00Z");
     assertTrue(printed.contains("Item id=e1 watermark=2026-01-01T00:00:00Z"));
     assertTrue(REQUESTS.get(REQUESTS.size() - 1).contains("updatedMin=2026-01-01T00%3A00%3A00.001Z"));
+  }
+
+  @Test
+  void metadataPrintsTheTypesOfTheOperationsAndTheTriggersResolvers() throws Exception {
+    String calendar = run("metadata=getCalendarsByCalendarId");
+    for (String field : List.of("summary", "kind", "description", "timeZone", "location", "etag", "id")) {
+      assertTrue(calendar.contains("{\"name\":\"" + field + "\"}"), field);
+    }
+    String input = run("metadata=createCalendarsEventsByCalendarId");
+    input = input.substring(input.indexOf("Input type of eventRequestInsertContent: {\"format\":\"json\",\"type\":\"Object\""));
+    assertTrue(input.contains("{\"name\":\"start\"}") && input.contains("{\"name\":\"end\"}"), input);
+    assertTrue(run("metadata=getCalendarsEventsByCalendarId")
+        .contains("Output type: {\"format\":\"java\",\"type\":\"Array\",\"item\":{\"format\":\"json\",\"type\":\"Object\""));
+    String trigger = run("metadata=OnUpdatedEventsTrigger");
+    assertTrue(trigger.contains("Output type: {\"format\":\"json\",\"type\":\"Object\"") && trigger.contains("{\"name\":\"updated\"}"));
+  }
+
+  @Test
+  void sampleDataReducesOneOfTheCalendarsEventsAndA401IsAnExpiredToken() throws Exception {
+    String printed = run("sampleData=createNewCalendarEvent", "param.calendarId=cal2");
+    assertTrue(REQUESTS.get(REQUESTS.size() - 1).startsWith("GET /calendars/cal2/events "));
+    assertEquals(JsonParser.parseString("{\"id\":\"s1\",\"status\":\"confirmed\",\"created\":\"2026-01-05T09:00:00Z\"}"),
+                 JsonParser.parseString(printed.substring(printed.indexOf("): ") + 3)));
+    assertTrue(run(1, "accessToken=expired", "sampleData=createNewCalendarEvent", "param.calendarId=cal2")
+        .contains("Error AccessTokenExpiredException: Access token expired for resource owner 'default'"));
   }
 
   @Test

@@ -61,7 +61,7 @@ class SdkPaginationOperationTest {
     return classes;
   }
 
-  private static String host(Path classes, String... arguments) throws Exception {
+  static String host(Path classes, String... arguments) throws Exception {
     List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
                                                    classes + File.pathSeparator + System.getProperty("java.class.path"),
                                                    "com.garletia.connectivity.standin.host.ExtensionHost"));

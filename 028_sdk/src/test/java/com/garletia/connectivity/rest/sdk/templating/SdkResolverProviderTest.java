@@ -32,6 +32,8 @@ import com.garletia.connectivity.rest.sdk.internal.descriptor.model.sampledata.S
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.valueprovider.ValueProviderDefinitionDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.parser.DescriptorParser;
 import com.garletia.connectivity.rest.sdk.templating.api.RestSdkRunConfiguration;
+import com.garletia.connectivity.standin.host.HostRunner;
+import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,7 +49,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A descriptor with a value provider on a query parameter and sample data on its operation is read; the model
  * built from it (the descriptor's value provider and sample data given to the model's own builders, plus a second
- * parameter whose value provider references a declared one) gives provider classes that compile.
+ * parameter whose value provider references a declared one) gives provider classes that compile; the stand-in host
+ * gives the genre parameter's values and the operation's sample from a local server.
  */
 class SdkResolverProviderTest {
 
@@ -101,6 +104,20 @@ class SdkResolverProviderTest {
     assertTrue(Files.readString(sources.resolve("metadata/values/ListBooksOperationAuthorValueProvider.java"))
                    .contains("extends AuthorsValueProvider"));
     assertTrue(Files.exists(sources.resolve("metadata/values/ListBooksOperationGenreValueProvider.java")));
+
+    HttpServer server = HostRunner.fileServer(Paths.get("src/test/resources/valueprovider/server"), 0);
+    try {
+      String bookShelf = "provider.baseUri=" + HostRunner.baseUri(server);
+      String extension = "extension=com.garletia.connectors.bookshelf.internal.extension.BookShelf";
+      String values = SdkPaginationOperationTest.host(outputDir.resolve("classes"), extension, bookShelf,
+                                                      "values=listBooks.genre", "param.shelf=s1");
+      assertTrue(values.contains("Values of listBooks.genre: 2\n  1 (Fiction)\n  2 (History)"), values);
+      String sample = SdkPaginationOperationTest.host(outputDir.resolve("classes"), extension, bookShelf, "sampleData=listBooks");
+      assertTrue(sample.contains("Sample (application/json"), sample);
+      assertTrue(sample.contains("\"title\"") && sample.contains("\"Dune\"") && !sample.contains("books"), sample);
+    } finally {
+      server.stop(0);
+    }
   }
 
   private static ParameterBuilder query(String name) {
