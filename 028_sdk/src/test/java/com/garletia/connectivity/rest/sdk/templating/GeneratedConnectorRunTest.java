@@ -61,6 +61,7 @@ class GeneratedConnectorRunTest {
     }
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, javac.toArray(new String[0])));
 
+    HostRunner.RECEIVED.clear(); // other tests of this JVM may have used a file server before
     HttpServer server = HostRunner.fileServer(Paths.get("src/test/resources/books"), 0);
     List<URL> path = new ArrayList<>(List.of(classes.toUri().toURL()));
     for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
