@@ -422,7 +422,8 @@ public final class ExtensionHost {
 
   /**
    * A new instance with its host services injected and its parameters set from the arguments under the prefix
-   * (fields of parameter groups included); a parameter that is not given takes its default value.
+   * (fields of parameter groups included, and of an object parameter given as {@code <prefix><name>.<field>=}); a
+   * parameter that is not given takes its default value.
    */
   private Object create(Class<?> type, String prefix) throws Exception {
     java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
@@ -451,6 +452,9 @@ public final class ExtensionHost {
         if (!entries.isEmpty()) {
           set(instance, field, entries);
         }
+      } else if (prefix != null && field.isAnnotationPresent(org.mule.runtime.extension.api.annotation.param.Parameter.class)
+          && args.keySet().stream().anyMatch(key -> key.startsWith(prefix + field.getName() + "."))) {
+        set(instance, field, create(field.getType(), prefix + field.getName() + "."));
       } else if (prefix != null && field.isAnnotationPresent(org.mule.runtime.extension.api.annotation.param.Parameter.class)) {
         String given = args.get(prefix + field.getName());
         Optional optional = field.getAnnotation(Optional.class);
