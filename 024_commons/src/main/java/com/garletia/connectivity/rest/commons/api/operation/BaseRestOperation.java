@@ -2,11 +2,15 @@ package com.garletia.connectivity.rest.commons.api.operation;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CompletionException;
 import java.util.function.BiConsumer;
+import java.util.stream.Stream;
 
 import javax.inject.Inject;
 
@@ -16,14 +20,19 @@ import com.garletia.connectivity.rest.commons.api.binding.ParameterBinding;
 import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;
 import com.garletia.connectivity.rest.commons.api.connection.RestConnection;
 import com.garletia.connectivity.rest.commons.api.dw.DWBindings;
+import com.garletia.connectivity.rest.commons.api.error.NullOnNotFoundErrorRequestErrorTypeProvider;
+import com.garletia.connectivity.rest.commons.api.error.RequestException;
+import com.garletia.connectivity.rest.commons.api.error.RestError;
 import com.garletia.connectivity.rest.commons.internal.util.DwUtils;
 import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
+import com.garletia.connectivity.rest.commons.internal.util.RestSdkUtils;
 
 import org.mule.runtime.api.el.BindingContext;
 import org.mule.runtime.api.el.ExpressionLanguage;
 import org.mule.runtime.api.metadata.DataType;
 import org.mule.runtime.api.metadata.MediaType;
 import org.mule.runtime.api.metadata.TypedValue;
+import org.mule.runtime.extension.api.annotation.error.Throws;
 import org.mule.runtime.extension.api.runtime.operation.Result;
 import org.mule.runtime.extension.api.runtime.process.CompletionCallback;
 import org.mule.runtime.extension.api.runtime.streaming.StreamingHelper;
@@ -146,15 +155,49 @@ public abstract class BaseRestOperation {
         ? (String) expressionLanguage.evaluate(expression, DataType.STRING, context).getValue() : expression;
   }
 
+  /**
+   * Completes the callback: a not-found response of an operation that declares
+   * {@link NullOnNotFoundErrorRequestErrorTypeProvider} gives a null output, and a response body binding gives its
+   * expression, evaluated over the response, as the output.
+   */
   @SuppressWarnings({"unchecked", "rawtypes"})
-  private static BiConsumer<Result<?, HttpResponseAttributes>, Throwable> completing(CompletionCallback callback) {
+  private BiConsumer<Result<?, HttpResponseAttributes>, Throwable> completing(CompletionCallback callback) {
     return (result, error) -> {
-      if (error != null) {
-        callback.error(unwrap(error));
+      Throwable cause = error == null ? null : unwrap(error);
+      if (cause instanceof RequestException && ((RequestException) cause).getType() == RestError.NOT_FOUND
+          && returnsNullOnNotFound()) {
+        callback.success(Result.builder().attributes(((RequestException) cause).getAttributes()).build());
+      } else if (cause != null) {
+        callback.error(cause);
       } else {
-        callback.success(result);
+        callback.success(bindResponse(result));
       }
     };
+  }
+
+  private boolean returnsNullOnNotFound() {
+    return Stream.of(getClass().getMethods()).map(method -> method.getAnnotation(Throws.class)).filter(Objects::nonNull)
+        .anyMatch(thrown -> Arrays.asList(thrown.value()).contains(NullOnNotFoundErrorRequestErrorTypeProvider.class));
+  }
+
+  /**
+   * The result whose output is the response body binding's expression evaluated over the response, with the
+   * response as {@code payload} and its attributes as {@code attributes}; the result itself without such binding.
+   */
+  private Result<?, HttpResponseAttributes> bindResponse(Result<?, HttpResponseAttributes> result) {
+    HttpResponseBinding responseBindings = getResponseBindings();
+    if (responseBindings == null || responseBindings.getBody() == null) {
+      return result;
+    }
+    MediaType mediaType = result.getMediaType().orElse(MediaType.APPLICATION_JSON);
+    Charset charset = RestSdkUtils.resolveCharset(result.getMediaType(), mediaType);
+    TypedValue<String> payload = RestSdkUtils.consumeStringAndClose(result.getOutput(), mediaType, charset);
+    BindingContext context = BindingContext.builder().addBinding(DWBindings.PAYLOAD.getBinding(), payload)
+        .addBinding(DWBindings.ATTRIBUTES.getBinding(), TypedValue.of(result.getAttributes().orElse(null))).build();
+    Object output = getExpressionLanguage().evaluate(responseBindings.getBody(), DataType.JSON_STRING, context).getValue();
+    return Result.<InputStream, HttpResponseAttributes>builder()
+        .output(new ByteArrayInputStream(String.valueOf(output).getBytes(charset)))
+        .attributes(result.getAttributes().orElse(null)).mediaType(mediaType).build();
   }
 
   private static Throwable unwrap(Throwable error) {

@@ -24,10 +24,17 @@ import org.mule.runtime.http.api.HttpConstants;
 public class RestRequestBuilder {
 
   /**
-   * How a query parameter with several values is sent: MULTIMAP repeats the key for each value.
+   * How a query parameter with several values is sent: MULTIMAP repeats the key for each value, the others send
+   * one value, the values joined by a comma (CSV), a space (SSV), a tab (TSV) or a pipe (PIPES).
    */
   public enum QueryParamFormat {
-    MULTIMAP
+    MULTIMAP(null), CSV(","), SSV(" "), TSV("\t"), PIPES("|");
+
+    private final String delimiter;
+
+    QueryParamFormat(String delimiter) {
+      this.delimiter = delimiter;
+    }
   }
 
   private final String baseUri;
@@ -76,6 +83,16 @@ public class RestRequestBuilder {
       queryParams.put(name, value);
     }
     return this;
+  }
+
+  /**
+   * An array query parameter, sent as the query parameter format says; no values add nothing.
+   */
+  public RestRequestBuilder addQueryParam(String name, List<String> values) {
+    if (values == null || values.isEmpty() || queryParamFormat.delimiter == null) {
+      return addQueryParams(name, values);
+    }
+    return addQueryParam(name, String.join(queryParamFormat.delimiter, values));
   }
 
   public RestRequestBuilder addQueryParams(String name, List<String> values) {

@@ -1,5 +1,6 @@
 package com.garletia.connectivity.rest.commons.internal.util;
 
+import com.garletia.connectivity.rest.commons.api.datasense.metadata.common.TypeParameterResolverUtil;
 import com.garletia.connectivity.rest.commons.internal.metadatamodel.RestJsonTypeLoader;
 
 import java.io.ByteArrayInputStream;
@@ -196,7 +197,7 @@ public final class RestSdkUtils {
   }
 
   /**
-   * Reads the schema with a type loader made from its text by {@code typeLoaderFactory}.
+   * Reads the schema with a type loader made from its text by {@code typeLoaderFactory}; the type is in the given format.
    */
   public static MetadataType loadJsonSchema(Function<String, TypeLoader> typeLoaderFactory, ClassLoader classLoader,
                                             String schemaPath, MetadataFormat metadataFormat) {
@@ -205,7 +206,7 @@ public final class RestSdkUtils {
     java.util.Optional<MetadataType> optionalMetadataType = typeLoaderFactory.apply(schemaContent).load(null);
     if (!optionalMetadataType.isPresent())
       throw new RuntimeException("Could not load Json Schema " + relativePath);
-    return optionalMetadataType.get();
+    return TypeParameterResolverUtil.setMetadataFormat(optionalMetadataType.get(), metadataFormat);
   }
 
   /**

@@ -55,7 +55,7 @@ class DefaultRestConnectionTest {
   void successCarriesBodyMediaTypeAndAttributes() throws Exception {
     Result<InputStream, HttpResponseAttributes> result =
         send(new RestRequestBuilder(connection.getBaseUri(), "/items/{id}/200", HttpConstants.Method.GET)
-            .addUriParam("id", "a b").addQueryParam("q", "x").addQueryParam("skipped", null));
+            .addUriParam("id", "a b").addQueryParam("q", "x").addQueryParam("skipped", (String) null));
     String body = new String(result.getOutput().readAllBytes(), StandardCharsets.UTF_8);
     assertEquals("{\"uri\":\"/items/a%20b/200?q=x\",\"key\":\"k1\"}", body);
     assertEquals("application/json; charset=UTF-8", result.getMediaType().get().toRfcString());

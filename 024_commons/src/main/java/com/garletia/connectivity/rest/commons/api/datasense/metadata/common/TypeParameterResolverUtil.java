@@ -89,7 +89,7 @@ public class TypeParameterResolverUtil {
                                        TypeParameterResolverUtil.class.getClassLoader(), schemaPath, metadataFormat);
   }
 
-  private static MetadataType setMetadataFormat(MetadataType metadataType, MetadataFormat newMetadataFormat) {
+  public static MetadataType setMetadataFormat(MetadataType metadataType, MetadataFormat newMetadataFormat) {
     try {
       // Writes BaseMetadataType's private field on the substituted type in place. Any failure,
       // including a type that is not a BaseMetadataType, becomes a MuleRuntimeException.
