@@ -2,15 +2,23 @@ package com.garletia.connectivity.rest.commons.api.connection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 
+import com.garletia.connectivity.rest.commons.api.binding.HttpResponseBinding;
+import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;
+
 import com.garletia.connectivity.rest.commons.api.connection.validation.ConnectionValidationSettings;
+import com.garletia.connectivity.rest.commons.api.error.NullOnNotFoundErrorRequestErrorTypeProvider;
+import com.garletia.connectivity.rest.commons.api.error.RequestErrorTypeProvider;
 import com.garletia.connectivity.rest.commons.api.error.RequestException;
 import com.garletia.connectivity.rest.commons.api.error.RestError;
+import com.garletia.connectivity.rest.commons.api.operation.BaseRestOperation;
 import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttributes;
 import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectivity.standin.host.SelectorExpressionLanguage;
@@ -19,13 +27,17 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.mule.runtime.api.connection.ConnectionValidationResult;
+import org.mule.runtime.api.el.ExpressionLanguage;
 import org.mule.runtime.api.metadata.MediaType;
 import org.mule.runtime.api.util.MultiMap;
+import org.mule.runtime.extension.api.annotation.error.Throws;
 import org.mule.runtime.extension.api.runtime.operation.Result;
+import org.mule.runtime.extension.api.runtime.process.CompletionCallback;
 import org.mule.runtime.http.api.HttpConstants;
 
 /**
- * Sends requests through the connection to a local server whose status is given by the path.
+ * Sends requests through the connection, and through operations on it, to a local server whose status is given by
+ * the path.
  */
 class DefaultRestConnectionTest {
 
@@ -82,5 +94,76 @@ class DefaultRestConnectionTest {
     assertTrue(ok.isValid());
     assertEquals("Server responded with status code 500. Expected status code were: [200]", wrongStatus.getMessage());
     assertFalse(failedExpression.isValid());
+  }
+
+  @Test
+  void notFoundGivesANullOutputOnlyToAnOperationDeclaringTheNotFoundProvider() throws Exception {
+    Result<?, HttpResponseAttributes> notFound = new GetOperation().send(connection, HttpConstants.Method.GET, "/items/404");
+    assertNull(notFound.getOutput());
+    assertEquals(404, notFound.getAttributes().get().getStatusCode());
+    ExecutionException serverError = org.junit.jupiter.api.Assertions.assertThrows(ExecutionException.class,
+        () -> new GetOperation().send(connection, HttpConstants.Method.GET, "/items/500"));
+    assertEquals(RestError.INTERNAL_SERVER_ERROR, ((RequestException) serverError.getCause()).getType());
+    ExecutionException delete = org.junit.jupiter.api.Assertions.assertThrows(ExecutionException.class,
+        () -> new DeleteOperation().send(connection, HttpConstants.Method.DELETE, "/items/404"));
+    assertEquals(RestError.NOT_FOUND, ((RequestException) delete.getCause()).getType());
+  }
+
+  @Test
+  void responseBodyBindingEvaluatedOverTheResponseIsTheOutput() throws Exception {
+    Result<?, HttpResponseAttributes> result = new BoundOperation().send(connection, HttpConstants.Method.GET, "/items/200");
+    assertEquals("\"k1\"", new String(((InputStream) result.getOutput()).readAllBytes(), StandardCharsets.UTF_8));
+    assertEquals(200, result.getAttributes().get().getStatusCode());
+  }
+
+  /**
+   * An operation whose request is sent through {@code doRequest}, the result or error given back.
+   */
+  private abstract static class Operation extends BaseRestOperation {
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    Result<?, HttpResponseAttributes> send(RestConnection connection, HttpConstants.Method method, String path)
+        throws Exception {
+      CompletableFuture<Result<?, HttpResponseAttributes>> outcome = new CompletableFuture<>();
+      doRequest(new RestConfiguration(), connection, new RestRequestBuilder(connection.getBaseUri(), path, method), 10000,
+                null, new CompletionCallback() {
+
+                  @Override
+                  public void success(Result result) {
+                    outcome.complete(result);
+                  }
+
+                  @Override
+                  public void error(Throwable e) {
+                    outcome.completeExceptionally(e);
+                  }
+                });
+      return outcome.get();
+    }
+  }
+
+  private static class GetOperation extends Operation {
+
+    @Throws(NullOnNotFoundErrorRequestErrorTypeProvider.class)
+    public void getItem() {}
+  }
+
+  private static class DeleteOperation extends Operation {
+
+    @Throws(RequestErrorTypeProvider.class)
+    public void deleteItem() {}
+  }
+
+  private static class BoundOperation extends Operation {
+
+    @Override
+    protected HttpResponseBinding getResponseBindings() {
+      return new HttpResponseBinding().setBody("payload.key");
+    }
+
+    @Override
+    protected ExpressionLanguage getExpressionLanguage() {
+      return new SelectorExpressionLanguage();
+    }
   }
 }

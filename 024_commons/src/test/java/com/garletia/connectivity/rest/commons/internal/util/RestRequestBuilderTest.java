@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 
 import com.garletia.connectivity.rest.commons.api.configuration.StreamingType;
 import com.garletia.connectivity.rest.commons.api.connection.DefaultRestConnection;
@@ -66,5 +68,15 @@ class RestRequestBuilderTest {
     String echoed = new String(connection.request(builder, 10000, MediaType.TEXT, null).get().getOutput().readAllBytes(),
                                StandardCharsets.UTF_8);
     assertEquals("POST /items/7?key=k1&q=x&tag=a&tag=b [h1, h2] {\"n\":1}", echoed);
+  }
+
+  @Test
+  void arrayQueryParameterIsOneValueJoinedAsItsFormatSays() {
+    Map<RestRequestBuilder.QueryParamFormat, String> joined = Map.of(RestRequestBuilder.QueryParamFormat.CSV, "a,b",
+        RestRequestBuilder.QueryParamFormat.SSV, "a b", RestRequestBuilder.QueryParamFormat.TSV, "a\tb",
+        RestRequestBuilder.QueryParamFormat.PIPES, "a|b");
+    joined.forEach((format, value) -> assertEquals(List.of(value),
+        new RestRequestBuilder("http://localhost", "/items", HttpConstants.Method.GET).setQueryParamFormat(format)
+            .addQueryParam("tags", List.of("a", "b")).getQueryParams().getAll("tags")));
   }
 }
