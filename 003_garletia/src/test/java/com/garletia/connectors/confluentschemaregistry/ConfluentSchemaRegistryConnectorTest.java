@@ -3,6 +3,7 @@ package com.garletia.connectors.confluentschemaregistry;
 import static com.garletia.connectivity.standin.host.HostRunner.baseUri;
 import static com.garletia.connectivity.standin.host.HostRunner.fileServer;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetAddress;
@@ -12,11 +13,15 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 import com.garletia.connectivity.standin.host.HostRunner;
+import com.garletia.connectors.confluentschemaregistry.internal.operation.custom.ReplaceAvroSchemaWithIdOperation;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.mule.metadata.api.model.MetadataType;
+import org.mule.runtime.api.metadata.resolving.InputTypeResolver;
+import org.mule.runtime.extension.api.annotation.metadata.TypeResolver;
 
 /**
  * Runs the connector's operations in the stand-in host against a local server.
@@ -60,6 +65,17 @@ class ConfluentSchemaRegistryConnectorTest {
                          "param.message=@" + getClass().getResource("/user.avro").getPath());
     byte[] output = printed.substring(printed.indexOf("): ") + 3).getBytes(StandardCharsets.ISO_8859_1);
     assertArrayEquals(new byte[] {0, 0, 0, 0, 7}, Arrays.copyOf(output, 5));
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  void replaceAvroSchemaWithIdMessageTypeIsInTheAvroFormat() throws Exception {
+    java.lang.reflect.Parameter message = Arrays.stream(ReplaceAvroSchemaWithIdOperation.class.getMethods())
+        .filter(m -> m.getName().equals("replaceAvroSchemaWithId")).findFirst().get().getParameters()[3];
+    InputTypeResolver<Object> resolver = (InputTypeResolver<Object>) message.getAnnotation(TypeResolver.class).value()
+        .getDeclaredConstructor().newInstance();
+    MetadataType type = resolver.getInputMetadata(null, null);
+    assertEquals("application/avro", type.getMetadataFormat().getId());
   }
 
   @Test
