@@ -14,6 +14,7 @@ import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.Parame
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.TypeDefinitionBuilder;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.operation.ConnectorOperation;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.Parameter;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.ParameterBinding;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.ParameterType;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.security.BearerAuthScheme;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.type.PrimitiveTypeDefinition;
@@ -41,9 +42,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The connector project written for a three-operation model (GET with a path and a query parameter, POST with a
- * JSON body, DELETE; bearer security) compiles against REST commons, and the stand-in host runs its operations
- * against a local server (answers in src/test/resources/books, which wants the bearer token token-1).
+ * The connector project written for a four-operation model (GET with a path and a query parameter, POST with a
+ * JSON body, DELETE; a GET with an array query parameter sent as pipes and a response body binding; bearer
+ * security) compiles against REST commons, and the stand-in host runs its operations against a local server
+ * (answers in src/test/resources/books, which wants the bearer token token-1).
  */
 class GeneratedConnectorRunTest {
 
@@ -83,6 +85,11 @@ class GeneratedConnectorRunTest {
                      .startsWith("Error NOT_FOUND: 404"));
       assertTrue(run(loader, 1, books, "provider.bearerToken=wrong", "operation=getBook", "param.isbn=978-0")
                      .startsWith("Error UNAUTHORIZED: 401"));
+      assertTrue(run(loader, 0, books, "provider.bearerToken=token-1", "operation=getBook", "param.isbn=none")
+                     .startsWith("Output (no media type): null"));
+      assertTrue(run(loader, 0, books, "provider.bearerToken=token-1", "operation=listBooks", "param.tags=a,b")
+                     .startsWith("Output (application/json): [{\"title\":\"Dune\"}]"));
+      assertTrue(HostRunner.RECEIVED.get(6).startsWith("GET /books?tags=a%7Cb\n"));
     } finally {
       server.stop(0);
     }
@@ -104,7 +111,12 @@ class GeneratedConnectorRunTest {
     List<ConnectorOperation> operations = List.of(
         operation("get-book", "/books/{isbn}", HTTPMethod.GET, isbn, format, null, book(pool), bearer),
         operation("create-book", "/books", HTTPMethod.POST, List.of(), List.of(), book(pool), book(pool), bearer),
-        operation("delete-book", "/books/{isbn}", HTTPMethod.DELETE, isbn, List.of(), null, null, bearer));
+        operation("delete-book", "/books/{isbn}", HTTPMethod.DELETE, isbn, List.of(), null, null, bearer),
+        new ConnectorOperation("list-books", "list-books", "list-books", null, "/books", null, List.of(), HTTPMethod.GET,
+                               List.of(), List.of(tags(pool)), List.of(), null, null,
+                               List.of(new ParameterBinding(ParameterType.BODY, null, "payload.items", false, List.of(), null)),
+                               null, null, book(pool), null, List.of(bearer), null, null, false, false,
+                               QueryParamArrayFormat.PIPES, false, false, false, false, null, false, false, null));
     List<Protocol> protocols = List.of(Protocol.HTTP);
     ConnectorModel model = new ConnectorModel("Books", "Reads, creates and deletes books.", "com.garletia.connectors",
                                               "books", "1.0.0-SNAPSHOT", "com.garletia.connectors.books",
@@ -118,6 +130,13 @@ class GeneratedConnectorRunTest {
   private static Parameter parameter(TypeSchemaPool pool, ParameterType type, String name, boolean required) {
     ParameterBuilder builder = new ParameterBuilder(type, name, name).displayName(name).required(required);
     builder.getTypeDefinitionBuilder().primitive(PrimitiveTypeDefinition.PrimitiveType.STRING);
+    return builder.buildParameter(pool, Optional.empty());
+  }
+
+  private static Parameter tags(TypeSchemaPool pool) {
+    ParameterBuilder builder = new ParameterBuilder(ParameterType.QUERY, "tags", "tags").displayName("tags");
+    builder.getTypeDefinitionBuilder()
+        .array(new TypeDefinitionBuilder().primitive(PrimitiveTypeDefinition.PrimitiveType.STRING));
     return builder.buildParameter(pool, Optional.empty());
   }
 
