@@ -3,7 +3,6 @@ package com.garletia.connectors.confluentschemaregistry;
 import static com.garletia.connectivity.standin.host.HostRunner.baseUri;
 import static com.garletia.connectivity.standin.host.HostRunner.fileServer;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetAddress;
@@ -13,15 +12,11 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 import com.garletia.connectivity.standin.host.HostRunner;
-import com.garletia.connectors.confluentschemaregistry.internal.operation.custom.ReplaceAvroSchemaWithIdOperation;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.mule.metadata.api.model.MetadataType;
-import org.mule.runtime.api.metadata.resolving.InputTypeResolver;
-import org.mule.runtime.extension.api.annotation.metadata.TypeResolver;
 
 /**
  * Runs the connector's operations in the stand-in host against a local server.
@@ -62,9 +57,9 @@ class ConfluentSchemaRegistryConnectorTest {
   @Test
   void metadataPrintsTheOutputAndInputTypesOfTheDeclaredResolvers() throws Exception {
     String printed = run(0, "metadata=registerSchemaForSubject");
-    assertTrue(printed.contains("Output type: {\"format\":\"json\",\"type\":\"Object\""), printed);
+    assertTrue(printed.contains("Output type: {\"format\":\"application/vnd.schemaregistry.v1+json\",\"type\":\"Object\""), printed);
     assertTrue(printed.contains("{\"name\":\"id\"}") && printed.contains("Attributes type: none"), printed);
-    assertTrue(printed.contains("Input type of registerSchemaForSubjectBody: {\"format\":\"json\",\"type\":\"Object\""), printed);
+    assertTrue(printed.contains("Input type of registerSchemaForSubjectBody: {\"format\":\"application/vnd.schemaregistry.v1+json\",\"type\":\"Object\""), printed);
     assertTrue(printed.contains("{\"name\":\"schema\"}") && printed.contains("{\"name\":\"schemaType\"}"), printed);
   }
 
@@ -77,14 +72,8 @@ class ConfluentSchemaRegistryConnectorTest {
   }
 
   @Test
-  @SuppressWarnings("unchecked")
   void replaceAvroSchemaWithIdMessageTypeIsInTheAvroFormat() throws Exception {
-    java.lang.reflect.Parameter message = Arrays.stream(ReplaceAvroSchemaWithIdOperation.class.getMethods())
-        .filter(m -> m.getName().equals("replaceAvroSchemaWithId")).findFirst().get().getParameters()[3];
-    InputTypeResolver<Object> resolver = (InputTypeResolver<Object>) message.getAnnotation(TypeResolver.class).value()
-        .getDeclaredConstructor().newInstance();
-    MetadataType type = resolver.getInputMetadata(null, null);
-    assertEquals("application/avro", type.getMetadataFormat().getId());
+    assertTrue(run(0, "metadata=replaceAvroSchemaWithId").contains("Input type of message: {\"format\":\"application/avro\""));
   }
 
   @Test
