@@ -33,6 +33,14 @@ public class HttpRequestBinding {
     return this;
   }
 
+  /**
+   * The body expression, as the generated bindings set it: the request body, or, in a response binding, the
+   * operation's output over the response.
+   */
+  public HttpRequestBinding setBody(String expression) {
+    return body(expression);
+  }
+
   public String getBody() {
     return body;
   }

@@ -253,7 +253,9 @@ class DefaultRestConnectionTest {
 
     @Override
     protected HttpResponseBinding getResponseBindings() {
-      return new HttpResponseBinding().setBody("payload.key");
+      HttpResponseBinding bindings = new HttpResponseBinding();
+      bindings.setBody("payload.key");
+      return bindings;
     }
 
     @Override
