@@ -58,11 +58,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Applies the validation rules at each step of a generation: the API spec with its descriptors,
  * the connector model builder, the built connector model and the generated files.
  */
 public class RestSdkValidator {
+
+  private static final Logger LOGGER = LoggerFactory.getLogger(RestSdkValidator.class);
 
   private final List<ApiValidationRule> apiRules = Arrays.asList(
       new AccessTokenUrlAndAuthorizationUrlMustNotBeNullRule(), new OauthAccessTokenMustExistRule(),
@@ -141,8 +146,10 @@ public class RestSdkValidator {
     return results;
   }
 
-  /** Stops the generation when a result is an error; the message lists every error found. */
+  /** Stops the generation when a result is an error; the message lists every error found. Warnings are logged. */
   public static void failOnErrors(List<ValidationResult> results) throws ModelGenerationException {
+    results.stream().filter(result -> result.getLevel() == ValidationRule.Level.WARN)
+        .forEach(result -> LOGGER.warn(result.toString()));
     List<ValidationResult> errors = results.stream()
         .filter(result -> result.getLevel() == ValidationRule.Level.ERROR)
         .collect(Collectors.toList());
