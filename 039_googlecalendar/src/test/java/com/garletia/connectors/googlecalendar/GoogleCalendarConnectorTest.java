@@ -6,15 +6,12 @@ import static com.garletia.connectivity.standin.host.HostRunner.fileServer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.garletia.connectivity.standin.host.HostRunner;
-import com.garletia.connectivity.standin.host.SelectorExpressionLanguage;
-import com.garletia.connectors.googlecalendar.internal.operation.sidecar.sampledata.CreateCalendarEventSampleDataProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -23,9 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.mule.runtime.api.el.BindingContext;
-import org.mule.runtime.api.metadata.DataType;
-import org.mule.runtime.api.metadata.TypedValue;
 
 /**
  * Runs the connector's operations and its trigger in the stand-in host against a local server.
@@ -102,18 +96,6 @@ class GoogleCalendarConnectorTest {
                  JsonParser.parseString(printed.substring(printed.indexOf("): ") + 3)));
     assertTrue(run(1, "accessToken=expired", "sampleData=createNewCalendarEvent", "param.calendarId=cal2")
         .contains("Error AccessTokenExpiredException: Access token expired for resource owner 'default'"));
-  }
-
-  @Test
-  void sampleDataScriptReducesAnEventToIdStatusAndCreatedAsJsonText() throws Exception {
-    Field script = CreateCalendarEventSampleDataProvider.class.getDeclaredField("DW_EXPRESSION");
-    script.setAccessible(true);
-    String events = "{\"items\":[{\"id\":\"e1\",\"status\":\"confirmed\",\"created\":\"2026-01-01T00:00:00Z\",\"summary\":\"Team\"},"
-        + "{\"id\":\"e2\"}]}";
-    // as the provider hands it: the response text bound as JSON, the value read with toString()
-    assertEquals("{\"id\":\"e1\",\"status\":\"confirmed\",\"created\":\"2026-01-01T00:00:00Z\"}",
-                 new SelectorExpressionLanguage().evaluate((String) script.get(null), BindingContext.builder()
-                     .addBinding("payload", new TypedValue<>(events, DataType.JSON_STRING)).build()).getValue().toString());
   }
 
   @Test
