@@ -203,8 +203,8 @@ public final class Expression {
         }
         return text(first) + text(second);
       case "[]":
-        return first instanceof List && second instanceof Number && ((Number) second).intValue() >= 0
-            && ((Number) second).intValue() < ((List<?>) first).size() ? toData(((List<?>) first).get(((Number) second).intValue())) : null;
+        int index = second instanceof Number ? ((Number) second).intValue() : -1;
+        return first instanceof List && index >= 0 && index < ((List<?>) first).size() ? toData(((List<?>) first).get(index)) : null;
       case "as":
         return first == null ? null : text(first);
       case "sizeOf":
