@@ -55,6 +55,7 @@ class SdkPaginationOperationTest {
    * its since query parameter bound to the watermark, one by operation id whose start value 2026-01-02 is the watermark
    * of its first poll and whose event is the item's title, and one over a marker-paged operation adapter. The project
    * compiles and the host polls each against the file server, which answers since=2026-01-02 with the newer ticket only.
+   * The operation getSomeTickets sends its array path parameter joined by commas and its array header as its values.
    */
   @Test
   void descriptorTriggersCompileAndPoll(@TempDir Path outputDir) throws Exception {
@@ -74,6 +75,9 @@ class SdkPaginationOperationTest {
       assertTrue(title.contains("once: 1 items") && title.contains("Item id=t3 watermark=2026-01-03: \"VPN\""), title);
       String paged = host(classes, tickets, baseUri, "source=OnPagedTicketTrigger");
       assertTrue(paged.contains("once: 3 items") && paged.contains("Item id=t3 watermark=2026-01-03"), paged);
+      String some = host(classes, tickets, baseUri, "operation=getSomeTickets", "param.ids=t1,t3", "param.xTags=urgent,vpn");
+      assertTrue(some.contains("{\"id\":\"t3\",") && HostRunner.RECEIVED.stream()
+          .anyMatch(r -> r.startsWith("GET /tickets/some/t1,t3\n") && r.contains("X-tags: urgent\nX-tags: vpn\n")), some);
     } finally {
       server.stop(0);
       HostRunner.RECEIVED.clear();

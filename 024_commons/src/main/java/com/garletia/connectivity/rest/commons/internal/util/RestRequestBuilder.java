@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import com.garletia.connectivity.rest.commons.api.configuration.StreamingType;
 import com.garletia.connectivity.rest.commons.api.interception.descriptor.HttpResponseInterceptorDescriptor;
@@ -40,7 +41,7 @@ public class RestRequestBuilder {
   private final String baseUri;
   private final String path;
   private final HttpConstants.Method method;
-  private final Map<String, String> uriParams = new LinkedHashMap<>();
+  private final Map<String, List<String>> uriParams = new LinkedHashMap<>();
   private final MultiMap<String, String> queryParams = new MultiMap<>();
   private final MultiMap<String, String> headers = new MultiMap<>();
   private QueryParamFormat queryParamFormat = QueryParamFormat.MULTIMAP;
@@ -78,6 +79,16 @@ public class RestRequestBuilder {
     return this;
   }
 
+  /**
+   * An array header, sent as that header's values, one per element.
+   */
+  public RestRequestBuilder addHeader(String name, List<String> values) {
+    if (values != null) {
+      values.forEach(value -> addHeader(name, value));
+    }
+    return this;
+  }
+
   public RestRequestBuilder addQueryParam(String name, String value) {
     if (value != null) {
       queryParams.put(name, value);
@@ -103,8 +114,15 @@ public class RestRequestBuilder {
   }
 
   public RestRequestBuilder addUriParam(String name, String value) {
-    if (value != null) {
-      uriParams.put(name, value);
+    return value == null ? this : addUriParam(name, List.of(value));
+  }
+
+  /**
+   * An array URI parameter, its values joined by commas as OAS's default path style ({@code simple}) sends them.
+   */
+  public RestRequestBuilder addUriParam(String name, List<String> values) {
+    if (values != null) {
+      uriParams.put(name, values);
     }
     return this;
   }
@@ -159,13 +177,14 @@ public class RestRequestBuilder {
   }
 
   /**
-   * The base URI joined with the path, each {@code {name}} replaced by its URI parameter, URL-encoded.
+   * The base URI joined with the path, each {@code {name}} replaced by its URI parameter's values, each URL-encoded,
+   * joined by commas.
    */
   public String getUri() {
     String resolvedPath = path;
-    for (Map.Entry<String, String> uriParam : uriParams.entrySet()) {
-      resolvedPath = resolvedPath.replace("{" + uriParam.getKey() + "}",
-                                          URLEncoder.encode(uriParam.getValue(), StandardCharsets.UTF_8).replace("+", "%20"));
+    for (Map.Entry<String, List<String>> uriParam : uriParams.entrySet()) {
+      resolvedPath = resolvedPath.replace("{" + uriParam.getKey() + "}", uriParam.getValue().stream()
+          .map(value -> URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20")).collect(Collectors.joining(",")));
     }
     String base = baseUri.endsWith("/") ? baseUri.substring(0, baseUri.length() - 1) : baseUri;
     return resolvedPath.isEmpty() || resolvedPath.startsWith("/") ? base + resolvedPath : base + "/" + resolvedPath;

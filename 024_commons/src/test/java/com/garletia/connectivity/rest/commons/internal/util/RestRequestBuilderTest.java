@@ -71,6 +71,15 @@ class RestRequestBuilderTest {
   }
 
   @Test
+  void arrayUriParameterIsSentJoinedByCommasAndArrayHeaderAsItsValues() throws Exception {
+    RestRequestBuilder builder = new RestRequestBuilder(connection.getBaseUri(), "items/{ids}", HttpConstants.Method.GET)
+        .addUriParam("ids", List.of("a b", "c")).addHeader("X-Tag", List.of("h1", "h2"));
+    String echoed = new String(connection.request(builder, 10000, MediaType.TEXT, null).get().getOutput().readAllBytes(),
+                               StandardCharsets.UTF_8);
+    assertEquals("GET /items/a%20b,c?key=k1 [h1, h2] ", echoed);
+  }
+
+  @Test
   void arrayQueryParameterIsOneValueJoinedAsItsFormatSays() {
     Map<RestRequestBuilder.QueryParamFormat, String> joined = Map.of(RestRequestBuilder.QueryParamFormat.CSV, "a,b",
         RestRequestBuilder.QueryParamFormat.SSV, "a b", RestRequestBuilder.QueryParamFormat.TSV, "a\tb",
