@@ -55,6 +55,7 @@ class SdkPaginationOperationTest {
    * its since query parameter bound to the watermark, one by operation id whose start value 2026-01-02 is the watermark
    * of its first poll and whose event is the item's title, and one over a marker-paged operation adapter. The project
    * compiles and the host polls each against the file server, which answers since=2026-01-02 with the newer ticket only.
+   * The paged trigger's output type is the ticket, as each polled item is.
    */
   @Test
   void descriptorTriggersCompileAndPoll(@TempDir Path outputDir) throws Exception {
@@ -74,6 +75,9 @@ class SdkPaginationOperationTest {
       assertTrue(title.contains("once: 1 items") && title.contains("Item id=t3 watermark=2026-01-03: \"VPN\""), title);
       String paged = host(classes, tickets, baseUri, "source=OnPagedTicketTrigger");
       assertTrue(paged.contains("once: 3 items") && paged.contains("Item id=t3 watermark=2026-01-03"), paged);
+      String pagedType = host(classes, tickets, baseUri, "metadata=OnPagedTicketTrigger");
+      assertTrue(pagedType.contains("Output type: {\"format\":\"json\",\"type\":\"Object\"")
+          && pagedType.contains("{\"name\":\"updated\"}"), pagedType);
     } finally {
       server.stop(0);
       HostRunner.RECEIVED.clear();
@@ -82,7 +86,8 @@ class SdkPaginationOperationTest {
   }
 
   /**
-   * Compiles the written sources as the host needs them (parameter names kept) against this module's classpath.
+   * Compiles the written sources as the host needs them (parameter names kept) against this module's classpath, and
+   * puts the written resources (the schemas the metadata resolvers read) beside the classes, as a package build does.
    */
   static Path compile(Path sources, Path classes) throws Exception {
     List<String> arguments = new ArrayList<>(List.of("-parameters", "-proc:none", "-nowarn", "-d", classes.toString(),
@@ -91,6 +96,14 @@ class SdkPaginationOperationTest {
       arguments.addAll(files.map(Path::toString).filter(p -> p.endsWith(".java")).collect(Collectors.toList()));
     }
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, arguments.toArray(new String[0])));
+    Path resources = sources.resolveSibling("resources");
+    try (Stream<Path> files = Files.isDirectory(resources) ? Files.walk(resources) : Stream.empty()) {
+      for (Path file : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
+        Path target = classes.resolve(resources.relativize(file).toString());
+        Files.createDirectories(target.getParent());
+        Files.copy(file, target);
+      }
+    }
     return classes;
   }
 

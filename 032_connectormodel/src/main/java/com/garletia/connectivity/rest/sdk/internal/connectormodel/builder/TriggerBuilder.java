@@ -352,8 +352,9 @@ public class TriggerBuilder {
           .typeSchema(() -> operation.getOutputMetadata().getTypeSchema().getRawSchema());
     // A non-blank outputTypeSchema is used as the forced schema. It replaces the operation schema
     // and skips narrowing by itemsExpression. With no forced schema, the items expression is
-    // resolved as an ITEM location.
-    return typeBuilder.build(typeSchemaPool, outputTypeSchema, itemsExpression, MetadataUtils.LocationType.ITEM, false);
+    // resolved as an ITEM location; a paged operation's output is already the items array.
+    return typeBuilder.build(typeSchemaPool, outputTypeSchema, operation.hasPagination() ? "payload" : itemsExpression,
+                             MetadataUtils.LocationType.ITEM, false);
   }
 
   public boolean isIgnored() {
