@@ -56,6 +56,7 @@ class SdkPaginationOperationTest {
    * of its first poll and whose event is the item's title, and one over a marker-paged operation adapter. The project
    * compiles and the host polls each against the file server, which answers since=2026-01-02 with the newer ticket only.
    * The operation getSomeTickets sends its array path parameter joined by commas and its array header as its values.
+   * The paged trigger's output type is the ticket, as each polled item is.
    */
   @Test
   void descriptorTriggersCompileAndPoll(@TempDir Path outputDir) throws Exception {
@@ -78,6 +79,9 @@ class SdkPaginationOperationTest {
       String some = host(classes, tickets, baseUri, "operation=getSomeTickets", "param.ids=t1,t3", "param.xTags=urgent,vpn");
       assertTrue(some.contains("{\"id\":\"t3\",") && HostRunner.RECEIVED.stream()
           .anyMatch(r -> r.startsWith("GET /tickets/some/t1,t3\n") && r.contains("X-tags: urgent\nX-tags: vpn\n")), some);
+      String pagedType = host(classes, tickets, baseUri, "metadata=OnPagedTicketTrigger");
+      assertTrue(pagedType.contains("Output type: {\"format\":\"json\",\"type\":\"Object\"")
+          && pagedType.contains("{\"name\":\"updated\"}"), pagedType);
     } finally {
       server.stop(0);
       HostRunner.RECEIVED.clear();
@@ -86,7 +90,8 @@ class SdkPaginationOperationTest {
   }
 
   /**
-   * Compiles the written sources as the host needs them (parameter names kept) against this module's classpath.
+   * Compiles the written sources as the host needs them (parameter names kept) against this module's classpath, and
+   * puts the written resources (the schemas the metadata resolvers read) beside the classes, as a package build does.
    */
   static Path compile(Path sources, Path classes) throws Exception {
     List<String> arguments = new ArrayList<>(List.of("-parameters", "-proc:none", "-nowarn", "-d", classes.toString(),
@@ -95,6 +100,14 @@ class SdkPaginationOperationTest {
       arguments.addAll(files.map(Path::toString).filter(p -> p.endsWith(".java")).collect(Collectors.toList()));
     }
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, arguments.toArray(new String[0])));
+    Path resources = sources.resolveSibling("resources");
+    try (Stream<Path> files = Files.isDirectory(resources) ? Files.walk(resources) : Stream.empty()) {
+      for (Path file : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
+        Path target = classes.resolve(resources.relativize(file).toString());
+        Files.createDirectories(target.getParent());
+        Files.copy(file, target);
+      }
+    }
     return classes;
   }
 
