@@ -66,6 +66,37 @@ class RestSdkExampleTest {
     assertTrue(schema.contains("\"$ref\": \"#/properties/items\""), schema);
   }
 
+  /**
+   * A trigger based on a native trigger (tickets/bad-base-descriptor.yaml), refused once the builder is loaded, and two
+   * triggers based on each other (tickets/circular-base-descriptor.yaml), refused before it is.
+   */
+  @Test
+  void triggerBasesOnANativeTriggerOrOnEachOtherStopTheGeneration(@TempDir Path outputDir) {
+    Path api = Paths.get("src/test/resources/tickets/api.yaml");
+    String fqn = assertThrows(ModelGenerationException.class, () -> RestSdkExample.generate(
+        api, Paths.get("src/test/resources/tickets/bad-base-descriptor.yaml"), outputDir)).getMessage();
+    System.out.println(fqn);
+    assertTrue(fqn.contains("The trigger can not inherit from a FQN trigger type")
+        && fqn.contains("Trigger with name: onTicketPushedAgain inherit from the FQN trigger: onTicketPushed"), fqn);
+    String cycle = assertThrows(ModelGenerationException.class, () -> RestSdkExample.generate(
+        api, Paths.get("src/test/resources/tickets/circular-base-descriptor.yaml"), outputDir)).getMessage();
+    System.out.println(cycle);
+    assertTrue(cycle.contains("A circular dependency has been found in base triggers dependencies.")
+        && (cycle.contains("onTicket, onTicketAgain") || cycle.contains("onTicketAgain, onTicket")), cycle);
+  }
+
+  @Test
+  void sidecarDescriptorWritesItsTriggersIgnored(@TempDir Path outputDir) throws Exception {
+    Path descriptor = outputDir.resolve("sidecar-descriptor.yaml");
+    Files.writeString(descriptor, Files.readString(Paths.get("src/test/resources/tickets/descriptor.yaml"))
+        .replace("connectorCategory: community", "connectorCategory: community\nsidecar: true"));
+    RestSdkExample.generate(Paths.get("src/test/resources/tickets/api.yaml"), descriptor, outputDir);
+
+    String trigger = Files.readString(
+        outputDir.resolve("Tickets/src/main/java/com/garletia/connectors/tickets/internal/source/OnUpdatedTicketTrigger.java"));
+    assertTrue(trigger.contains("@Ignore"), trigger);
+  }
+
   @Test
   void paginationExpressionsThatDoNotCompileAreValidationErrors() throws Exception {
     APIModel apiModel = new AMFAPIModelFactory(Collections.emptyList()).build(Paths.get("src/test/resources/bookshelf/api.yaml"), false);

@@ -53,13 +53,17 @@ class SdkPaginationOperationTest {
   /**
    * The tickets spec and descriptor (src/test/resources/tickets): a trigger over GET /tickets given by path and method,
    * its since query parameter bound to the watermark, one by operation id whose start value 2026-01-02 is the watermark
-   * of its first poll and whose event is the item's title, and one over a marker-paged operation adapter. The project
-   * compiles and the host polls each against the file server, which answers since=2026-01-02 with the newer ticket only.
+   * of its first poll and whose event is the item's title, one over a marker-paged operation adapter, an adapter of the
+   * first (base, written before it) with its own start value, and a native one (fqn) whose class, the author's, is added
+   * to the written project. The project compiles and the host polls each against the file server, which answers
+   * since=2026-01-02 (and since=2026-01-02T00:00:00Z) with the newer ticket only.
    */
   @Test
   void descriptorTriggersCompileAndPoll(@TempDir Path outputDir) throws Exception {
     RestSdkExample.generate(Path.of("src/test/resources/tickets/api.yaml"), Path.of("src/test/resources/tickets/descriptor.yaml"),
                             outputDir);
+    Path custom = Files.createDirectories(outputDir.resolve("Tickets/src/main/java/com/garletia/connectors/tickets/custom"));
+    Files.copy(Path.of("src/test/resources/tickets/custom/TicketPushedSource.java"), custom.resolve("TicketPushedSource.java"));
     Path classes = compile(outputDir.resolve("Tickets/src/main/java"), outputDir.resolve("classes"));
 
     HttpServer server = HostRunner.fileServer(Path.of("src/test/resources/tickets/server"), 0);
@@ -74,6 +78,10 @@ class SdkPaginationOperationTest {
       assertTrue(title.contains("once: 1 items") && title.contains("Item id=t3 watermark=2026-01-03: \"VPN\""), title);
       String paged = host(classes, tickets, baseUri, "source=OnPagedTicketTrigger");
       assertTrue(paged.contains("once: 3 items") && paged.contains("Item id=t3 watermark=2026-01-03"), paged);
+      String adapter = host(classes, tickets, baseUri, "source=OnUpdatedTicketFromJan2Trigger");
+      assertTrue(adapter.contains("once: 1 items") && adapter.contains("Item id=t3 watermark=2026-01-03"), adapter);
+      String pushed = host(classes, tickets, baseUri, "source=TicketPushedSource");
+      assertTrue(pushed.contains("once: 1 items") && pushed.contains("Item id=tickets watermark=null: {\"items\""), pushed);
     } finally {
       server.stop(0);
       HostRunner.RECEIVED.clear();

@@ -230,6 +230,8 @@ public class DescriptorParser {
     return encodes.getObjectByProperty(REST_SDK_PREFIX + "triggers").stream()
         .map(trigger -> TriggerDescriptor.builder()
             .name(parseCoreName(trigger))
+            .base(parseSingleStringProperty(trigger, REST_SDK_PREFIX + "baseTrigger"))
+            .fqn(parseSingleStringProperty(trigger, REST_SDK_PREFIX + "fqn"))
             .baseEndpoint(baseEndpointParser.parseBaseEndpoint(parseSingleObjectProperty(trigger, REST_SDK_PREFIX + "baseEndpoint")))
             .displayName(parseDisplayName(trigger))
             .description(parseCoreDescription(trigger))

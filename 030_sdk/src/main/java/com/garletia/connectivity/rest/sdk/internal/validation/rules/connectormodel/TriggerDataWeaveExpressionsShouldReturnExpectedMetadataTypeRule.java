@@ -6,6 +6,7 @@ import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorModel
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.dw.SchemaInferenceService;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.generic.ParameterDataType;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.TriggerParameter;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.trigger.NativeTrigger;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.trigger.Trigger;
 import com.garletia.connectivity.rest.sdk.internal.validation.ValidationResult;
 import com.garletia.connectivity.rest.sdk.internal.validation.rules.ConnectorModelValidationRule;
@@ -50,8 +51,10 @@ public class TriggerDataWeaveExpressionsShouldReturnExpectedMetadataTypeRule ext
   @Override
   public List<ValidationResult> validate(APIModel apiModel, ConnectorModel connectorModel) {
     List<ValidationResult> validationResults = new ArrayList<>();
-    // Results are appended per trigger in a fixed order: items, then watermark, then identity.
-    connectorModel.getTriggers().stream().forEach(trigger -> validateTriggerExpressions(trigger, validationResults));
+    // Results are appended per trigger in a fixed order: items, then watermark, then identity. A
+    // native trigger (the author's class) has no expressions.
+    connectorModel.getTriggers().stream().filter(trigger -> !(trigger instanceof NativeTrigger))
+        .forEach(trigger -> validateTriggerExpressions(trigger, validationResults));
     return validationResults;
   }
 

@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.mule.runtime.api.metadata.MediaType;
@@ -87,7 +88,8 @@ public class DescriptorConnectorModelLoader {
       builder.setAllOperationsIgnored(descriptor.getIgnoreOperations());
     }
     DescriptorOperationAdapterLoader.loadOperationAdapters(descriptor, builder);
-    descriptor.getTriggers().forEach(trigger -> loadTrigger(trigger, builder));
+    Set<String> loadedTriggers = new HashSet<>();
+    descriptor.getTriggers().forEach(trigger -> loadTrigger(trigger, descriptor, builder, loadedTriggers));
     descriptor.getInterceptors().forEach(interceptor -> loadInterceptor(interceptor, builder));
     return builder;
   }
@@ -186,15 +188,34 @@ public class DescriptorConnectorModelLoader {
 
   /**
    * Hands the trigger on to its builder. The base endpoint, by operation id or by path and method, is
-   * resolved here to the operation's path and method; an adapter is found by its operation id.
+   * resolved here to the operation's path and method; an adapter is found by its operation id. A
+   * trigger with a base starts as a copy of its base trigger, loaded first, and takes its own
+   * properties over it. Each trigger is loaded once (loaded holds the names), so a cycle of bases,
+   * which TriggerCircularDependenciesRule refuses, ends here too. A sidecar descriptor's triggers
+   * are sidecar.
    */
-  private static void loadTrigger(TriggerDescriptor trigger, ConnectorModelBuilder builder) {
+  private static void loadTrigger(TriggerDescriptor trigger, ConnectorDescriptor descriptor, ConnectorModelBuilder builder,
+                                  Set<String> loaded) {
+    if (!loaded.add(trigger.getName())) {
+      return;
+    }
+    TriggerBuilder baseBuilder = null;
+    if (trigger.getBase() != null) {
+      descriptor.getTriggers().stream().filter(base -> base.getName().equals(trigger.getBase())).findFirst()
+          .ifPresent(base -> loadTrigger(base, descriptor, builder, loaded));
+      baseBuilder = builder.getTriggerBuildersByName(trigger.getBase()).orElse(null);
+    }
+    TriggerBuilder triggerBuilder = baseBuilder == null ? builder.getOrCreateTriggerBuilder(trigger.getName())
+        : builder.createTriggerAdapterBuilder(trigger.getName(), baseBuilder);
+    if (Boolean.TRUE.equals(descriptor.getSidecar())) {
+      triggerBuilder.sidecar();
+    }
     BaseEndpointDescriptor baseEndpoint = trigger.getBaseEndpoint();
     OperationBuilder operation = builder.getOperationBuildersByOperationIdOrMethodPath(baseEndpoint).orElse(null);
     ParameterBindingsDescriptor bindings = trigger.getParameterBindings();
     TriggerWatermarkDescriptor watermark = trigger.getWatermark();
-    TriggerBuilder triggerBuilder = builder.getOrCreateTriggerBuilder(trigger.getName())
-        .operationId(baseEndpoint == null ? null : baseEndpoint.getOperationStringIdentifier())
+    triggerBuilder
+        .operationId(baseEndpoint == null ? triggerBuilder.getOperationId() : baseEndpoint.getOperationStringIdentifier())
         .path(operation == null ? null : operation.getPath())
         .method(operation == null ? null : operation.getHttpMethod())
         .displayName(trigger.getDisplayName())
