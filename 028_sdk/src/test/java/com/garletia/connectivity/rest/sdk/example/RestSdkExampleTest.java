@@ -1,8 +1,13 @@
 package com.garletia.connectivity.rest.sdk.example;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.ConnectorModelBuilder;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.loader.api.ApiConnectorModelLoader;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.loader.descriptor.DescriptorConnectorModelLoader;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.trigger.Trigger;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ConnectorDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.parser.DescriptorParser;
 import com.garletia.connectivity.rest.sdk.internal.validation.RestSdkValidator;
@@ -16,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -83,6 +89,25 @@ class RestSdkExampleTest {
     System.out.println(cycle);
     assertTrue(cycle.contains("A circular dependency has been found in base triggers dependencies.")
         && (cycle.contains("onTicket, onTicketAgain") || cycle.contains("onTicketAgain, onTicket")), cycle);
+  }
+
+  /**
+   * Triggers based on another that give no base endpoint or start value keep their base's: an adapter of onPagedTicket
+   * polls the paged operation adapter, not the spec operation of the same path, and one of onUpdatedTicket starts from
+   * parameters.since.
+   */
+  @Test
+  void triggerBasedOnAnotherKeepsTheBaseEndpointAndStartValueItDoesNotGive(@TempDir Path outputDir) throws Exception {
+    Path descriptor = outputDir.resolve("descriptor.yaml");
+    Files.writeString(descriptor, Files.readString(Paths.get("src/test/resources/tickets/descriptor.yaml")).replace("triggers:\n",
+        "triggers:\n  onPagedTicketAgain:\n    base: onPagedTicket\n  onUpdatedTicketAgain:\n    base: onUpdatedTicket\n"));
+    APIModel apiModel = new AMFAPIModelFactory(Collections.emptyList()).build(Paths.get("src/test/resources/tickets/api.yaml"), false);
+    Map<String, Trigger> triggers = DescriptorConnectorModelLoader.load(new DescriptorParser().parseConnectorDescriptor(descriptor),
+        ApiConnectorModelLoader.load(apiModel, new ConnectorModelBuilder())).build().getTriggers().stream()
+        .collect(Collectors.toMap(Trigger::getName, trigger -> trigger));
+
+    assertTrue(triggers.get("onPagedTicketAgain").getOperation().isAdapter());
+    assertEquals("parameters.since", triggers.get("onUpdatedTicketAgain").getStartValueExpression());
   }
 
   @Test

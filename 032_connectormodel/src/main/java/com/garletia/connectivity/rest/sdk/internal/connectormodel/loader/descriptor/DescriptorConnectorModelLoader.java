@@ -228,9 +228,12 @@ public class DescriptorConnectorModelLoader {
             : ParameterDataType.forName(watermark.getDataType().getName()))
         .requestBodyExpression(bindings == null ? null : bindings.getRequestBodyExpression())
         .eventExpression(trigger.getEventExpression())
-        .startValue(trigger.getStartValue())
         .outputTypeSchema(trigger.getOutputTypeSchema() == null ? null : trigger.getOutputTypeSchema().getContent())
         .fqn(trigger.getFqn());
+    // startValue(null) is the builder's default, so a trigger with a base and no start value keeps its base's.
+    if (baseBuilder == null || trigger.getStartValue() != null) {
+      triggerBuilder.startValue(trigger.getStartValue());
+    }
     if (trigger.getParameters() != null) {
       for (TriggerParameterDescriptor parameter : trigger.getParameters()) {
         TriggerParameterBuilder parameterBuilder = triggerBuilder.getOrCreateParameterBuilder(parameter.getName())
