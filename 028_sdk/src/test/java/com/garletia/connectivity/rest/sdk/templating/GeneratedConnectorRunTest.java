@@ -1,6 +1,5 @@
 package com.garletia.connectivity.rest.sdk.templating;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorCategory;
@@ -27,15 +26,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
-import java.util.stream.Stream;
 
-import javax.tools.ToolProvider;
 import javax.ws.rs.core.MediaType;
 
 import org.junit.jupiter.api.Test;
@@ -55,13 +51,7 @@ class GeneratedConnectorRunTest {
   @Test
   void generatedConnectorRunsInTheHost(@TempDir Path outputDir) throws Exception {
     generateBooks(outputDir);
-    Path classes = Files.createDirectories(outputDir.resolve("classes"));
-    List<String> javac = new ArrayList<>(List.of("-parameters", "-d", classes.toString(), "-cp",
-                                                 System.getProperty("java.class.path")));
-    try (Stream<Path> files = Files.walk(outputDir.resolve("Books/src/main/java"))) {
-      files.filter(p -> p.toString().endsWith(".java")).forEach(p -> javac.add(p.toString()));
-    }
-    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, javac.toArray(new String[0])));
+    Path classes = SdkPaginationOperationTest.compile(outputDir.resolve("Books/src/main/java"), outputDir.resolve("classes"));
 
     HostRunner.RECEIVED.clear(); // other tests of this JVM may have used a file server before
     HttpServer server = HostRunner.fileServer(Paths.get("src/test/resources/books"), 0);
