@@ -14,6 +14,7 @@ import amf.aml.client.platform.model.document.Dialect.PropertyMapping;
 import amf.aml.client.platform.model.document.DialectInstance;
 import amf.aml.client.platform.model.document.Vocabulary;
 import amf.aml.client.platform.model.domain.DialectDomainElement;
+import amf.core.client.scala.model.domain.AmfScalar;
 import amf.core.client.platform.model.Annotations;
 import amf.core.client.platform.model.domain.DomainElement;
 import amf.core.client.platform.validation.AMFValidationResult;
@@ -273,8 +274,10 @@ public final class AmlReader {
       if (items.size() > 1 && !pm.allowMultiple()) {
         error("Property '" + pm.name() + "' does not allow multiple values", value);
       }
+      // The values of a multi-valued scalar property are scalar holders, as the parser's graph gives them.
       for (Node item : items) {
-        target.withValue(pm.iri(), scalarValue(item, pm.range().get(0)), annotations(item));
+        Object scalar = scalarValue(item, pm.range().get(0));
+        target.withValue(pm.iri(), pm.allowMultiple() && scalar != null ? new AmfScalar(scalar) : scalar, annotations(item));
       }
       return;
     }

@@ -36,6 +36,7 @@ import com.garletia.connectivity.rest.sdk.internal.descriptor.model.OperationAda
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.SecuritySchemeBaseDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.SecuritySchemeDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TestConnectionDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TestConnectionResponseValidationDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TriggerDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TriggerWatermarkDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.WeaveExpressionDescriptor;
@@ -221,9 +222,19 @@ public class DescriptorParser {
     }
     return new TestConnectionDescriptor(parseSingleStringProperty(testConnection, REST_SDK_PREFIX + "path"),
                                         parseSingleStringProperty(testConnection, REST_SDK_PREFIX + "method"),
-                                        parseMediaType(testConnection), null,
+                                        parseMediaType(testConnection), parseResponseValidations(testConnection),
                                         statusCodeValidationParser.parseStatusCodeValidation(testConnection),
                                         parseElementLocation(testConnection));
+  }
+
+  /** Each response validation: its validation expression and its error template (none when absent). */
+  private List<TestConnectionResponseValidationDescriptor> parseResponseValidations(DialectDomainElement testConnection) {
+    return testConnection.getObjectByProperty(REST_SDK_PREFIX + "testConnectionResponseValidation").stream()
+        .map(validation -> new TestConnectionResponseValidationDescriptor(
+            expressionParser.parseWeaveExpression(parseSingleObjectProperty(validation, REST_SDK_PREFIX + "testConnectionValidation")),
+            expressionParser.parseWeaveExpression(parseSingleObjectProperty(validation, REST_SDK_PREFIX + "testConnectionErrorTemplate")),
+            parseElementLocation(validation)))
+        .collect(Collectors.toList());
   }
 
   private List<TriggerDescriptor> parseTriggers(DialectDomainElement encodes) {

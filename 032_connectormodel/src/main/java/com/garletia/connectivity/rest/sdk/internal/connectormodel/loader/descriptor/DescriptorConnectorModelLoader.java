@@ -14,10 +14,13 @@ import com.garletia.connectivity.rest.sdk.internal.connectormodel.pagination.Pag
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.ParameterType;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.security.ConnectorSecurityScheme.SecuritySchemeType;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.security.TestConnectionConfig;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.security.TestConnectionStatusCodeValidationConfig;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.security.TestConnectionValidationConfig;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.uri.BaseUri;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.BaseEndpointDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.BaseUriDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ConnectorDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.CustomSecuritySchemeDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.DescriptorSecurityKind;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.InterceptorCondition;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.InterceptorDescriptor;
@@ -29,16 +32,17 @@ import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ParameterBin
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ParameterDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.SecuritySchemeBaseDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TestConnectionDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TestConnectionStatusCodeValidationDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TriggerDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TriggerParameterDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TriggerWatermarkDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.WeaveExpressionDescriptor;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.mule.runtime.api.metadata.MediaType;
@@ -83,10 +87,11 @@ public class DescriptorConnectorModelLoader {
     }
     descriptor.getSecurity().forEach(security -> loadSecurityScheme(security, builder));
     descriptor.getPaginations().forEach(pagination -> loadPagination(pagination, builder));
-    DescriptorOperationLoader.loadOperations(descriptor, builder);
+    // Before the endpoints' operations, so that an operation's own ignored flag wins over it.
     if (descriptor.getIgnoreOperations() != null) {
       builder.setAllOperationsIgnored(descriptor.getIgnoreOperations());
     }
+    DescriptorOperationLoader.loadOperations(descriptor, builder);
     DescriptorOperationAdapterLoader.loadOperationAdapters(descriptor, builder);
     Set<String> loadedTriggers = new HashSet<>();
     descriptor.getTriggers().forEach(trigger -> loadTrigger(trigger, descriptor, builder, loadedTriggers));
@@ -112,19 +117,29 @@ public class DescriptorConnectorModelLoader {
   }
 
   private static TestConnectionConfig loadTestConnection(TestConnectionDescriptor testConnection) {
+    TestConnectionStatusCodeValidationDescriptor statusCodes = testConnection.getStatusCodeValidation();
     return new TestConnectionConfig(testConnection.getPath(),
                                     testConnection.getMethod() == null ? null
                                         : HttpConstants.Method.valueOf(testConnection.getMethod().toUpperCase(Locale.ROOT)),
                                     testConnection.getValidStatusCodes() == null ? null
                                         : new HashSet<>(testConnection.getValidStatusCodes()),
                                     testConnection.getMediaType() == null ? null : MediaType.parse(testConnection.getMediaType()),
-                                    Collections.emptyList());
+                                    testConnection.getResponseValidation().stream()
+                                        .map(validation -> new TestConnectionValidationConfig(expression(validation.getValidationExpression()),
+                                                                                              expression(validation.getErrorTemplateExpression())))
+                                        .collect(Collectors.toList()),
+                                    statusCodes == null ? null
+                                        : new TestConnectionStatusCodeValidationConfig(statusCodes.getValidStatusCodes(),
+                                                                                       expression(statusCodes.getErrorTemplateExpression())));
   }
 
   private static void loadSecurityScheme(SecuritySchemeBaseDescriptor security, ConnectorModelBuilder builder) {
     SecuritySchemeBuilder schemeBuilder =
         builder.getOrCreateSecuritySchemeBuilder(security.getName(), schemeType(security.getKind()));
     schemeBuilder.ignored(security.isIgnored());
+    if (security instanceof CustomSecuritySchemeDescriptor) {
+      schemeBuilder.fqn(((CustomSecuritySchemeDescriptor) security).getFqn());
+    }
     if (security.getTestConnection() != null) {
       schemeBuilder.testConnectionConfig(loadTestConnection(security.getTestConnection()));
     }

@@ -25,8 +25,8 @@ import java.util.stream.Collectors;
 import javax.ws.rs.core.MediaType;
 
 /**
- * The type model of a shape: primitive for scalars and files, object, array, union, multipart for
- * an object sent as multipart/form-data, and empty for a shape of no type.
+ * The type model of a shape, with the shape's schema: primitive for scalars and files, object, array,
+ * union, multipart for an object sent as multipart/form-data, and empty for a shape of no type.
  */
 public class AMFTypeModel extends APITypeModel {
 
@@ -39,6 +39,7 @@ public class AMFTypeModel extends APITypeModel {
     this.description = shape.description().value();
     this.location = AMFLocations.of(shape);
     this.enumValues = Collections.emptyList();
+    this.apiTypeSchemaModel = new AMFTypeSchemaModel(shape);
     if (shape instanceof ScalarShape || shape instanceof FileShape) {
       apiType = APIType.PRIMITIVE;
       primitiveTypeModel = new AMFPrimitiveTypeModel(shape);
@@ -50,16 +51,13 @@ public class AMFTypeModel extends APITypeModel {
       parts = ((NodeShape) shape).properties().stream().map(AMFTypeModel::part).collect(Collectors.toList());
     } else if (shape instanceof NodeShape) {
       apiType = APIType.OBJECT_TYPE;
-      apiTypeSchemaModel = new AMFTypeSchemaModel(shape);
     } else if (shape instanceof ArrayShape) {
       apiType = APIType.ARRAY;
       innerType = new AMFTypeModel(((ArrayShape) shape).items(), mediaType);
-      apiTypeSchemaModel = new AMFTypeSchemaModel(shape);
     } else if (shape instanceof UnionShape) {
       apiType = APIType.UNION_TYPE;
       unionTypes = ((UnionShape) shape).anyOf().stream().map(s -> new AMFTypeModel(s, mediaType))
           .collect(Collectors.toList());
-      apiTypeSchemaModel = new AMFTypeSchemaModel(shape);
     } else {
       apiType = APIType.EMPTY;
     }
