@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -79,6 +80,24 @@ class ConfluentSchemaRegistryConnectorTest {
   @Test
   void errorStatusComesBackAsTheConnectorsError() throws Exception {
     assertTrue(run(1, "operation=getSubjectVersions", "param.subjectUriParam=missing").contains("Error NOT_FOUND"));
+  }
+
+  /**
+   * testConnection=true runs the provider's validate: GET /config answered 200 with a body, then 500.
+   */
+  @Test
+  void testConnectionIsValidOnlyWhenConfigAnswers() throws Exception {
+    assertTrue(run(0, "testConnection=true").contains("Connection valid"));
+    HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    failing.createContext("/", exchange -> HostRunner.respond(exchange, 500, "{}"));
+    failing.start();
+    try {
+      assertTrue(HostRunner.run(1, "extension=com.garletia.connectors.confluentschemaregistry.internal.extension.ConfluentSchemaRegistryConnector",
+                                "provider.baseUri=" + baseUri(failing), "testConnection=true")
+                     .contains("Connection not valid, error CONNECTIVITY: Server responded with status code 500."));
+    } finally {
+      failing.stop(0);
+    }
   }
 
   /**

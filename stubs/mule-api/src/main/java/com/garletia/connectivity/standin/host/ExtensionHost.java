@@ -11,7 +11,9 @@
  *            A MultiMap parameter takes one entry per argument: param.<name>.<key>=v.
  *            Design time, instead of operation=: metadata=<operation or source> prints the types its declared
  *            resolvers give; sampleData=<operation> prints the sample of its @SampleData provider;
- *            values=<operation>.<parameter> prints the values of the parameter's @OfValues provider.
+ *            values=<operation>.<parameter> prints the values of the parameter's @OfValues provider; key=<value> is
+ *            the metadata key that metadata= hands the resolvers. testConnection=true connects and calls the
+ *            provider's validate: prints Connection valid (exit 0) or the failure's message and error type (exit 1).
  */
 package com.garletia.connectivity.standin.host;
 
@@ -41,8 +43,10 @@ import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.persistence.MetadataTypeWriter;
 import org.mule.runtime.api.connection.ConnectionException;
 import org.mule.runtime.api.connection.ConnectionProvider;
+import org.mule.runtime.api.connection.ConnectionValidationResult;
 import org.mule.runtime.api.el.ExpressionLanguage;
 import org.mule.runtime.api.metadata.DataType;
+import org.mule.runtime.api.metadata.ExpressionLanguageMetadataService;
 import org.mule.runtime.api.metadata.MediaType;
 import org.mule.runtime.api.metadata.MetadataContext;
 import org.mule.runtime.api.metadata.MetadataResolvingException;
@@ -137,6 +141,9 @@ public final class ExtensionHost {
     if (args.containsKey("source")) {
       return poll(config, provider, pick(configClass.getAnnotation(Sources.class).value(), args.get("source")));
     }
+    if (Boolean.parseBoolean(args.get("testConnection"))) {
+      return testConnection(provider);
+    }
     Object connection = provider.connect();
     try {
       Class<?>[] operations = configClass.getAnnotation(Operations.class).value();
@@ -154,6 +161,32 @@ public final class ExtensionHost {
     } finally {
       provider.disconnect(connection);
     }
+  }
+
+  /**
+   * Tests the connection as a user does from the host: connects, then hands the connection to the provider's validate.
+   */
+  private static int testConnection(ConnectionProvider<Object> provider) {
+    ConnectionValidationResult result;
+    try {
+      Object connection = provider.connect();
+      try {
+        result = provider.validate(connection);
+      } finally {
+        provider.disconnect(connection);
+      }
+    } catch (ConnectionException e) {
+      result = ConnectionValidationResult.failure(e.getMessage(), e);
+    }
+    if (result.isValid()) {
+      System.out.println("Connection valid");
+      return 0;
+    }
+    Exception cause = result.getException();
+    String type = cause instanceof ModuleException ? String.valueOf(((ModuleException) cause).getType())
+        : cause instanceof ConnectionException ? "CONNECTIVITY" : "UNKNOWN";
+    System.out.println("Connection not valid, error " + type + ": " + result.getMessage());
+    return 1;
   }
 
   private int call(Object config, Object connection, String name, Class<?>[] operationClasses) throws Exception {
@@ -217,14 +250,15 @@ public final class ExtensionHost {
       output = scope != null ? scope.outputResolver() : Void.class;
       attributes = scope != null ? scope.attributesResolver() : Void.class;
     }
+    String key = args.get("key");
     try {
       System.out.println("Output type: " + (output == Void.class ? "none"
-          : json(((OutputTypeResolver<Object>) create(output, null)).getOutputType(context, null))));
+          : json(((OutputTypeResolver<Object>) create(output, null)).getOutputType(context, key))));
       System.out.println("Attributes type: " + (attributes == Void.class ? "none"
-          : json(((AttributesTypeResolver<Object>) create(attributes, null)).getAttributesType(context, null))));
+          : json(((AttributesTypeResolver<Object>) create(attributes, null)).getAttributesType(context, key))));
       for (Map.Entry<String, Class<?>> input : inputs.entrySet()) {
         System.out.println("Input type of " + input.getKey() + ": "
-            + json(((InputTypeResolver<Object>) create(input.getValue(), null)).getInputMetadata(context, null)));
+            + json(((InputTypeResolver<Object>) create(input.getValue(), null)).getInputMetadata(context, key)));
       }
       return 0;
     } catch (MetadataResolvingException | ConnectionException | RuntimeException e) {
@@ -435,6 +469,8 @@ public final class ExtensionHost {
           set(instance, field, expressionLanguage);
         } else if (field.getType() == ObjectStoreManager.class) {
           set(instance, field, objectStoreManager);
+        } else if (field.getType() == ExpressionLanguageMetadataService.class) {
+          set(instance, field, metadataService());
         }
       } else if (OAuthState.class.isAssignableFrom(field.getType())) {
         set(instance, field, oauthState());
@@ -464,6 +500,21 @@ public final class ExtensionHost {
       }
     }
     return instance;
+  }
+
+  /**
+   * The type inference service of the expression language, as the DataWeave plugin offers it to a host (stubs/weave's
+   * WeaveMetadataServiceProvider, when it is on the class path; none otherwise).
+   */
+  private static ExpressionLanguageMetadataService metadataService() throws ReflectiveOperationException {
+    Class<?> plugin;
+    try {
+      plugin = Class.forName("org.mule.weave.v2.el.metadata.WeaveMetadataServiceProvider");
+    } catch (ClassNotFoundException e) {
+      return null;
+    }
+    Object definition = plugin.getMethod("getServiceDefinition").invoke(plugin.getConstructor().newInstance());
+    return (ExpressionLanguageMetadataService) definition.getClass().getMethod("getService").invoke(definition);
   }
 
   private OAuthState oauthState() {
@@ -522,7 +573,13 @@ public final class ExtensionHost {
       throw new IllegalArgumentException(text + " is no value of " + type.getSimpleName());
     }
     if (List.class.isAssignableFrom(type)) {
-      return new ArrayList<>(Arrays.asList(text.split(",")));
+      java.lang.reflect.Type element = generic instanceof ParameterizedType
+          ? ((ParameterizedType) generic).getActualTypeArguments()[0] : String.class;
+      List<Object> elements = new ArrayList<>();
+      for (String each : text.split(",")) {
+        elements.add(element instanceof Class ? value((Class<?>) element, element, each, null, false) : each);
+      }
+      return elements;
     }
     if (type == TypedValue.class && generic instanceof ParameterizedType
         && ((ParameterizedType) generic).getActualTypeArguments()[0] == InputStream.class) {

@@ -3,11 +3,15 @@ package org.mule.runtime.api.metadata;
 
 import java.io.Serializable;
 import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Optional;
 
 /**
- * A media type with an optional charset, such as {@code application/json; charset=UTF-8}.
+ * A media type with an optional charset and other parameters, such as {@code application/json; charset=UTF-8} or
+ * {@code multipart/form-data; boundary=b1}.
  */
 public final class MediaType implements Serializable {
 
@@ -21,11 +25,17 @@ public final class MediaType implements Serializable {
   private final String primaryType;
   private final String subType;
   private final String charset;
+  private final Map<String, String> parameters;
 
   private MediaType(String primaryType, String subType, String charset) {
+    this(primaryType, subType, charset, Collections.emptyMap());
+  }
+
+  private MediaType(String primaryType, String subType, String charset, Map<String, String> parameters) {
     this.primaryType = primaryType;
     this.subType = subType;
     this.charset = charset;
+    this.parameters = parameters;
   }
 
   public static MediaType create(String primaryType, String subType) {
@@ -37,19 +47,27 @@ public final class MediaType implements Serializable {
   }
 
   /**
-   * Parses {@code type/subtype} with optional {@code ;name=value} parameters; only charset is kept.
+   * Parses {@code type/subtype} with optional {@code ;name=value} parameters; the charset and the other parameters
+   * (their names in lower case, their values unquoted) are kept in their order.
    */
   public static MediaType parse(String mediaType) {
     String[] parts = mediaType.split(";");
     String[] type = parts[0].trim().split("/", 2);
     String charset = null;
+    Map<String, String> parameters = new LinkedHashMap<>();
     for (int i = 1; i < parts.length; i++) {
       String[] param = parts[i].trim().split("=", 2);
       if (param.length == 2 && param[0].trim().equalsIgnoreCase("charset")) {
         charset = param[1].trim().replace("\"", "");
+      } else if (param.length == 2) {
+        String value = param[1].trim();
+        parameters.put(param[0].trim().toLowerCase(Locale.ROOT),
+                       value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")
+                           ? value.substring(1, value.length() - 1) : value);
       }
     }
-    return new MediaType(type[0].toLowerCase(Locale.ROOT), type.length > 1 ? type[1].toLowerCase(Locale.ROOT) : "*", charset);
+    return new MediaType(type[0].toLowerCase(Locale.ROOT), type.length > 1 ? type[1].toLowerCase(Locale.ROOT) : "*", charset,
+                         parameters);
   }
 
   public String getPrimaryType() {
@@ -65,15 +83,22 @@ public final class MediaType implements Serializable {
   }
 
   public MediaType withCharset(Charset charset) {
-    return new MediaType(primaryType, subType, charset == null ? null : charset.name());
+    return new MediaType(primaryType, subType, charset == null ? null : charset.name(), parameters);
   }
 
   public boolean matches(MediaType other) {
     return primaryType.equals(other.primaryType) && subType.equals(other.subType);
   }
 
+  /**
+   * {@code type/subtype}, then the charset and the other parameters; a value holding characters that a token may not
+   * hold is written quoted.
+   */
   public String toRfcString() {
-    return primaryType + "/" + subType + (charset != null ? "; charset=" + charset : "");
+    StringBuilder rfc = new StringBuilder(primaryType + "/" + subType + (charset != null ? "; charset=" + charset : ""));
+    parameters.forEach((name, value) -> rfc.append("; ").append(name).append('=')
+        .append(value.matches("[!#$%&'*+.^_`|~0-9A-Za-z-]+") ? value : "\"" + value.replace("\"", "\\\"") + "\""));
+    return rfc.toString();
   }
 
   @Override
