@@ -1,7 +1,9 @@
 package com.garletia.connectivity.rest.sdk.templating;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garletia.connectivity.rest.sdk.example.RestSdkExample;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorCategory;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorConfiguration;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorModel;
@@ -26,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -84,6 +87,55 @@ class GeneratedConnectorRunTest {
     } finally {
       server.stop(0);
     }
+  }
+
+  /**
+   * The status spec and descriptor (src/test/resources/connection): a connector-level test connection (GET /health)
+   * and the bearer scheme's own (GET /status, codes 200 and 204, payload.status == "up" or "The service is not up"),
+   * a custom scheme whose provider, the author's, is added to the written project, ignoreOperations with getGreeting
+   * (text/plain string) and getCount (JSON integer) not ignored. The host tests each provider's connection and runs
+   * both operations with the author's provider.
+   */
+  @Test
+  void descriptorTestConnectionsCustomSchemeAndPrimitiveResponses(@TempDir Path outputDir) throws Exception {
+    RestSdkExample.generate(Path.of("src/test/resources/connection/api.yaml"),
+                            Path.of("src/test/resources/connection/descriptor.yaml"), outputDir);
+    Path java = outputDir.resolve("Status/src/main/java/com/garletia/connectors/status");
+    assertFalse(Files.exists(java.resolve("internal/operation/GetStatusOperation.java")));
+    Files.copy(Path.of("src/test/resources/connection/custom/ApiKeyConnectionProvider.java"),
+               Files.createDirectories(java.resolve("custom")).resolve("ApiKeyConnectionProvider.java"));
+    Path classes = SdkPaginationOperationTest.compile(outputDir.resolve("Status/src/main/java"), outputDir.resolve("classes"));
+
+    HostRunner.RECEIVED.clear();
+    HttpServer server = HostRunner.fileServer(Path.of("src/test/resources/connection/server"), 0);
+    try {
+      String status = "extension=com.garletia.connectors.status.internal.extension.Status";
+      String baseUri = "provider.baseUri=" + HostRunner.baseUri(server);
+      String[] bearer = {"provider=bearer", "provider.bearerToken=t", "testConnection=true"};
+      assertTrue(host(classes, status, baseUri, bearer).contains("Connection valid"));
+      assertTrue(host(classes, status, baseUri + "/down", bearer).contains("not valid, error CONNECTIVITY: The service is not up"));
+      assertTrue(host(classes, status, baseUri + "/none", bearer)
+                     .contains("status code 404. Expected status code were: [200, 204]"));
+      assertTrue(host(classes, status, baseUri, "provider=basic", "provider.username=u", "provider.password=p",
+                      "testConnection=true").contains("Connection valid"));
+      assertTrue(HostRunner.RECEIVED.get(3).startsWith("GET /health\n"));
+      assertTrue(host(classes, status, baseUri, "provider=apiKey", "provider.apiKey=k-1", "operation=getGreeting")
+                     .contains("): Hello\n"));
+      assertTrue(host(classes, status, baseUri, "provider=apiKey", "provider.apiKey=k-1", "operation=getCount")
+                     .contains("): 42\n"));
+      String count = HostRunner.RECEIVED.get(5);
+      assertTrue(count.startsWith("GET /count\n") && count.contains("\nX-api-key: k-1\n"), count);
+    } finally {
+      server.stop(0);
+      HostRunner.RECEIVED.clear();
+      HostRunner.REQUESTS.clear();
+    }
+  }
+
+  private static String host(Path classes, String extension, String baseUri, String... arguments) throws Exception {
+    List<String> all = new ArrayList<>(List.of(extension, baseUri));
+    all.addAll(List.of(arguments));
+    return SdkPaginationOperationTest.host(classes, all.toArray(new String[0]));
   }
 
   /**
