@@ -2,6 +2,7 @@ package com.garletia.connectivity.rest.sdk.templating;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garletia.connectivity.rest.sdk.example.RestSdkExample;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorCategory;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorConfiguration;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorModel;
@@ -55,11 +56,7 @@ class GeneratedConnectorRunTest {
 
     HostRunner.RECEIVED.clear(); // other tests of this JVM may have used a file server before
     HttpServer server = HostRunner.fileServer(Paths.get("src/test/resources/books"), 0);
-    List<URL> path = new ArrayList<>(List.of(classes.toUri().toURL()));
-    for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-      path.add(Paths.get(entry).toUri().toURL());
-    }
-    try (URLClassLoader loader = new URLClassLoader(path.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
+    try (URLClassLoader loader = loader(classes)) {
       String books = "extension=com.garletia.connectors.books.internal.extension.Books provider.baseUri="
           + HostRunner.baseUri(server);
       assertTrue(run(loader, 0, books, "provider.bearerToken=token-1", "operation=getBook", "param.isbn=978-0",
@@ -84,6 +81,44 @@ class GeneratedConnectorRunTest {
     } finally {
       server.stop(0);
     }
+  }
+
+  /**
+   * The descriptor in src/test/resources/interceptors: response interceptors (a 200 whose body.status is 'failed'
+   * becomes 500, a 400 whose body.code is "MISSING" becomes 404), a client-credentials scheme whose refresh
+   * condition is attributes.statusCode == 401, and an operation with an array of integers as query parameter.
+   */
+  @Test
+  void descriptorInterceptorsRefreshConditionAndIntegerArray(@TempDir Path outputDir) throws Exception {
+    RestSdkExample.generate(Path.of("src/test/resources/interceptors/api.yaml"),
+                            Path.of("src/test/resources/interceptors/descriptor.yaml"), outputDir);
+    Path classes = SdkPaginationOperationTest.compile(outputDir.resolve("Orders/src/main/java"), outputDir.resolve("classes"));
+    HostRunner.RECEIVED.clear();
+    HttpServer server = HostRunner.fileServer(Paths.get("src/test/resources/interceptors/server"), 0);
+    try (URLClassLoader loader = loader(classes)) {
+      String orders = "extension=com.garletia.connectors.orders.internal.extension.Orders accessToken=t provider.baseUri="
+          + HostRunner.baseUri(server);
+      assertTrue(run(loader, 1, orders, "operation=getOrder", "param.id=o1").startsWith("Error INTERNAL_SERVER_ERROR: 500"));
+      assertTrue(run(loader, 0, orders, "operation=getOrder", "param.id=o2").contains("{\"status\":\"shipped\"}"));
+      assertTrue(run(loader, 1, orders, "operation=deleteOrder", "param.id=o3").startsWith("Error NOT_FOUND: 404"));
+      assertTrue(run(loader, 1, orders, "operation=getOrder", "param.id=o4").startsWith("Error AccessTokenExpiredException"));
+      assertTrue(run(loader, 1, orders, "operation=getOrder", "param.id=o5").startsWith("Error FORBIDDEN: 403"));
+      run(loader, 0, orders, "operation=getOrders", "param.ids=1,2");
+      assertTrue(HostRunner.RECEIVED.get(5).startsWith("GET /orders?ids=1&ids=2\n"));
+    } finally {
+      server.stop(0);
+    }
+  }
+
+  /**
+   * A loader that holds the compiled connector and this module's class path.
+   */
+  private static URLClassLoader loader(Path classes) throws Exception {
+    List<URL> path = new ArrayList<>(List.of(classes.toUri().toURL()));
+    for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
+      path.add(Paths.get(entry).toUri().toURL());
+    }
+    return new URLClassLoader(path.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
   }
 
   /**

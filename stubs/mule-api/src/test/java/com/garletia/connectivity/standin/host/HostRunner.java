@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -46,7 +47,8 @@ public final class HostRunner {
 
   /**
    * A server that answers {@code METHOD /a/b?k=v} with the file {@code METHOD/a/b?k=v.json} of the directory when
-   * one of the query parameters has such a file, else with {@code METHOD/a/b.json}, else with 404. When the
+   * one of the query parameters has such a file, else with {@code METHOD/a/b.json}, else with the file
+   * {@code METHOD/a/b.NNN.json} and the error status NNN, else with 404. When the
    * directory holds {@code bearer-token.txt}, a request without that bearer token gets 401.
    */
   public static HttpServer fileServer(Path directory, int port) throws IOException {
@@ -76,8 +78,19 @@ public final class HostRunner {
           file = withParam;
         }
       }
+      Path withStatus = null;
+      if (Files.isDirectory(base.getParent())) {
+        try (DirectoryStream<Path> found = Files.newDirectoryStream(base.getParent(), base.getFileName() + ".[45][0-9][0-9].json")) {
+          for (Path each : found) {
+            withStatus = each;
+          }
+        }
+      }
       if (Files.isRegularFile(file)) {
         respond(exchange, 200, Files.readString(file));
+      } else if (withStatus != null) {
+        String name = withStatus.getFileName().toString();
+        respond(exchange, Integer.parseInt(name.substring(name.length() - 8, name.length() - 5)), Files.readString(withStatus));
       } else {
         respond(exchange, 404, "{\"message\":\"Not found: " + exchange.getRequestURI().getPath() + "\"}");
       }

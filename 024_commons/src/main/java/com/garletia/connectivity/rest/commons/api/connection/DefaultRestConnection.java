@@ -78,10 +78,15 @@ public class DefaultRestConnection implements RestConnection {
         return;
       }
       Optional<RestError> error = RestError.getErrorByCode(response.getStatusCode());
-      if (error.isPresent()) {
-        handleResponseError(response, defaultResponseMediaType, future, streamingHelper, error.get());
-      } else {
-        future.complete((Result) toResult(response, false, defaultResponseMediaType, streamingHelper));
+      try {
+        if (error.isPresent()) {
+          handleResponseError(response, defaultResponseMediaType, future, streamingHelper, error.get());
+        } else {
+          future.complete((Result) toResult(response, false, defaultResponseMediaType, streamingHelper));
+        }
+      } catch (RuntimeException e) {
+        // a failure here would otherwise leave the future uncompleted
+        future.completeExceptionally(e);
       }
     });
     return future;

@@ -23,6 +23,7 @@ import com.garletia.connectivity.rest.commons.api.dw.DWBindings;
 import com.garletia.connectivity.rest.commons.api.error.NullOnNotFoundErrorRequestErrorTypeProvider;
 import com.garletia.connectivity.rest.commons.api.error.RequestException;
 import com.garletia.connectivity.rest.commons.api.error.RestError;
+import com.garletia.connectivity.rest.commons.api.interception.descriptor.HttpResponseInterceptorDescriptor;
 import com.garletia.connectivity.rest.commons.internal.util.DwUtils;
 import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectivity.rest.commons.internal.util.RestSdkUtils;
@@ -132,6 +133,13 @@ public abstract class BaseRestOperation {
    */
   protected HttpResponseBinding getResponseBindings() {
     return new HttpResponseBinding();
+  }
+
+  /**
+   * How the responses of this operation are intercepted: the configuration's descriptor.
+   */
+  protected HttpResponseInterceptorDescriptor getResponseInterceptorDescriptor(RestConfiguration config) {
+    return config.getResponseInterceptorDescriptor();
   }
 
   /**

@@ -23,6 +23,15 @@ public abstract class BaseClientCredentialsConnectionProvider extends BaseConnec
                                             MultiMap<String, String> defaultQueryParams,
                                             MultiMap<String, String> defaultHeaders) {
     return new OAuthRestConnection(getBaseUri(), getClass().getSimpleName(), httpClient, authentication, defaultQueryParams,
-                                   defaultHeaders, clientCredentialsState, CLIENT, getExpressionLanguage(), null);
+                                   defaultHeaders, clientCredentialsState, CLIENT, getExpressionLanguage(),
+                                   getRefreshTokenCondition());
+  }
+
+  /**
+   * An expression that tells from an error response that the token must be refreshed; none by default, so only
+   * UNAUTHORIZED does.
+   */
+  protected String getRefreshTokenCondition() {
+    return null;
   }
 }

@@ -3,6 +3,8 @@ package com.garletia.connectivity.rest.commons.api.connection.oauth;
 import com.garletia.connectivity.rest.commons.api.connection.DefaultRestConnection;
 import com.garletia.connectivity.rest.commons.api.error.RestError;
 import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttributes;
+import com.garletia.connectivity.rest.commons.internal.interception.model.RepeatableHttpResponse;
+import com.garletia.connectivity.rest.commons.internal.streaming.DataWeaveBasedStreamingHelper;
 import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 
 import java.io.InputStream;
@@ -72,7 +74,7 @@ public class OAuthRestConnection extends DefaultRestConnection {
                                                        .addBinding("payload", new TypedValue<>(result.getOutput(), DataType.builder()
                                                                                                                            .mediaType(result.getMediaType().orElse(MediaType.ANY))
                                                                                                                            .build()))
-                                                       .addBinding("attributes", new TypedValue<>(result.getAttributes(), DataType.builder()
+                                                       .addBinding("attributes", new TypedValue<>(result.getAttributes().orElse(null), DataType.builder()
                                                                                                                                   .mediaType(result.getAttributesMediaType().orElse(MediaType.ANY))
                                                                                                                                   .build()));
         return builder.build();
@@ -114,10 +116,14 @@ public class OAuthRestConnection extends DefaultRestConnection {
     protected void handleResponseError(HttpResponse response, MediaType defaultMediaType,
                                        CompletableFuture<Result<InputStream, HttpResponseAttributes>> future,
                                        StreamingHelper streamingHelper, RestError error) {
-        if (needsRefresh(response, error, defaultMediaType)) {
+        // A condition reads the body before the error does: both read it from a repeatable response.
+        HttpResponse readTwice = getRefreshTokenCondition().isPresent()
+            ? RepeatableHttpResponse.newRepeatableHttpResponse(response, new DataWeaveBasedStreamingHelper(requireExpressionLanguage()))
+            : response;
+        if (needsRefresh(readTwice, error, defaultMediaType)) {
             future.completeExceptionally(new AccessTokenExpiredException(resourceOwnerId));
         } else {
-            super.handleResponseError(response, defaultMediaType, future, streamingHelper, error);
+            super.handleResponseError(readTwice, defaultMediaType, future, streamingHelper, error);
         }
     }
 }

@@ -132,28 +132,23 @@ public class SdkConfigBaseLayer extends AbstractSdkConfigLayer {
 
       if (connectorInterceptor.getExpression() != null) {
         methodBody.add(
-            ".matchExpression(\"" +
-                connectorInterceptor.getExpression() + "\")\n");
+            ".matchExpression($S)\n", connectorInterceptor.getExpression());
       }
       if (connectorInterceptor.getReasonPhrase() != null) {
         methodBody.add(
-            ".reasonPhraseExpression(\"" +
-                connectorInterceptor.getReasonPhrase() + "\")\n");
+            ".reasonPhraseExpression($S)\n", connectorInterceptor.getReasonPhrase());
       }
       if (connectorInterceptor.getStatusCode() != null) {
         methodBody.add(
-            ".statusCodeExpression(\"" +
-                connectorInterceptor.getStatusCode() + "\")\n");
+            ".statusCodeExpression($S)\n", connectorInterceptor.getStatusCode());
       }
       if (connectorInterceptor.getBody() != null) {
         methodBody.add(
-            ".bodyExpression(\"" +
-                connectorInterceptor.getBody() + "\")\n");
+            ".bodyExpression($S)\n", connectorInterceptor.getBody());
       }
       if (connectorInterceptor.getHeaders() != null) {
         methodBody.add(
-            ".headersExpression(\"" +
-                connectorInterceptor.getHeaders() + "\")\n");
+            ".headersExpression($S)\n", connectorInterceptor.getHeaders());
       }
 
       // Closes the expression(e -> e ...) call opened for this interceptor.
