@@ -19,6 +19,7 @@ import java.util.concurrent.ExecutionException;
 import com.garletia.connectivity.rest.commons.api.binding.HttpResponseBinding;
 import com.garletia.connectivity.rest.commons.api.configuration.RestConfiguration;
 
+import com.garletia.connectivity.rest.commons.api.connection.oauth.OAuthRestConnection;
 import com.garletia.connectivity.rest.commons.api.connection.validation.ConnectionValidationSettings;
 import com.garletia.connectivity.rest.commons.api.error.NullOnNotFoundErrorRequestErrorTypeProvider;
 import com.garletia.connectivity.rest.commons.api.error.RequestErrorTypeProvider;
@@ -38,9 +39,11 @@ import org.mule.runtime.api.el.ExpressionLanguage;
 import org.mule.runtime.api.metadata.MediaType;
 import org.mule.runtime.api.util.MultiMap;
 import org.mule.runtime.extension.api.annotation.error.Throws;
+import org.mule.runtime.extension.api.connectivity.oauth.ClientCredentialsState;
 import org.mule.runtime.extension.api.runtime.operation.Result;
 import org.mule.runtime.extension.api.runtime.process.CompletionCallback;
 import org.mule.runtime.http.api.HttpConstants;
+import org.mule.runtime.http.api.client.HttpClient;
 import org.mule.runtime.http.api.client.proxy.ProxyConfig;
 
 /**
@@ -89,6 +92,14 @@ class DefaultRestConnectionTest {
     RequestException error = (RequestException) failure.getCause();
     assertEquals(RestError.TOO_MANY_REQUESTS, error.getType());
     assertTrue(error.getBody().getValue().contains("/items/429"));
+    // a refresh condition that cannot be evaluated fails the request instead of leaving it waiting
+    OAuthRestConnection oauth = new OAuthRestConnection(connection.getBaseUri(), "test", new HttpClient(), null, null, null,
+                                                        (ClientCredentialsState) () -> "t", "client",
+                                                        new SelectorExpressionLanguage(), "payload +");
+    failure = org.junit.jupiter.api.Assertions.assertThrows(ExecutionException.class, () -> oauth
+        .request(new RestRequestBuilder(oauth.getBaseUri(), "/items/401", HttpConstants.Method.GET), 10000,
+                 MediaType.APPLICATION_JSON, null).get(10, java.util.concurrent.TimeUnit.SECONDS));
+    assertTrue(failure.getCause().getMessage().contains("RefreshTokenCondition"), failure.getCause().getMessage());
   }
 
   /**
