@@ -2,6 +2,7 @@ package com.garletia.connectivity.rest.commons.api.operation;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -10,6 +11,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CompletionException;
 import java.util.function.BiConsumer;
+import java.util.function.Function;
 import java.util.stream.Stream;
 
 import javax.inject.Inject;
@@ -61,6 +63,23 @@ public abstract class BaseRestOperation {
                                StreamingHelper streamingHelper, CompletionCallback<?, ?> callback) {
     connection.bodylessRequest(builder, responseTimeoutMillis, MediaType.APPLICATION_JSON, streamingHelper)
         .whenComplete(completing(callback));
+  }
+
+  /**
+   * Hands the multipart body of the parts that {@code parts} adds to {@code request}, with the callback; a part that
+   * can not be read completes the callback with the error.
+   */
+  protected <T, A> void withMultipart(Function<MultipartPayloadBuilder, MultipartPayloadBuilder> parts,
+                                      CompletionCallback<T, A> callback,
+                                      BiConsumer<TypedValue<InputStream>, CompletionCallback<T, A>> request) {
+    TypedValue<InputStream> body;
+    try {
+      body = parts.apply(new MultipartPayloadBuilder()).build();
+    } catch (UncheckedIOException e) {
+      callback.error(e.getCause());
+      return;
+    }
+    request.accept(body, callback);
   }
 
   /**

@@ -35,7 +35,8 @@ public class SdkOperationFactory {
                                                       operation.getPagination().getKind(), operation.getInternalName()));
       }
     }
-    if (operation.getInputMetadata() instanceof MultipartTypeDefinition) {
+    // A bound request body is the binding's: no part parameters, as no content parameter for other bodies.
+    if (operation.getInputMetadata() instanceof MultipartTypeDefinition && !operation.isRequestBodyBound()) {
       return new SdkMultipartOperation(outputDir, connectorModel, sdkConnector, operation, runConfiguration);
     }
     return new SdkOperation(outputDir, connectorModel, sdkConnector, operation, runConfiguration);
