@@ -1,6 +1,6 @@
 package com.garletia.connectivity.rest.sdk.templating.sdk.metadata;
 
-import com.garletia.connectivity.rest.commons.api.datasense.metadata.common.JsonCustomFieldsHttpMetadataResolver;
+import com.garletia.connectivity.rest.commons.api.datasense.metadata.output.customfields.JsonOutputCustomFieldsHttpMetadataResolver;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorModel;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.metadata.OverrideResolver;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.type.TypeDefinition;
@@ -40,7 +40,7 @@ public class SdkCustomFieldsOutputMetadataResolver extends SdkAbstractCustomFiel
 
   @Override
   protected Class<?> buildSuperclass() {
-    return JsonCustomFieldsHttpMetadataResolver.class;
+    return JsonOutputCustomFieldsHttpMetadataResolver.class;
   }
 
   @Override

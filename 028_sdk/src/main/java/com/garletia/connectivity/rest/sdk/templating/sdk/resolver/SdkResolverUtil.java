@@ -1,5 +1,6 @@
 package com.garletia.connectivity.rest.sdk.templating.sdk.resolver;
 
+import com.garletia.connectivity.rest.commons.api.dw.DWBindings;
 import com.garletia.connectivity.rest.commons.api.datasense.valueprovider.RestValueProvider;
 import com.garletia.connectivity.rest.commons.internal.model.dataexpressions.BindingField;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorModel;
@@ -67,11 +68,14 @@ public class SdkResolverUtil {
 
   /**
    * A parameter is bound by a script that reads it as "<binding>.<externalName>", e.g.
-   * "queryParameters.limit".
+   * "queryParameters.limit", or as "request.<query|path|header>.<externalName>", e.g. "request.query.limit".
    */
   public static boolean isBoundScript(SdkParameter sdkParameter, String script) {
-    return script != null
-        && script.contains(sdkParameter.getParameterType().getBinding() + "." + sdkParameter.getExternalName());
+    ParameterType type = sdkParameter.getParameterType();
+    String request = DWBindings.REQUEST.getBinding() + "."
+        + (type == ParameterType.URI ? DWBindings.PATH.getBinding() : type.getName()) + ".";
+    return script != null && (script.contains(type.getBinding() + "." + sdkParameter.getExternalName())
+        || script.contains(request + sdkParameter.getExternalName()));
   }
 
   /**

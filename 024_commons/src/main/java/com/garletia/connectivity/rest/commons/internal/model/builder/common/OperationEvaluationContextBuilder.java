@@ -12,7 +12,7 @@ import com.garletia.connectivity.rest.commons.internal.util.ResolverUtil;
 /**
  * Builds the evaluation context of an operation's resolvers: its parameters, bound as {@code parameters}, its URI
  * parameters, query parameters and headers, bound as {@code uriParameters}, {@code queryParameters} and
- * {@code headers}, and the parts of its body that resolvers read, under {@code payload}.
+ * {@code headers} (and as {@code request.query}, {@code request.path} and {@code request.header}), and the parts of its body that resolvers read, under {@code payload}.
  */
 public class OperationEvaluationContextBuilder extends EvaluationContextBuilder {
 
@@ -67,6 +67,8 @@ public class OperationEvaluationContextBuilder extends EvaluationContextBuilder 
     evaluationContext.define("uriParameters", uriParameters);
     evaluationContext.define("queryParameters", queryParameters);
     evaluationContext.define("headers", headers);
+    evaluationContext.define(DWBindings.REQUEST.getBinding(), Map.of(DWBindings.QUERY.getBinding(), queryParameters,
+        DWBindings.PATH.getBinding(), uriParameters, DWBindings.HEADER.getBinding(), headers));
     if (!payload.isEmpty()) {
       evaluationContext.define(DWBindings.PAYLOAD.getBinding(), payload);
     }
