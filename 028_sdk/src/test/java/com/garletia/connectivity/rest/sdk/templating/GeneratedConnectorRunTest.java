@@ -19,6 +19,7 @@ import com.garletia.connectivity.rest.sdk.internal.connectormodel.security.Beare
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.type.PrimitiveTypeDefinition;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.type.TypeDefinition;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.uri.BaseUri;
+import com.garletia.connectivity.rest.sdk.example.RestSdkExample;
 import com.garletia.connectivity.rest.sdk.templating.api.RestSdkRunConfiguration;
 
 import com.garletia.connectivity.standin.host.HostRunner;
@@ -26,6 +27,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -83,6 +85,62 @@ class GeneratedConnectorRunTest {
       assertTrue(HostRunner.RECEIVED.get(6).startsWith("GET /books?tags=a%7Cb\n"));
     } finally {
       server.stop(0);
+    }
+  }
+
+  /**
+   * The multipart spec and descriptor (src/test/resources/multipart): a text part and a file part (the descriptor's
+   * expects.parts says so) arrive as one body delimited by the boundary that the content-type header names.
+   */
+  @Test
+  void multipartUploadArrivesWhole(@TempDir Path outputDir) throws Exception {
+    RestSdkExample.generate(Path.of("src/test/resources/multipart/api.yaml"),
+                            Path.of("src/test/resources/multipart/descriptor.yaml"), outputDir);
+    Path classes = SdkPaginationOperationTest.compile(outputDir.resolve("Uploads/src/main/java"), outputDir.resolve("classes"));
+    Path file = Files.writeString(outputDir.resolve("notes.txt"), "line one");
+    HostRunner.RECEIVED.clear();
+    HttpServer server = HostRunner.fileServer(Path.of("src/test/resources/multipart/server"), 0);
+    try {
+      String output = SdkPaginationOperationTest.host(classes, "extension=com.garletia.connectors.uploads.internal.extension.Uploads",
+                                                      "provider.baseUri=" + HostRunner.baseUri(server), "operation=upload",
+                                                      "param.note=hello", "param.file=@" + file,
+                                                      "param.filePartFilename=notes.txt");
+      String received = HostRunner.RECEIVED.get(0);
+      assertTrue(output.contains("{\"id\":\"u1\"}") && received.startsWith("POST /uploads\n"), output);
+      assertTrue(received.contains("\nContent-type: multipart/form-data; boundary=__rc2_34b212\n"), received);
+      assertTrue(received.contains("\n\n--__rc2_34b212\r\nContent-Disposition: form-data; name=\"note\"\r\n")
+                 && received.contains("\r\n\r\nhello\r\n--__rc2_34b212\r\nContent-Disposition: form-data; name=\"file\"; "
+                                      + "filename=\"notes.txt\"\r\n")
+                 && received.endsWith("\r\n\r\nline one\r\n--__rc2_34b212--\r\n"), received);
+    } finally {
+      server.stop(0);
+      HostRunner.RECEIVED.clear();
+    }
+  }
+
+  /**
+   * The custom fields spec and descriptor (src/test/resources/customfields): the output resolver of each adapter asks
+   * GET /schemas/{type} with the metadata key as the type, bound as request.query.type and as queryParameters.type;
+   * merging the fetched fields into the static type is the DataWeave engine's, where the stand-in stops.
+   */
+  @Test
+  void customFieldResolversRequestTheKeysSchema(@TempDir Path outputDir) throws Exception {
+    RestSdkExample.generate(Path.of("src/test/resources/customfields/api.yaml"),
+                            Path.of("src/test/resources/customfields/descriptor.yaml"), outputDir);
+    Path classes = SdkPaginationOperationTest.compile(outputDir.resolve("Records/src/main/java"), outputDir.resolve("classes"));
+    HostRunner.RECEIVED.clear();
+    HttpServer server = HostRunner.fileServer(Path.of("src/test/resources/customfields/server"), 0);
+    try {
+      for (String operation : List.of("listTypedRecords", "listTypedRecordsByQuery")) {
+        String output = SdkPaginationOperationTest.host(classes, "extension=com.garletia.connectors.records.internal.extension.Records",
+                                                        "provider.baseUri=" + HostRunner.baseUri(server),
+                                                        "metadata=" + operation, "key=person");
+        assertTrue(output.contains("Error MetadataResolvingException: Error generating metadata output type"), output);
+        assertTrue(HostRunner.RECEIVED.remove(0).startsWith("GET /schemas/person\n"), operation);
+      }
+    } finally {
+      server.stop(0);
+      HostRunner.RECEIVED.clear();
     }
   }
 
