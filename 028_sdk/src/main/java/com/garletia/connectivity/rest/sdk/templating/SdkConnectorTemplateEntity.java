@@ -26,6 +26,7 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -76,7 +77,7 @@ public class SdkConnectorTemplateEntity extends TemplateEntity {
     }
 
     this.sdkConnector = new SdkConnector(this.projectDir, connectorModel, runConfiguration);
-    this.sdkPom = new SdkPom(this.projectDir, connectorModel);
+    this.sdkPom = new SdkPom(this.projectDir, connectorModel, runConfiguration);
 
     this.descriptors = descriptors;
 
@@ -108,6 +109,16 @@ public class SdkConnectorTemplateEntity extends TemplateEntity {
     // Regenerate mode rebuilds only connector sources and license files. The pom, .gitignore, test
     // log4j config and descriptors are left untouched.
     if (this.runConfiguration.regenerateMode()) {
+      // The generated and ignored classes of the run before are the generator's own: written anew, so that a class
+      // the author now overrides, or one the descriptor no longer gives, is not compiled beside it.
+      if (!this.runConfiguration.getGeneratedSourcesDir().equals(this.runConfiguration.getSourceDir())) {
+        try {
+          FileUtils.deleteDirectory(this.projectDir.resolve(this.runConfiguration.getGeneratedSourcesDir()).toFile());
+          FileUtils.deleteDirectory(this.projectDir.resolve(this.runConfiguration.getIgnoredDir()).toFile());
+        } catch (IOException e) {
+          throw new TemplatingException("Could not clear the generated sources.", e);
+        }
+      }
       this.sdkConnector.applyTemplates();
       this.sdkLicense.applyTemplates();
       this.sdkLicenseHeader.applyTemplates();

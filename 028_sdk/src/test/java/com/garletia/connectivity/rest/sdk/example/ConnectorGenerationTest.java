@@ -23,7 +23,7 @@ class ConnectorGenerationTest {
                             Paths.get("src/test/resources/petstore/descriptor.yaml"), outputDir);
     Path project = outputDir.resolve("PetStore");
     assertTrue(Files.isRegularFile(project.resolve("pom.xml")));
-    try (Stream<Path> files = Files.walk(project.resolve("src/main/java"))) {
+    try (Stream<Path> files = Files.walk(project.resolve("src/main/generated"))) {
       String sources = files.filter(p -> p.toString().endsWith(".java")).map(p -> {
         try {
           return Files.readString(p);

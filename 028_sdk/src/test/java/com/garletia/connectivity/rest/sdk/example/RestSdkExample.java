@@ -4,9 +4,11 @@ import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorModel
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.ConnectorModelBuilder;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.loader.api.ApiConnectorModelLoader;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.loader.descriptor.DescriptorConnectorModelLoader;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.util.JavaUtils;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ConnectorDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.parser.DescriptorParser;
 import com.garletia.connectivity.rest.sdk.internal.validation.RestSdkValidator;
+import com.garletia.connectivity.rest.sdk.internal.validation.ValidationResult;
 import com.garletia.connectivity.rest.sdk.internal.webapi.model.APIModel;
 import com.garletia.connectivity.rest.sdk.internal.webapi.parser.amf.AMFAPIModelFactory;
 import com.garletia.connectivity.rest.sdk.templating.SdkConnectorTemplateEntity;
@@ -19,15 +21,24 @@ import java.util.List;
 
 /**
  * The README example: generates a connector project from an API spec and a descriptor by calling
- * the generator's steps in turn. Arguments: the spec, the descriptor and the output folder.
+ * the generator's steps in turn. Arguments: the spec, the descriptor and the output folder; a fourth,
+ * {@code --regenerate}, regenerates the project already written under the output folder and prints what the file
+ * rules found.
  */
 public class RestSdkExample {
 
   public static void main(String[] args) throws Exception {
-    generate(Paths.get(args[0]), Paths.get(args[1]), Paths.get(args[2]));
+    boolean regenerate = args.length > 3 && "--regenerate".equals(args[3]);
+    generate(Paths.get(args[0]), Paths.get(args[1]), Paths.get(args[2]), regenerate).forEach(System.out::println);
   }
 
   public static void generate(Path spec, Path descriptorFile, Path outputDir) throws Exception {
+    generate(spec, descriptorFile, outputDir, false);
+  }
+
+  /** Returns the results of the file rules, which look at a regenerated project only. */
+  public static List<ValidationResult> generate(Path spec, Path descriptorFile, Path outputDir, boolean regenerate)
+      throws Exception {
     // API spec -> API model, descriptor -> descriptor model
     APIModel apiModel = new AMFAPIModelFactory(Collections.emptyList()).build(spec, false);
     ConnectorDescriptor descriptor = new DescriptorParser().parseConnectorDescriptor(descriptorFile);
@@ -42,8 +53,15 @@ public class RestSdkExample {
     ConnectorModel connectorModel = builder.build();
     RestSdkValidator.failOnErrors(validator.validateConnectorModel(apiModel, connectorModel));
 
-    // templates applied
-    new SdkConnectorTemplateEntity(connectorModel, Collections.singletonList(descriptorFile.toFile()),
-                                   RestSdkRunConfiguration.builder().build(), outputDir).applyTemplates();
+    // templates applied: regenerating writes into the project itself, then the file rules look at it
+    RestSdkRunConfiguration runConfiguration = RestSdkRunConfiguration.builder().regenerateMode(regenerate).build();
+    Path projectDir = regenerate
+        ? outputDir.toAbsolutePath().resolve(JavaUtils.getJavaUpperCamelNameFromXml(connectorModel.getConnectorXmlName()))
+        : outputDir;
+    new SdkConnectorTemplateEntity(connectorModel, Collections.singletonList(descriptorFile.toFile()), runConfiguration,
+                                   projectDir).applyTemplates();
+    List<ValidationResult> results = validator.validateFiles(projectDir, runConfiguration);
+    RestSdkValidator.failOnErrors(results);
+    return results;
   }
 }

@@ -55,7 +55,7 @@ class RestSdkExampleTest {
     RestSdkExample.generate(Paths.get("src/test/resources/bookshelf/api.yaml"),
                             Paths.get("src/test/resources/bookshelf/descriptor.yaml"), outputDir);
 
-    Path operations = outputDir.resolve("BookShelf/src/main/java/com/garletia/connectors/bookshelf/internal/operation");
+    Path operations = outputDir.resolve("BookShelf/src/main/generated/com/garletia/connectors/bookshelf/internal/operation");
     String getBook = Files.readString(operations.resolve("GetBooksBookIdOperation.java"));
     assertTrue(getBook.contains("@DisplayName(\"GET /books/{bookId}\")") && getBook.contains("public void getBooksBookId("), getBook);
     assertTrue(Files.isRegularFile(operations.resolve("GetBooksOperation.java")));
@@ -118,7 +118,7 @@ class RestSdkExampleTest {
     RestSdkExample.generate(Paths.get("src/test/resources/tickets/api.yaml"), descriptor, outputDir);
 
     String trigger = Files.readString(
-        outputDir.resolve("Tickets/src/main/java/com/garletia/connectors/tickets/internal/source/OnUpdatedTicketTrigger.java"));
+        outputDir.resolve("Tickets/src/main/generated/com/garletia/connectors/tickets/internal/source/OnUpdatedTicketTrigger.java"));
     assertTrue(trigger.contains("@Ignore"), trigger);
   }
 

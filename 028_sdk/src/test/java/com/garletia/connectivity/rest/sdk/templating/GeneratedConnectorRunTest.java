@@ -51,7 +51,7 @@ class GeneratedConnectorRunTest {
   @Test
   void generatedConnectorRunsInTheHost(@TempDir Path outputDir) throws Exception {
     generateBooks(outputDir);
-    Path classes = SdkPaginationOperationTest.compile(outputDir.resolve("Books/src/main/java"), outputDir.resolve("classes"));
+    Path classes = SdkPaginationOperationTest.compile(outputDir.resolve("Books/src/main"), outputDir.resolve("classes"));
 
     HostRunner.RECEIVED.clear(); // other tests of this JVM may have used a file server before
     HttpServer server = HostRunner.fileServer(Paths.get("src/test/resources/books"), 0);

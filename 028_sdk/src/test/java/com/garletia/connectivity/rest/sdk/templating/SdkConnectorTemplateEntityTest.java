@@ -98,7 +98,7 @@ class SdkConnectorTemplateEntityTest {
 
     new SdkConnectorTemplateEntity(model, Collections.emptyList(), RestSdkRunConfiguration.builder().build(), outputDir)
         .applyTemplates();
-    return readJavaSources(outputDir.resolve("PetStore/src/main/java"));
+    return readJavaSources(outputDir.resolve("PetStore/src/main/generated"));
   }
 
   private static TypeDefinition pet(TypeSchemaPool pool) {

@@ -34,7 +34,7 @@ class SdkPaginationOperationTest {
   void eachPagedOperationCompilesAndServesTwoPages(@TempDir Path outputDir) throws Exception {
     new SdkConnectorTemplateEntity(PagedBooksExample.model(), Collections.emptyList(),
                                    RestSdkRunConfiguration.builder().build(), outputDir).applyTemplates();
-    Path classes = compile(outputDir.resolve("PagedBooks/src/main/java"), outputDir.resolve("classes"));
+    Path classes = compile(outputDir.resolve("PagedBooks/src/main"), outputDir.resolve("classes"));
 
     HttpServer server = PagedBooksExample.server(0);
     try {
@@ -66,7 +66,7 @@ class SdkPaginationOperationTest {
                             outputDir);
     Path custom = Files.createDirectories(outputDir.resolve("Tickets/src/main/java/com/garletia/connectors/tickets/custom"));
     Files.copy(Path.of("src/test/resources/tickets/custom/TicketPushedSource.java"), custom.resolve("TicketPushedSource.java"));
-    Path classes = compile(outputDir.resolve("Tickets/src/main/java"), outputDir.resolve("classes"));
+    Path classes = compile(outputDir.resolve("Tickets/src/main"), outputDir.resolve("classes"));
 
     HttpServer server = HostRunner.fileServer(Path.of("src/test/resources/tickets/server"), 0);
     try {
@@ -98,7 +98,7 @@ class SdkPaginationOperationTest {
   }
 
   /**
-   * Compiles the written sources as the host needs them (parameter names kept) against this module's classpath, and
+   * Compiles the written sources (every folder of the project's src/main) as the host needs them (parameter names kept) against this module's classpath, and
    * puts the written resources (the schemas the metadata resolvers read) beside the classes, as a package build does.
    */
   static Path compile(Path sources, Path classes) throws Exception {
@@ -108,7 +108,7 @@ class SdkPaginationOperationTest {
       arguments.addAll(files.map(Path::toString).filter(p -> p.endsWith(".java")).collect(Collectors.toList()));
     }
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, arguments.toArray(new String[0])));
-    Path resources = sources.resolveSibling("resources");
+    Path resources = sources.resolve("resources");
     try (Stream<Path> files = Files.isDirectory(resources) ? Files.walk(resources) : Stream.empty()) {
       for (Path file : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
         Path target = classes.resolve(resources.relativize(file).toString());

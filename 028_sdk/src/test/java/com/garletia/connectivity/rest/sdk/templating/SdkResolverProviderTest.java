@@ -100,8 +100,8 @@ class SdkResolverProviderTest {
                                               new ConnectorConfiguration(false));
     new SdkConnectorTemplateEntity(model, List.of(), RestSdkRunConfiguration.builder().build(), outputDir).applyTemplates();
 
-    Path sources = outputDir.resolve("BookShelf/src/main/java/com/garletia/connectors/bookshelf/internal");
-    SdkPaginationOperationTest.compile(outputDir.resolve("BookShelf/src/main/java"), outputDir.resolve("classes"));
+    Path sources = outputDir.resolve("BookShelf/src/main/generated/com/garletia/connectors/bookshelf/internal");
+    SdkPaginationOperationTest.compile(outputDir.resolve("BookShelf/src/main"), outputDir.resolve("classes"));
     assertTrue(Files.readString(sources.resolve("operation/ListBooksOperation.java"))
                    .contains("@SampleData(ListBooksOperationSampleDataProvider.class)"));
     assertTrue(Files.readString(sources.resolve("metadata/values/ListBooksOperationAuthorValueProvider.java"))
@@ -131,8 +131,8 @@ class SdkResolverProviderTest {
   void declaredResolversReferencedFromTheDescriptorGiveClassesThatCompile(@TempDir Path outputDir) throws Exception {
     Path resources = Paths.get("src/test/resources/valueprovider");
     RestSdkExample.generate(resources.resolve("api.yaml"), resources.resolve("descriptor.yaml"), outputDir);
-    SdkPaginationOperationTest.compile(outputDir.resolve("BookShelf/src/main/java"), outputDir.resolve("classes"));
-    Path sources = outputDir.resolve("BookShelf/src/main/java/com/garletia/connectors/bookshelf/internal");
+    SdkPaginationOperationTest.compile(outputDir.resolve("BookShelf/src/main"), outputDir.resolve("classes"));
+    Path sources = outputDir.resolve("BookShelf/src/main/generated/com/garletia/connectors/bookshelf/internal");
     assertTrue(Files.readString(sources.resolve("metadata/values/ListBooksOperationAuthorValueProvider.java"))
                    .contains("extends AuthorsValueProvider"));
     String sample = Files.readString(sources.resolve("operation/sample/data/GetBookOperationSampleDataProvider.java"));

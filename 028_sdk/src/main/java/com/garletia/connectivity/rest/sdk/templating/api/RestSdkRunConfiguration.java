@@ -13,7 +13,8 @@ import java.util.Set;
 public class RestSdkRunConfiguration {
 
   private String sourceDir = "src/main/java";
-  private String generatedSourcesDir = "src/main/java";
+  /** Apart from the author's sources, so that regenerating tells the author's classes from the generated ones. */
+  private String generatedSourcesDir = "src/main/generated";
   private String generatedResourcesDir = "src/main/resources";
   private String generatedSchemasDir = "schemas";
   private String overrideDir = "src/main/override";

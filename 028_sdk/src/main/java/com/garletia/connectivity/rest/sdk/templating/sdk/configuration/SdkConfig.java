@@ -10,6 +10,7 @@ import com.garletia.connectivity.rest.sdk.templating.sdk.SdkConnector;
 import com.garletia.connectivity.rest.sdk.templating.sdk.configuration.layers.SdkConfigBaseLayer;
 import com.garletia.connectivity.rest.sdk.templating.sdk.configuration.layers.SdkConfigImplementationLayer;
 import com.garletia.connectivity.rest.sdk.templating.sdk.configuration.layers.SdkConfigInterceptorLayer;
+import com.garletia.connectivity.rest.sdk.templating.sdk.configuration.layers.SdkConfigRefinementLayer;
 import com.squareup.javapoet.ClassName;
 import com.squareup.javapoet.TypeName;
 
@@ -19,13 +20,14 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Generates the connector's configuration as a generation gap: a base layer over the REST commons
- * configuration, an interceptor layer that may be overridden, and the configuration class itself,
+ * configuration, an interceptor layer that may be overridden, a refinement layer, and the configuration class itself,
  * which lists the connection providers, operations and sources.
  */
 public class SdkConfig extends JavaTemplateEntity {
 
   private final SdkConfigBaseLayer baseLayer;
   private final SdkConfigInterceptorLayer interceptorLayer;
+  private final SdkConfigRefinementLayer refinementLayer;
   private final SdkConfigImplementationLayer implementationLayer;
 
   public SdkConfig(Path outputDir, ConnectorModel connectorModel, SdkConnector sdkConnector,
@@ -39,8 +41,10 @@ public class SdkConfig extends JavaTemplateEntity {
                                             ClassName.get(RestConfiguration.class), runConfiguration);
     this.interceptorLayer = new SdkConfigInterceptorLayer(outputDir, connectorModel, sdkConnector, javaClassName,
                                                           packageName, baseLayer.getTypeName(), runConfiguration);
+    this.refinementLayer = new SdkConfigRefinementLayer(outputDir, connectorModel, sdkConnector, javaClassName,
+                                                        packageName, interceptorLayer.getTypeName(), runConfiguration);
     this.implementationLayer = new SdkConfigImplementationLayer(outputDir, connectorModel, sdkConnector, javaClassName,
-                                                                packageName, interceptorLayer.getTypeName(),
+                                                                packageName, refinementLayer.getTypeName(),
                                                                 runConfiguration);
   }
 
@@ -60,6 +64,7 @@ public class SdkConfig extends JavaTemplateEntity {
   public void applyTemplates() throws TemplatingException {
     baseLayer.applyTemplates();
     interceptorLayer.applyTemplates();
+    refinementLayer.applyTemplates();
     implementationLayer.applyTemplates();
   }
 

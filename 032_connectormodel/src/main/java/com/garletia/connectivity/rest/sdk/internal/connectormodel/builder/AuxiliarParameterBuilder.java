@@ -88,11 +88,14 @@ public class AuxiliarParameterBuilder {
     return fieldBuilders;
   }
 
-  /** A parameter with neither type definition nor data type is a string. */
+  /**
+   * A parameter given by a data type alone has no type definition (the template takes its type from the data type);
+   * one with neither is a string.
+   */
   public AuxiliarParameter build(TypeSchemaPool typeSchemaPool) {
     TypeDefinition typeDefinition = typeDefinitionBuilder.canBuild()
         ? typeDefinitionBuilder.build(typeSchemaPool, null)
-        : TypeDefinition.simplePrimitiveType(primitiveType(dataType));
+        : dataType != null ? null : TypeDefinition.simplePrimitiveType(primitiveType(dataType));
     return new AuxiliarParameter(name, displayName, dataType, typeDefinition, muleAlias, description, required,
                                  muleMetadataKeyId, muleTypeResolver, muleContent, valueProviderExpressionBuilder.build(),
                                  null, fieldBuilders.stream().map(FieldBuilder::build).collect(Collectors.toList()));

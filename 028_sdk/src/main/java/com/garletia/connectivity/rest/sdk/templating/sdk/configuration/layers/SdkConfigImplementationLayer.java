@@ -1,6 +1,7 @@
 package com.garletia.connectivity.rest.sdk.templating.sdk.configuration.layers;
 
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.ConnectorModel;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.operation.ConnectorNativeOperation;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.operation.ConnectorOperation;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.security.ConnectorSecurityScheme;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.security.CustomAuthenticationScheme;
@@ -49,6 +50,7 @@ public class SdkConfigImplementationLayer extends AbstractSdkConfigLayer {
   private final SdkHttpProxyConfig httpProxyConfig;
   private final List<AbstractSdkConnectionProvider> connectionProviders;
   private final List<AbstractSdkOperation> operations;
+  private final List<ConnectorOperation> nativeOperations;
   private final List<SdkTriggerTemplate> triggers;
   private final TypeName superclass;
 
@@ -67,9 +69,15 @@ public class SdkConfigImplementationLayer extends AbstractSdkConfigLayer {
     this.httpProxyConfig = new SdkHttpProxyConfig(outputDir, connectorModel, runConfiguration);
     this.connectionProviders = buildConnectionProviders(outputDir, connectorModel, sdkConnector);
     this.operations = new ArrayList<>();
+    this.nativeOperations = new ArrayList<>();
     for (ConnectorOperation operation : connectorModel.getOperations()) {
-      this.operations.add(SdkOperationFactory.create(outputDir, connectorModel, sdkConnector, operation,
-                                                     runConfiguration));
+      // As for a native trigger, the author's class named by the fqn is listed and nothing is generated for it.
+      if (operation instanceof ConnectorNativeOperation) {
+        this.nativeOperations.add(operation);
+      } else {
+        this.operations.add(SdkOperationFactory.create(outputDir, connectorModel, sdkConnector, operation,
+                                                       runConfiguration));
+      }
     }
     this.triggers = new ArrayList<>();
     for (Trigger triggerModel : connectorModel.getTriggers()) {
@@ -180,22 +188,22 @@ public class SdkConfigImplementationLayer extends AbstractSdkConfigLayer {
   }
 
   private AnnotationSpec getOperationsAnnotation() {
-    CodeBlock.Builder codeBlock = CodeBlock.builder();
-    codeBlock.add("{");
-    for (int i = 0; i < this.operations.size(); i++) {
-      AbstractSdkOperation operation = this.operations.get(i);
+    List<CodeBlock> classes = new ArrayList<>();
+    for (AbstractSdkOperation operation : this.operations) {
       // Private operations still get their classes generated in applyTemplates but are left out of
       // @Operations.
       if (!operation.getOperation().isPrivateOperation()) {
-        codeBlock.add("$T.class", ClassName.get(operation.getPackage(), operation.getJavaClassName()));
-        if (i < this.operations.size() - 1) {
-          codeBlock.add(",");
-        }
+        classes.add(CodeBlock.of("$T.class", ClassName.get(operation.getPackage(), operation.getJavaClassName())));
       }
     }
-    codeBlock.add("}");
+    for (ConnectorOperation operation : this.nativeOperations) {
+      if (!operation.isPrivateOperation()) {
+        classes.add(CodeBlock.of("$T.class", ClassName.bestGuess(operation.getFqn().trim())));
+      }
+    }
+    CodeBlock codeBlock = CodeBlock.of("{$L}", CodeBlock.join(classes, ","));
     AnnotationSpec.Builder operationsAnnotationBuilder = AnnotationSpec.builder(Operations.class)
-        .addMember("value", codeBlock.build());
+        .addMember("value", codeBlock);
     return operationsAnnotationBuilder.build();
   }
 
