@@ -22,14 +22,14 @@ import java.util.List;
 /**
  * The README example: generates a connector project from an API spec and a descriptor by calling
  * the generator's steps in turn. Arguments: the spec, the descriptor and the output folder; a fourth,
- * {@code --regenerate}, regenerates the project already written under the output folder and prints what the file
- * rules found.
+ * {@code --regenerate}, regenerates the project already written under the output folder and runs the file rules
+ * (their warnings are logged).
  */
 public class RestSdkExample {
 
   public static void main(String[] args) throws Exception {
     boolean regenerate = args.length > 3 && "--regenerate".equals(args[3]);
-    generate(Paths.get(args[0]), Paths.get(args[1]), Paths.get(args[2]), regenerate).forEach(System.out::println);
+    generate(Paths.get(args[0]), Paths.get(args[1]), Paths.get(args[2]), regenerate);
   }
 
   public static void generate(Path spec, Path descriptorFile, Path outputDir) throws Exception {

@@ -22,8 +22,9 @@ public class TriggerDescriptor extends DescriptorElement {
   private final String alias;
   private final String eventExpression;
   private final String startValue;
+  private final Boolean refined;
 
-  public TriggerDescriptor(String name, String base, String fqn, BaseEndpointDescriptor baseEndpoint, String displayName, String description, List<TriggerParameterDescriptor> parameters, ParameterBindingsDescriptor parameterBindings, String itemsExpression, TriggerWatermarkDescriptor watermark, String identityExpression, SchemeDescriptor outputTypeSchema, String alias, String eventExpression, String startValue, DescriptorElementLocation location) {
+  public TriggerDescriptor(String name, String base, String fqn, BaseEndpointDescriptor baseEndpoint, String displayName, String description, List<TriggerParameterDescriptor> parameters, ParameterBindingsDescriptor parameterBindings, String itemsExpression, TriggerWatermarkDescriptor watermark, String identityExpression, SchemeDescriptor outputTypeSchema, String alias, String eventExpression, String startValue, Boolean refined, DescriptorElementLocation location) {
     super(location);
     this.name = name;
     this.base = base;
@@ -40,6 +41,7 @@ public class TriggerDescriptor extends DescriptorElement {
     this.alias = alias;
     this.eventExpression = eventExpression;
     this.startValue = startValue;
+    this.refined = refined;
   }
 
   public String getName() {
@@ -103,6 +105,11 @@ public class TriggerDescriptor extends DescriptorElement {
     return startValue;
   }
 
+  /** True when the author keeps the trigger's refinement class; null when the descriptor does not say. */
+  public Boolean getRefined() {
+    return refined;
+  }
+
   public static Builder builder() {
     return new Builder();
   }
@@ -125,6 +132,7 @@ public class TriggerDescriptor extends DescriptorElement {
     private String alias;
     private String eventExpression;
     private String startValue;
+    private Boolean refined;
     private DescriptorElementLocation location;
 
     public Builder name(String name) {
@@ -202,13 +210,18 @@ public class TriggerDescriptor extends DescriptorElement {
       return this;
     }
 
+    public Builder refined(Boolean refined) {
+      this.refined = refined;
+      return this;
+    }
+
     public Builder location(DescriptorElementLocation location) {
       this.location = location;
       return this;
     }
 
     public TriggerDescriptor build() {
-      return new TriggerDescriptor(name, base, fqn, baseEndpoint, displayName, description, parameters, parameterBindings, itemsExpression, watermark, identityExpression, outputTypeSchema, alias, eventExpression, startValue, location);
+      return new TriggerDescriptor(name, base, fqn, baseEndpoint, displayName, description, parameters, parameterBindings, itemsExpression, watermark, identityExpression, outputTypeSchema, alias, eventExpression, startValue, refined, location);
     }
   }
 }

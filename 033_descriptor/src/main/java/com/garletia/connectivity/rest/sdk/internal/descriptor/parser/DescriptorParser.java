@@ -10,6 +10,7 @@ import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.util
 import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.parseMediaType;
 import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.parseMuleAlias;
 import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.parseOutputTypeSchema;
+import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.parseRefined;
 import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.parseSingleBooleanProperty;
 import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.parseSingleObjectProperty;
 import static com.garletia.connectivity.rest.sdk.internal.descriptor.parser.utils.DescriptorParserUtils.parseSingleStringProperty;
@@ -248,6 +249,7 @@ public class DescriptorParser {
             .alias(parseMuleAlias(trigger))
             .eventExpression(expression(trigger, "event"))
             .startValue(expression(trigger, "startValue"))
+            .refined(parseRefined(trigger))
             .location(parseElementLocation(trigger))
             .build())
         .collect(Collectors.toList());
