@@ -98,10 +98,10 @@ class GeneratedConnectorRunTest {
     RestSdkExample.generate(Path.of("src/test/resources/connection/api.yaml"),
                             Path.of("src/test/resources/connection/descriptor.yaml"), outputDir);
     Path java = outputDir.resolve("Status/src/main/java/com/garletia/connectors/status");
-    assertFalse(Files.exists(java.resolve("internal/operation/GetStatusOperation.java")));
+    assertFalse(Files.exists(outputDir.resolve("Status/src/main/generated/com/garletia/connectors/status/internal/operation/GetStatusOperation.java")));
     Files.copy(Path.of("src/test/resources/connection/custom/ApiKeyConnectionProvider.java"),
                Files.createDirectories(java.resolve("custom")).resolve("ApiKeyConnectionProvider.java"));
-    Path classes = SdkPaginationOperationTest.compile(outputDir.resolve("Status/src/main/java"), outputDir.resolve("classes"));
+    Path classes = SdkPaginationOperationTest.compile(outputDir.resolve("Status/src/main"), outputDir.resolve("classes"));
 
     HostRunner.RECEIVED.clear();
     HttpServer server = HostRunner.fileServer(Path.of("src/test/resources/connection/server"), 0);
@@ -144,7 +144,7 @@ class GeneratedConnectorRunTest {
   void descriptorInterceptorsRefreshConditionAndIntegerArray(@TempDir Path outputDir) throws Exception {
     RestSdkExample.generate(Path.of("src/test/resources/interceptors/api.yaml"),
                             Path.of("src/test/resources/interceptors/descriptor.yaml"), outputDir);
-    Path classes = SdkPaginationOperationTest.compile(outputDir.resolve("Orders/src/main/java"), outputDir.resolve("classes"));
+    Path classes = SdkPaginationOperationTest.compile(outputDir.resolve("Orders/src/main"), outputDir.resolve("classes"));
     HostRunner.RECEIVED.clear();
     HttpServer server = HostRunner.fileServer(Paths.get("src/test/resources/interceptors/server"), 0);
     try (URLClassLoader loader = loader(classes)) {
@@ -170,7 +170,7 @@ class GeneratedConnectorRunTest {
   void multipartUploadArrivesWhole(@TempDir Path outputDir) throws Exception {
     RestSdkExample.generate(Path.of("src/test/resources/multipart/api.yaml"),
                             Path.of("src/test/resources/multipart/descriptor.yaml"), outputDir);
-    Path classes = SdkPaginationOperationTest.compile(outputDir.resolve("Uploads/src/main/java"), outputDir.resolve("classes"));
+    Path classes = SdkPaginationOperationTest.compile(outputDir.resolve("Uploads/src/main"), outputDir.resolve("classes"));
     Path file = Files.writeString(outputDir.resolve("notes.txt"), "line one");
     HostRunner.RECEIVED.clear();
     HttpServer server = HostRunner.fileServer(Path.of("src/test/resources/multipart/server"), 0);
@@ -201,7 +201,7 @@ class GeneratedConnectorRunTest {
   void customFieldResolversRequestTheKeysSchema(@TempDir Path outputDir) throws Exception {
     RestSdkExample.generate(Path.of("src/test/resources/customfields/api.yaml"),
                             Path.of("src/test/resources/customfields/descriptor.yaml"), outputDir);
-    Path classes = SdkPaginationOperationTest.compile(outputDir.resolve("Records/src/main/java"), outputDir.resolve("classes"));
+    Path classes = SdkPaginationOperationTest.compile(outputDir.resolve("Records/src/main"), outputDir.resolve("classes"));
     HostRunner.RECEIVED.clear();
     HttpServer server = HostRunner.fileServer(Path.of("src/test/resources/customfields/server"), 0);
     try {

@@ -244,7 +244,8 @@ public class DescriptorConnectorModelLoader {
         .requestBodyExpression(bindings == null ? null : bindings.getRequestBodyExpression())
         .eventExpression(trigger.getEventExpression())
         .outputTypeSchema(trigger.getOutputTypeSchema() == null ? null : trigger.getOutputTypeSchema().getContent())
-        .fqn(trigger.getFqn());
+        .fqn(trigger.getFqn())
+        .refined(trigger.getRefined());
     // startValue(null) is the builder's default, so a trigger with a base and no start value keeps its base's.
     if (baseBuilder == null || trigger.getStartValue() != null) {
       triggerBuilder.startValue(trigger.getStartValue());
