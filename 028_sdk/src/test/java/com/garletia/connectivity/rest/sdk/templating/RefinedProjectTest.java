@@ -19,8 +19,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The refine descriptor (src/test/resources/refine) over the tickets spec: a native operation (fqn) whose class, the
- * author's, is added to the written project, listTickets and the configuration marked refined, whose refinements the
- * author keeps in the refinement folder, and an adapter whose type-only parameter region is sent as a header, or
+ * author's, is added to the written project, listTickets, the trigger onRecentTicket and the configuration marked refined,
+ * whose refinements the author keeps in the refinement folder, and an adapter whose type-only parameter region is sent as a header, or
  * the configuration's region when not given.
  */
 class RefinedProjectTest {
@@ -44,6 +44,9 @@ class RefinedProjectTest {
       assertTrue(count.contains("Result: 3 tickets"), count);
       String refined = SdkPaginationOperationTest.host(classes, tickets, baseUri, "operation=listTickets");
       assertTrue(refined.contains("{\"items\":[{\"id\":\"t3\""), refined);
+      String polled = SdkPaginationOperationTest.host(classes, tickets, baseUri, "source=OnRecentTicketTrigger");
+      assertTrue(polled.contains("Polled OnRecentTicketTrigger once: 1 items") && HostRunner.RECEIVED.stream()
+          .anyMatch(r -> r.startsWith("GET /tickets?since=2026-01-02\n")), polled);
       SdkPaginationOperationTest.host(classes, tickets, baseUri, "operation=listRegionTickets");
       SdkPaginationOperationTest.host(classes, tickets, baseUri, "operation=listRegionTickets", "param.region=south");
       List<String> paged = HostRunner.RECEIVED.stream().filter(r -> r.startsWith("GET /tickets/paged\n"))
@@ -90,13 +93,14 @@ class RefinedProjectTest {
     SdkPaginationOperationTest.compile(main, outputDir.resolve("classes"));
   }
 
-  /** Generates the project and adds the author's classes: the native operation and the two refinements. */
+  /** Generates the project and adds the author's classes: the native operation and the three refinements. */
   private static Path writeProject(Path outputDir) throws Exception {
     RestSdkExample.generate(SPEC, DESCRIPTOR, outputDir);
     Path main = outputDir.resolve("Tickets/src/main");
     copy("custom/CountTicketsOperation.java", main.resolve("java/" + PACKAGE + "custom"));
     copy("refinement/ListTicketsOperationRefinement.java", main.resolve("refinement/" + PACKAGE + "internal/operation/refinement"));
     copy("refinement/TicketsConfigurationRefinement.java", main.resolve("refinement/" + PACKAGE + "internal/config/refinement"));
+    copy("refinement/OnRecentTicketTriggerRefinement.java", main.resolve("refinement/" + PACKAGE + "internal/source/refinement"));
     return main;
   }
 
