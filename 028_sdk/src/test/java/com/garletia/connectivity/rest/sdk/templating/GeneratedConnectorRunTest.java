@@ -164,7 +164,8 @@ class GeneratedConnectorRunTest {
 
   /**
    * The multipart spec and descriptor (src/test/resources/multipart): a text part and a file part (the descriptor's
-   * expects.parts says so) arrive as one body delimited by the boundary that the content-type header names.
+   * expects.parts says so) arrive as one body delimited by the boundary that the content-type header names; the
+   * adapter uploadNote's bound body (output multipart/form-data boundary='note-b1') is what arrives.
    */
   @Test
   void multipartUploadArrivesWhole(@TempDir Path outputDir) throws Exception {
@@ -186,6 +187,11 @@ class GeneratedConnectorRunTest {
                  && received.contains("\r\n\r\nhello\r\n--__rc2_34b212\r\nContent-Disposition: form-data; name=\"file\"; "
                                       + "filename=\"notes.txt\"\r\n")
                  && received.endsWith("\r\n\r\nline one\r\n--__rc2_34b212--\r\n"), received);
+      SdkPaginationOperationTest.host(classes, "extension=com.garletia.connectors.uploads.internal.extension.Uploads",
+                                      "provider.baseUri=" + HostRunner.baseUri(server), "operation=uploadNote", "param.text=hi");
+      received = HostRunner.RECEIVED.get(1);
+      assertTrue(received.contains("\nContent-type: multipart/form-data; boundary=note-b1\n") && received.endsWith(
+          "\n\n--note-b1\r\nContent-Disposition: form-data; name=\"note\"\r\n\r\nhi\r\n--note-b1--\r\n"), received);
     } finally {
       server.stop(0);
       HostRunner.RECEIVED.clear();

@@ -48,6 +48,7 @@ public final class Expression {
   private static final Gson GSON = new GsonBuilder().serializeNulls().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
   private static final Set<String> CALLS = Set.of("isEmpty", "upper", "lower", "capitalize", "write", "sizeOf", "randomInt", "now");
   private static final Pattern LAMBDA = Pattern.compile("\\(\\s*(\\w+)\\s*(?:,\\s*(\\w+)\\s*)?\\)\\s*->");
+  private static final Pattern OPTION = Pattern.compile("[\\s,]*\\w+\\s*=");
   private static final Set<String> INFIX_CALLS = Set.of("splitBy", "filter", "map", "joinBy", "replace");
 
   /**
@@ -60,11 +61,13 @@ public final class Expression {
   }
 
   private final String outputMimeType;
+  private final Map<String, String> outputOptions;
   private final Map<String, Node> vars;
   private final Node body;
 
-  private Expression(String outputMimeType, Map<String, Node> vars, Node body) {
+  private Expression(String outputMimeType, Map<String, String> outputOptions, Map<String, Node> vars, Node body) {
     this.outputMimeType = outputMimeType;
+    this.outputOptions = outputOptions;
     this.vars = vars;
     this.body = body;
   }
@@ -76,6 +79,11 @@ public final class Expression {
   /** The mime type of the header's output directive, if there is one. */
   public Optional<String> outputMimeType() {
     return Optional.ofNullable(outputMimeType);
+  }
+
+  /** The writer options of the output directive ("output multipart/form-data boundary='b1'"), by name. */
+  public Map<String, String> outputOptions() {
+    return outputOptions;
   }
 
   public Node body() {
@@ -336,6 +344,7 @@ public final class Expression {
 
     Expression script() {
       String mimeType = null;
+      Map<String, String> options = new LinkedHashMap<>();
       Map<String, Node> vars = new LinkedHashMap<>();
       skip();
       if (text.startsWith("%dw", pos) || text.startsWith("output ", pos) || text.startsWith("var ", pos)) {
@@ -347,6 +356,15 @@ public final class Expression {
           if (output || keyword("%dw")) {
             String value = word();
             mimeType = output ? value : mimeType;
+            while (output && OPTION.matcher(text).region(pos, text.length()).lookingAt()) {
+              skip();
+              if (peek(',')) {
+                pos++;
+              }
+              String name = identifier();
+              expect('=');
+              options.put(name, peek('"') || peek('\'') ? string() : word());
+            }
           } else if (keyword("var")) {
             String name = identifier();
             expect('=');
@@ -363,7 +381,7 @@ public final class Expression {
       if (pos != text.length()) {
         throw error(Character.isLetter(text.charAt(pos)) ? "Unknown function '" + identifier() + "'" : "Unsupported expression");
       }
-      return new Expression(mimeType, vars, body);
+      return new Expression(mimeType, options, vars, body);
     }
 
     /** The text up to the next white space. */

@@ -4,7 +4,8 @@
  * payload != null, "a default b", "if(c) a else b", a date plus an ISO period such as watermark + |PT0.001S|) with the
  * reader and evaluator it shares with the DataWeave stand-in ({@link Expression}), and converts the result to the
  * expected type. JSON results are written by the shared Expression; a script with "output application/json" gives
- * its JSON text.
+ * its JSON text, one with "output multipart/form-data boundary='...'" its {parts: {name: {content: ...}}} as a
+ * multipart body delimited by that boundary.
  */
 package com.garletia.connectivity.standin.host;
 
@@ -110,7 +111,30 @@ public class SelectorExpressionLanguage implements ExpressionLanguage {
   private static Object value(String expression, BindingContext context) {
     Expression parsed = Expression.parse(strip(expression));
     Object value = parsed.evaluate(name -> context.lookup(name).orElse(null));
+    if (parsed.outputMimeType().filter("multipart/form-data"::equals).isPresent()) {
+      return multipart(value, parsed.outputOptions().get("boundary"));
+    }
     return parsed.outputMimeType().filter("application/json"::equals).isPresent() ? Expression.json(value) : value;
+  }
+
+  /**
+   * A value {parts: {name: {content: ...}}} as a multipart/form-data body: each part opened by the boundary with its
+   * Content-Disposition, then its content (text; objects and arrays as JSON), the body closed by the boundary.
+   */
+  private static String multipart(Object value, String boundary) {
+    Object data = Expression.toData(value);
+    Object parts = data instanceof Map ? ((Map<?, ?>) data).get("parts") : null;
+    if (boundary == null || !(parts instanceof Map)) {
+      throw new ExpressionExecutionException("A multipart output needs a boundary option and a {parts: ...} value");
+    }
+    StringBuilder body = new StringBuilder();
+    ((Map<?, ?>) parts).forEach((name, part) -> {
+      Object content = part instanceof Map ? ((Map<?, ?>) part).get("content") : null;
+      body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(name).append("\"\r\n\r\n")
+          .append(content instanceof Map || content instanceof List ? Expression.json(content) : Expression.text(content))
+          .append("\r\n");
+    });
+    return body.append("--").append(boundary).append("--\r\n").toString();
   }
 
   private static String strip(String expression) {

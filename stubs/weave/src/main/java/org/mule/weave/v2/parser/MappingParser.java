@@ -1,8 +1,9 @@
 /*
  * Stand-in for the DataWeave parser entry point. parse reads a script with the shared evaluator's reader
- * (com.garletia.connectivity.standin.el.Expression) and gives its document AST: the output directive, names as
- * variable references, selections as value-selector operations, calls and operators as function calls, conditions,
- * arrays, objects and literals. A form the reader does not know is a failed phase result with its message.
+ * (com.garletia.connectivity.standin.el.Expression) and gives its document AST: the output directive with its writer
+ * options (string values), names as variable references, selections as value-selector operations, calls and operators
+ * as function calls, conditions, arrays, objects and literals. A form the reader does not know is a failed phase
+ * result with its message.
  */
 package org.mule.weave.v2.parser;
 
@@ -19,6 +20,8 @@ import org.mule.weave.v2.parser.ast.functions.FunctionCallNode;
 import org.mule.weave.v2.parser.ast.functions.FunctionCallParametersNode;
 import org.mule.weave.v2.parser.ast.header.HeaderNode;
 import org.mule.weave.v2.parser.ast.header.directives.ContentType;
+import org.mule.weave.v2.parser.ast.header.directives.DirectiveOption;
+import org.mule.weave.v2.parser.ast.header.directives.DirectiveOptionName;
 import org.mule.weave.v2.parser.ast.header.directives.OutputDirective;
 import org.mule.weave.v2.parser.ast.operators.BinaryOpNode;
 import org.mule.weave.v2.parser.ast.structure.ArrayNode;
@@ -60,8 +63,12 @@ public final class MappingParser {
                                                                ParsingContext context) {
     try {
       Expression expression = Expression.parse(resource.content());
+      List<DirectiveOption> options = new ArrayList<>();
+      expression.outputOptions().forEach((name, value) -> options.add(new DirectiveOption(new DirectiveOptionName(name),
+                                                                                          new StringNode(value, seq(List.of())))));
       List<OutputDirective> directives = expression.outputMimeType()
-          .map(mime -> List.of(new OutputDirective(Option.apply(new ContentType(mime)), Option.empty(), seq(List.of()))))
+          .map(mime -> List.of(new OutputDirective(Option.apply(new ContentType(mime)),
+                                                   options.isEmpty() ? Option.empty() : Option.apply(seq(options)), seq(List.of()))))
           .orElse(List.of());
       DocumentNode document = new DocumentNode(new HeaderNode(seq(directives)), node(expression.body()));
       return new PhaseResult<>(new ParsingResult<>(document), List.of());
