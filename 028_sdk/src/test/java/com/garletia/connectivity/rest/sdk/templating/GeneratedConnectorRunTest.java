@@ -200,8 +200,9 @@ class GeneratedConnectorRunTest {
 
   /**
    * The custom fields spec and descriptor (src/test/resources/customfields): the output resolver of each adapter asks
-   * GET /schemas/{type} with the metadata key as the type, bound as request.query.type and as queryParameters.type;
-   * merging the fetched fields into the static type is the DataWeave engine's, where the stand-in stops.
+   * GET /schemas/{type} with the metadata key as the type, bound as request.query.type and as queryParameters.type,
+   * and the paged adapter's (offset pagination) GET /schemas/{kind} bound as #[request.query.kind]; merging the
+   * fetched fields into the static type is the DataWeave engine's, where the stand-in stops. The paged adapter pages.
    */
   @Test
   void customFieldResolversRequestTheKeysSchema(@TempDir Path outputDir) throws Exception {
@@ -210,14 +211,18 @@ class GeneratedConnectorRunTest {
     Path classes = SdkPaginationOperationTest.compile(outputDir.resolve("Records/src/main"), outputDir.resolve("classes"));
     HostRunner.RECEIVED.clear();
     HttpServer server = HostRunner.fileServer(Path.of("src/test/resources/customfields/server"), 0);
+    String records = "extension=com.garletia.connectors.records.internal.extension.Records";
     try {
-      for (String operation : List.of("listTypedRecords", "listTypedRecordsByQuery")) {
-        String output = SdkPaginationOperationTest.host(classes, "extension=com.garletia.connectors.records.internal.extension.Records",
-                                                        "provider.baseUri=" + HostRunner.baseUri(server),
-                                                        "metadata=" + operation, "key=person");
+      for (String operation : List.of("listTypedRecords", "listTypedRecordsByQuery", "listPagedRecords")) {
+        String output = host(classes, records, "provider.baseUri=" + HostRunner.baseUri(server), "metadata=" + operation,
+                             "key=person");
         assertTrue(output.contains("Error MetadataResolvingException: Error generating metadata output type"), output);
         assertTrue(HostRunner.RECEIVED.remove(0).startsWith("GET /schemas/person\n"), operation);
       }
+      String pages = host(classes, records, "provider.baseUri=" + HostRunner.baseUri(server),
+                          "operation=listPagedRecords", "param.kind=person");
+      assertTrue(pages.contains("Page 1: 2 items\n  {\"id\":\"r1\"}\n  {\"id\":\"r2\"}\nPage 2: 1 items\n  {\"id\":\"r3\"}\n"), pages);
+      assertTrue(HostRunner.RECEIVED.get(0).startsWith("GET /records/pages?kind=person&offset=0\n"), pages);
     } finally {
       server.stop(0);
       HostRunner.RECEIVED.clear();

@@ -31,17 +31,21 @@ public abstract class SchemaOutputMetadataResolver
 	@Override
 	public MetadataType getStaticMetadata() {
 		MetadataType outputType = loadSchema(getSchemaPath());
-		if (hasPagination()) {
-			// An array schema is unwrapped first so that pagination never yields an array of
-			// arrays. For example, both Item and array of Item become array of Item.
-			if (outputType instanceof ArrayType) {
-				outputType = ((ArrayType) outputType).getType();
-			}
-			// The wrapper array is always built in JAVA format, whatever the format of the loaded
-			// schema.
-			outputType = BaseTypeBuilder.create(MetadataFormat.JAVA).arrayType().of(outputType).build();
+		return hasPagination() ? pageOf(outputType) : outputType;
+	}
+
+	/**
+	 * @return the output type of a paged operation whose page holds the given type
+	 */
+	public static MetadataType pageOf(MetadataType outputType) {
+		// An array schema is unwrapped first so that pagination never yields an array of
+		// arrays. For example, both Item and array of Item become array of Item.
+		if (outputType instanceof ArrayType) {
+			outputType = ((ArrayType) outputType).getType();
 		}
-		return outputType;
+		// The wrapper array is always built in JAVA format, whatever the format of the loaded
+		// schema.
+		return BaseTypeBuilder.create(MetadataFormat.JAVA).arrayType().of(outputType).build();
 	}
 
 	/**
