@@ -1,6 +1,7 @@
 package com.garletia.connectivity.rest.sdk.templating;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garletia.connectivity.rest.sdk.example.RestSdkExample;
@@ -138,7 +139,8 @@ class GeneratedConnectorRunTest {
   /**
    * The descriptor in src/test/resources/interceptors: response interceptors (a 200 whose body.status is 'failed'
    * becomes 500, a 400 whose body.code is "MISSING" becomes 404), a client-credentials scheme whose refresh
-   * condition is attributes.statusCode == 401, and an operation with an array of integers as query parameter.
+   * condition is attributes.statusCode == 401, an operation with an array of integers as query parameter, and one with
+   * a number, a date, a date-time and an array of numbers (sent as given; a number that does not convert sends nothing).
    */
   @Test
   void descriptorInterceptorsRefreshConditionAndIntegerArray(@TempDir Path outputDir) throws Exception {
@@ -157,6 +159,12 @@ class GeneratedConnectorRunTest {
       assertTrue(run(loader, 1, orders, "operation=getOrder", "param.id=o5").startsWith("Error FORBIDDEN: 403"));
       run(loader, 0, orders, "operation=getOrders", "param.ids=1,2");
       assertTrue(HostRunner.RECEIVED.get(5).startsWith("GET /orders?ids=1&ids=2\n"));
+      run(loader, 0, orders, "operation=searchOrders", "param.min=1.5", "param.day=2026-01-02",
+          "param.after=2026-01-02T10:15:00Z", "param.ids=1.5,2.25");
+      assertTrue(HostRunner.RECEIVED.get(6).startsWith(
+          "GET /orders/search?min=1.5&day=2026-01-02&after=2026-01-02T10%3A15%3A00Z&ids=1.5&ids=2.25\n"));
+      Exception refused = assertThrows(Exception.class, () -> run(loader, 1, orders, "operation=searchOrders", "param.min=abc"));
+      assertTrue(refused.getCause() instanceof NumberFormatException && HostRunner.RECEIVED.size() == 7, refused.toString());
     } finally {
       server.stop(0);
     }
@@ -165,7 +173,8 @@ class GeneratedConnectorRunTest {
   /**
    * The multipart spec and descriptor (src/test/resources/multipart): a text part and a file part (the descriptor's
    * expects.parts says so) arrive as one body delimited by the boundary that the content-type header names; the
-   * adapter uploadNote's bound body (output multipart/form-data boundary='note-b1') is what arrives.
+   * adapter uploadNote's bound body (output multipart/form-data boundary='note-b1') is what arrives, its file part with
+   * its own headers.
    */
   @Test
   void multipartUploadArrivesWhole(@TempDir Path outputDir) throws Exception {
@@ -188,10 +197,12 @@ class GeneratedConnectorRunTest {
                                       + "filename=\"notes.txt\"\r\n")
                  && received.endsWith("\r\n\r\nline one\r\n--__rc2_34b212--\r\n"), received);
       SdkPaginationOperationTest.host(classes, "extension=com.garletia.connectors.uploads.internal.extension.Uploads",
-                                      "provider.baseUri=" + HostRunner.baseUri(server), "operation=uploadNote", "param.text=hi");
+                                      "provider.baseUri=" + HostRunner.baseUri(server), "operation=uploadNote", "param.text=hi",
+                                      "param.fileName=notes.txt");
       received = HostRunner.RECEIVED.get(1);
       assertTrue(received.contains("\nContent-type: multipart/form-data; boundary=note-b1\n") && received.endsWith(
-          "\n\n--note-b1\r\nContent-Disposition: form-data; name=\"note\"\r\n\r\nhi\r\n--note-b1--\r\n"), received);
+          "\n\n--note-b1\r\nContent-Disposition: form-data; name=\"note\"\r\n\r\nhi\r\n--note-b1\r\nContent-Disposition: "
+          + "form-data; name=\"file\"; filename=\"notes.txt\"\r\nContent-Type: text/plain\r\n\r\nhi\r\n--note-b1--\r\n"), received);
     } finally {
       server.stop(0);
       HostRunner.RECEIVED.clear();

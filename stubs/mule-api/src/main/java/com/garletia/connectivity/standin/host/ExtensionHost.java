@@ -27,8 +27,13 @@ import java.lang.reflect.ParameterizedType;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +41,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import javax.inject.Inject;
 
@@ -90,6 +96,11 @@ import org.mule.sdk.api.data.sample.SampleDataException;
 import org.mule.sdk.api.data.sample.SampleDataProvider;
 
 public final class ExtensionHost {
+
+  /** The number and date types a parameter's text is parsed to, the dates from ISO text. */
+  private static final Map<Class<?>, Function<String, Object>> PARSED = Map.of(Double.class, Double::valueOf,
+      LocalDate.class, LocalDate::parse, LocalTime.class, LocalTime::parse, LocalDateTime.class, LocalDateTime::parse,
+      ZonedDateTime.class, ZonedDateTime::parse, Date.class, text -> Date.from(ZonedDateTime.parse(text).toInstant()));
 
   private final Map<String, String> args;
   private final ExpressionLanguage expressionLanguage = new SelectorExpressionLanguage();
@@ -563,6 +574,9 @@ public final class ExtensionHost {
     }
     if (type == boolean.class || type == Boolean.class) {
       return Boolean.valueOf(text);
+    }
+    if (PARSED.containsKey(type)) {
+      return PARSED.get(type).apply(text);
     }
     if (type.isEnum()) {
       for (Object constant : type.getEnumConstants()) {

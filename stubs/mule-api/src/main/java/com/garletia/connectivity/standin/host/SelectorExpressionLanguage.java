@@ -4,8 +4,8 @@
  * payload != null, "a default b", "if(c) a else b", a date plus an ISO period such as watermark + |PT0.001S|) with the
  * reader and evaluator it shares with the DataWeave stand-in ({@link Expression}), and converts the result to the
  * expected type. JSON results are written by the shared Expression; a script with "output application/json" gives
- * its JSON text, one with "output multipart/form-data boundary='...'" its {parts: {name: {content: ...}}} as a
- * multipart body delimited by that boundary.
+ * its JSON text, one with "output multipart/form-data boundary='...'" its {parts: {name: {headers: ..., content: ...}}}
+ * as a multipart body delimited by that boundary.
  */
 package com.garletia.connectivity.standin.host;
 
@@ -118,8 +118,10 @@ public class SelectorExpressionLanguage implements ExpressionLanguage {
   }
 
   /**
-   * A value {parts: {name: {content: ...}}} as a multipart/form-data body: each part opened by the boundary with its
-   * Content-Disposition, then its content (text; objects and arrays as JSON), the body closed by the boundary.
+   * A value {parts: {name: {headers: {...}, content: ...}}} as a multipart/form-data body: each part opened by the
+   * boundary with its headers as given (an object value, such as {name: "file", filename: "a.txt"}, as
+   * form-data; name="file"; filename="a.txt"), a Content-Disposition form-data; name="name" where they give none,
+   * then its content (text; objects and arrays as JSON), the body closed by the boundary.
    */
   private static String multipart(Object value, String boundary) {
     Object data = Expression.toData(value);
@@ -130,8 +132,23 @@ public class SelectorExpressionLanguage implements ExpressionLanguage {
     StringBuilder body = new StringBuilder();
     ((Map<?, ?>) parts).forEach((name, part) -> {
       Object content = part instanceof Map ? ((Map<?, ?>) part).get("content") : null;
-      body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(name).append("\"\r\n\r\n")
-          .append(content instanceof Map || content instanceof List ? Expression.json(content) : Expression.text(content))
+      Object given = part instanceof Map ? ((Map<?, ?>) part).get("headers") : null;
+      Map<?, ?> headers = given instanceof Map ? (Map<?, ?>) given : Map.of();
+      body.append("--").append(boundary).append("\r\n");
+      if (headers.keySet().stream().noneMatch(header -> "Content-Disposition".equalsIgnoreCase(String.valueOf(header)))) {
+        body.append("Content-Disposition: form-data; name=\"").append(name).append("\"\r\n");
+      }
+      headers.forEach((header, text) -> {
+        body.append(header).append(": ");
+        if (text instanceof Map) {
+          body.append("form-data");
+          ((Map<?, ?>) text).forEach((key, each) -> body.append("; ").append(key).append("=\"").append(Expression.text(each)).append('"'));
+        } else {
+          body.append(Expression.text(text));
+        }
+        body.append("\r\n");
+      });
+      body.append("\r\n").append(content instanceof Map || content instanceof List ? Expression.json(content) : Expression.text(content))
           .append("\r\n");
     });
     return body.append("--").append(boundary).append("--\r\n").toString();

@@ -28,6 +28,7 @@ import com.squareup.javapoet.TypeSpec;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.nio.file.Path;
+import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -438,6 +439,9 @@ public class SdkParameter extends JavaTemplateEntity {
       stringBuilder.append(varName).append(".getValue()");
     } else if (javaType.equals(String.class)) {
       stringBuilder.append(varName);
+    } else if (javaType.equals(ZonedDateTime.class)) {
+      // ISO text that keeps zero seconds, which toString drops, so a date-time is sent as given.
+      stringBuilder.append("java.time.format.DateTimeFormatter.ISO_DATE_TIME.format(").append(varName).append(")");
     } else {
       stringBuilder.append("String.valueOf(").append(varName).append(")");
     }
