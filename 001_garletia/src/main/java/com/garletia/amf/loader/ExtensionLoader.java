@@ -267,7 +267,7 @@ public class ExtensionLoader {
                 iri + " (existing props: " + graph.properties() + ")");
         }
 
-        if (located) {
+        if (located && value != null) {
             value = LocatedValue.from(value, new Location(graph.propertyLocation(iri).get(),
                 graph.propertyLexical(iri)));
         }
