@@ -2,6 +2,7 @@ package com.garletia.clc.util;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -44,8 +45,8 @@ public class YamlMergeUtil {
           inputFilePaths.stream()
               .map(
                   filePath -> {
-                    try {
-                      return (Map<Object, Object>) yaml.load(Files.newInputStream(Paths.get(filePath)));
+                    try (InputStream inputStream = Files.newInputStream(Paths.get(filePath))) {
+                      return (Map<Object, Object>) yaml.load(inputStream);
                     } catch (IOException exception) {
                       LOGGER.warn("Can't load file " + filePath + ": " + exception.getMessage());
                       // An unreadable file is logged and counted as empty, so the merge goes on
