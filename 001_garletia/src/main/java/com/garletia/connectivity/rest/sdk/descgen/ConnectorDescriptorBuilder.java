@@ -11,7 +11,6 @@ import com.garletia.connectivity.rest.sdk.internal.descriptor.model.TriggerDescr
 
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -115,15 +114,14 @@ public class ConnectorDescriptorBuilder {
   }
 
   /**
-   * Security is always passed as an empty list, so anything added through getSecurity() does not
-   * reach the built descriptor. All other lists are passed as they stand.
+   * All lists, including security, are passed as they stand.
    */
   public ConnectorDescriptor build() {
     return ConnectorDescriptor.builder()
         .connectorName(connectorName)
         .endpoints(endpoints)
         .paginations(paginations)
-        .security(Collections.emptyList())
+        .security(security)
         .extensionXml(extensionXml)
         .testConnection(testConnection)
         .triggers(triggers)
