@@ -217,7 +217,7 @@ public class DynamicSchemaProcessor {
         }
         return HttpRequestDataExpressionDescriptor.builder()
                 .path(amfOperationModel.getPath())
-                .method(HttpMethodDescriptor.valueOf(amfOperationModel.getHttpMethod().toUpperCase()))
+                .method(HttpMethodDescriptor.valueOf(amfOperationModel.getHttpMethod().toUpperCase(Locale.ROOT)))
                 .bindings(HttpRequestDataExpressionBindingDescriptor.builder()
                         .queryParameters(queryParameters)
                         .headers(headers)
