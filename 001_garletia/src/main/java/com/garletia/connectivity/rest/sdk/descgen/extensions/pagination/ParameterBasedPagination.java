@@ -19,13 +19,13 @@ public abstract class ParameterBasedPagination extends Pagination {
     private static final Pattern pattern = Pattern.compile("^(path|query|header)\\.(.*)$");
 
     /**
-     * The prefix is matched against name, not parameterName. When name carries a prefix, the
-     * parameterName argument is ignored and the suffix of name is used instead.
+     * The prefix is matched against parameterName. When parameterName carries a prefix, only
+     * its suffix is kept as the parameter name.
      */
     protected ParameterBasedPagination(String name, String parameterName, Location location) {
         super(name, location);
 
-        Matcher m = pattern.matcher(name);
+        Matcher m = pattern.matcher(parameterName);
 
         if (m.find()) {
             // the name is prefixed with the parameter location; only query parameters are allowed
