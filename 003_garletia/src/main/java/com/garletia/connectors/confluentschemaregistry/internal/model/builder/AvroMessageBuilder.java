@@ -1,7 +1,6 @@
 package com.garletia.connectors.confluentschemaregistry.internal.model.builder;
 
 import com.garletia.connectors.confluentschemaregistry.internal.error.exception.DeserializationException;
-import com.garletia.connectors.confluentschemaregistry.internal.error.exception.IncompatibleSchemaException;
 import com.garletia.connectors.confluentschemaregistry.internal.error.exception.InvalidSchemaException;
 import com.garletia.connectors.confluentschemaregistry.internal.error.exception.UnableToDeserializeException;
 import com.garletia.connectors.confluentschemaregistry.internal.util.ByteArrayUtils;
@@ -197,9 +196,9 @@ public class AvroMessageBuilder {
         GenericRecord record = datumReader.read(null, binaryDecoder);
         records.add(record);
       } catch (Exception e) {
-        // Any decode failure, including a schema mismatch, surfaces as IncompatibleSchemaException
-        // and stops the whole batch.
-        throw new IncompatibleSchemaException(null);
+        // Any decode failure, including a schema mismatch, surfaces as DeserializationException
+        // carrying its cause and stops the whole batch.
+        throw new DeserializationException("Error deserializing Avro message", e);
       }
     }
 
