@@ -12,6 +12,8 @@ import com.garletia.connectors.confluentschemaregistry.internal.metadata.Registe
 import com.garletia.connectors.confluentschemaregistry.internal.metadata.RegisterSchemaForSubjectOutputMetadataResolver;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -67,11 +69,11 @@ public class RegisterSchemaForSubjectOperation extends BaseRestOperation {
     // The "{Subject}" placeholder must match SUBJECT_URI_PARAM_PATTERN exactly, or the subject is
     // never substituted into the path.
     String requestPath = "/subjects/{Subject}/versions";
-    // The subject is used as a regex replacement string, so a backslash or dollar sign in it is
-    // read as an escape or group reference instead of being copied as written. A null subject
-    // throws here, because the placeholder is always found. For example, "orders-value" gives
+    // The subject is percent-encoded as one path segment, so a backslash, dollar sign or slash in it
+    // stays part of the subject. A null subject throws here. For example, "orders-value" gives
     // "/subjects/orders-value/versions".
-    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(subjectUriParam);
+    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath)
+      .replaceAll(URLEncoder.encode(subjectUriParam, StandardCharsets.UTF_8).replace("+", "%20"));
 
     // The request body is sent as this vendor JSON type, and the same type is requested back. This
     // matches the @MediaType declared on the operation's output.
