@@ -55,7 +55,8 @@ public class CSRService {
     DatumReader<Object> datumReader = new GenericDatumReader<>();
 
     logger.debug("Trying to resolveSchemaById AVRO message.");
-    try (DataFileStream<Object> dataFileReader = new DataFileStream<>(message.getValue(), datumReader)) {
+    try {
+      DataFileStream<Object> dataFileReader = new DataFileStream<>(message.getValue(), datumReader);
       logger.debug("Successfully deserialized an AVRO message.");
 
       // The cache is keyed by subject and maps the schema's JSON text to its id. A missing
