@@ -113,8 +113,8 @@ public final class DataCloudConnectorFactory implements ConnectorFactory {
       }
       BufferedReader reader =
           new BufferedReader(new InputStreamReader(descriptorContents, StandardCharsets.UTF_8));
-      while (reader.ready()) {
-        String connectorReference = reader.readLine();
+      String connectorReference;
+      while ((connectorReference = reader.readLine()) != null) {
         // Lines are not trimmed: " #x" is neither a comment nor blank, so it is passed on as a
         // selector.
         if (connectorReference == null
