@@ -150,7 +150,7 @@ public abstract class AbstractHealthMonitor {
             var task = healthCheckTask.get();
             // cancel(false) lets a check already in progress finish, bounded by the five-second
             // wait below.
-            if (!task.isCancelled()) {
+            if (task != null && !task.isCancelled()) {
                 task.cancel(false); // Don't interrupt if already running
             }
 
