@@ -286,9 +286,10 @@ public class EntityCollectionProvider implements DataProvider<ConnectivityMessag
         if (executionStep < operations.size() - 1) {
             Map<String, Object> newParameters = (Map<String, Object>) current.dependencyBinding().apply(List.of(item));
 
-            // The child's parameters are the current parameters overlaid with the binding output.
-            // On a key clash the binding's value wins.
-            Map<String, Object> params = new HashMap<>((Map<String, Object>) executionParameters.getParameters());
+            // The child's parameters are the current parameters, when they are a map, overlaid with
+            // the binding output. On a key clash the binding's value wins.
+            Map<String, Object> params = executionParameters.getParameters() instanceof Map<?, ?> currentParams
+                    ? new HashMap<>((Map<String, Object>) currentParams) : new HashMap<>();
             params.putAll(newParameters);
 
             execute(executionStep + 1, dataCloudConnection, params,
