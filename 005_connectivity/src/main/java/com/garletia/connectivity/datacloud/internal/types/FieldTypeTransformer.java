@@ -377,7 +377,7 @@ public class FieldTypeTransformer {
         String separator = ExecutionContext.getGateValue(FeatureGates.FLATTEN_WITH_UNDERSCORES_ENABLED) ? "_" : ".";
         String fullFieldName = this.prefix + separator + field.getKeyName();
         DWType fieldType = field.getValue();
-        boolean nullable = isNullable(fieldType);
+        boolean nullable = this.isNullable || isNullable(fieldType);
         FieldDataType dataType = determineFieldType(fieldType);
         // A type without a direct column type (object, union, Null, array while the gate is off,
         // or reference) is visited again with the full name as the new prefix.
@@ -698,8 +698,8 @@ public class FieldTypeTransformer {
      * ObjectFieldUnionTypeVisitor, not from this method.
      */
     private boolean isNullable(DWType metadataType) {
-      if (metadataType instanceof UnionType) {
-        for (DWMetadata type : metadataType.getTypeMetadata()) {
+      if (metadataType instanceof UnionType unionType) {
+        for (DWType type : unionType.unionOf()) {
           if (type instanceof NullType) {
             return true;
           }
@@ -752,7 +752,6 @@ public class FieldTypeTransformer {
                    "Reached max nested level of union types ({}), inference of field type was cut off.{}"
                        + "Set 'max.introspection.level.number' property to extend it.",
                    MAX_NESTED_UNION_LEVEL, System.lineSeparator());
-          unionLevel = 0;
           return;
         }
         unionLevel++;
@@ -795,6 +794,21 @@ public class FieldTypeTransformer {
       @Override
       public void visitStringType(StringType stringType) {
         this.unionTypes.add(stringType);
+      }
+
+      @Override
+      public void visitDateTimeType(DateTimeType dateTimeType) {
+        this.unionTypes.add(dateTimeType);
+      }
+
+      @Override
+      public void visitLocalDateType(LocalDateType dateType) {
+        this.unionTypes.add(dateType);
+      }
+
+      @Override
+      public void visitLocalDateTimeType(LocalDateTimeType localDateTimeType) {
+        this.unionTypes.add(localDateTimeType);
       }
 
       public Boolean typeIsNullable() {
