@@ -3,6 +3,7 @@ package com.garletia.connectivity.analyzer.integration;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,7 +24,14 @@ public class Utils
         Path basePath;
         if (resource != null)
         {
-            basePath = Paths.get(resource.getPath());
+            try
+            {
+                basePath = Paths.get(resource.toURI());
+            }
+            catch (URISyntaxException e)
+            {
+                throw new IllegalArgumentException("Invalid resource URL: " + resource, e);
+            }
         }
         else
         {
