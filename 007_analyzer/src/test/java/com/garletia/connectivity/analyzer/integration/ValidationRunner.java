@@ -124,7 +124,6 @@ public class ValidationRunner {
         } catch (Exception e) {
             // Script failed as expected - run the failure assertion
             String escapedMessage = e.getMessage()
-                    .replace("\\\"", "\\\\\"")
                     .replace("\\", "\\\\")
                     .replace("\"", "\\\"")
                     .replace("\n", "\\n")
