@@ -79,6 +79,9 @@ public class FindTestConnectionEndpointTask implements CodegenTask<Map.Entry<End
   private boolean areAllParametersOptional(Operation operation, EndPoint endpoint) {
     Request req = operation.request();
     Predicate<Parameter> isOptionalParam = p -> p.required().isNull() || p.required().is(false);
+    if (req == null) {
+      return endpoint.parameters().stream().allMatch(isOptionalParam);
+    }
     return (req.required().isNull() || req.required().is(false))
         && endpoint.parameters().stream().allMatch(isOptionalParam)
         && req.uriParameters().isEmpty()
