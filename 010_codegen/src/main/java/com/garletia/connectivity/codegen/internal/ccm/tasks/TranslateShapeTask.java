@@ -203,14 +203,16 @@ public class TranslateShapeTask
           result = NULL_TYPE;
         } else if (schema instanceof RecursiveShape) {
           // The fixpoint is looked up by ID and translated again. If it is declared, this yields a
-          // reference rather than a nested copy. A fixpoint that cannot be found becomes a failure
-          // type.
+          // reference rather than a nested copy. A fixpoint that is undeclared or cannot be found
+          // becomes a failure type.
           String fixpoint = ((RecursiveShape) schema).fixpoint().value();
           result = context.getContext(ApiContext.class)
               .findById(fixpoint)
               .filter(Shape.class::isInstance)
               .map(Shape.class::cast)
-              .map(s -> translateShapeInline(context, s))
+              .map(s -> context.getContext(ApiContext.class).wasDeclared(s.id()) ? translateShapeInline(context, s) :
+                  failToTranslateType("Fixpoint '" + fixpoint + "' of recursive shape '" + schema.id()
+                      + "' is not declared"))
               .orElseGet(() -> failToTranslateType(
                   "Could not find fixpoint '" + fixpoint + "' of recursive shape '" + schema.id() + "'"));
         } else if (schema.getClass() == AnyShape.class) {
@@ -242,7 +244,6 @@ public class TranslateShapeTask
             // value.
             switch (scalar.dataType().value()) {
               case "http://a.ml/vocabularies/shapes#number":
-              case "http://www.w3.org/2001/XMLSchema#byte":
               case "http://www.w3.org/2001/XMLSchema#double":
               case "http://www.w3.org/2001/XMLSchema#integer":
               case "http://www.w3.org/2001/XMLSchema#long": {
@@ -250,6 +251,7 @@ public class TranslateShapeTask
                 break;
               }
               case "http://www.w3.org/2001/XMLSchema#string":
+              case "http://www.w3.org/2001/XMLSchema#byte":
               case "http://www.w3.org/2001/XMLSchema#date":
               case "http://www.w3.org/2001/XMLSchema#dateTime": {
                 node = literalStringType(value);
