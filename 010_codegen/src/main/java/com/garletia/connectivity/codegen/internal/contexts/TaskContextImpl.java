@@ -109,7 +109,7 @@ public class TaskContextImpl implements TaskContext {
       // A stored failure is reported as empty, not thrown.
       return result instanceof CodegenFailureException ? Optional.empty() : Optional.of((T) result);
     }
-    return tryGetTaskResult(task);
+    return Optional.empty();
   }
 
   @Override
