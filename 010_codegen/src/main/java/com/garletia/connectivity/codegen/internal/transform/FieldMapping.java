@@ -141,8 +141,7 @@ public class FieldMapping {
     }
 
     /**
-     * fieldType is not compared, so two wildcard mappings that differ only in type are equal.
-     * TypeMapper.addMapping then accepts the second one silently.
+     * fieldType is compared too, so two wildcard mappings that differ only in type are not equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -153,7 +152,8 @@ public class FieldMapping {
                 Objects.equals(valueSource, that.valueSource) &&
                 Objects.equals(this.fieldSource, that.fieldSource) &&
                 Objects.equals(this.fieldDestination, that.fieldDestination) &&
-                Objects.equals(this.annotations, that.annotations);
+                Objects.equals(this.annotations, that.annotations) &&
+                Objects.equals(this.fieldType, that.fieldType);
     }
 
     /**
