@@ -92,9 +92,9 @@ public class TypeMapper<T extends @Nullable Object> {
                 }
                 return true;
             } else {
-                // An object that is not always present counts as mapped only if some descendant
-                // was.
-                return hasOptionalMapping;
+                // Otherwise the object counts as mapped if some descendant was, or if it already
+                // holds a mapping of its own (such as a default value).
+                return hasOptionalMapping || mappings.containsKey(field);
             }
         } else {
             throw new IllegalStateException("Cannot perform `VISIT_CHILDREN` on non-object nodes");
