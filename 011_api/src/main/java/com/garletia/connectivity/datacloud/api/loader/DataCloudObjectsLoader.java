@@ -171,7 +171,8 @@ public class DataCloudObjectsLoader
           })
               .findFirst().orElseThrow(() -> new IllegalStateException(
                   "Items field was not found in paginated response"));
-      objectMetadataType = TypeUtils.resolveReferenceType(((ArrayType) pageItems.getValue()).arrayOf());
+      objectMetadataType = TypeUtils.resolveReferenceType(
+          ((ArrayType) TypeUtils.resolveReferenceType(pageItems.getValue())).arrayOf());
     } else {
       Optional<KeyValuePairType> maybeHttpResultBody =
           Stream.of(resultType.getProperties()).filter(p -> {
