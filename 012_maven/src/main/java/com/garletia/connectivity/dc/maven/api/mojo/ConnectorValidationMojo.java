@@ -7,7 +7,6 @@ import com.garletia.connectivity.maven.api.model.Phase;
 import com.garletia.connectivity.maven.api.model.Status;
 
 import java.io.InputStream;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.HashSet;
@@ -112,31 +111,32 @@ public class ConnectorValidationMojo extends AbstractDataCloudMojo {
     // The path is resolved from the class path root, not DESCRIPTOR_BASE_PATH. Connector "Foo"
     // looks up "ConnectionDefinition/Foo.svg".
     String iconPath =
-            Paths.get(String.format(ICON_PATH_FORMAT, connectorModel.getName())).toString();
+            String.format(ICON_PATH_FORMAT, connectorModel.getName());
     var stream = Thread.currentThread().getContextClassLoader().getResourceAsStream(iconPath);
     if (stream == null) {
       throw new MojoExecutionException("Icon was not found in " + iconPath);
     }
-    var scan = new Scanner(stream);
-    // This is a mutable copy because removeIf cannot modify a Set.of set. Width and height may be
-    // found on different lines.
-    Set<Pattern> requiredSet = new HashSet<>(Set.of(WIDTH_PATTERN, HEIGHT_PATTERN));
+    try (var scan = new Scanner(stream)) {
+      // This is a mutable copy because removeIf cannot modify a Set.of set. Width and height may be
+      // found on different lines.
+      Set<Pattern> requiredSet = new HashSet<>(Set.of(WIDTH_PATTERN, HEIGHT_PATTERN));
 
-    while (scan.hasNext()) {
-      String line = scan.nextLine();
-      Objects.requireNonNull(line);
-      // find() matches anywhere in the line, so the attributes need not start it.
-      requiredSet.removeIf(p -> p.matcher(line).find());
-      // These checks are plain text matches on each line, not an XML parse.
-      if (line.contains("<image")) {
-        throw new MojoExecutionException("Icon should not contain images");
+      while (scan.hasNext()) {
+        String line = scan.nextLine();
+        Objects.requireNonNull(line);
+        // find() matches anywhere in the line, so the attributes need not start it.
+        requiredSet.removeIf(p -> p.matcher(line).find());
+        // These checks are plain text matches on each line, not an XML parse.
+        if (line.contains("<image")) {
+          throw new MojoExecutionException("Icon should not contain images");
+        }
+        if (line.contains("href=\"data:image")) {
+          throw new MojoExecutionException("Icon should not contain embedded images");
+        }
       }
-      if (line.contains("href=\"data:image")) {
-        throw new MojoExecutionException("Icon should not contain embedded images");
+      if (!requiredSet.isEmpty()) {
+        throw new MojoExecutionException("Icon image is required to be 100x100");
       }
-    }
-    if (!requiredSet.isEmpty()) {
-      throw new MojoExecutionException("Icon image is required to be 100x100");
     }
   }
 }
