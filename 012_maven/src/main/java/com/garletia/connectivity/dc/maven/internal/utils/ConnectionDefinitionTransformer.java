@@ -109,7 +109,7 @@ public class ConnectionDefinitionTransformer {
       ObjectType inputType = getObjectType(connectionModel);
 
       if (inputType.getProperties() == null) {
-        return result;
+        continue;
       }
 
       for (KeyValuePairType field : inputType.getProperties()) {
