@@ -17,12 +17,12 @@ import org.apache.commons.compress.utils.Lists;
 import org.jspecify.annotations.Nullable;
 
 /**
- * Keeps only ERROR issues that sit under an operation or connector element.
+ * Keeps only ERROR issues that sit under an operation, connector or connection element.
  */
 public class MitigationIssueSink extends IssueSink {
 
   private static final List<ValidatableType> FIXABLE_COMPONENTS =
-      ImmutableList.of(ValidatableType.OPERATION, ValidatableType.CONNECTOR);
+      ImmutableList.of(ValidatableType.OPERATION, ValidatableType.CONNECTOR, ValidatableType.CONNECTION);
 
   @Getter
   private final List<MitigationIssue> mitigationIssues = Lists.newArrayList();
