@@ -19,7 +19,6 @@ import org.mule.weave.v2.api.tooling.ts.ObjectType;
 import org.mule.weave.v2.api.tooling.ts.SimpleReferenceType;
 import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.header.directives.DirectiveNode;
-import org.mule.weave.v2.parser.ast.header.directives.ScopeNode;
 import org.mule.weave.v2.parser.ast.header.directives.VarDirective;
 import org.mule.weave.v2.parser.ast.structure.KeyValuePairNode;
 import org.mule.weave.v2.parser.ast.structure.ObjectNode;
@@ -118,8 +117,8 @@ public class ManageConnectionStrategyApplier extends AbstractVarDirectiveStrateg
           return child;
         }).toList();
     ObjectNode newValue = new ObjectNode(JavaConverters.asScalaBuffer(filteredOperations).toSeq(), originalVarValue.codeAnnotations());
-    // The rebuilt directive is always given public scope, whatever scope the original had.
-    return new VarDirective(varDirective.variable(), newValue, varDirective.wtype(), varDirective.codeAnnotations(), ScopeNode.publicScope());
+    // The rebuilt directive keeps the scope of the original directive.
+    return new VarDirective(varDirective.variable(), newValue, varDirective.wtype(), varDirective.codeAnnotations(), varDirective.scope());
   }
 
 }
