@@ -60,7 +60,7 @@ public class FieldOrderRule extends Rule<UnionType> {
       }
     }
     // make sure the first option of the union is 'QueryFieldNoOrder'
-    Optional<String> labelOpt = type.unionOf()[0].getLabel();
+    Optional<String> labelOpt = type.unionOf().length == 0 ? Optional.empty() : type.unionOf()[0].getLabel();
     // Matches the label by exact name. A union can get both this error and the order-kind error.
     if (labelOpt.isEmpty() || !labelOpt.get().equals("QueryFieldNoOrder")) {
       ctx.addError(type.getLocation(),
