@@ -61,12 +61,20 @@ public class FlowIconRule extends Rule<DWType> {
 
     KeyValuePairType iconsProperty = maybeIconsProperty.get(); // icons
 
+    if (!(iconsProperty.getValue() instanceof ArrayType)) {
+      ctx.addError(iconsProperty.getLocation(),
+                   "Invalid type for icons property. Expected: Array of icon definitions",
+                   "connector");
+      return;
+    }
+
     // Only the element type of the icons array is inspected, so one resource name stands for every
     // entry.
     DWType iconsObjectType = ((ArrayType)iconsProperty.getValue()).arrayOf();
     // get the resource property of icons
     Optional<String> maybeResourceName = TypeUtils.getObjectProperty(iconsObjectType, "resource")
         .map(KeyValuePairType::getValue)
+        .filter(StringType.class::isInstance)
         .map(StringType.class::cast)
         .flatMap(x -> x.getValue());
 
