@@ -11,7 +11,7 @@ import org.mule.weave.v2.api.tooling.ts.DWMetadataValue;
 import org.mule.weave.v2.api.tooling.ts.KeyValuePairMetadataValue;
 import org.mule.weave.v2.api.tooling.ts.LiteralMetadataValue;
 import org.mule.weave.v2.api.tooling.ts.ObjectMetadataValue;
-import org.mule.weave.v2.ts.ArrayMetadataValue;
+import org.mule.weave.v2.api.tooling.ts.ArrayMetadataValue;
 
 /**
  * Converts DataWeave metadata into a map from metadata name to a map of its values.
@@ -97,7 +97,7 @@ public class MetadataAnnotationMapper {
     if (metadataValue instanceof LiteralMetadataValue literalMetadataValue) {
       return transformLiteralMetadata(literalMetadataValue, identityHashMap);
     }
-    else if((Object) metadataValue instanceof ArrayMetadataValue arrayMetadataValue) {
+    else if(metadataValue instanceof ArrayMetadataValue arrayMetadataValue) {
       return transformArrayMetadata(arrayMetadataValue, identityHashMap);
     }
     else if(metadataValue instanceof ObjectMetadataValue objectMetadataValue) {
