@@ -107,7 +107,7 @@ class ReferenceTypeHandler extends ProviderCapableTypeHandler {
         getWeaveType((WeaveType) dwType, typeMetadata, resolvedType);
     Component type = typeFactory.make(referenceOrCloneType, shortTypeName, outer);
     resolvedTypes.put(referenceTypeName, type);
-    visiting.remove(shortTypeName);
+    visiting.remove(referenceTypeName);
     return type;
   }
 
