@@ -134,6 +134,7 @@ abstract class UnionTypeHandler extends TypeHandler {
     return options
         .stream()
         .filter(Objects::nonNull)
+        .filter(option -> !(option instanceof StringType s) || s.getValue().isPresent())
         .map(option -> {
           if (option instanceof StringType) {
             return ((StringType) option).getValue().get();
