@@ -51,17 +51,21 @@ public class InterceptedHttpClientResponse implements HttpClientResponse {
     @Override
     public Optional<InputStream> getBody() {
         // Bytes are copied as they pass through. The consumer fires only when a read returns -1. A
-        // caller that stops early or closes first never triggers it, and every later read at end
-        // of stream fires it again.
+        // caller that stops early or closes first never triggers it, and later reads at end of
+        // stream do not fire it again.
         return original.getBody().map(stream -> new FilterInputStream(stream) {
 
             private final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            private boolean delivered;
 
             @Override
             public int read() throws IOException {
                 int ch = super.read();
                 if (ch == -1) {
-                    bodyReceived.accept(bos.toByteArray());
+                    if (!delivered) {
+                        delivered = true;
+                        bodyReceived.accept(bos.toByteArray());
+                    }
                 } else
                     bos.write(ch);
                 return ch;
@@ -72,7 +76,10 @@ public class InterceptedHttpClientResponse implements HttpClientResponse {
                 // Only the n bytes actually read are copied, starting at off.
                 int n = super.read(b, off, len);
                 if (n == -1) {
-                    bodyReceived.accept(bos.toByteArray());
+                    if (!delivered) {
+                        delivered = true;
+                        bodyReceived.accept(bos.toByteArray());
+                    }
                 } else
                     bos.write(b, off, n);
                 return n;
