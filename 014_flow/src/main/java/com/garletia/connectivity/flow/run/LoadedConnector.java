@@ -50,8 +50,7 @@ public class LoadedConnector implements Closeable {
     private final FlowConnectorModel connectorModel;
     private final URL mainJar;
     /**
-     * Captured at construction. It is the parent of the connector class loader and the value
-     * restored after every runInConnectorClassLoader call.
+     * Captured at construction. It is the parent of the connector class loader.
      */
     final ClassLoader originalContextClassLoader = Thread.currentThread().getContextClassLoader();
     private static final Logger LOGGER = LoggerFactory.getLogger(LoadedConnector.class);
@@ -93,6 +92,11 @@ public class LoadedConnector implements Closeable {
                 return (FlowConnectorModel) languageModelLoader.loadConnector(this.connectorDescriptorModel.getModelReference(), extraData);
             });
         } catch (Exception e) {
+            try {
+                connectorClassLoader.close();
+            } catch (IOException closeException) {
+                e.addSuppressed(closeException);
+            }
             // Walks to the deepest cause, which is where the compiler error sits.
             Throwable rootCause = e;
             for (Throwable cause = e; cause != null; cause = cause.getCause()) {
@@ -204,14 +208,15 @@ public class LoadedConnector implements Closeable {
     }
 
     /**
-     * The context loader is reset to the captured original even when code throws.
+     * The context loader is reset to the calling thread's previous one even when code throws.
      */
     public <T> T runInConnectorClassLoader(Callable<? extends T> code) throws Exception {
+        final ClassLoader previousContextClassLoader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(connectorClassLoader);
         try {
             return code.call();
         } finally {
-            Thread.currentThread().setContextClassLoader(originalContextClassLoader);
+            Thread.currentThread().setContextClassLoader(previousContextClassLoader);
         }
     }
 
