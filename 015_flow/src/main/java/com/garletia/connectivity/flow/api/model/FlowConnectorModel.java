@@ -295,6 +295,8 @@ public class FlowConnectorModel
       final var messages = new StringBuilder();
       if (name == null || name.isBlank())
         messages.append("Name is required\n");
+      else if (!WORD.matcher(name).find())
+        messages.append("Name '" + name + "' holds no letters or digits\n");
       else if (isDeveloperNameLengthInvalid(name))
         messages.append("Name '" + name + "' produces a developer name longer than " + MAX_CONNECTOR_NAME_LENGTH
             + " characters\n");
