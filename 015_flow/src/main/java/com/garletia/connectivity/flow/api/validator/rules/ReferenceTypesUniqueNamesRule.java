@@ -7,7 +7,9 @@ import com.garletia.connectivity.validation.rules.Message;
 import com.garletia.connectivity.validation.rules.Rule;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.mule.weave.v2.api.tooling.ts.ArrayType;
 import org.mule.weave.v2.api.tooling.ts.DWType;
@@ -28,12 +30,19 @@ public class ReferenceTypesUniqueNamesRule extends Rule<Message> {
    */
   private final Map<String, String> namesToFQNNames = new HashMap<>();
 
+  /**
+   * Fully qualified names of the referenced types already descended into while validating the
+   * current message.
+   */
+  private final Set<String> descendedFQNs = new HashSet<>();
+
   public ReferenceTypesUniqueNamesRule() {
     super(Message.class);
   }
 
   @Override
   protected void validate(Validatable<Message> validatable, ValidationContext ctx) {
+    descendedFQNs.clear();
     checkUniqueNames(validatable.getElement().getType(), ctx);
   }
 
@@ -71,8 +80,10 @@ public class ReferenceTypesUniqueNamesRule extends Rule<Message> {
         }
       });
 
-      // Also descends into the referenced type, so names nested inside it are checked too.
-      checkUniqueNames(TypeUtils.resolveReferenceType(referenceType), ctx);
+      // Also descends into the referenced type, once per message, so names nested inside it are checked too.
+      if (descendedFQNs.add(fqn)) {
+        checkUniqueNames(TypeUtils.resolveReferenceType(referenceType), ctx);
+      }
       return;
     }
 
