@@ -11,7 +11,7 @@ import org.mule.weave.v2.api.tooling.ts.DWMetadataValue;
 import org.mule.weave.v2.api.tooling.ts.KeyValuePairMetadataValue;
 import org.mule.weave.v2.api.tooling.ts.LiteralMetadataValue;
 import org.mule.weave.v2.api.tooling.ts.ObjectMetadataValue;
-import org.mule.weave.v2.ts.ArrayMetadataValue;
+import org.mule.weave.v2.api.tooling.ts.ArrayMetadataValue;
 
 /**
  * Maps metadata annotations to a json structure
@@ -69,7 +69,7 @@ public class MetadataAnnotationMapper {
         DWMetadataValue metadataValue = meta.getValue();
 
         if (identityHashMap.containsKey(metaName)) {
-          return (Map<String, Map<String, Object>>) identityHashMap.get(metaName);
+          continue;
         }
         // Stores an empty map first, so a name whose value transforms to null still appears, as
         // {name: {}}.
