@@ -64,7 +64,7 @@ public class Patch {
     ComponentPath path = componentRegistry.getPath(outer);
     Map<String, Set<ComponentPath>> dereferences = services.get(serviceName).dereferences();
 
-    return dereferences.containsKey(shortName) && dereferences.get(shortName).contains(path);
+    return dereferences != null && dereferences.containsKey(shortName) && dereferences.get(shortName).contains(path);
   }
 
   /**
@@ -80,7 +80,9 @@ public class Patch {
 
     ComponentPath path = componentRegistry.getPath(outer);
 
-    return services.get(serviceName).softIntersectionResolution().contains(path);
+    Set<ComponentPath> softIntersectionResolution = services.get(serviceName).softIntersectionResolution();
+
+    return softIntersectionResolution != null && softIntersectionResolution.contains(path);
   }
 
   /**
@@ -96,7 +98,9 @@ public class Patch {
 
     ComponentPath path = componentRegistry.getPath(outer);
 
-    return services.get(serviceName).outParameterIntersectionResolution().contains(path);
+    Set<ComponentPath> outParameterIntersectionResolution = services.get(serviceName).outParameterIntersectionResolution();
+
+    return outParameterIntersectionResolution != null && outParameterIntersectionResolution.contains(path);
   }
 
   public record ServicePatch(
