@@ -30,7 +30,7 @@ public class ReferenceTypeHandler extends ProviderCapableTypeHandler {
   private final Map<String, Component> resolvedTypes = new HashMap<>();
   /**
    * Names whose component is still being built. validateUniqueness skips any registered component
-   * whose name is in this set.
+   * whose name is the short name of one in this set.
    */
   private final Set<String> visiting = new HashSet<>();
 
@@ -57,8 +57,8 @@ public class ReferenceTypeHandler extends ProviderCapableTypeHandler {
     if (this.resolvedTypes.containsKey(referenceTypeName)) {
       return this.resolvedTypes.get(referenceTypeName);
     }
-    this.visiting.add(referenceTypeName);
     String shortTypeName = this.getShortTypeName(referenceTypeName);
+    this.visiting.add(referenceTypeName);
     DWType referenceOrCloneType = this.getWeaveType((WeaveType)dwType, typeMetadata, resolvedType);
     Component type;
     // If a provider-capable handler accepts the target's base type, the model is passed on so it
@@ -149,7 +149,7 @@ public class ReferenceTypeHandler extends ProviderCapableTypeHandler {
             .filter(x -> ComponentType.OBJECT.equals(x.getComponentType()))
             .filter(x -> serviceComponent.getId().equals(x.getOuter()))
             .filter(x -> candidate.equals(x.getName()))
-            .filter(x -> !this.visiting.contains(x.getName()))
+            .filter(x -> this.visiting.stream().noneMatch(v -> candidate.equals(this.extractCandidate(v))))
             .findFirst()
             .ifPresent(x -> {throw new RuntimeException("Duplicate reference type: " + x.getName());});
   }
