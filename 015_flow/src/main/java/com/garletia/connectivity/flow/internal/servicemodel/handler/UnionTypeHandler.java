@@ -128,7 +128,7 @@ public abstract class UnionTypeHandler extends TypeHandler {
     return options.stream()
       .filter(Objects::nonNull)
       .map(option -> {
-        if (option instanceof StringType) {
+        if (option instanceof StringType && ((StringType) option).getValue().isPresent()) {
           return (String) ((StringType) option).getValue().get();
         } else {
           return option.toString();
