@@ -54,9 +54,11 @@ import com.garletia.connectivity.linkweave.api.model.trigger.TriggerModel;
 import com.garletia.connectivity.linkweave.api.model.value.Holder;
 import com.garletia.connectivity.linkweave.api.util.DWTypeUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -108,10 +110,14 @@ public class FlowConnectorLoaderTest {
   @Test
   void loadsConnectorModelWithOperationsAndConnectionsSerialized() {
     //given
-    InputStream inputStream = getClass().getResourceAsStream("/test001/serializedModel.json");
-    Reader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
-    // Gson maps a JSON object to a Map and JSON numbers to Double.
-    Map<String, Object> serializedModel = new Gson().fromJson(reader, Map.class);
+    Map<String, Object> serializedModel;
+    try (InputStream inputStream = getClass().getResourceAsStream("/test001/serializedModel.json");
+         Reader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8)) {
+      // Gson maps a JSON object to a Map and JSON numbers to Double.
+      serializedModel = new Gson().fromJson(reader, Map.class);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
     //when
     FlowModelSerializer flowModelSerializer = new FlowModelSerializer();
     FlowConnectorModel model = flowModelSerializer.deserialize(serializedModel);
@@ -122,9 +128,13 @@ public class FlowConnectorLoaderTest {
   @Test
   void loadsConnectorModelWithOperationsAndConnectionsSerializedBasicDeserializer() {
     //given
-    InputStream inputStream = getClass().getResourceAsStream("/test001/serializedModel.json");
-    Reader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
-    Map<String, Object> serializedModel = new Gson().fromJson(reader, Map.class);
+    Map<String, Object> serializedModel;
+    try (InputStream inputStream = getClass().getResourceAsStream("/test001/serializedModel.json");
+         Reader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8)) {
+      serializedModel = new Gson().fromJson(reader, Map.class);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
     //when
     FlowBasicModelDeserializer basicModelDeserializer = new FlowBasicModelDeserializer();
     // The basic deserializer only fills the base model, so only references, names, paging flags
@@ -161,7 +171,7 @@ public class FlowConnectorLoaderTest {
     BaseExecutableComponentModel<?> trigger = model.getTriggers().get(0);
     assertThat(trigger.getClass(), equalTo(BaseExecutableComponentModel.class));
     assertThat(trigger.getName(), equalTo("getUsersTrigger"));
-    assertThat(operation.isPaginated(), equalTo(false));
+    assertThat(trigger.isPaginated(), equalTo(false));
     assertThat(trigger.getModelReference().get(), equalTo("test001::Connector::connector.triggers.getUsersTrigger"));
     assertThat(trigger.getVersions(), aMapWithSize(2));
     BaseExecutableComponentModel<?> triggerV2 = (BaseExecutableComponentModel<?>) trigger.getVersions().get(2);
@@ -537,7 +547,7 @@ public class FlowConnectorLoaderTest {
     // The operation's input type is a reference that has to be resolved before its properties can
     // be read; if the loader inlined the object instead, this cast would throw ClassCastException.
     ObjectType inputType = (ObjectType) (((SimpleReferenceType) operation.getInputType().getDataType())).resolveType();
-    ObjectType triggerInputType = (ObjectType) (((SimpleReferenceType) operation.getInputType().getDataType())).resolveType();
+    ObjectType triggerInputType = (ObjectType) (((SimpleReferenceType) trigger.getInputType().getDataType())).resolveType();
     assertThat(inputType, is(triggerInputType));
 
     assertThat(inputType, is(notNullValue()));
