@@ -112,6 +112,7 @@ public class GoldFileTest {
         // Parsing into Object.class gives Gson maps, lists, strings, booleans and Double numbers.
         // The deserializer receives that raw structure.
         FlowConnectorModel connectorModel = fms.deserialize((Map) gson.fromJson(serializedModelReader, Object.class));
+        serializedModelReader.close();
         StringWriter actual = new StringWriter();
         // Per the factory tests, this returns the R256 serializer itself.
         ReleaseServiceModelSerializer r256 = new ReleaseServiceModelSerializerFactory().getGreatestSerializerFor(SalesforceRelease.R256);
@@ -123,6 +124,7 @@ public class GoldFileTest {
         // reader at 95 uses.
         String expectedRaw = new String (actualExpected.readAllBytes(),
                 Charset.defaultCharset());
+        actualExpected.close();
         // The gold file is reparsed and printed with the same pretty-printing Gson, so its own
         // layout does not matter. The serializer's raw output must still match that text exactly,
         // including key order and number form. For example, a gold value of 1 reprints as 1.0
