@@ -14,7 +14,7 @@ import com.garletia.connectivity.linkweave.api.loader.LanguageModelLoader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
@@ -46,7 +46,8 @@ public class Versioning256Test {
     // This check only runs when assertions are enabled with -ea.
     assert actualExpected != null;
     String expectedRaw = new String (actualExpected.readAllBytes(),
-        Charset.defaultCharset());
+        StandardCharsets.UTF_8);
+    actualExpected.close();
     // The expected text is reformatted through the same Gson so only content, key order and number
     // form must match.
     String expectedJson = gson.toJson(gson.fromJson(expectedRaw, Object.class));
