@@ -95,10 +95,12 @@ class FlowModelSerializerTest {
         String actualSerializedModel = flowModelSerializer.serialize(connectorModel);
         URL resourceUrl = getResource(serializedModelResource);
 
-        Reader expectedSerializedModel = getResourceAsReader(resourceUrl);
-        // Parsed trees are compared, so formatting and object key order are ignored, but array
-        // order still counts.
-        JsonElement expected = JsonParser.parseReader(expectedSerializedModel);
+        JsonElement expected;
+        try (Reader expectedSerializedModel = getResourceAsReader(resourceUrl)) {
+            // Parsed trees are compared, so formatting and object key order are ignored, but array
+            // order still counts.
+            expected = JsonParser.parseReader(expectedSerializedModel);
+        }
         JsonElement actual = JsonParser.parseString(actualSerializedModel);
         // On mismatch, the actual JSON is pretty-printed to "<resource>.actual" for diffing before
         // the test fails.
@@ -184,8 +186,9 @@ class FlowModelSerializerTest {
         FlowModelSerializer flowModelSerializer = new FlowModelSerializer();
         String serializedConnectorModel = flowModelSerializer.serialize(connectorModel);
 
-        Reader expectedSerializedModel = getResourceAsReader("/metadata/serializedModel.json");
-        assertEquals(JsonParser.parseReader(expectedSerializedModel), JsonParser.parseString(serializedConnectorModel));
+        try (Reader expectedSerializedModel = getResourceAsReader("/metadata/serializedModel.json")) {
+            assertEquals(JsonParser.parseReader(expectedSerializedModel), JsonParser.parseString(serializedConnectorModel));
+        }
 
         connectorModel = flowModelSerializer.deserialize((Map) new Gson().fromJson(serializedConnectorModel, Object.class));
         OperationModel operationModel = connectorModel.getOperations().get(0);
@@ -213,8 +216,9 @@ class FlowModelSerializerTest {
     @ValueSource(strings = {"metadata", "routing", "test001", "twilio", "querybuilder"})
     void canLoadSerializedModels(String model) throws IOException {
         FlowModelSerializer flowModelSerializer = new FlowModelSerializer();
-        Reader serializedModel = getResourceAsReader("/" + model + "/serializedModel.json");
-        assertDoesNotThrow(() -> flowModelSerializer.deserialize(new Gson().fromJson(serializedModel, Map.class)));
+        try (Reader serializedModel = getResourceAsReader("/" + model + "/serializedModel.json")) {
+            assertDoesNotThrow(() -> flowModelSerializer.deserialize(new Gson().fromJson(serializedModel, Map.class)));
+        }
     }
 
     private static ProviderReference findVpAnnotation(FlowConnectorModel connectorModel) {
