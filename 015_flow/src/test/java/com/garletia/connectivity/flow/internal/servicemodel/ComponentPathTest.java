@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import com.garletia.connectivity.flow.api.servicemodel.ComponentType;
 import com.garletia.connectivity.flow.api.servicemodel.ObjectTypeComponent;
@@ -48,6 +49,7 @@ public class ComponentPathTest {
     // case fails with the message Enum.valueOf produces.
     try {
       ComponentPath.fromTopDown("Intercom#Service");
+      fail("Expected IllegalArgumentException for wrongly cased component type");
     } catch (IllegalArgumentException e) {
       assertEquals("No enum constant com.garletia.connectivity.flow.api.servicemodel.ComponentType.Service", e.getMessage());
     }
