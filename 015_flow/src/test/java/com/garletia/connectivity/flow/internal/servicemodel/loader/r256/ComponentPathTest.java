@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import com.garletia.connectivity.flow.internal.servicemodel.model.ComponentType;
 import com.garletia.connectivity.flow.internal.servicemodel.model.ObjectTypeComponent;
@@ -46,6 +47,7 @@ public class ComponentPathTest {
       // The text after '#' must match a ComponentType constant exactly, case included. The
       // expected message is the one Enum.valueOf produces for an unknown constant.
       ComponentPath.fromTopDown("Intercom#Service");
+      fail("Expected IllegalArgumentException for an unknown component type");
     } catch (IllegalArgumentException e) {
       assertEquals(
           "No enum constant com.garletia.connectivity.flow.internal.servicemodel.model.ComponentType.Service",
