@@ -49,6 +49,7 @@ public class UnionTypeValuesSameOrder extends BaseFlowCheck {
 			// Check if the type has a property with a Union type
 			if(Arrays.stream(oldInputType.getProperties()).anyMatch(x -> x.getValue() instanceof UnionType)) {
 				if(Arrays.stream(newInputType.getProperties()).anyMatch(y -> y.getValue() instanceof UnionType)) {
+					final boolean[] pushed = { false };
 					// Iterate over the properties of the old input type
 					Arrays.stream(oldInputType.getProperties()).filter(x -> x.getValue() instanceof UnionType).forEach(x -> {
 						final UnionType oldUnionType = (UnionType) x.getValue();
@@ -64,10 +65,11 @@ public class UnionTypeValuesSameOrder extends BaseFlowCheck {
 										// mismatch.
 										if(oldUnionMembers.length == newUnionMembers.length) {
 											for (int index = 0; index < oldUnionMembers.length; index++) {
-												if(!oldUnionMembers[index].equals(newUnionMembers[index])) {
-													// May run several times for one type, once per
-													// mismatching position.
+												if(!pushed[0] && !oldUnionMembers[index].equals(newUnionMembers[index])) {
+													// Runs at most once for one type, whatever the
+													// number of mismatching positions.
 													pushActive(oldElement, newElement);
+													pushed[0] = true;
 												}
 											}
 										}
