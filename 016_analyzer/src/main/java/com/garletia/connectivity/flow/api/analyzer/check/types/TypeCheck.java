@@ -6,6 +6,7 @@ import com.garletia.connectivity.linkweave.api.loader.WeaveTypeSimplifier;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.jspecify.annotations.Nullable;
@@ -27,24 +28,42 @@ public abstract class TypeCheck extends BaseFlowCheck {
      */
     private final Set<String> currentlyVisiting = new HashSet<>();
 
+    /**
+     * Holds the pair of old and new reference names while that pair is being compared.
+     */
+    private final Set<List<String>> currentlyComparing = new HashSet<>();
+
     protected void compareTypesRecursive(@Nullable final DWType oldType, @Nullable final DWType newType) {
         if (oldType == null || newType == null) {
             return;
         }
-        final DWType resolvedOldType = resolveIfReference(oldType);
-        final DWType resolvedNewType = resolveIfReference(newType);
-        // Both sides must be the same kind; mixed kinds fall through to compareTypes.
-        if (resolvedOldType instanceof ObjectType o1 && resolvedNewType instanceof ObjectType o2) {
-            compareObjectTypes(o1, o2);
-        } else if (resolvedOldType instanceof ArrayType a1 &&
-                resolvedNewType instanceof ArrayType a2) {
-            compareTypesRecursive(a1.arrayOf(), a2.arrayOf());
-        }  else if (resolvedOldType instanceof IntersectionType i1 &&
-                resolvedNewType instanceof IntersectionType i2) {
-            compareIntersectionTypes(i1, i2);
-        }else {
-           // The original, unresolved types are passed, not the resolved ones.
-           compareTypes(oldType, newType);
+        final boolean isReference = oldType instanceof ReferenceType || newType instanceof ReferenceType;
+        final List<String> referencePair = Arrays.asList(
+                oldType instanceof ReferenceType oldRef ? oldRef.getReferenceFQName() : null,
+                newType instanceof ReferenceType newRef ? newRef.getReferenceFQName() : null);
+        if (isReference && !currentlyComparing.add(referencePair)) {
+            return;
+        }
+        try {
+            final DWType resolvedOldType = resolveIfReference(oldType);
+            final DWType resolvedNewType = resolveIfReference(newType);
+            // Both sides must be the same kind; mixed kinds fall through to compareTypes.
+            if (resolvedOldType instanceof ObjectType o1 && resolvedNewType instanceof ObjectType o2) {
+                compareObjectTypes(o1, o2);
+            } else if (resolvedOldType instanceof ArrayType a1 &&
+                    resolvedNewType instanceof ArrayType a2) {
+                compareTypesRecursive(a1.arrayOf(), a2.arrayOf());
+            }  else if (resolvedOldType instanceof IntersectionType i1 &&
+                    resolvedNewType instanceof IntersectionType i2) {
+                compareIntersectionTypes(i1, i2);
+            }else {
+               // The original, unresolved types are passed, not the resolved ones.
+               compareTypes(oldType, newType);
+            }
+        } finally {
+            if (isReference) {
+                currentlyComparing.remove(referencePair);
+            }
         }
     }
 
