@@ -130,11 +130,9 @@ public class FlowFastTrackMojo extends AbstractFlowMojo {
           "Salesforce Target Orgs File does not exist: " + salesforceTargetOrgsFile);
     }
 
-    try {
+    try (final var reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
       final Gson gson = new Gson();
-      return gson.fromJson(
-          Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8),
-          SalesforceTargetOrgs.class);
+      return gson.fromJson(reader, SalesforceTargetOrgs.class);
     } catch (Exception e) {
       throw new MojoExecutionException(
           "Failed to read Salesforce Target Orgs File: " + e.getMessage(), e);
