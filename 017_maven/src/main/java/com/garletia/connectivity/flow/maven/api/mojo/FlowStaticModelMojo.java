@@ -214,13 +214,18 @@ public class FlowStaticModelMojo extends AbstractFlowMojo {
 
   /**
    * Writes one file, <developerName>.<release suffix>, for each serializer registered for the
-   * target release, and maps each release's enum name to its file name. Having no serializers is
+   * target release, and maps each release's enum name to its file name, unless skipServiceModel
+   * is set, which writes nothing and yields an empty map. Having no serializers is
    * only a warning and yields an empty map. An IOException stops the loop, and files already
    * written remain.
    */
   Map<String, String> generateServiceModels(
       FlowConnectorModel connectorModel, SalesforceRelease releaseTarget)
       throws IOException, MojoExecutionException {
+    if (skipServiceModel) {
+      getLog().info("Service model generation skipped");
+      return Map.of();
+    }
     final List<ReleaseServiceModelSerializer> releaseServiceModelSerializers =
         releaseServiceModelSerializerFactory.getSerializersFor(releaseTarget);
     if (releaseServiceModelSerializers.isEmpty()) {
