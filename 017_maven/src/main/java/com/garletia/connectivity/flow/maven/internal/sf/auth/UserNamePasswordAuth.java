@@ -49,7 +49,7 @@ public class UserNamePasswordAuth implements SFAuth {
 
   @Override
   public void authenticate() throws Exception {
-    HttpClient client = HttpClient.newHttpClient();
+    HttpClient client = authHttpClient != null ? authHttpClient : HttpClient.newHttpClient();
 
     // Construct the POST request
     String formData = String.format(FORM_TEMPLATE, encode(authInfo.getUserName()), encode(authInfo.getPassword()),
