@@ -23,7 +23,8 @@ import org.mule.weave.v2.runtime.api.DWScriptingEngine;
 public class DataWeaveLiveValue implements AutoCloseable {
 
   static final String RESULT = "result";
-  private static final Pattern RESULT_NAME = Pattern.compile("\\bresult\\b");
+  private static final Pattern RESULT_NAME =
+      Pattern.compile("\"(?:[^\"\\\\]|\\\\.)*\"|'(?:[^'\\\\]|\\\\.)*'|(?<!\\.)\\bresult\\b");
 
   private final DWScriptingEngine engine;
   private final ModelInterpreterConfig config;
@@ -56,7 +57,8 @@ public class DataWeaveLiveValue implements AutoCloseable {
    * (null when the expression gives null).
    */
   public @Nullable Object evalToNullableJava(String expression) {
-    String onResult = RESULT_NAME.matcher(expression).replaceAll(Matcher.quoteReplacement(path));
+    String onResult = RESULT_NAME.matcher(expression)
+        .replaceAll(m -> Matcher.quoteReplacement(m.group().equals(RESULT) ? path : m.group()));
     if (Expression.supported(onResult)) {
       return Expression.compile(onResult).toJava(DWScriptingBindings.builder().build(), Map.of(RESULT, executeResult));
     }
