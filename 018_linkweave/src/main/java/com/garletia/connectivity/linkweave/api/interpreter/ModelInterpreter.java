@@ -129,7 +129,14 @@ public class ModelInterpreter {
         .bind("operation", operation)
         .when(() -> "executing operation " + operation.getName())
         .eval("operation.executor(parameters, connection)");
-    if (!isSuccess(result)) {
+    boolean success;
+    try {
+      success = isSuccess(result);
+    } catch (RuntimeException e) {
+      result.close();
+      throw e;
+    }
+    if (!success) {
       return failure(result);
     }
     if (!operation.isPaginated()) {
