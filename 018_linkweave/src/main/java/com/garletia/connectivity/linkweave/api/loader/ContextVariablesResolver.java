@@ -221,12 +221,13 @@ public class ContextVariablesResolver {
             // The scope is added before providers are resolved, so a provider's arguments can use
             // variables bound on this same type.
             scopes.addLast(b);
-            getMetadataProvider(type)
-                    .ifPresent(providerReference -> references.put(pathAsSelector(), new ExecutableComponentModel.ProviderReferences(null, providerReference)));
-            // Uses the same key as the metadata provider, so on input a value provider replaces a
-            // metadata provider declared on the same type.
-            getValueProvider(type)
-                    .ifPresent(providerReference -> references.put(pathAsSelector(), new ExecutableComponentModel.ProviderReferences(providerReference, null)));
+            Optional<ProviderReference> metadataProvider = getMetadataProvider(type);
+            // Uses the same key as the metadata provider, so on input a value provider and a
+            // metadata provider declared on the same type share one entry.
+            Optional<ProviderReference> valueProvider = getValueProvider(type);
+            if (metadataProvider.isPresent() || valueProvider.isPresent()) {
+                references.put(pathAsSelector(), new ExecutableComponentModel.ProviderReferences(valueProvider.orElse(null), metadataProvider.orElse(null)));
+            }
             runnable.run();
             scopes.removeLast();
         }
