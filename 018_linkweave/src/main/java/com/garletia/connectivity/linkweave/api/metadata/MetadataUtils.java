@@ -19,6 +19,7 @@ import com.garletia.connectivity.linkweave.api.model.provider.ProviderArgument;
 import com.garletia.connectivity.linkweave.api.model.provider.ProviderReference;
 import com.garletia.connectivity.linkweave.api.model.provider.TypeReferenceExpression;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -231,8 +232,8 @@ public class MetadataUtils {
   }
 
   /**
-   * Elements keep their order and must all be literals. Numbers go through Integer.valueOf, so "2"
-   * becomes 2 while "1.5" or anything beyond the int range throws NumberFormatException. Booleans
+   * Elements keep their order and must all be literals. Numbers that fit an int become Integer, so "2"
+   * becomes 2, while "1.5" or anything beyond the int range becomes a BigDecimal. Booleans
    * become true only for "true" in any case, and other literal types stay as raw text.
    */
   public static Optional<List<Object>> getEnumValues(DWType weaveType) {
@@ -249,7 +250,7 @@ public class MetadataUtils {
         if (simpleName.contains("StringType")) {
           return (Object) v.getValue();
         } else if (simpleName.contains("NumberType")) {
-          return (Object) Integer.valueOf(v.getValue());
+          return parseNumber(v.getValue());
         } else if (simpleName.contains("BooleanType")) {
           return (Object) Boolean.valueOf(v.getValue());
         } else {
@@ -261,6 +262,15 @@ public class MetadataUtils {
 
   public static List<Object> requireEnumValues(DWType weaveType) {
     return getEnumValues(weaveType).orElseThrow();
+  }
+
+  private static Object parseNumber(String text) {
+    BigDecimal number = new BigDecimal(text);
+    try {
+      return number.intValueExact();
+    } catch (ArithmeticException e) {
+      return number;
+    }
   }
 
   /**
