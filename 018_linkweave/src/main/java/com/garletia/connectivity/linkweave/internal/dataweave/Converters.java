@@ -114,7 +114,8 @@ class Converters {
                 // and becomes a double, while 1.50 differs in scale and stays a BigDecimal.
                 var bd = bdn.n().bigDecimal();
                 // a double is returned only when it represents the decimal exactly
-                if (new BigDecimal(Double.toString(bd.doubleValue())).equals(bd)) {
+                if (Double.isFinite(bd.doubleValue())
+                        && new BigDecimal(Double.toString(bd.doubleValue())).equals(bd)) {
                     return bdn.toDouble();
                 }
                 return bdn.n().bigDecimal();
