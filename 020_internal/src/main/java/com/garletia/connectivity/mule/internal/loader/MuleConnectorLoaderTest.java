@@ -2,9 +2,9 @@ package com.garletia.connectivity.mule.internal.loader;
 
 import static com.garletia.connectivity.linkweave.api.model.matchers.ObjectFieldMatcher.fieldLike;
 import static org.hamcrest.MatcherAssert.assertThat;
-import static org.hamcrest.Matchers.anything;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsInAnyOrder;
+import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.equalTo;
 import static org.hamcrest.Matchers.greaterThanOrEqualTo;
 import static org.hamcrest.Matchers.hasSize;
@@ -107,8 +107,8 @@ public class MuleConnectorLoaderTest {
     final CompilationException compilationException = assertThrows(CompilationException.class, () -> {
       muleLoader.loadModule("pulseConnectorWithInvalidPath::Connector");
     });
-    assertThat(compilationException,
-        anything("Unable to resolve module with identifier pulseConnectorWithInvalidPath::Connector."));
+    assertThat(compilationException.getMessage(),
+        containsString("Unable to resolve module with identifier pulseConnectorWithInvalidPath::Connector."));
   }
 
   @Test
