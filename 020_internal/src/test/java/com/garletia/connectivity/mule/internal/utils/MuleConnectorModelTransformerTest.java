@@ -393,6 +393,16 @@ public class MuleConnectorModelTransformerTest {
 		
 		TestConnectionModel nullTestConnection = null;
 		
+		// The connector's builder requires a test connection; a connection provider may have none.
+		MuleConnectionProviderModel providerWithoutTestConnection = new MuleConnectionProviderModel.Builder()
+			.inputType(mockTypeModel)
+			.testConnection(nullTestConnection)
+			.authenticationType(new HttpAuthenticationType(HttpAuthenticationType.Type.basic, null))
+			.hasExtensions(true)
+			.withModelReference(TEST_PROVIDER_REF)
+			.name("basicAuth")
+			.build();
+		
 		MuleConnectorModel modelForNullTest = new MuleConnectorModel.Builder()
 			.withName(TEST_NAME)
 			.withDisplayName(TEST_DISPLAY_NAME)
@@ -400,14 +410,14 @@ public class MuleConnectorModelTransformerTest {
 			.withDescription(TEST_DESCRIPTION)
 			.withVendor(TEST_VENDOR)
 			.withCategory(Category.COMMUNITY)
-			.withConnections(Collections.singletonList(connectionProvider))
+			.withConnections(Collections.singletonList(providerWithoutTestConnection))
 			.withTestConnection(testConnectionModel)
 			.withOperations(Collections.singletonList(muleOperationModel))
 			.withModelReference(TEST_MODEL_REFERENCE)
 			.build();
 		
 		MuleConnectorSerializableModel result = muleConnectorModelTransformer.toSerializableModel(modelForNullTest);
-		assertThat(result.getTestConnection(), is(notNullValue()));
+		assertThat(result.getConnections().get(0).getTestConnection(), is(nullValue()));
 	}
 	
 	/**
