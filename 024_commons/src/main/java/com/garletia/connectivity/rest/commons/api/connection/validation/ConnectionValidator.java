@@ -80,7 +80,7 @@ public final class ConnectionValidator {
         try {
             TypedValue<?> expressionResult = expressionLanguage.evaluate(validationExp, DataType.BOOLEAN, bindingContext);
             // Only a value equal to true passes. False or any other value fails.
-            if (!expressionResult.getValue().equals(true)) {
+            if (!Boolean.TRUE.equals(expressionResult.getValue())) {
                 String errorMessage = tryGetErrorMessage(bindingContext, expressionLanguage, testConnectionValidation);
                 // The template message replaces the generic one only when it yields non-blank
                 // text.
