@@ -16,6 +16,7 @@ import com.garletia.connectivity.rest.commons.internal.util.RestSdkUtils;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -289,10 +290,10 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
           expressionLanguage.evaluate(requestBodyExpression, requestBodyDataType(), buildContext(null, currentWatermark, null));
 
       // Consume the evaluated body into a string and expose it again as a stream
+      Charset charset = RestSdkUtils.resolveCharset(Optional.empty(), getDefaultResponseMediaType());
       TypedValue<String> stringTypedValue = RestSdkUtils.consumeStringAndClose(body.getValue(), getDefaultResponseMediaType(),
-                                                                               RestSdkUtils.resolveCharset(Optional.empty(),
-                                                                                                           getDefaultResponseMediaType()));
-      return new TypedValue<>(new ByteArrayInputStream(stringTypedValue.getValue().getBytes()), body.getDataType());
+                                                                               charset);
+      return new TypedValue<>(new ByteArrayInputStream(stringTypedValue.getValue().getBytes(charset)), body.getDataType());
     }
 
     return null;
