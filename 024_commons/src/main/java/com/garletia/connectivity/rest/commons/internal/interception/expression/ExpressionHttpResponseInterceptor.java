@@ -124,8 +124,8 @@ public class ExpressionHttpResponseInterceptor extends BaseExpressionHttpRespons
         // interception with an error.
         if (!(transformedBody.getValue() instanceof CursorStreamProvider)) {
           throw new MuleRuntimeException(createStaticMessage("HTTP response interceptor expression for body has generated a non recognizable output: '%s'. This is probably a bug.",
-                                                             transformedBody
-                                                                 .getValue().getClass().getName()));
+                                                             transformedBody.getValue() == null ? null
+                                                                 : transformedBody.getValue().getClass().getName()));
         }
         CursorStreamProvider cursorStreamProvider = (CursorStreamProvider) transformedBody.getValue();
 
@@ -188,8 +188,10 @@ public class ExpressionHttpResponseInterceptor extends BaseExpressionHttpRespons
           modifiedHeaders.put(key, headers.getAll(key));
         }
       }
-      modifiedHeaders.put((PRESERVE_HEADER_CASE ? "Content-Length" : "Content-Length".toLowerCase()),
-                          String.valueOf(length.getAsLong()));
+      if (length.isPresent()) {
+        modifiedHeaders.put((PRESERVE_HEADER_CASE ? "Content-Length" : "Content-Length".toLowerCase()),
+                            String.valueOf(length.getAsLong()));
+      }
       return modifiedHeaders;
     } else {
       return headers;
