@@ -64,7 +64,9 @@ public class HttpEntityCursorStreamProviderBased implements HttpEntity {
     @Override
     public byte[] getBytes() throws IOException {
         // Reads a fresh cursor to the end, so the whole body is held in memory.
-        return IOUtils.toByteArray(cursorStreamProvider.openCursor());
+        try (InputStream cursor = cursorStreamProvider.openCursor()) {
+            return IOUtils.toByteArray(cursor);
+        }
     }
 
     @Override
