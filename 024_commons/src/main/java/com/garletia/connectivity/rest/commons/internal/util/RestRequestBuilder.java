@@ -3,6 +3,7 @@ package com.garletia.connectivity.rest.commons.internal.util;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -136,7 +137,13 @@ public class RestRequestBuilder {
   }
 
   public RestRequestBuilder addUriParams(Map<String, ?> values) {
-    values.forEach((name, value) -> forEachValue(value, v -> addUriParam(name, v)));
+    values.forEach((name, value) -> {
+      List<String> list = new ArrayList<>();
+      forEachValue(value, list::add);
+      if (!list.isEmpty()) {
+        addUriParam(name, list);
+      }
+    });
     return this;
   }
 
