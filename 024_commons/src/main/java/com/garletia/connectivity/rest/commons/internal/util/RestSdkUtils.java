@@ -70,7 +70,8 @@ public final class RestSdkUtils {
   public static TypedValue<InputStream> consumeToOfflineStreamAndClose(Object stream, MediaType targetMediaType,
                                                                        Charset targetCharset) {
     TypedValue<String> string = consumeStringAndClose(stream, targetMediaType, targetCharset);
-    return new TypedValue<InputStream>(new ByteArrayInputStream(string.getValue().getBytes()),
+    return new TypedValue<InputStream>(new ByteArrayInputStream(string.getValue()
+      .getBytes(string.getDataType().getMediaType().getCharset().orElse(Charset.defaultCharset()))),
       DataType.builder()
         .type(InputStream.class)
         .mediaType(string.getDataType().getMediaType())
@@ -231,7 +232,7 @@ public final class RestSdkUtils {
       }
       else {
         stringTypedValue = consumeStringTransformAndClose(v.getValue(),
-                                                          v.getDataType().getMediaType().getCharset().get(),
+                                                          v.getDataType().getMediaType().getCharset().orElse(encoding),
                                                           mediaType, encoding);
       }
       list.add(stringTypedValue);
