@@ -120,7 +120,7 @@ public abstract class BaseDataWeaveBasedRestPollingSourceStrategy<S extends Seri
     private BindingContext getDefaultBindingContextBuilder(TypedValue<?> payload, Optional<S> lastWatermark, Optional<TypedValue<String>> item) {
         BindingContext.Builder builder = BindingContext.builder()
                 .addBinding("payload", payload)
-                .addBinding("watermark", new TypedValue(lastWatermark, DataType.fromType(watermarkDataType)));
+                .addBinding("watermark", new TypedValue(lastWatermark.orElse(null), DataType.fromType(watermarkDataType)));
         // The item is bound only for per-item evaluations; extractItems passes an empty Optional.
         if (item.isPresent()) {
             builder.addBinding(itemBinding, item.get());
