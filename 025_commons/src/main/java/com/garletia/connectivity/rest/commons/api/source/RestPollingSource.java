@@ -10,6 +10,7 @@ import com.garletia.connectivity.rest.commons.internal.util.RestUtils;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
@@ -139,11 +140,12 @@ public abstract class RestPollingSource<C extends RestConnection, S extends Seri
     }
 
     private Consumer<PollContext.PollItem<InputStream, A>> getPollItemConsumer(Optional<S> lastWatermark, TypedValue<String> fullResponse, TypedValue<String> item, A itemAttributes) {
-        // Runs when the runtime accepts the item. The body is re-encoded with String.getBytes(),
-        // which uses the platform default charset.
+        // Runs when the runtime accepts the item. The body is re-encoded with the item's media type
+        // charset, or the platform default charset when none is declared.
         return pollItem -> {
             Result<InputStream, A> itemResult = Result.<InputStream, A>builder()
-                    .output(new ByteArrayInputStream(item.getValue().getBytes()))
+                    .output(new ByteArrayInputStream(item.getValue().getBytes(
+                            item.getDataType().getMediaType().getCharset().orElse(Charset.defaultCharset()))))
                     .mediaType(item.getDataType().getMediaType())
                     .attributes(itemAttributes)
                     .build();
