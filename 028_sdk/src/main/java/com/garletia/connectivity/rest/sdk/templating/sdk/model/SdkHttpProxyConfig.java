@@ -23,6 +23,7 @@ import org.mule.runtime.api.meta.ExpressionSupport;
 import org.mule.runtime.extension.api.annotation.Alias;
 import org.mule.runtime.extension.api.annotation.Expression;
 import org.mule.runtime.extension.api.annotation.dsl.xml.TypeDsl;
+import org.mule.runtime.extension.api.annotation.param.Optional;
 import org.mule.runtime.extension.api.annotation.param.Parameter;
 import org.mule.runtime.http.api.client.proxy.ProxyConfig;
 import org.mule.sdk.api.annotation.semantics.connectivity.ConfiguresProxy;
@@ -74,6 +75,7 @@ public class SdkHttpProxyConfig extends JavaTemplateEntity {
         // (2147483647).
         FieldSpec portFieldSpec = FieldSpec.builder(TypeName.INT, "port", Modifier.PRIVATE)
                 .addAnnotation(Parameter.class)
+                .addAnnotation(Optional.class)
                 .addAnnotation(AnnotationSpec.builder(Expression.class)
                         .addMember("value", "$T.$L", ExpressionSupport.class, ExpressionSupport.NOT_SUPPORTED).build())
                 .addAnnotation(Port.class)
@@ -87,6 +89,7 @@ public class SdkHttpProxyConfig extends JavaTemplateEntity {
 
         FieldSpec usernameFieldSpec = FieldSpec.builder(String.class, "username", Modifier.PRIVATE)
                 .addAnnotation(Parameter.class)
+                .addAnnotation(Optional.class)
                 .addAnnotation(AnnotationSpec.builder(Expression.class)
                         .addMember("value", "$T.$L", ExpressionSupport.class, ExpressionSupport.NOT_SUPPORTED).build())
                 .addAnnotation(Username.class)
@@ -98,6 +101,7 @@ public class SdkHttpProxyConfig extends JavaTemplateEntity {
                 .build());
         FieldSpec passwordFieldSpec = FieldSpec.builder(String.class, "password", Modifier.PRIVATE)
                 .addAnnotation(Parameter.class)
+                .addAnnotation(Optional.class)
                 .addAnnotation(AnnotationSpec.builder(Expression.class)
                         .addMember("value", "$T.$L", ExpressionSupport.class, ExpressionSupport.NOT_SUPPORTED).build())
                 .addAnnotation(Password.class)
@@ -111,6 +115,7 @@ public class SdkHttpProxyConfig extends JavaTemplateEntity {
         // This is the only field without a semantic annotation.
         FieldSpec nonProxyHostsFieldSpec = FieldSpec.builder(String.class, "nonProxyHosts", Modifier.PRIVATE)
                 .addAnnotation(Parameter.class)
+                .addAnnotation(Optional.class)
                 .addAnnotation(AnnotationSpec.builder(Expression.class)
                         .addMember("value", "$T.$L", ExpressionSupport.class, ExpressionSupport.NOT_SUPPORTED).build())
                 .addJavadoc("A list of comma separated hosts against which the proxy should not be used")
