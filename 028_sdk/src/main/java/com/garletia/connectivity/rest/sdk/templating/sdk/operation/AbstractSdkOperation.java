@@ -838,7 +838,7 @@ public abstract class AbstractSdkOperation extends JavaTemplateEntity implements
     }
 
     if (requiresMediaTypeAnnotation()) {
-      if (operation.getOutputMetadata() != null) {
+      if (operation.getOutputMetadata() != null && operation.getOutputMetadata().getMediaType() != null) {
         methodBuilder.addAnnotation(generateMediaTypeAnnotation());
       } else {
         methodBuilder.addAnnotation(generateDefaultMediaTypeAnnotation());
