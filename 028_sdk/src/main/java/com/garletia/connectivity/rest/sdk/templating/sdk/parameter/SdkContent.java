@@ -157,12 +157,15 @@ public class SdkContent extends JavaTemplateEntity {
   }
 
   /**
-   * Precedence: the first field with an override resolver wins, otherwise the body's own resolver
+   * Precedence: the body's own resolver wins, otherwise the first field with an override resolver
    * is used. Returns null when there is no body, or when neither the body nor any field has one.
    */
   private OverrideResolver getOverrideResolver(ConnectorOperation operation) {
     if (operation.getBody() == null) {
       return null;
+    }
+    if (operation.getBody().getOverrideResolver() != null) {
+      return operation.getBody().getOverrideResolver();
     }
     return operation.getBody()
         .getFields()
