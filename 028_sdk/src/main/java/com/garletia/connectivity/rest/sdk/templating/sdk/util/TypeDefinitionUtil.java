@@ -35,7 +35,7 @@ public class TypeDefinitionUtil {
       case LONG:
         return Long.class;
       case BOOLEAN:
-        return boolean.class;
+        return Boolean.class;
       case DATE:
         return Date.class;
       case DATE_ONLY:
