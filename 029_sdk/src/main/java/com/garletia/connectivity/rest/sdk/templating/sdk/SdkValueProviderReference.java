@@ -13,6 +13,7 @@ import com.squareup.javapoet.CodeBlock;
 import com.squareup.javapoet.TypeName;
 
 import java.nio.file.Path;
+import java.util.regex.Pattern;
 
 /**
  * Generates a value provider that points at a shared resolver declaration. The generated class
@@ -84,9 +85,10 @@ public class SdkValueProviderReference extends AbstractSdkValueProvider {
   @Override
   protected boolean isBoundParameter(ParameterType parameterType, SdkParameter sdkParameter) {
     // A parameter counts as bound when any argument expression contains
-    // "<bindingMethod>.<externalName>" as a substring.
+    // "<bindingMethod>.<externalName>" not followed by another word character.
     String searchParam = getBindingMethod(parameterType) + "." + sdkParameter.getExternalName();
-    return reference.getArguments().stream().anyMatch(x -> x.getValue().getValue().contains(searchParam));
+    Pattern searchPattern = Pattern.compile(Pattern.quote(searchParam) + "(?!\\w)");
+    return reference.getArguments().stream().anyMatch(x -> searchPattern.matcher(x.getValue().getValue()).find());
   }
 
   @Override
