@@ -156,8 +156,8 @@ public class DescriptorScaffolder {
     }
 
     private static List<OperationDescriptor> generateOperations(String path, APIModel apiModel) {
-        // Paths are matched ignoring case when gathering this endpoint's operations.
-        return apiModel.getOperationsModel().stream().filter(x -> x.getPath().equalsIgnoreCase(path))
+        // Paths are matched exactly when gathering this endpoint's operations.
+        return apiModel.getOperationsModel().stream().filter(x -> x.getPath().equals(path))
                 .map(DescriptorScaffolder::generateOperation).collect(Collectors.toList());
     }
 
