@@ -114,7 +114,7 @@ public class ConnectorModelBuilder {
     private static String buildConnectorName(ConnectorDescriptor connectorDescriptor) {
         String connectorName = connectorDescriptor.getConnectorName().trim();
         if (connectorName.toLowerCase().endsWith("api")) {
-            connectorName = connectorName.substring(0,connectorName.length() - "api".length());
+            connectorName = connectorName.substring(0,connectorName.length() - "api".length()).trim();
         }
         if (connectorName.toLowerCase().endsWith("connector")) {
             return connectorName;
