@@ -55,7 +55,7 @@ public class ConnectorSecuritySchemeBuilder
                 ConnectorSecurityScheme apiSecurityScheme = buildSecurityScheme(securitySchemeModel,
                         getSecuritySchemeDescriptor(securityDescriptors, securitySchemeModel), connectorDescriptor);
 
-                // Null here means the descriptor marked the scheme as ignored.
+                // Null here means the descriptor marked the scheme as ignored or the scheme is not supported.
                 if (apiSecurityScheme == null || apiSecurityScheme instanceof NotSupportedScheme)
                 {
                     continue;
@@ -189,6 +189,10 @@ public class ConnectorSecuritySchemeBuilder
         if (securitySchemeClass.equals(PassThroughScheme.class))
         {
             return builder.buildPassThroughScheme();
+        }
+        if (securitySchemeClass.equals(NotSupportedScheme.class))
+        {
+            return null; // Not supported scheme, skip
         }
         // Any class without a branch above, including a null-free unknown one, becomes an
         // unsecured scheme that keeps the custom parameters and the test connection.
