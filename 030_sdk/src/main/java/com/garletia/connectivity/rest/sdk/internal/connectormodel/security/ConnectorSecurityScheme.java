@@ -5,6 +5,7 @@ import com.garletia.connectivity.rest.sdk.internal.util.HashCodeUtil;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Model for representing a security scheme required by the connector to call operations that needs authentication.
@@ -173,9 +174,10 @@ public abstract class ConnectorSecurityScheme {
 
     ConnectorSecurityScheme that = (ConnectorSecurityScheme) o;
 
-    // Two schemes are equal whenever their hash codes match. Display name and test connection
+    // Two schemes are equal when their type, headers and query parameters match. Display name and test connection
     // config play no part, so keep this in step with hashCode.
-    return that.hashCode() == hashCode();
+    return Objects.equals(schemeType, that.schemeType) && Objects.equals(headers, that.headers)
+        && Objects.equals(queryParameters, that.queryParameters);
   }
 
   @Override
