@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -431,13 +432,13 @@ public abstract class AbstractSdkOperation extends JavaTemplateEntity {
       if (pathParam.isArrayType()) {
         //for array-type path parameters, we use JDK8 streams and a collector to join them with a comma
         methodBody.addStatement(
-            "requestPath = $L.matcher(requestPath).replaceAll($L.stream().map(v -> $L).collect($T.joining(\",\")))",
-            getPathParamPatternFieldName(pathParam), pathParam.getJavaName(), pathParam.getStringValueGetter("v"),
-            Collectors.class);
+            "requestPath = $L.matcher(requestPath).replaceAll($T.quoteReplacement($L.stream().map(v -> $L).collect($T.joining(\",\"))))",
+            getPathParamPatternFieldName(pathParam), Matcher.class, pathParam.getJavaName(),
+            pathParam.getStringValueGetter("v"), Collectors.class);
       } else {
         methodBody.addStatement(
-            "requestPath = $L.matcher(requestPath).replaceAll($L)",
-            getPathParamPatternFieldName(pathParam), pathParam.getStringValueGetter());
+            "requestPath = $L.matcher(requestPath).replaceAll($T.quoteReplacement($L))",
+            getPathParamPatternFieldName(pathParam), Matcher.class, pathParam.getStringValueGetter());
       }
     }
 
