@@ -57,7 +57,8 @@ public abstract class SdkAbstractStaticMetadataResolver extends JavaTemplateEnti
     // These abstract and overridable methods run inside this constructor, before subclass fields
     // are initialized. Subclass implementations must not rely on their own instance state.
     this.superclass = buildSuperclass(typeDefinition);
-    this.requiresMetadataResolver = buildRequiresMetadataResolver();
+    this.requiresMetadataResolver = buildRequiresMetadataResolver()
+        && FileGenerationUtils.supportsSchemaGeneration(typeDefinition.getTypeSchema());
     this.requiresToWriteSchema = requiresToWriteSchema();
     final Path schemaOutputPath = sdkConnector.getResourcesPath().resolve(SCHEMAS_FOLDER);
     // When the schema type is not supported, schemaName, className, javaPackage, categoryName and
