@@ -56,7 +56,7 @@ public class SdkOutputMetadataResolver extends SdkAbstractStaticMetadataResolver
     if (typeDefinition instanceof PrimitiveTypeDefinition) {
       return getPrimitiveMetadataResolverClass((PrimitiveTypeDefinition) typeDefinition);
     } else if (typeSchema instanceof XmlTypeSchema || typeDefinition.getMediaType().isCompatible(MediaType.APPLICATION_XML_TYPE)) {
-      qName = ((XmlTypeSchema)typeDefinition.getTypeSchema()).getElementName();
+      qName = typeSchema instanceof XmlTypeSchema ? ((XmlTypeSchema) typeSchema).getElementName() : null;
       return runConfiguration.useDynamicTypeResolvers() ? XmlOutputDynamicMetadataResolver.class : XmlOutputMetadataResolver.class;
     } else if (typeSchema instanceof JsonTypeSchema || typeDefinition.getMediaType().isCompatible(MediaType.APPLICATION_JSON_TYPE)) {
       return runConfiguration.useDynamicTypeResolvers() ? JsonOutputDynamicMetadataResolver.class : JsonOutputMetadataResolver.class;
