@@ -33,7 +33,7 @@ public final class AMFWrapper {
   /**
    * Flag indicating AMF was initialized properly
    */
-  private static boolean amfInitialized = false;
+  private static volatile boolean amfInitialized = false;
 
   /**
    * Static helpers only; the class is never instantiated.
@@ -52,14 +52,17 @@ public final class AMFWrapper {
     // Unlocked fast path: once initialization has succeeded, later calls skip the semaphore
     // entirely.
     if (!amfInitialized) {
+      boolean acquired = false;
       try {
         initializationSemaphore.acquire();
+        acquired = true;
         // Checked again under the semaphore because another thread may have finished
         // initialization while this one waited to acquire.
         if (!amfInitialized) {
           // double check for mutex tail state
           AMF.init().get();
           registerDialect();
+          amfInitialized = true;
         }
       } catch (final ExecutionException e) {
         throw new ModelGenerationException("Error initializing AMF.", e);
@@ -69,7 +72,9 @@ public final class AMFWrapper {
         Thread.currentThread().interrupt();
         throw new ModelGenerationException("Error initializing AMF.", e);
       } finally {
-        initializationSemaphore.release();
+        if (acquired) {
+          initializationSemaphore.release();
+        }
       }
 
       // Only reached when nothing was thrown, so a failed initialization is tried again on the
@@ -204,7 +209,9 @@ public final class AMFWrapper {
       report = AMF.validate(metadata, ProfileName.apply("Rest Connector Descriptor 1.0"), MessageStyle.apply("AMF"))
           .get();
     } catch (Exception e) {
-      Thread.currentThread().interrupt();
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
       throw new ModelGenerationException("Could not validate connector descriptor", e);
     }
 
