@@ -8,7 +8,6 @@ import com.garletia.connectivity.rest.sdk.internal.validation.rules.ConnectorMod
 import com.garletia.connectivity.rest.sdk.internal.validation.rules.ValidationRule;
 import com.garletia.connectivity.rest.sdk.internal.validation.util.ValidationUtils;
 import com.garletia.connectivity.rest.sdk.internal.webapi.model.APIModel;
-import com.garletia.connectivity.rest.sdk.internal.webapi.model.APIOperationModel;
 import com.garletia.connectivity.rest.sdk.internal.webapi.model.APISecuritySchemeModel;
 import com.garletia.connectivity.rest.sdk.internal.webapi.model.APISecuritySchemeType;
 
@@ -32,8 +31,8 @@ public class NotSupportedSecuritySchemeRule extends ConnectorModelValidationRule
                        .flatMap(apiOp -> apiOp.getSecuritySchemesModel().stream())
                        .filter(securityScheme -> securityScheme.getSecuritySchemeType()
                                                                .equals(APISecuritySchemeType.NOT_SUPPORTED))
-                       .filter(opm -> notExistAssociatedCustomSecurityInDescriptor(apiModel.getOperationsModel(),
-                                                                                   connectorModel))
+                       .filter(securityScheme -> notExistAssociatedCustomSecurityInDescriptor(securityScheme.getName(),
+                                                                                              connectorModel))
                        .map(APISecuritySchemeModel::getName)
                        .distinct()
                        .map(this::getValidationError)
@@ -49,11 +48,11 @@ public class NotSupportedSecuritySchemeRule extends ConnectorModelValidationRule
     }
 
     /**
-     * Returns false as soon as any security scheme name on any of the given API operations matches
-     * the name of a scheme used by a connector operation. Returns true when nothing matches,
-     * including when the connector model has no operations or no schemes.
+     * Returns false when the given API security scheme name matches the name of a scheme used by a
+     * connector operation. Returns true when nothing matches, including when the connector model
+     * has no operations or no schemes.
      */
-    private boolean notExistAssociatedCustomSecurityInDescriptor(List<APIOperationModel> apiOperationModel,
+    private boolean notExistAssociatedCustomSecurityInDescriptor(String securitySchemeName,
                                                                  ConnectorModel connectorModel) {
         // Collects the connector's schemes across all operations, keeping only the first scheme
         // seen for each name, so names compared below are unique.
@@ -67,14 +66,6 @@ public class NotSupportedSecuritySchemeRule extends ConnectorModelValidationRule
             }
         }
         // Matching is by name only; the scheme type is not compared.
-        for (APIOperationModel asd : apiOperationModel) {
-            for (APISecuritySchemeModel apiSecuritySchemeModel : asd.getSecuritySchemesModel()) {
-                if (connectorSecuritySchemes.stream()
-                                            .anyMatch(x -> x.getName().equals(apiSecuritySchemeModel.getName()))) {
-                    return false;
-                }
-            }
-        }
-        return true;
+        return connectorSecuritySchemes.stream().noneMatch(x -> x.getName().equals(securitySchemeName));
     }
 }
