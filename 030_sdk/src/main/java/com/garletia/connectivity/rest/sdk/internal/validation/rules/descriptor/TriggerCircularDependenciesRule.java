@@ -68,8 +68,8 @@ public class TriggerCircularDependenciesRule extends DescriptorValidationRule {
         addParent(node, triggerDescriptor, connectorDescriptor, createdTriggersNodesList);
       }
 
-      // A node reached by an earlier walk is not used as a start, but later walks may still pass
-      // through it.
+      // A node reached by an earlier walk is not used as a start, and later walks stop when they
+      // reach it.
       for (TriggerNode triggerNode : createdTriggersNodesList) {
         if (!triggerNode.isVisited()) {
 
@@ -83,16 +83,19 @@ public class TriggerCircularDependenciesRule extends DescriptorValidationRule {
           triggerNode.setVisited(true);
 
           while (pointer != null) {
-            pointer.setVisited(true);
             if (usedTriggers.get(pointer.getTrigger().getName()) != null) {
               // The error is located at the trigger reached a second time.
               results.add(getValidationError(usedTriggers.keySet().stream().collect(Collectors.joining(", ")), pointer.getTrigger()));
               // Without this break, a walk inside a cycle would never end.
               break;
+            } else if (pointer.isVisited()) {
+              // The rest of this chain was already walked and any cycle in it reported.
+              break;
             } else {
               usedTriggers.put(pointer.getTrigger().getName(), true);
             }
 
+            pointer.setVisited(true);
             pointer = pointer.getParent();
           }
         }
