@@ -89,7 +89,7 @@ public class ValueProviderReferenceArgumentsOperationParametersExistsRule extend
             return false;
         }
 
-        return apiOperationModel.getParameter(apiParameterType, parameterName).isPresent();
+        return apiOperationModel != null && apiOperationModel.getParameter(apiParameterType, parameterName).isPresent();
     }
 
     /**
