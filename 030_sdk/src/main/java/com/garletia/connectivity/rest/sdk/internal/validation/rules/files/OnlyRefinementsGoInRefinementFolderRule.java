@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,11 +41,13 @@ public class OnlyRefinementsGoInRefinementFolderRule extends FilesValidationRule
       if (refinementDir.toFile().exists()) {
         // Walks recursively over regular files. Any file that ValidationUtils does not recognise
         // as a refinement is reported.
-        return Files.walk(refinementDir)
-            .filter(path -> Files.isRegularFile(path))
-            .filter(x -> !ValidationUtils.isRefinementFile(x))
-            .map(this::getValidationResult)
-            .collect(Collectors.toList());
+        try (Stream<Path> paths = Files.walk(refinementDir)) {
+          return paths
+              .filter(path -> Files.isRegularFile(path))
+              .filter(x -> !ValidationUtils.isRefinementFile(x))
+              .map(this::getValidationResult)
+              .collect(Collectors.toList());
+        }
       }
     } catch (IOException e) {
       // An I/O failure during the walk is logged and yields no results.
