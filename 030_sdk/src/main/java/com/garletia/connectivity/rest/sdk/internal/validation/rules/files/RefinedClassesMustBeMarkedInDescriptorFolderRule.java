@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -41,12 +42,14 @@ public class RefinedClassesMustBeMarkedInDescriptorFolderRule extends FilesValid
       if (refinementDir.toFile().exists()) {
         // Only files recognised as refinements are considered. Other files are reported by
         // OnlyRefinementsGoInRefinementFolderRule.
-        return Files.walk(refinementDir)
-            .filter(path -> Files.isRegularFile(path))
-            .filter(ValidationUtils::isRefinementFile)
-            .filter(x -> !runConfiguration.getProcessedRefinements().contains(x.toAbsolutePath()))
-            .map(this::getValidationResult)
-            .collect(Collectors.toList());
+        try (Stream<Path> paths = Files.walk(refinementDir)) {
+          return paths
+              .filter(path -> Files.isRegularFile(path))
+              .filter(ValidationUtils::isRefinementFile)
+              .filter(x -> !runConfiguration.getProcessedRefinements().contains(x.toAbsolutePath()))
+              .map(this::getValidationResult)
+              .collect(Collectors.toList());
+        }
       }
     } catch (IOException e) {
       // An I/O failure during the walk is logged and yields no results.
