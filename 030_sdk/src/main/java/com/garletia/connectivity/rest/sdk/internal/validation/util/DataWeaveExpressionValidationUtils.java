@@ -112,7 +112,7 @@ public class DataWeaveExpressionValidationUtils {
       case LOCAL_DATE_TIME:
         return baseTypeBuilder.localDateTimeType().build();
       case ZONED_DATE_TIME:
-        return baseTypeBuilder.timeZoneType().build();
+        return baseTypeBuilder.dateTimeType().build();
       default:
         // Any other type is treated as a string.
         return baseTypeBuilder.stringType().build();
