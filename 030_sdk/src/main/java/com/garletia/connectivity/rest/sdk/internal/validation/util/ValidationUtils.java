@@ -170,7 +170,8 @@ public class ValidationUtils {
           Optional<OperationAdapterDescriptor> operationAdapterDescriptor =
               connectorDescriptor.getOperationAdapterDescriptors()
                   .stream()
-                  .filter(x -> !RestSdkUtils.isBlank(x.getOperationId()) && !x.getBaseEndpoint().equals(baseEndpoint) &&
+                  .filter(x -> !RestSdkUtils.isBlank(x.getOperationId()) && x.getBaseEndpoint() != null
+                      && !x.getBaseEndpoint().equals(baseEndpoint) &&
                       x.getOperationId().equals(((OperationIdBaseEndpointDescriptor) baseEndpoint).getOperationId()))
                   .findFirst();
 
