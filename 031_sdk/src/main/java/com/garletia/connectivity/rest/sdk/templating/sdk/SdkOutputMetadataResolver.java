@@ -65,7 +65,7 @@ public class SdkOutputMetadataResolver extends SdkAbstractStaticMetadataResolver
     // before JSON, a definition matching both always gets an XML resolver.
     if (typeSchema instanceof XmlTypeSchema
         || typeDefinition.getMediaType().isCompatible(MediaType.APPLICATION_XML_TYPE)) {
-      this.qName = ((XmlTypeSchema) typeDefinition.getTypeSchema()).getElementName();
+      this.qName = typeSchema instanceof XmlTypeSchema ? ((XmlTypeSchema) typeSchema).getElementName() : null;
       // The run configuration decides between the dynamic and static variant of each schema-backed
       // resolver.
       return runConfiguration.useDynamicTypeResolvers() ? XmlOutputDynamicMetadataResolver.class
