@@ -417,8 +417,8 @@ public class SdkParameter extends JavaTemplateEntity {
   public CodeBlock getInnerTypeStringValueGetter(String varName) {
     // Array elements are treated as required, so no null check is emitted per element. The cast
     // means this may only be called for array parameters.
-    return CodeBlock.of("$L", getStringValueGetter(((ArrayTypeDefinition) getTypeDefinition()).getInnerType(),
-        varName, true));
+    TypeDefinition innerType = ((ArrayTypeDefinition) getTypeDefinition()).getInnerType();
+    return CodeBlock.of("$L", innerType.isEnum() ? varName : getStringValueGetter(innerType, varName, true));
   }
 
   /**
