@@ -88,6 +88,7 @@ public class ConnectorSecuritySchemeBuilder {
                                         : MediaType.parse(testConnectionDescriptor.getMediaType()),
                                     testConnectionDescriptor.getResponseValidation().stream()
                                         .map(this::buildTestConnectionValidationConfig)
+                                        .filter(validationConfig -> validationConfig != null)
                                         .collect(Collectors.toList()));
   }
 
