@@ -129,7 +129,7 @@ public class OperationBuilder {
         this.descriptorIdentifier = descriptorIdentifier;
         this.method = baseOperationBuilder.method;
         this.path = baseOperationBuilder.path;
-        this.baseUris = baseOperationBuilder.baseUris;
+        this.baseUris = new ArrayList<>(baseOperationBuilder.baseUris);
         this.apiSummary = baseOperationBuilder.apiSummary;
         this.apiOperationId = null;
         this.displayName = baseOperationBuilder.displayName;
