@@ -223,10 +223,10 @@ public class ParameterBuilder {
   }
 
   /**
-   * The display name is derived from the external name.
+   * An explicitly set display name wins; otherwise it is derived from the external name.
    */
   private String buildDisplayName() {
-    return NamingUtil.makeNameFriendly(externalName);
+    return displayName != null ? displayName : NamingUtil.makeNameFriendly(externalName);
   }
 
   /**
