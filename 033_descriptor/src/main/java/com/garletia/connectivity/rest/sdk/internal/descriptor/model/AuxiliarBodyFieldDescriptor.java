@@ -47,6 +47,11 @@ public class AuxiliarBodyFieldDescriptor extends DescriptorElement {
       return this;
     }
 
+    public Builder setLocation(DescriptorElementLocation location) {
+      this.location = location;
+      return this;
+    }
+
     public AuxiliarBodyFieldDescriptor build() {
       return new AuxiliarBodyFieldDescriptor(paramName, overrideResolver,
                                              location);
