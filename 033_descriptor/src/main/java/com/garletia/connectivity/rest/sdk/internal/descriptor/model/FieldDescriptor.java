@@ -65,6 +65,11 @@ public class FieldDescriptor extends DescriptorElement {
       return this;
     }
 
+    public Builder setLocation(DescriptorElementLocation location) {
+      this.location = location;
+      return this;
+    }
+
     public FieldDescriptor build() {
       return new FieldDescriptor(paramName, valueProviders, overrideResolver, location);
     }
