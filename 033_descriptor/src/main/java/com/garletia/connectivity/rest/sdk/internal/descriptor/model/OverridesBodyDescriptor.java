@@ -47,6 +47,11 @@ public class OverridesBodyDescriptor extends DescriptorElement {
             return this;
         }
 
+        public Builder setLocation(DescriptorElementLocation location) {
+            this.location = location;
+            return this;
+        }
+
         public OverridesBodyDescriptor build() {
             return new OverridesBodyDescriptor(overrideResolver, fieldDescriptors, location);
         }
