@@ -275,9 +275,8 @@ public class DescriptorWriter extends ElementWriter<ConnectorDescriptor> {
   }
 
   /**
-   * value is omitted when null or empty, and type is always written. mapping is written after the
-   * baseUri block closes, so it appears as a sibling key at the same level rather than inside
-   * baseUri.
+   * value is omitted when null or empty, and type is always written. mapping is written inside the
+   * baseUri block, after type.
    */
   private void write(BaseUriDescriptor baseUri) throws IOException {
     block(BASE_URI_KEY, () -> {
@@ -285,8 +284,8 @@ public class DescriptorWriter extends ElementWriter<ConnectorDescriptor> {
         yamlWriter.addKeyValueLine(BASE_URI_VALUE_KEY, baseUri.getValue());
       }
       yamlWriter.addKeyValueLine(BASE_URI_TYPE_KEY, baseUri.getType());
+      writeList(baseUri.getMapping(), BASE_URI_MAPPING_KEY);
     });
-    writeList(baseUri.getMapping(), BASE_URI_MAPPING_KEY);
   }
 
   /**
@@ -339,14 +338,17 @@ public class DescriptorWriter extends ElementWriter<ConnectorDescriptor> {
       writeList(operationAdapterDescriptor.getParameters(), "parameters");
 
       final AuxiliarParameterRequestBindingsDescriptor requestBindings = operationAdapterDescriptor.getRequestBindings();
-      // The request block is written only when the bindings carry a weave expression. Query
-      // parameter bindings without one are not written.
-      if (requestBindings != null && requestBindings.getWeaveExpression() != null) {
+      // The request block is written when the bindings carry a weave expression or query
+      // parameter bindings. The body is written only when there is a weave expression.
+      if (requestBindings != null && (requestBindings.getWeaveExpression() != null
+          || (requestBindings.getQueryParameters() != null && !requestBindings.getQueryParameters().isEmpty()))) {
         block("request", () -> {
           writeLocation(requestBindings.getLocation());
           writeList(requestBindings.getQueryParameters(), "queryParameters");
           // The nesting here is body, then value, then expression.
-          block("body", () -> block("value", () -> yamlWriter.addKeyValueLine("expression", requestBindings.getWeaveExpression())));
+          if (requestBindings.getWeaveExpression() != null) {
+            block("body", () -> block("value", () -> yamlWriter.addKeyValueLine("expression", requestBindings.getWeaveExpression())));
+          }
         });
       }
 
