@@ -83,6 +83,6 @@ public abstract class APIOperationModel {
     List<APIParameterModel> parameters = type == APIParameterType.URI ? uriParamsModel
         : type == APIParameterType.QUERY ? queryParamsModel
         : type == APIParameterType.HEADER ? headersModel : List.of();
-    return parameters.stream().filter(p -> p.getExternalName().equals(name)).findFirst();
+    return parameters.stream().filter(p -> type.areNamesEqual(p.getExternalName(), name)).findFirst();
   }
 }
