@@ -1,6 +1,7 @@
 package com.garletia.connectivity.rest.sdk.internal.webapi.parser.amf;
 
 import amf.core.client.platform.model.domain.Graph;
+import amf.core.client.platform.model.domain.ScalarNode;
 import amf.core.client.platform.model.domain.Shape;
 import amf.shapes.client.platform.model.domain.ArrayShape;
 import amf.shapes.client.platform.model.domain.FileShape;
@@ -44,7 +45,9 @@ public class AMFTypeModel extends APITypeModel {
       apiType = APIType.PRIMITIVE;
       primitiveTypeModel = new AMFPrimitiveTypeModel(shape);
       if (shape instanceof ScalarShape) {
-        enumValues = ((ScalarShape) shape).values().stream().map(Object::toString).collect(Collectors.toList());
+        enumValues = ((ScalarShape) shape).values().stream()
+            .map(n -> n instanceof ScalarNode ? ((ScalarNode) n).value().value() : n.toString())
+            .collect(Collectors.toList());
       }
     } else if (shape instanceof NodeShape && MediaType.MULTIPART_FORM_DATA_TYPE.isCompatible(this.mediaType)) {
       apiType = APIType.MULTIPART;
