@@ -54,6 +54,7 @@ public class ValidationEngine {
     }
 
     public void run() {
+        providers.clear();
         // Fresh rule instances for every run, so state a rule keeps between validate and runAfter
         // never carries over into another run.
         var rules = rulesClasses.stream()
