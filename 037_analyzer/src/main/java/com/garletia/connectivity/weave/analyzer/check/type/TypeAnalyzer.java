@@ -134,7 +134,7 @@ public class TypeAnalyzer {
       } else if (weaveType instanceof TypeParameter) {
         return ((TypeParameter) weaveType).name();
       } else {
-        throw new IllegalArgumentException("Unknown type class: " + weaveType.getClass().getName());
+        return weaveType.getClass().getSimpleName().replaceFirst("Type$", "");
       }
     } else {
       return name;
@@ -147,7 +147,7 @@ public class TypeAnalyzer {
 
   /**
    * visitedReferences is shared by the whole comparison started from the public overload and is
-   * only ever added to. A reference name is therefore expanded at most once per top-level call,
+   * only ever added to. A pair of reference names is therefore expanded at most once per top-level call,
    * even when it is reached again through an unrelated path rather than a cycle.
    */
   private List<Difference> compareTypes(String path, DWType oldType, DWType newType, Set<String> visitedReferences) {
@@ -155,20 +155,18 @@ public class TypeAnalyzer {
     DWType oldWeaveType = oldType instanceof TypeType ? ((TypeType) oldType).getType() : oldType;
     DWType newWeaveType = newType instanceof TypeType ? ((TypeType) newType).getType() : newType;
 
-    // Circular reference guard: if both types are references to the same name, track it
+    // Circular reference guard: if both types are references, track the pair of names
     if (oldWeaveType instanceof ReferenceType && newWeaveType instanceof ReferenceType) {
       ReferenceType oldRef = (ReferenceType) oldWeaveType;
       ReferenceType newRef = (ReferenceType) newWeaveType;
-      if (oldRef.getReferenceFQName().equals(newRef.getReferenceFQName())) {
-        if (!resolveReferences) {
-          // By default, skip recursive reference comparison
-          return differences;
-        }
-        // When resolveReferences is enabled, resolve the reference and compare the target
-        // type. The visitedReferences set prevents infinite recursion on circular types.
-        if (!visitedReferences.add(oldRef.getReferenceFQName())) {
-          return differences;
-        }
+      if (!resolveReferences && oldRef.getReferenceFQName().equals(newRef.getReferenceFQName())) {
+        // By default, skip recursive reference comparison
+        return differences;
+      }
+      // Otherwise resolve the references and compare the target types. The visitedReferences
+      // set prevents infinite recursion on circular types.
+      if (!visitedReferences.add(oldRef.getReferenceFQName() + " -> " + newRef.getReferenceFQName())) {
+        return differences;
       }
     }
 
@@ -343,7 +341,8 @@ public class TypeAnalyzer {
    * enum is still reported as a type change.
    */
   private boolean isCompatibleEnumPrimitiveChange(DWType oldType, DWType newType) {
-    if (oldType instanceof UnionType && isEnumType((UnionType) oldType)) {
+    if (oldType instanceof UnionType && isEnumType((UnionType) oldType)
+        && Arrays.stream(((UnionType) oldType).unionOf()).noneMatch(t -> t instanceof NullType)) {
       return isNonLiteralPrimitiveMatchingEnum(newType, (UnionType) oldType);
     }
     return false;
