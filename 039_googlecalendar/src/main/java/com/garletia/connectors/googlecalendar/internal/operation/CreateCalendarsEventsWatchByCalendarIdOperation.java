@@ -13,6 +13,8 @@ import com.garletia.connectors.googlecalendar.internal.metadata.CreateCalendarsE
 import com.garletia.connectors.googlecalendar.internal.metadata.CreateCalendarsEventsWatchByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
@@ -126,10 +128,10 @@ public class CreateCalendarsEventsWatchByCalendarIdOperation extends BaseRestOpe
     // replace. The path must be complete before the builder is created, because the builder
     // receives it in its constructor.
     String requestPath = "/calendars/{calendarId}/events/watch";
-    // The calendar id is inserted exactly as given. For example, "primary" gives
+    // The calendar id is percent-encoded as one path segment. For example, "primary" gives
     // "/calendars/primary/events/watch". calendarId is the one required argument; a null value
     // fails here before any request is built.
-    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(calendarId);
+    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
     // Primitive boolean flags are always sent, even when the user leaves them unset.
     // String.valueOf turns them into "true" or "false", so an unset showDeleted still goes out as
     // showDeleted=false. Boxed numbers and orderBy are passed as null when absent rather than as
