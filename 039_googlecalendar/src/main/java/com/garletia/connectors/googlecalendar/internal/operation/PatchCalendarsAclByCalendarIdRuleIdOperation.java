@@ -12,6 +12,8 @@ import com.garletia.connectors.googlecalendar.internal.metadata.PatchCalendarsAc
 import com.garletia.connectors.googlecalendar.internal.metadata.PatchCalendarsAclByCalendarIdRuleIdOutputMetadataResolver;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -89,13 +91,11 @@ public class PatchCalendarsAclByCalendarIdRuleIdOperation extends BaseRestOperat
       @ParameterGroup(name = "Connector Overrides") ConfigurationOverrides overrides, StreamingHelper streamingHelper,
       CompletionCallback<InputStream, HttpResponseAttributes> callback) {
     String requestPath = "/calendars/{calendarId}/acl/{ruleId}";
-    // The calendarId pass runs first. The ruleId pass below then scans the whole path, including
-    // the inserted calendarId, so any "{ruleId}" text inside calendarId would be replaced as well.
-    // For example, "primary" and "default" give "/calendars/primary/acl/default". A null for
-    // either id makes replaceAll throw a NullPointerException. A '$' or '\' in either id is read
-    // as a group reference or escape.
-    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(calendarId);
-    requestPath = RULE_ID_PATTERN.matcher(requestPath).replaceAll(ruleId);
+    // Each id is percent-encoded as one path segment, so a '#', '/', '$' or '\' in it is sent
+    // encoded. For example, "primary" and "default" give "/calendars/primary/acl/default". A null
+    // for either id makes the encoding throw a NullPointerException.
+    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+    requestPath = RULE_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(ruleId, StandardCharsets.UTF_8).replace("+", "%20"));
     // Both booleans are always sent as "true" or "false", so an unset sendNotifications goes out
     // as "false" rather than being left off. quotaUser and fields may be null. The body is the
     // caller's content stream, handled with the streaming type chosen in Connector Overrides.
