@@ -92,8 +92,10 @@ class GoogleCalendarConnectorTest {
   void sampleDataReducesOneOfTheCalendarsEventsAndA401IsAnExpiredToken() throws Exception {
     String printed = run("sampleData=createNewCalendarEvent", "param.calendarId=cal2");
     assertTrue(REQUESTS.get(REQUESTS.size() - 1).startsWith("GET /calendars/cal2/events "));
-    assertEquals(JsonParser.parseString("{\"id\":\"s1\",\"status\":\"confirmed\",\"created\":\"2026-01-05T09:00:00Z\"}"),
-                 JsonParser.parseString(printed.substring(printed.indexOf("): ") + 3)));
+    String sample = printed.substring(printed.indexOf("): ") + 3);
+    assertTrue(List.of(JsonParser.parseString("{\"id\":\"s1\",\"status\":\"confirmed\",\"created\":\"2026-01-05T09:00:00Z\"}"),
+                       JsonParser.parseString("{\"id\":\"s2\",\"status\":\"tentative\",\"created\":\"2026-01-06T09:00:00Z\"}"))
+        .contains(JsonParser.parseString(sample)), sample);
     assertTrue(run(1, "accessToken=expired", "sampleData=createNewCalendarEvent", "param.calendarId=cal2")
         .contains("Error AccessTokenExpiredException: Access token expired for resource owner 'default'"));
   }

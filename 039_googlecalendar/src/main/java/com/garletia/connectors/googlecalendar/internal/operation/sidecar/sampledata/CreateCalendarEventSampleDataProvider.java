@@ -53,7 +53,7 @@ public class CreateCalendarEventSampleDataProvider implements SampleDataProvider
 	 */
 	private static String DW_EXPRESSION =  "%dw 2.0\n" + 
 			"output application/json\n" + 
-			"var event = payload.items[randomInt(sizeOf(payload.items)-1)]\n" + 
+			"var event = payload.items[randomInt(sizeOf(payload.items))]\n" + 
 			"---\n" + 
 			"{\n" + 
 			"    id : event.id,\n" + 
