@@ -13,7 +13,6 @@ import java.util.Optional;
 
 import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.header.directives.DirectiveNode;
-import org.mule.weave.v2.parser.ast.header.directives.ScopeNode;
 import org.mule.weave.v2.parser.ast.header.directives.VarDirective;
 import org.mule.weave.v2.parser.ast.structure.KeyValuePairNode;
 import org.mule.weave.v2.parser.ast.structure.ObjectNode;
@@ -97,7 +96,7 @@ public class FlowRemoveUnsupportedOperationStrategyApplier
 
   /**
    * Only the "operations" entry is replaced. The other entries, the annotations and the type are
-   * kept, but the scope is always set to public.
+   * kept, and so is the scope.
    */
   private VarDirective replaceOperationList(
       VarDirective varDirective, Seq<AstNode> validOperations) {
@@ -129,6 +128,6 @@ public class FlowRemoveUnsupportedOperationStrategyApplier
         newValue,
         varDirective.wtype(),
         varDirective.codeAnnotations(),
-        ScopeNode.publicScope());
+        varDirective.scope());
   }
 }
