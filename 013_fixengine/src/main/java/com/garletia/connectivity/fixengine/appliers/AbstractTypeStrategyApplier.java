@@ -36,7 +36,6 @@ import org.mule.weave.v2.parser.ast.functions.FunctionCallParametersNode;
 import org.mule.weave.v2.parser.ast.header.directives.DirectiveNode;
 import org.mule.weave.v2.parser.ast.header.directives.ImportDirective;
 import org.mule.weave.v2.parser.ast.header.directives.ImportedElements;
-import org.mule.weave.v2.parser.ast.header.directives.ScopeNode;
 import org.mule.weave.v2.parser.ast.header.directives.TypeDirective;
 import org.mule.weave.v2.parser.ast.header.directives.VarDirective;
 import org.mule.weave.v2.parser.ast.header.directives.VersionDirective;
@@ -134,9 +133,9 @@ public abstract class AbstractTypeStrategyApplier<Settings extends TypeStrategyS
             FunctionCallNode newWithTransformer = new FunctionCallNode(withTransformer.function(), withTransformerParams,
                                                                        withTransformer.typeParameters(),
                                                                        withTransformer.codeAnnotations());
-            // The rebuilt var is always given public scope, whatever the original scope was.
+            // The rebuilt var keeps the scope of the original.
             return new VarDirective(varDirective.variable(), newWithTransformer, varDirective.wtype(),
-                                    varDirective.codeAnnotations(), ScopeNode.publicScope());
+                                    varDirective.codeAnnotations(), varDirective.scope());
           }).orElse(varDirective);
     }
     return List.of(directive);
