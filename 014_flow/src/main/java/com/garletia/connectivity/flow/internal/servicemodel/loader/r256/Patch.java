@@ -66,7 +66,7 @@ public class Patch {
 
         var path = componentRegistry.getPath(outer);
         var explodeReferenceTypes = services.get(serviceName).dereferences;
-        return explodeReferenceTypes.containsKey(shortName) && explodeReferenceTypes.get(shortName).contains(path);
+        return explodeReferenceTypes != null && explodeReferenceTypes.containsKey(shortName) && explodeReferenceTypes.get(shortName).contains(path);
     }
 
     /**
@@ -80,7 +80,8 @@ public class Patch {
         }
 
         var path = componentRegistry.getPath(outer);
-        return services.get(serviceName).softIntersectionResolution.contains(path);
+        var softIntersectionResolution = services.get(serviceName).softIntersectionResolution;
+        return softIntersectionResolution != null && softIntersectionResolution.contains(path);
     }
 
     /**
@@ -95,7 +96,8 @@ public class Patch {
         }
 
         var path = componentRegistry.getPath(outer);
-        return services.get(serviceName).outParameterIntersectionResolution.contains(path);
+        var outParameterIntersectionResolution = services.get(serviceName).outParameterIntersectionResolution;
+        return outParameterIntersectionResolution != null && outParameterIntersectionResolution.contains(path);
     }
 
     public record ServicePatch(
