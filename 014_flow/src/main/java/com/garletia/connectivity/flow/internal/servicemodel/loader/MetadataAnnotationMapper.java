@@ -57,10 +57,9 @@ public class MetadataAnnotationMapper {
 
         DWMetadataValue metadataValue = meta.getValue();
 
-        // A name instance seen before returns the map stored for it and stops processing the
-        // remaining entries.
+        // A name instance seen before is skipped, and the remaining entries are still processed.
         if (identityHashMap.containsKey(metaName)) {
-          return (Map<String, Map<String, Object>>) identityHashMap.get(metaName);
+          continue;
         }
 
         // This placeholder stays in place when the value transforms to null, so the name still
