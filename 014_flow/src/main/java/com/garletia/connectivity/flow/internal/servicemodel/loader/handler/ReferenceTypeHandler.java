@@ -27,8 +27,8 @@ class ReferenceTypeHandler extends ProviderCapableTypeHandler {
    */
   private final Map<String, Component> resolvedTypes = new HashMap<>();
   /**
-   * Names currently being built. validateUniqueness skips registered components whose name is in
-   * this set.
+   * Names currently being built. validateUniqueness skips registered components whose name is the
+   * short name of one in this set.
    */
   private final Set<String> visiting = new HashSet<>();
   private final Patch patch;
@@ -55,9 +55,8 @@ class ReferenceTypeHandler extends ProviderCapableTypeHandler {
     if (resolvedTypes.containsKey(referenceTypeName)) {
       return resolvedTypes.get(referenceTypeName);
     }
-    visiting.add(referenceTypeName);
-
     String shortTypeName = getShortTypeName(referenceTypeName);
+    visiting.add(referenceTypeName);
 
     // The cast requires dwType to be a WeaveType. Otherwise a ClassCastException is thrown.
     DWType referenceOrCloneType = getWeaveType((WeaveType) dwType, typeMetadata, resolvedType);
@@ -153,7 +152,7 @@ class ReferenceTypeHandler extends ProviderCapableTypeHandler {
 
   /**
    * Throws only for an OBJECT component whose outer is the service component, whose name equals
-   * the candidate, and whose name is not in visiting.
+   * the candidate, and whose name is not the short name of one in visiting.
    */
   private void validateUniqueness(String candidate) {
     Component serviceComponent = componentRegistry.getServiceComponent();
@@ -164,7 +163,7 @@ class ReferenceTypeHandler extends ProviderCapableTypeHandler {
         .filter(x -> ComponentType.OBJECT.equals(x.getComponentType()))
         .filter(x -> serviceComponent.getId().equals(x.getOuter()))
         .filter(x -> candidate.equals(x.getName()))
-        .filter(x -> !visiting.contains(x.getName()))
+        .filter(x -> visiting.stream().noneMatch(v -> candidate.equals(extractCandidate(v))))
         .findFirst()
         .ifPresent(x -> {
           throw new RuntimeException("Duplicate reference type: " + x.getName());
