@@ -99,6 +99,24 @@ class FlowConnectorModelTest {
     }
 
     /**
+     * A name with no letters or digits is one more failed rule: the other rules' messages still come.
+     */
+    @Test
+    void validateNameWithoutWords() {
+        FlowConnectorModel.Builder builder = new FlowConnectorModel.Builder();
+        for (String field : fields) {
+            if (!field.equals("description")) {
+                apply(builder, field);
+            }
+        }
+        builder.withName("__");
+
+        IllegalStateException e = Assertions.assertThrows(IllegalStateException.class, builder::build);
+        MatcherAssert.assertThat(e.getMessage(), containsString("Name '__' holds no letters or digits"));
+        MatcherAssert.assertThat(e.getMessage(), containsString("Description is required"));
+    }
+
+    /**
      * Names with no case fall through default and set nothing, so a misspelt entry in fields would
      * quietly leave that field unset.
      */
