@@ -76,6 +76,19 @@ class FlowValidationJobTest {
                          "ERROR: Unsupported type at input.id: String | Number"), validate(faulty));
   }
 
+  /** Icons declared as a string, or with a resource that is not a string, are reported as errors. */
+  @Test
+  void iconsOfAnotherType() {
+    List<String> notAnArray = validate(object(field("icons", literal("orders.svg"))));
+    List<String> numberResource = validate(object(field("icons",
+        new ArrayType(object(field("resource", new NumberType(Option.empty())))))));
+
+    assertTrue(notAnArray.contains("ERROR: Invalid type for icons property. Expected: Array of icon definitions"),
+        notAnArray.toString());
+    assertTrue(numberResource.contains("ERROR: The 'resource' property is not present in the icon definition."),
+        numberResource.toString());
+  }
+
   private static List<String> validate(ObjectType connector) {
     List<String> messages = new ArrayList<>();
     IssueSink sink = new IssueSink() {
