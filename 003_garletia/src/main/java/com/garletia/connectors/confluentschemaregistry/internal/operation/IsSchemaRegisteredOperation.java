@@ -12,6 +12,8 @@ import com.garletia.connectors.confluentschemaregistry.internal.metadata.IsSchem
 import com.garletia.connectors.confluentschemaregistry.internal.metadata.IsSchemaRegisteredOutputMetadataResolver;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -67,8 +69,9 @@ public class IsSchemaRegisteredOperation extends BaseRestOperation {
     // "/subjects/orders-value", sent with POST.
     String requestPath = "/subjects/{Subject}";
     // The placeholder always matches, so a null subject throws NullPointerException before the
-    // body is touched.
-    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(subjectUriParam);
+    // body is touched. The subject is percent-encoded as one path segment.
+    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath)
+      .replaceAll(URLEncoder.encode(subjectUriParam, StandardCharsets.UTF_8).replace("+", "%20"));
     
     // The body is sent as "application/vnd.schemaregistry.v1+json", but the response is requested
     // as plain "application/json". The accept header must stay equal to the @MediaType above. The
