@@ -88,7 +88,7 @@ public final class ConnectionValidator {
     try {
       TypedValue<?> expressionResult = expressionLanguage.evaluate(validationExp, DataType.BOOLEAN, bindingContext);
       // Only a value equal to Boolean true passes.
-      if (!expressionResult.getValue().equals(true)) {
+      if (!Boolean.TRUE.equals(expressionResult.getValue())) {
         String errorMessage = tryGetErrorMessage(bindingContext, expressionLanguage, testConnectionValidation);
 
         // The template message is used when it yields non-blank text; otherwise the generic
