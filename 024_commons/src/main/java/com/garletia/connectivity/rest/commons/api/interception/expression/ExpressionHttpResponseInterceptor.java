@@ -127,7 +127,8 @@ public class ExpressionHttpResponseInterceptor extends BaseExpressionHttpRespons
         // Any other output type, such as a plain String or Map, is rejected.
         throw new MuleRuntimeException(I18nMessageFactory.createStaticMessage("HTTP response interceptor expression for body has "
             + "generated a non recognizable output: '%s'. "
-            + "This is probably a bug.", transformedBody.getValue().getClass().getName()));
+            + "This is probably a bug.", transformedBody.getValue() == null ? null
+                : transformedBody.getValue().getClass().getName()));
       }
 
       // Content-Length is corrected only when the body was replaced, and only if the headers
