@@ -30,6 +30,7 @@ import com.garletia.connectivity.rest.commons.internal.util.StreamUtils;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -350,9 +351,10 @@ public abstract class PaginatedBasedRestPollingSource extends PollingSource<Inpu
                                                                  BindingContext.builder().addBinding(ITEM_BINDING, item).build());
       item = new TypedValue<>(eventTransform.getValue().toString(), eventTransform.getDataType());
     }
-    // The string is encoded with the JVM default charset. The item's data type, including its
-    // media type, is carried over unchanged.
-    return new TypedValue<>(new ByteArrayInputStream(item.getValue().getBytes()), item.getDataType());
+    // The string is encoded with the charset of the item's media type, or the JVM default charset
+    // when none is declared. The item's data type, including its media type, is carried over unchanged.
+    return new TypedValue<>(new ByteArrayInputStream(item.getValue()
+        .getBytes(item.getDataType().getMediaType().getCharset().orElse(Charset.defaultCharset()))), item.getDataType());
   }
 
   private void validateExpression(String expression) throws SourceStartingException {
