@@ -321,7 +321,8 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
     if (typedValue.getValue() instanceof CursorStreamProvider) {
       return new TypedValue<>((CursorStreamProvider) typedValue.getValue(), typedValue.getDataType());
     } else if (typedValue.getValue() instanceof String) {
-      return new TypedValue<>(new ByteArrayCursorStreamProvider(((String) typedValue.getValue()).getBytes()),
+      return new TypedValue<>(new ByteArrayCursorStreamProvider(((String) typedValue.getValue())
+          .getBytes(typedValue.getDataType().getMediaType().getCharset().orElse(Charset.defaultCharset()))),
                               typedValue.getDataType());
     } else {
       throw new IllegalArgumentException("Could not create CursorStreamProvider for type: " + typedValue.getValue().getClass());
