@@ -80,6 +80,12 @@ class RestRequestBuilderTest {
   }
 
   @Test
+  void uriParameterMapWithAListKeepsEveryValue() {
+    assertEquals("http://localhost/items/a,c", new RestRequestBuilder("http://localhost", "/items/{ids}", HttpConstants.Method.GET)
+        .addUriParams(Map.of("ids", List.of("a", "c"))).getUri());
+  }
+
+  @Test
   void arrayQueryParameterIsOneValueJoinedAsItsFormatSays() {
     Map<RestRequestBuilder.QueryParamFormat, String> joined = Map.of(RestRequestBuilder.QueryParamFormat.CSV, "a,b",
         RestRequestBuilder.QueryParamFormat.SSV, "a b", RestRequestBuilder.QueryParamFormat.TSV, "a\tb",
