@@ -82,6 +82,13 @@ class ConfluentSchemaRegistryConnectorTest {
     assertTrue(run(1, "operation=getSubjectVersions", "param.subjectUriParam=missing").contains("Error NOT_FOUND"));
   }
 
+  @Test
+  void subjectIsSentAsOnePathSegment() throws Exception {
+    assertTrue(run(1, "operation=getSubjectVersions", "param.subjectUriParam=orders value/v2").contains("Error NOT_FOUND"));
+    assertTrue(HostRunner.REQUESTS.stream().anyMatch(r -> r.startsWith("GET /subjects/orders%20value%2Fv2/versions ")),
+               HostRunner.REQUESTS.toString());
+  }
+
   /**
    * testConnection=true runs the provider's validate: GET /config answered 200 with a body, then 500.
    */
