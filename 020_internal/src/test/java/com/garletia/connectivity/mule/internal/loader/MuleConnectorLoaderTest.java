@@ -4,9 +4,9 @@ import static com.garletia.connectivity.linkweave.api.model.matchers.ObjectField
 import static com.garletia.connectivity.linkweave.test.TestUtils.assertLabel;
 import static com.garletia.connectivity.linkweave.test.TestUtils.assertSemanticTerms;
 import static org.hamcrest.MatcherAssert.assertThat;
-import static org.hamcrest.Matchers.anything;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsInAnyOrder;
+import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.equalTo;
 import static org.hamcrest.Matchers.greaterThanOrEqualTo;
 import static org.hamcrest.Matchers.hasSize;
@@ -102,7 +102,8 @@ public class MuleConnectorLoaderTest {
     // CompilationException, with no wrapping RuntimeException.
     CompilationException compilationException = Assertions.assertThrows(CompilationException.class,
         () -> muleLoader.loadModule("pulseConnectorWithInvalidPath::Connector"));
-    assertThat(compilationException, anything("Unable to resolve module with identifier pulseConnectorWithInvalidPath::Connector."));
+    assertThat(compilationException.getMessage(),
+               containsString("Unable to resolve module with identifier pulseConnectorWithInvalidPath::Connector."));
   }
 
   @Test
