@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.mule.weave.v2.parser.ast.QName;
+import org.mule.weave.v2.ts.BinaryType;
 import org.mule.weave.v2.ts.KeyType;
 import org.mule.weave.v2.ts.KeyValuePairType;
 import org.mule.weave.v2.ts.NameType;
@@ -38,6 +39,21 @@ class TypeAnalyzerTest {
     Difference typeChanged = differences.stream().filter(d -> d.code.equals("type.changed")).findFirst().orElseThrow();
     assertEquals("Number", typeChanged.attachments.get("oldValue"));
     assertEquals("String", typeChanged.attachments.get("newValue"));
+  }
+
+  @Test
+  void reportsAPropertyChangedToBinaryAsATypeChange() {
+    ObjectType oldType = object(property("photo", new StringType(Option.empty()), false));
+    ObjectType newType = object(property("photo", new BinaryType(), false));
+
+    List<Difference> differences =
+        new TypeAnalyzer(AnalysisContext.builder().build()).compareTypes("Pet", oldType, newType);
+
+    assertEquals(1, differences.size());
+    assertEquals("type.changed", differences.get(0).code);
+    assertEquals("Pet.photo", differences.get(0).attachments.get("path"));
+    assertEquals("String", differences.get(0).attachments.get("oldValue"));
+    assertEquals("Binary", differences.get(0).attachments.get("newValue"));
   }
 
   private static KeyValuePairType property(String name, WeaveType value, boolean optional) {
