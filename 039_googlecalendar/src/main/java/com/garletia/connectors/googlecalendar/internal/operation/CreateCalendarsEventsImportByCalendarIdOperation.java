@@ -12,6 +12,8 @@ import com.garletia.connectors.googlecalendar.internal.metadata.CreateCalendarsE
 import com.garletia.connectors.googlecalendar.internal.metadata.CreateCalendarsEventsImportByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -76,9 +78,9 @@ public class CreateCalendarsEventsImportByCalendarIdOperation extends BaseRestOp
         String requestPath = "/calendars/{calendarId}/events/import";
 
         // The placeholder is always in the template, so a null calendarId makes replaceAll throw
-        // NullPointerException before any request is built. The id goes in as given: "primary"
+        // NullPointerException before any request is built. The id goes in percent-encoded: "primary"
         // yields "/calendars/primary/events/import".
-        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(calendarId);
+        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
 
         // This is the only one of these operations that carries a body, so it sets content-type as
         // well as accept and takes the entity form of the request parameters. String.valueOf on a
