@@ -11,6 +11,8 @@ import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.googlecalendar.internal.metadata.GetUsersMeCalendarListByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -75,10 +77,9 @@ public class GetUsersMeCalendarListByCalendarIdOperation extends BaseRestOperati
     String requestPath = "/users/me/calendarList/{calendarId}";
     // Puts the caller's calendarId in place of the placeholder. For example, "primary" gives
     // "/users/me/calendarList/primary". The placeholder is always present, so a null calendarId
-    // makes replaceAll throw a NullPointerException. Matcher.replaceAll reads '$' and '\' in the
-    // replacement as group references and escapes, so those characters are not copied as they
-    // stand.
-    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(calendarId);
+    // makes the encoding throw a NullPointerException. The id is percent-encoded as one path
+    // segment, so a '#', '/', '$' or '\' in it is sent encoded.
+    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
     // prettyPrint is a primitive boolean and can't be null, so it is always sent, as "true" or
     // "false". quotaUser and fields are optional and reach addQueryParam as null when not set.
     RestRequestBuilder builder = new RestRequestBuilder(connection.getBaseUri(), requestPath, HttpConstants.Method.GET,
