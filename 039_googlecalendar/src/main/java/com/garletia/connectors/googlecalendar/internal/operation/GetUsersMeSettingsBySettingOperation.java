@@ -11,6 +11,8 @@ import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.googlecalendar.internal.metadata.GetUsersMeSettingsBySettingOutputMetadataResolver;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -73,9 +75,9 @@ public class GetUsersMeSettingsBySettingOperation extends BaseRestOperation {
       CompletionCallback<InputStream, HttpResponseAttributes> callback) {
     String requestPath = "/users/me/settings/{setting}";
     // Puts the setting id in place of the placeholder. For example, "timezone" gives
-    // "/users/me/settings/timezone". A null setting makes replaceAll throw a NullPointerException.
-    // A '$' or '\' in it is read as a group reference or escape, not as plain text.
-    requestPath = SETTING_PATTERN.matcher(requestPath).replaceAll(setting);
+    // "/users/me/settings/timezone". A null setting makes the encoding throw a NullPointerException.
+    // The setting id is percent-encoded as one path segment.
+    requestPath = SETTING_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(setting, StandardCharsets.UTF_8).replace("+", "%20"));
     // prettyPrint is a primitive, so it is always sent as "true" or "false". fields and quotaUser
     // are optional and may be null here.
     RestRequestBuilder builder = new RestRequestBuilder(connection.getBaseUri(), requestPath, HttpConstants.Method.GET,
