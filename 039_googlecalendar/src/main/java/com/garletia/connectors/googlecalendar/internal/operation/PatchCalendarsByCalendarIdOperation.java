@@ -12,6 +12,8 @@ import com.garletia.connectors.googlecalendar.internal.metadata.PatchCalendarsBy
 import com.garletia.connectors.googlecalendar.internal.metadata.PatchCalendarsByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -62,9 +64,9 @@ public class PatchCalendarsByCalendarIdOperation extends BaseRestOperation {
       CompletionCallback<InputStream, HttpResponseAttributes> callback) {
 
     String path = "/calendars/{calendarId}";
-    // Every "{calendarId}" in the template is replaced with the id exactly as given. For example,
+    // Every "{calendarId}" in the template is replaced with the id percent-encoded. For example,
     // "primary" turns the path into "/calendars/primary".
-    path = CALENDAR_ID_PATTERN.matcher(path).replaceAll(calendarId);
+    path = CALENDAR_ID_PATTERN.matcher(path).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
 
     // The headers match the @MediaType above: the body is sent as JSON and a JSON reply is
     // requested. quotaUser is passed through unchanged, so it is null when left unset.
