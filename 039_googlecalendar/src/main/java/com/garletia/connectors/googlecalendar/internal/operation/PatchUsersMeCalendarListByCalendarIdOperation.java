@@ -12,6 +12,8 @@ import com.garletia.connectors.googlecalendar.internal.metadata.PatchUsersMeCale
 import com.garletia.connectors.googlecalendar.internal.metadata.PatchUsersMeCalendarListByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -64,8 +66,8 @@ public class PatchUsersMeCalendarListByCalendarIdOperation extends BaseRestOpera
       CompletionCallback<InputStream, HttpResponseAttributes> callback) {
 
     String path = "/users/me/calendarList/{calendarId}";
-    // The id is inserted as given. For example, "primary" gives "/users/me/calendarList/primary".
-    path = CALENDAR_ID_PATTERN.matcher(path).replaceAll(calendarId);
+    // The id is percent-encoded as one path segment. For example, "primary" gives "/users/me/calendarList/primary".
+    path = CALENDAR_ID_PATTERN.matcher(path).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
 
     // The body uses the PATCH method and is sent as JSON, with a JSON reply requested. quotaUser
     // and fields are passed through unchanged and may be null. Both booleans are converted
