@@ -12,6 +12,8 @@ import com.garletia.connectors.googlecalendar.internal.config.GoogleCalendarConf
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.inject.Inject;
 
@@ -72,8 +74,8 @@ public class CreateCalendarEventSampleDataProvider implements SampleDataProvider
 	public Result<InputStream, Void> getSample() throws SampleDataException {
 		try {
 
-			// calendarId is inserted into the path as given.
-			String requestPath = String.format("/calendars/%s/events", calendarId);
+			// calendarId is percent-encoded as one path segment.
+			String requestPath = String.format("/calendars/%s/events", URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
 			
 	        // Lists the calendar's events with a GET and reads the whole response body as a string
 	        // before reducing it.
