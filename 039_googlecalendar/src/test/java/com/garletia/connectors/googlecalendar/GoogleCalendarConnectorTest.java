@@ -61,6 +61,12 @@ class GoogleCalendarConnectorTest {
   }
 
   @Test
+  void aCalendarIdWithAHashGoesAsOnePathSegment() throws Exception {
+    run(1, "operation=getCalendarsByCalendarId", "param.calendarId=en.usa#holiday@group.v.calendar.google.com");
+    assertTrue(REQUESTS.get(REQUESTS.size() - 1).startsWith("GET /calendars/en.usa%23holiday%40group.v.calendar.google.com?"));
+  }
+
+  @Test
   void pagedOperationFollowsTheNextPageToken() throws Exception {
     String printed = run("operation=getCalendarsEventsByCalendarId", "param.calendarId=cal1");
     assertTrue(printed.contains("Page 1: 2 items") && printed.contains("Page 2: 1 items") && printed.contains("\"e3\""));
