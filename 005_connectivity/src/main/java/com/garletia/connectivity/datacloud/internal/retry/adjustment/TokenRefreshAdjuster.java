@@ -5,6 +5,7 @@ import com.garletia.connectivity.datacloud.internal.operation.ExecutionParameter
 import com.garletia.connectivity.datacloud.internal.utils.CustomHandlerMapper;
 import com.salesforce.dataconnectors.api.model.input.InputAttributes;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import lombok.extern.slf4j.Slf4j;
@@ -23,8 +24,10 @@ public class TokenRefreshAdjuster implements ParameterAdjuster {
             dataCloudConnection.invalidateAuthToken();
             Map<String, Object> connectionParams = dataCloudConnection.getInfo();
             // The error handler runs before the regular handler. Both modify these maps in place
-            // before the new connection is built from connectionParams.
-            Map<String, Object> params = (Map<String, Object>) parameters.getParameters();
+            // before the new connection is built from connectionParams. Parameters that are not a
+            // map, such as a trigger's next-page data, give the handlers an empty map.
+            Map<String, Object> params = parameters.getParameters() instanceof Map<?, ?> currentParams
+                    ? (Map<String, Object>) currentParams : new HashMap<>();
 
             // Apply error handler if specified
             CustomHandlerMapper.getErrorHandlerFunction(parameters.getCustomHandler()).ifPresent(errorHandler -> errorHandler.accept(params));
