@@ -28,6 +28,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -68,14 +69,16 @@ public class SdkResolverUtil {
 
   /**
    * A parameter is bound by a script that reads it as "<binding>.<externalName>", e.g.
-   * "queryParameters.limit", or as "request.<query|path|header>.<externalName>", e.g. "request.query.limit".
+   * "queryParameters.limit", or as "request.<query|path|header>.<externalName>", e.g. "request.query.limit", the name
+   * not followed by another word character.
    */
   public static boolean isBoundScript(SdkParameter sdkParameter, String script) {
     ParameterType type = sdkParameter.getParameterType();
     String request = DWBindings.REQUEST.getBinding() + "."
         + (type == ParameterType.URI ? DWBindings.PATH.getBinding() : type.getName()) + ".";
-    return script != null && (script.contains(type.getBinding() + "." + sdkParameter.getExternalName())
-        || script.contains(request + sdkParameter.getExternalName()));
+    String name = Pattern.quote(sdkParameter.getExternalName()) + "(?!\\w)";
+    return script != null && Pattern.compile(Pattern.quote(type.getBinding() + ".") + name + "|" + Pattern.quote(request) + name)
+        .matcher(script).find();
   }
 
   /**
