@@ -1,6 +1,7 @@
 package com.garletia.connectivity.rest.sdk.templating;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -81,7 +82,7 @@ class SdkResolverProviderTest {
         new ResolverReference<>(authorsDeclaration,
                                 List.of(new Argument("shelf", new DataWeaveExpression("#[queryParameters.shelf]")))));
     List<Parameter> query = List.of(genre.buildParameter(pool, Optional.empty()), author.buildParameter(pool, Optional.empty()),
-                                    query("shelf").buildParameter(pool, Optional.empty()));
+                                    query("shelf").buildParameter(pool, Optional.empty()), query("shel").buildParameter(pool, Optional.empty()));
     ConnectorOperation operation =
         new ConnectorOperation("list-books", "List books", "List books", null, "/books", null, List.of(), HTTPMethod.GET,
                                List.of(), query, List.of(), null, null, null, null, null,
@@ -104,8 +105,10 @@ class SdkResolverProviderTest {
     SdkPaginationOperationTest.compile(outputDir.resolve("BookShelf/src/main"), outputDir.resolve("classes"));
     assertTrue(Files.readString(sources.resolve("operation/ListBooksOperation.java"))
                    .contains("@SampleData(ListBooksOperationSampleDataProvider.class)"));
-    assertTrue(Files.readString(sources.resolve("metadata/values/ListBooksOperationAuthorValueProvider.java"))
-                   .contains("extends AuthorsValueProvider"));
+    String authorProvider = Files.readString(sources.resolve("metadata/values/ListBooksOperationAuthorValueProvider.java"));
+    assertTrue(authorProvider.contains("extends AuthorsValueProvider"));
+    // The argument reads queryParameters.shelf only: shel, whose name begins shelf's, is not bound.
+    assertFalse(authorProvider.contains("shel;"), authorProvider);
     assertTrue(Files.exists(sources.resolve("metadata/values/ListBooksOperationGenreValueProvider.java")));
 
     HttpServer server = HostRunner.fileServer(Paths.get("src/test/resources/valueprovider/server"), 0);
