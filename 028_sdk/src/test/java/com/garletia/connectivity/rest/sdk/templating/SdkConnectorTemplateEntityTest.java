@@ -78,6 +78,42 @@ class SdkConnectorTemplateEntityTest {
     assertFalse(sources.contains("createConnection("));
   }
 
+  /**
+   * A GET whose query parameters are an array of enum values and an optional boolean: the operation compiles, and an
+   * unset boolean is sent as no value.
+   */
+  @Test
+  void enumArrayAndOptionalBooleanQueryParametersCompile(@TempDir Path outputDir) throws Exception {
+    TypeSchemaPool pool = new TypeSchemaPool();
+    ParameterBuilder status = new ParameterBuilder(ParameterType.QUERY, "status", "status").displayName("Status");
+    status.getTypeDefinitionBuilder().array(new TypeDefinitionBuilder().primitive(PrimitiveTypeDefinition.PrimitiveType.STRING)
+                                                .enumValues(List.of("available", "sold")));
+    ParameterBuilder verbose = new ParameterBuilder(ParameterType.QUERY, "verbose", "verbose").displayName("Verbose").required(false);
+    verbose.getTypeDefinitionBuilder().primitive(PrimitiveTypeDefinition.PrimitiveType.BOOLEAN);
+    ConnectorSecurityScheme unsecured =
+        ConnectorSecurityScheme.builder("unsecured", Collections.emptyList(), Collections.emptyList(), null)
+            .buildUnsecuredScheme();
+    ConnectorOperation listPets =
+        new ConnectorOperation("list-pets", "List pets", "List pets", null, "/pets", null, Collections.emptyList(),
+                               HTTPMethod.GET, Collections.emptyList(),
+                               List.of(status.buildParameter(pool, Optional.empty()), verbose.buildParameter(pool, Optional.empty())),
+                               Collections.emptyList(), null, null, null, null, null, pet(pool), null,
+                               Collections.singletonList(unsecured), null, null, false, false,
+                               QueryParamArrayFormat.MULTIMAP, false, false, false, false, null, false, false, null);
+    List<Protocol> protocols = Collections.singletonList(Protocol.HTTP);
+    ConnectorModel model = new ConnectorModel("Pet Store", "Lists pets.", "com.garletia.connectors", "pet-store",
+                                              "1.0.0-SNAPSHOT", "com.garletia.connectors.petstore", ConnectorCategory.COMMUNITY,
+                                              new BaseUri("http://localhost:8081/api", BaseUri.Type.PARAMETER, null, protocols),
+                                              protocols, List.of(listPets), Collections.emptyList(), "pet-store",
+                                              Collections.emptyList(), Collections.emptyList(), new ConnectorConfiguration(false));
+    new SdkConnectorTemplateEntity(model, Collections.emptyList(), RestSdkRunConfiguration.builder().build(), outputDir)
+        .applyTemplates();
+
+    SdkPaginationOperationTest.compile(outputDir.resolve("PetStore/src/main"), outputDir.resolve("classes"));
+    String sources = readJavaSources(outputDir.resolve("PetStore/src/main/generated"));
+    assertTrue(sources.contains(".addQueryParam(\"verbose\", verbose != null ? String.valueOf(verbose) : null)"), sources);
+  }
+
   private static String generate(ConnectorSecurityScheme securityScheme, Path outputDir) throws Exception {
     TypeSchemaPool pool = new TypeSchemaPool();
     ParameterBuilder petId = new ParameterBuilder(ParameterType.URI, "petId", "petId").displayName("Pet id").required(true);
