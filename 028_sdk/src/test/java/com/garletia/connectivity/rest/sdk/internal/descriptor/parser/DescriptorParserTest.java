@@ -7,10 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.exception.DescriptorParsingException;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ConnectorDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.OperationAdapterDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.writer.DescriptorWriter;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class DescriptorParserTest {
 
@@ -35,5 +39,18 @@ class DescriptorParserTest {
     assertEquals("/schemas/book", adapter.getResponseBindings().getBodyBinding().getOverrideResolver().getRequest().getPath());
     assertEquals("payload.error != null", descriptor.getInterceptors().get(0).getInterceptorOnError().getConditions().get(0).getExpression());
     assertTrue(descriptor.getConfiguration().getRefined());
+  }
+
+  /**
+   * A base URI with several named URIs is written with its mapping inside the baseUri block, and read back whole.
+   */
+  @Test
+  void writtenBaseUriMappingIsReadBack(@TempDir Path outputDir) throws Exception {
+    ConnectorDescriptor descriptor =
+        new DescriptorParser().parseConnectorDescriptor(Paths.get("src/test/resources/dialect/base-uri-mapping.yaml"));
+    Path written = Files.writeString(outputDir.resolve("descriptor.yaml"), DescriptorWriter.generate(descriptor));
+    ConnectorDescriptor readBack = new DescriptorParser().parseConnectorDescriptor(written);
+    assertEquals(2, readBack.getBaseUri().getMapping().size(), Files.readString(written));
+    assertEquals("http://us.localhost:8081/api", readBack.getBaseUri().getMapping().get(1).getValue());
   }
 }
