@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -41,12 +42,14 @@ public class FileInOverrideMustExistInGeneratedCodeRule extends FilesValidationR
       if (overrideDir.toFile().exists()) {
         // Walks recursively and checks regular files only. Refinement files are left to the
         // refinement rules.
-        return Files.walk(overrideDir)
-            .filter(path -> Files.isRegularFile(path))
-            .filter(x -> !ValidationUtils.isRefinementFile(x))
-            .filter(file -> !isValidOverrideFile(file, outputDir, runConfiguration))
-            .map(this::getValidationResult)
-            .collect(Collectors.toList());
+        try (Stream<Path> paths = Files.walk(overrideDir)) {
+          return paths
+              .filter(path -> Files.isRegularFile(path))
+              .filter(x -> !ValidationUtils.isRefinementFile(x))
+              .filter(file -> !isValidOverrideFile(file, outputDir, runConfiguration))
+              .map(this::getValidationResult)
+              .collect(Collectors.toList());
+        }
       }
     } catch (IOException e) {
       // An I/O failure during the walk is logged and yields no results, so validation continues.
