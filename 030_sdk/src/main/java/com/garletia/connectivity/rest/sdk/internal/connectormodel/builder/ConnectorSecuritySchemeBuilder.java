@@ -21,6 +21,7 @@ import com.garletia.connectivity.rest.sdk.internal.webapi.model.APISecuritySchem
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -85,7 +86,7 @@ public class ConnectorSecuritySchemeBuilder
         return new TestConnectionConfig(
                 testConnectionDescriptor.getPath(),
                 testConnectionDescriptor.getMethod() == null ? null
-                        : HttpConstants.Method.valueOf(testConnectionDescriptor.getMethod().toUpperCase()),
+                        : HttpConstants.Method.valueOf(testConnectionDescriptor.getMethod().toUpperCase(Locale.ROOT)),
                 testConnectionDescriptor.getValidStatusCodes(),
                 testConnectionDescriptor.getMediaType() == null ? null
                         : MediaType.parse(testConnectionDescriptor.getMediaType()),
