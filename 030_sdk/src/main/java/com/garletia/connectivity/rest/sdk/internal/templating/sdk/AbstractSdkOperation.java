@@ -37,6 +37,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.regex.Matcher;
@@ -457,7 +458,7 @@ public abstract class AbstractSdkOperation extends JavaTemplateEntity {
     // "overrides", "requestPath"), so those names must stay in step with the parameter generators.
     methodBody.add("$1T builder = new $1T($2L, requestPath, $3T.$4L, parameters)",
         RestRequestBuilder.class, baseUriString, HttpConstants.Method.class,
-        operation.getHttpMethod().toUpperCase());
+        operation.getHttpMethod().toUpperCase(Locale.ROOT));
     methodBody.add(".setQueryParamFormat($L)", QUERY_PARAM_FORMAT_FIELD);
     if (operation.getInputMetadata() != null && operation.getInputMetadata().getMediaType() != null) {
       String mediaType = operation.getInputMetadata().getMediaType().toString();
