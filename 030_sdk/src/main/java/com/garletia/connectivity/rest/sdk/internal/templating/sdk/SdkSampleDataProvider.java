@@ -20,6 +20,7 @@ import com.squareup.javapoet.WildcardTypeName;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.lang.model.element.Modifier;
@@ -138,7 +139,7 @@ public class SdkSampleDataProvider extends JavaTemplateEntity {
         methodBuilder.addStatement("return new $T(connection.getBaseUri(), path, $T.$L)",
                 RestRequestBuilder.class,
                 HttpConstants.Method.class,
-                operation.getHttpMethod().toUpperCase());
+                operation.getHttpMethod().toUpperCase(Locale.ROOT));
         return methodBuilder.build();
     }
 
