@@ -22,6 +22,7 @@ import com.squareup.javapoet.TypeSpec;
 import com.squareup.javapoet.WildcardTypeName;
 
 import java.nio.file.Path;
+import java.util.Locale;
 
 import javax.lang.model.element.Modifier;
 
@@ -144,7 +145,7 @@ public class SdkSampleDataProviderTrigger extends JavaTemplateEntity {
         methodBuilder.addStatement("return new $T(connection.getBaseUri(), path, $T.$L)",
                 RestRequestBuilder.class,
                 HttpConstants.Method.class,
-                operation.getHttpMethod().toUpperCase());
+                operation.getHttpMethod().toUpperCase(Locale.ROOT));
         return methodBuilder.build();
     }
 
