@@ -30,6 +30,7 @@ import com.squareup.javapoet.TypeSpec.Builder;
 import com.squareup.javapoet.WildcardTypeName;
 
 import java.nio.file.Path;
+import java.util.Locale;
 
 import javax.lang.model.element.Modifier;
 import javax.ws.rs.core.MediaType;
@@ -295,7 +296,7 @@ public class SdkTrigger extends JavaTemplateEntity {
     // Method.GET. The emitted body reads connection, so the generated class compiles only where
     // that name resolves from RestPollingSource.
     methodBuilder.addStatement("return new $T(connection.getBaseUri(), path, $T.$L)", RestRequestBuilder.class,
-                               HttpConstants.Method.class, trigger.getOperation().getHttpMethod().toUpperCase());
+                               HttpConstants.Method.class, trigger.getOperation().getHttpMethod().toUpperCase(Locale.ROOT));
 
     return methodBuilder.build();
   }
