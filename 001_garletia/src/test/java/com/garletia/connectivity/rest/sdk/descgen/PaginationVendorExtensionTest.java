@@ -35,11 +35,37 @@ class PaginationVendorExtensionTest {
     assertFalse(yaml.contains("listPetsPaged"), yaml);
   }
 
-  private static CreateMetaDescriptorMojo mojo(String apiSpec, Path descriptor) throws ReflectiveOperationException {
+  @Test
+  void locationPrefixOfThePaginationParameterIsStrippedOrRefused(@TempDir Path dir) throws Exception {
+    String spec = Files.readString(Path.of("src/test/resources/paginated-api.yaml"));
+    Path descriptor = dir.resolve("descriptor.yaml");
+    mojo(write(dir, "query.yaml", spec.replace("parameterName: offset", "parameterName: query.offset")), descriptor)
+        .execute();
+    String yaml = Files.readString(descriptor);
+    assertTrue(yaml.contains("offsetParamName: offset"), yaml);
+    assertFalse(yaml.contains("query.offset"), yaml);
+
+    RuntimeException e = assertThrows(RuntimeException.class,
+        () -> mojo(write(dir, "header.yaml", spec.replace("parameterName: offset", "parameterName: header.offset")),
+                   dir.resolve("header-descriptor.yaml")).execute());
+    // the loader wraps what the pagination's constructor throws
+    String message = e.getCause().getCause().getMessage();
+    assertTrue(message.contains("'offset' is a 'header' parameter"), message);
+  }
+
+  private static File write(Path dir, String name, String text) throws Exception {
+    return Files.writeString(dir.resolve(name), text).toFile();
+  }
+
+  private static CreateMetaDescriptorMojo mojo(File apiSpec, Path descriptor) throws ReflectiveOperationException {
     CreateMetaDescriptorMojo mojo = new CreateMetaDescriptorMojo();
-    CreateMetaDescriptorMojoTest.set(mojo, "apiSpec", new File("src/test/resources/" + apiSpec));
+    CreateMetaDescriptorMojoTest.set(mojo, "apiSpec", apiSpec);
     CreateMetaDescriptorMojoTest.set(mojo, "metaGeneratedDescriptorFile", descriptor.toFile());
     CreateMetaDescriptorMojoTest.set(mojo, "writeLocationInformation", "false");
     return mojo;
+  }
+
+  private static CreateMetaDescriptorMojo mojo(String apiSpec, Path descriptor) throws ReflectiveOperationException {
+    return mojo(new File("src/test/resources/" + apiSpec), descriptor);
   }
 }
