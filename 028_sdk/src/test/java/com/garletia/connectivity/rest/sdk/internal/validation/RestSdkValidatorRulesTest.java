@@ -1,6 +1,7 @@
 package com.garletia.connectivity.rest.sdk.internal.validation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.garletia.connectivity.rest.sdk.internal.validation.util.DataWeaveExpressionValidationUtils.validateExpression;
 
@@ -10,6 +11,7 @@ import com.garletia.connectivity.rest.sdk.internal.validation.rules.api.OauthAcc
 import com.garletia.connectivity.rest.sdk.internal.validation.rules.connectormodel.TriggerDataWeaveExpressionsShouldReturnExpectedMetadataTypeRule;
 import com.garletia.connectivity.rest.sdk.internal.validation.rules.connectormodel.TriggerDataWeaveExpressionsShouldReturnExpectedMetadataTypeRule.BindingsBuilder;
 import com.garletia.connectivity.rest.sdk.internal.validation.rules.descriptor.SecurityTypeMustBeTheSameRule;
+import com.garletia.connectivity.rest.sdk.internal.validation.rules.descriptor.TriggerCircularDependenciesRule;
 import com.garletia.connectivity.rest.sdk.internal.webapi.parser.amf.AMFAPIModelFactory;
 
 import java.nio.file.Paths;
@@ -66,6 +68,16 @@ class RestSdkValidatorRulesTest {
     assertEquals(Optional.empty(), validateExpression("item.updated", bindings, types, "onPagedTicket", rule));
     assertTrue(validateExpression("item.updated +", bindings, types, "onPagedTicket", rule).get().getDetail()
         .endsWith("Value expected at 14 in: item.updated +"));
+  }
+
+  @Test
+  void cycleOfBaseTriggersIsReportedOnceWithoutATriggerThatOnlyInheritsFromIt() throws Exception {
+    List<ValidationResult> results = validate("tickets/api.yaml", "tickets/circular-base-and-heir-descriptor.yaml");
+    String all = results.stream().map(ValidationResult::getDetail).collect(Collectors.joining("\n"));
+
+    assertEquals(1, count(results, TriggerCircularDependenciesRule.class), all);
+    assertTrue(all.contains("onTicket, onTicketAgain") || all.contains("onTicketAgain, onTicket"), all);
+    assertFalse(all.contains("onTicketLater"), all);
   }
 
   private List<ValidationResult> validate(String api, String descriptor) throws Exception {
