@@ -7,6 +7,7 @@ import com.garletia.connectivity.rest.commons.internal.model.common.Expression;
 import com.garletia.connectivity.rest.commons.internal.util.RequestStreamingUtils;
 import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 
+import java.util.Locale;
 import java.util.Optional;
 
 import org.mule.runtime.api.el.BindingContext;
@@ -77,7 +78,7 @@ public class HttpRequestDataExpression implements DataExpression {
     // not an HttpConstants.Method constant throws IllegalArgumentException.
     RestRequestBuilder restRequestBuilder = new RestRequestBuilder(connection.getBaseUri(),
                                                                    getPathTemplate(),
-                                                                   HttpConstants.Method.valueOf(method.toUpperCase()));
+                                                                   HttpConstants.Method.valueOf(method.toUpperCase(Locale.ROOT)));
 
     // The interceptor is set only when the configuration defines one.
     if (configuration.getResponseInterceptorDescriptor() != null) {
