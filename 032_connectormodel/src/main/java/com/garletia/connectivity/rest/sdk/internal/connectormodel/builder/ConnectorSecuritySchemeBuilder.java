@@ -20,6 +20,7 @@ import com.garletia.connectivity.rest.sdk.internal.webapi.model.type.APIParamete
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.mule.runtime.api.metadata.MediaType;
@@ -82,7 +83,7 @@ public class ConnectorSecuritySchemeBuilder {
     // optional and stay null when absent.
     return new TestConnectionConfig(testConnectionDescriptor.getPath(),
                                     testConnectionDescriptor.getMethod() == null ? null
-                                        : HttpConstants.Method.valueOf(testConnectionDescriptor.getMethod().toUpperCase()),
+                                        : HttpConstants.Method.valueOf(testConnectionDescriptor.getMethod().toUpperCase(Locale.ROOT)),
                                     testConnectionDescriptor.getValidStatusCodes(),
                                     testConnectionDescriptor.getMediaType() == null ? null
                                         : MediaType.parse(testConnectionDescriptor.getMediaType()),
