@@ -16,6 +16,7 @@ import com.garletia.connectivity.rest.commons.internal.util.RestSdkUtils;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -233,7 +234,8 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
     String path = pathTemplate;
     for (String key : uriParamValues.keySet()) {
       // replace substitutes every occurrence of the placeholder, not just the first.
-      path = path.replace("{" + key + "}", uriParamValues.get(key));
+      path = path.replace("{" + key + "}",
+                          URLEncoder.encode(uriParamValues.get(key), StandardCharsets.UTF_8).replace("+", "%20"));
     }
     return path;
   }
