@@ -311,7 +311,8 @@ public class SdkParameter extends JavaTemplateEntity {
 
   public String getInnerTypeStringValueGetter(String varName) {
     // Elements are treated as required, so no null check is emitted for each element.
-    return getStringValueGetter(((ArrayTypeDefinition)typeDefinition).getInnerType(), varName, true);
+    TypeDefinition innerType = ((ArrayTypeDefinition)typeDefinition).getInnerType();
+    return innerType.isEnum() ? varName : getStringValueGetter(innerType, varName, true);
   }
 
   /**
