@@ -361,7 +361,7 @@ public abstract class AbstractSdkOperation extends JavaTemplateEntity {
     }
 
     if (requiresMediaTypeAnnotation()) {
-      if (operation.getOutputMetadata() != null) {
+      if (operation.getOutputMetadata() != null && operation.getOutputMetadata().getMediaType() != null) {
         // Use the media type declared by the operation's output metadata
         methodBuilder.addAnnotation(generateMediaTypeAnnotation());
       } else {
