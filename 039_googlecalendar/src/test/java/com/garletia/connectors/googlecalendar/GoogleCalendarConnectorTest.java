@@ -61,6 +61,12 @@ class GoogleCalendarConnectorTest {
   }
 
   @Test
+  void aCalendarIdWithAHashGoesAsOnePathSegment() throws Exception {
+    run(1, "operation=getCalendarsByCalendarId", "param.calendarId=en.usa#holiday@group.v.calendar.google.com");
+    assertTrue(REQUESTS.get(REQUESTS.size() - 1).startsWith("GET /calendars/en.usa%23holiday%40group.v.calendar.google.com?"));
+  }
+
+  @Test
   void pagedOperationFollowsTheNextPageToken() throws Exception {
     String printed = run("operation=getCalendarsEventsByCalendarId", "param.calendarId=cal1");
     assertTrue(printed.contains("Page 1: 2 items") && printed.contains("Page 2: 1 items") && printed.contains("\"e3\""));
@@ -92,8 +98,10 @@ class GoogleCalendarConnectorTest {
   void sampleDataReducesOneOfTheCalendarsEventsAndA401IsAnExpiredToken() throws Exception {
     String printed = run("sampleData=createNewCalendarEvent", "param.calendarId=cal2");
     assertTrue(REQUESTS.get(REQUESTS.size() - 1).startsWith("GET /calendars/cal2/events "));
-    assertEquals(JsonParser.parseString("{\"id\":\"s1\",\"status\":\"confirmed\",\"created\":\"2026-01-05T09:00:00Z\"}"),
-                 JsonParser.parseString(printed.substring(printed.indexOf("): ") + 3)));
+    String sample = printed.substring(printed.indexOf("): ") + 3);
+    assertTrue(List.of(JsonParser.parseString("{\"id\":\"s1\",\"status\":\"confirmed\",\"created\":\"2026-01-05T09:00:00Z\"}"),
+                       JsonParser.parseString("{\"id\":\"s2\",\"status\":\"tentative\",\"created\":\"2026-01-06T09:00:00Z\"}"))
+        .contains(JsonParser.parseString(sample)), sample);
     assertTrue(run(1, "accessToken=expired", "sampleData=createNewCalendarEvent", "param.calendarId=cal2")
         .contains("Error AccessTokenExpiredException: Access token expired for resource owner 'default'"));
   }

@@ -16,6 +16,8 @@ import com.garletia.connectivity.rest.commons.internal.util.RestSdkUtils;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -232,7 +234,8 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
     String path = pathTemplate;
     for (String key : uriParamValues.keySet()) {
       // replace substitutes every occurrence of the placeholder, not just the first.
-      path = path.replace("{" + key + "}", uriParamValues.get(key));
+      path = path.replace("{" + key + "}",
+                          URLEncoder.encode(uriParamValues.get(key), StandardCharsets.UTF_8).replace("+", "%20"));
     }
     return path;
   }
@@ -289,10 +292,10 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
           expressionLanguage.evaluate(requestBodyExpression, requestBodyDataType(), buildContext(null, currentWatermark, null));
 
       // Consume the evaluated body into a string and expose it again as a stream
+      Charset charset = RestSdkUtils.resolveCharset(Optional.empty(), getDefaultResponseMediaType());
       TypedValue<String> stringTypedValue = RestSdkUtils.consumeStringAndClose(body.getValue(), getDefaultResponseMediaType(),
-                                                                               RestSdkUtils.resolveCharset(Optional.empty(),
-                                                                                                           getDefaultResponseMediaType()));
-      return new TypedValue<>(new ByteArrayInputStream(stringTypedValue.getValue().getBytes()), body.getDataType());
+                                                                               charset);
+      return new TypedValue<>(new ByteArrayInputStream(stringTypedValue.getValue().getBytes(charset)), body.getDataType());
     }
 
     return null;
@@ -320,7 +323,8 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
     if (typedValue.getValue() instanceof CursorStreamProvider) {
       return new TypedValue<>((CursorStreamProvider) typedValue.getValue(), typedValue.getDataType());
     } else if (typedValue.getValue() instanceof String) {
-      return new TypedValue<>(new ByteArrayCursorStreamProvider(((String) typedValue.getValue()).getBytes()),
+      return new TypedValue<>(new ByteArrayCursorStreamProvider(((String) typedValue.getValue())
+          .getBytes(typedValue.getDataType().getMediaType().getCharset().orElse(Charset.defaultCharset()))),
                               typedValue.getDataType());
     } else {
       throw new IllegalArgumentException("Could not create CursorStreamProvider for type: " + typedValue.getValue().getClass());

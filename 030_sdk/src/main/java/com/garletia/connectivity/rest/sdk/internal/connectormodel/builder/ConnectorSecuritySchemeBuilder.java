@@ -21,6 +21,7 @@ import com.garletia.connectivity.rest.sdk.internal.webapi.model.APISecuritySchem
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -55,7 +56,7 @@ public class ConnectorSecuritySchemeBuilder
                 ConnectorSecurityScheme apiSecurityScheme = buildSecurityScheme(securitySchemeModel,
                         getSecuritySchemeDescriptor(securityDescriptors, securitySchemeModel), connectorDescriptor);
 
-                // Null here means the descriptor marked the scheme as ignored.
+                // Null here means the descriptor marked the scheme as ignored or the scheme is not supported.
                 if (apiSecurityScheme == null || apiSecurityScheme instanceof NotSupportedScheme)
                 {
                     continue;
@@ -85,7 +86,7 @@ public class ConnectorSecuritySchemeBuilder
         return new TestConnectionConfig(
                 testConnectionDescriptor.getPath(),
                 testConnectionDescriptor.getMethod() == null ? null
-                        : HttpConstants.Method.valueOf(testConnectionDescriptor.getMethod().toUpperCase()),
+                        : HttpConstants.Method.valueOf(testConnectionDescriptor.getMethod().toUpperCase(Locale.ROOT)),
                 testConnectionDescriptor.getValidStatusCodes(),
                 testConnectionDescriptor.getMediaType() == null ? null
                         : MediaType.parse(testConnectionDescriptor.getMediaType()),
@@ -189,6 +190,10 @@ public class ConnectorSecuritySchemeBuilder
         if (securitySchemeClass.equals(PassThroughScheme.class))
         {
             return builder.buildPassThroughScheme();
+        }
+        if (securitySchemeClass.equals(NotSupportedScheme.class))
+        {
+            return null; // Not supported scheme, skip
         }
         // Any class without a branch above, including a null-free unknown one, becomes an
         // unsecured scheme that keeps the custom parameters and the test connection.

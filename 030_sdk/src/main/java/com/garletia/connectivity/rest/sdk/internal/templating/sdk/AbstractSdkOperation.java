@@ -37,8 +37,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -359,7 +361,7 @@ public abstract class AbstractSdkOperation extends JavaTemplateEntity {
     }
 
     if (requiresMediaTypeAnnotation()) {
-      if (operation.getOutputMetadata() != null) {
+      if (operation.getOutputMetadata() != null && operation.getOutputMetadata().getMediaType() != null) {
         // Use the media type declared by the operation's output metadata
         methodBuilder.addAnnotation(generateMediaTypeAnnotation());
       } else {
@@ -431,13 +433,13 @@ public abstract class AbstractSdkOperation extends JavaTemplateEntity {
       if (pathParam.isArrayType()) {
         //for array-type path parameters, we use JDK8 streams and a collector to join them with a comma
         methodBody.addStatement(
-            "requestPath = $L.matcher(requestPath).replaceAll($L.stream().map(v -> $L).collect($T.joining(\",\")))",
-            getPathParamPatternFieldName(pathParam), pathParam.getJavaName(), pathParam.getStringValueGetter("v"),
-            Collectors.class);
+            "requestPath = $L.matcher(requestPath).replaceAll($T.quoteReplacement($L.stream().map(v -> $L).collect($T.joining(\",\"))))",
+            getPathParamPatternFieldName(pathParam), Matcher.class, pathParam.getJavaName(),
+            pathParam.getStringValueGetter("v"), Collectors.class);
       } else {
         methodBody.addStatement(
-            "requestPath = $L.matcher(requestPath).replaceAll($L)",
-            getPathParamPatternFieldName(pathParam), pathParam.getStringValueGetter());
+            "requestPath = $L.matcher(requestPath).replaceAll($T.quoteReplacement($L))",
+            getPathParamPatternFieldName(pathParam), Matcher.class, pathParam.getStringValueGetter());
       }
     }
 
@@ -456,7 +458,7 @@ public abstract class AbstractSdkOperation extends JavaTemplateEntity {
     // "overrides", "requestPath"), so those names must stay in step with the parameter generators.
     methodBody.add("$1T builder = new $1T($2L, requestPath, $3T.$4L, parameters)",
         RestRequestBuilder.class, baseUriString, HttpConstants.Method.class,
-        operation.getHttpMethod().toUpperCase());
+        operation.getHttpMethod().toUpperCase(Locale.ROOT));
     methodBody.add(".setQueryParamFormat($L)", QUERY_PARAM_FORMAT_FIELD);
     if (operation.getInputMetadata() != null && operation.getInputMetadata().getMediaType() != null) {
       String mediaType = operation.getInputMetadata().getMediaType().toString();
