@@ -51,7 +51,7 @@ public class ManageConnectionStrategyApplier extends AbstractVarDirectiveStrateg
                                                           ManageConnectionStrategy.ManageConnectionSettings settings) {
     // Only the first connection issue is used, and get(0) throws on an empty list. Its type map
     // decides the connection kinds for every connection in this directive.
-    MitigationIssue connectionIssue = (MitigationIssue) context.getConnectionIssues().get(0);
+    MitigationIssue connectionIssue = context.getConnectionIssues().get(0);
     Map<String, SimpleReferenceType> connectionToType = getConnectionTypes(connectionIssue);
     Collection<AstNode> connections = getNodes(varDirective, CONNECTIONS_KEY_NAME);
     // Kept connections follow priority order, not source order. For example, with priority [A, B],

@@ -53,7 +53,7 @@ public class ObjectStreamIterator extends DataIterator<ObjectStream>
   @SneakyThrows
   @Override
   void doExtract() {
-    var objectModel = (DataCloudObjectModel) connectorModel.getObjects().get(objectName);
+    var objectModel = connectorModel.getObjects().get(objectName);
     var contentProvider = (OperationModel) Objects.requireNonNull(objectModel.getContentProvider());
     var fileContent =
         new FileContentProvider(

@@ -60,7 +60,7 @@ public class FlowOperationLoader
     // ClassCastException.
     int batchSize = (Integer) dwObject.requireProperty(BATCH_SIZE).getValue();
     DataWeaveObjectReference input =
-        (DataWeaveObjectReference) dwObject.getObjectProperty(INPUT_RECORDS).get();
+        dwObject.getObjectProperty(INPUT_RECORDS).get();
     BatchRecordsStrategy recordsStrategy = configureInputStrategy(input);
     CorrelationStrategy correlation =
         configureCorrelation((Map<String, Object>) dwObject.requireProperty(CORRELATION).getValue());

@@ -46,7 +46,7 @@ public class ObjectComponentsFactory {
         // The service is registered first so that it can act as the outer of the top-level type.
         componentRegistry.registerComponent(serviceComponent);
         // The type id is null when the metadata carries none.
-        factory.make(dwType, (String) MetadataUtils.getTypeId(dwType).orElse(null), serviceComponent);
+        factory.make(dwType, MetadataUtils.getTypeId(dwType).orElse(null), serviceComponent);
         // The service root is only scaffolding and is dropped from the result.
         return componentRegistry.getComponentsOrderedById().stream()
                 .filter(component -> !(component instanceof ServiceComponent))

@@ -201,7 +201,7 @@ public class FlowIconRule extends Rule<DWType> {
     validations.stream()
         .filter(e -> {
           try {
-            return !(Boolean) xPath.evaluateExpression(e.getKey(), finalDoc, Boolean.class);
+            return !xPath.evaluateExpression(e.getKey(), finalDoc, Boolean.class);
           } catch (XPathExpressionException ex) {
             // A malformed expression is a coding error in the list above, so it propagates.
             throw new RuntimeException(ex);

@@ -100,7 +100,7 @@ public class ExecutableComponentLoader {
         .build();
 
     //Register it first so that the parameters can reference its ID
-    operationComponent = (OperationComponent) componentRegistry.registerComponent(operationComponent);
+    operationComponent = componentRegistry.registerComponent(operationComponent);
     //First We start by creating the in parameters which created recursively inside loadInputType method
     loadInputType(operationModel.getInputType(), operationComponent, operationModel);
     //Then we create the out parameter which is created recursively inside loadOutputType method
@@ -130,7 +130,7 @@ public class ExecutableComponentLoader {
       typeFactory.getPathTracker().addToPath(fieldType.getKeyName());
       // First we have to create the in parameter component for the field
       InParameterComponent inParameterComponent =
-          (InParameterComponent) componentRegistry.registerComponent(InParameterComponent.builder().name(fieldType.getKeyName())
+          componentRegistry.registerComponent(InParameterComponent.builder().name(fieldType.getKeyName())
               .outer(outer.getId())
               .required(!fieldType.isOptionalKey())
               .nullable(TypeUtils.isFieldTypeNullable(fieldType))
@@ -199,7 +199,7 @@ public class ExecutableComponentLoader {
       dataType = (DWType) WeaveTypeSimplifier.resolveIntersectionWithoutSimplification((WeaveType) dataType);
     }
     // Create the output parameter for the output schema
-    OutParameterComponent outParameterComponent = (OutParameterComponent) componentRegistry
+    OutParameterComponent outParameterComponent = componentRegistry
         .registerComponent(
             OutParameterComponent.builder().name(dataType.getClass().getSimpleName()).outer(outer.getId())
                 .binding(bindingSupport.getOutParameterBinding(operationModel).orElse(null))

@@ -84,7 +84,7 @@ public class ProviderLoader {
         .build();
 
     //Register it first so that the parameters can reference its ID
-    operationComponent = (OperationComponent) componentRegistry.registerComponent(operationComponent);
+    operationComponent = componentRegistry.registerComponent(operationComponent);
     //First We start by creating the in parameters which created recursively inside loadInputType method
     loadInputType(providerModel.getInputType(), operationComponent);
     // Null only for type providers; the component then has input parameters alone.
@@ -107,7 +107,7 @@ public class ProviderLoader {
     for (KeyValuePairType fieldType : TypeUtils.properties(dataType)) {
       // First we have to create the in parameter component for the field
       InParameterComponent inParameterComponent =
-          (InParameterComponent) componentRegistry.registerComponent(InParameterComponent.builder().name(fieldType.getKeyName())
+          componentRegistry.registerComponent(InParameterComponent.builder().name(fieldType.getKeyName())
               .outer(outer.getId())
               .required(!fieldType.isOptionalKey())
               .nullable(TypeUtils.isFieldTypeNullable(fieldType))
@@ -137,7 +137,7 @@ public class ProviderLoader {
     }
     // Create the output parameter for the output schema
     OutParameterComponent outParameterComponent =
-        (OutParameterComponent) componentRegistry.registerComponent(OutParameterComponent.builder()
+        componentRegistry.registerComponent(OutParameterComponent.builder()
             .name(dataType.getClass().getSimpleName()).outer(outer.getId())
             .build());
     // The out parameter is registered before the type it owns; its binding stays unset.

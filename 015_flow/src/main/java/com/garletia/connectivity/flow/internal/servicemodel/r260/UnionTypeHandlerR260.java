@@ -49,10 +49,10 @@ public class UnionTypeHandlerR260 extends UnionTypeHandler {
      */
     private void addMissingMetadata(DWType type, Component outer) {
         if (outer.getDescription() == null || outer.getDescription().isBlank()) {
-            outer.setDescription((String) MetadataUtils.getDescription(type).orElse(null));
+            outer.setDescription(MetadataUtils.getDescription(type).orElse(null));
         }
         if (outer.getLabel() == null || outer.getLabel().isBlank()) {
-            outer.setLabel((String) MetadataUtils.getLabel(type).orElse(null));
+            outer.setLabel(MetadataUtils.getLabel(type).orElse(null));
         }
     }
 

@@ -87,7 +87,7 @@ public abstract class RandomizedExponentialBackoffCaller<T> {
   protected long getRandomizedExponentialWaitingTime(int retries) {
     // For retries = 3: 2^3 = 8, so the delay is a whole number of seconds from 0 to 7 (0 to 7000
     // ms). The first retry waits 0 or 1000 ms.
-    double exponential = (double) Math.pow(2, retries);
+    double exponential = Math.pow(2, retries);
     return (long) (Math.floor(Math.random() * exponential) * 1000);
   }
 

@@ -35,11 +35,9 @@ public class TypeChanged extends BaseFlowCheck {
     // Types present on only one side are skipped here, since the comparison needs both versions.
     if (oldElement != null && newElement != null) {
       TypeAnalyzer typeAnalyzer = new TypeAnalyzer(getAnalysisContext(), false, true);
-      // The casts rely on a TypeElement always wrapping a TypeModel, which its constructor
-      // enforces.
       List<Difference> differences = typeAnalyzer.compareTypes(oldElement.getPath(),
-          ((TypeModel) oldElement.getModel()).getDataType(),
-          ((TypeModel) newElement.getModel()).getDataType());
+          oldElement.getModel().getDataType(),
+          newElement.getModel().getDataType());
       // Nothing is pushed when the types match, so getDifferences only runs for pairs with at
       // least one difference.
       if (!differences.isEmpty()) {
