@@ -384,10 +384,7 @@ public class Helpers {
                                                  CodeSourceLocation.AnnotationInfo annotation) {
     TaskContext taskContext = ctx.getContext(TaskContext.class);
     var annotationReference = taskContext.identifierReference(caller, annotation.getAnnotation());
-    var annotationNode =
-        AnnotationNode.apply(annotationReference, asAnnotationParams(ctx, caller, annotation.getParameters()));
-
-    return annotationNode;
+    return AnnotationNode.apply(annotationReference, asAnnotationParams(ctx, caller, annotation.getParameters()));
   }
 
   /**

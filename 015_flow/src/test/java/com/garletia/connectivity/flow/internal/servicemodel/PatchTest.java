@@ -210,7 +210,6 @@ public class PatchTest {
 
             Component outer = mock(Component.class);
             String serviceName = "testService";
-            String typeName = "TestType";
             ComponentPath path = ComponentPath.fromTopDown("testService#SERVICE/myObject#OBJECT/myField#PROPERTY_TYPE");
 
             // Setup matching path for the outer component

@@ -277,8 +277,7 @@ public abstract class JavaTemplateEntity extends TemplateEntity {
   private Path resolveJavaFile(JavaFile javaFile, String targetRelativeFolderPath) {
     String javaFileName = javaFile.typeSpec.name + ".java";
     String packageDirectory = javaFile.packageName.replace('.', File.separatorChar);
-    Path resolve = this.outputDir.resolve(targetRelativeFolderPath).resolve(packageDirectory).resolve(javaFileName);
-    return resolve;
+    return this.outputDir.resolve(targetRelativeFolderPath).resolve(packageDirectory).resolve(javaFileName);
   }
 
 

@@ -94,8 +94,7 @@ public class DescriptorScaffolder {
                                                               DescriptorMode descriptorMode, boolean skipValidation) throws ModelGenerationException {
         // The parser reads the format from the spec's content.
         APIModel apiModel = new AMFAPIModelFactory(Collections.emptyList()).build(spec.toPath(), skipValidation);
-        ConnectorDescriptor connectorDescriptor = generateConnectorDescriptor(spec.toPath(), apiModel, descriptorMode);
-        return connectorDescriptor;
+        return generateConnectorDescriptor(spec.toPath(), apiModel, descriptorMode);
     }
 
     public static void writeToYaml(ConnectorDescriptor connectorDescriptor, Path outputDir) throws IOException {

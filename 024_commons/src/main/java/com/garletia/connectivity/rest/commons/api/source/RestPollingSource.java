@@ -228,7 +228,7 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
     Map<String, String> uriParamValues = new HashMap<>();
     // If the same key is bound twice, the later value replaces the earlier one.
     uriParams.forEach(binding -> {
-      String previousValue = uriParamValues.put(binding.getKey(), getParameterValue(binding.getValue(), watermark));
+      uriParamValues.put(binding.getKey(), getParameterValue(binding.getValue(), watermark));
     });
 
     String path = pathTemplate;

@@ -81,7 +81,6 @@ public class InterceptorBuilder {
      * checked here, and any of them may still be null.
      */
     ConnectorInterceptor build() {
-        ConnectorInterceptor interceptor = new ConnectorInterceptor(expression, reasonPhrase, statusCode, headers, body, isOnError);
-        return interceptor;
+        return new ConnectorInterceptor(expression, reasonPhrase, statusCode, headers, body, isOnError);
     }
 }
