@@ -110,14 +110,7 @@ public class FlowConnectorLoaderTest {
   @Test
   void loadsConnectorModelWithOperationsAndConnectionsSerialized() {
     //given
-    Map<String, Object> serializedModel;
-    try (InputStream inputStream = getClass().getResourceAsStream("/test001/serializedModel.json");
-         Reader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8)) {
-      // Gson maps a JSON object to a Map and JSON numbers to Double.
-      serializedModel = new Gson().fromJson(reader, Map.class);
-    } catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
+    Map<String, Object> serializedModel = readSerializedModel();
     //when
     FlowModelSerializer flowModelSerializer = new FlowModelSerializer();
     FlowConnectorModel model = flowModelSerializer.deserialize(serializedModel);
@@ -125,16 +118,20 @@ public class FlowConnectorLoaderTest {
     assertFlowConnectorModel(model);
   }
 
-  @Test
-  void loadsConnectorModelWithOperationsAndConnectionsSerializedBasicDeserializer() {
-    //given
-    Map<String, Object> serializedModel;
+  private Map<String, Object> readSerializedModel() {
     try (InputStream inputStream = getClass().getResourceAsStream("/test001/serializedModel.json");
          Reader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8)) {
-      serializedModel = new Gson().fromJson(reader, Map.class);
+      // Gson maps a JSON object to a Map and JSON numbers to Double.
+      return new Gson().fromJson(reader, Map.class);
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
+  }
+
+  @Test
+  void loadsConnectorModelWithOperationsAndConnectionsSerializedBasicDeserializer() {
+    //given
+    Map<String, Object> serializedModel = readSerializedModel();
     //when
     FlowBasicModelDeserializer basicModelDeserializer = new FlowBasicModelDeserializer();
     // The basic deserializer only fills the base model, so only references, names, paging flags
