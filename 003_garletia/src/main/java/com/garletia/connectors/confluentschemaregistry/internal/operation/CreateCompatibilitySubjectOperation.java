@@ -12,8 +12,6 @@ import com.garletia.connectors.confluentschemaregistry.internal.metadata.CreateC
 import com.garletia.connectors.confluentschemaregistry.internal.metadata.CreateCompatibilitySubjectOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -70,9 +68,9 @@ public class CreateCompatibilitySubjectOperation extends BaseRestOperation {
     // Subject is filled in before version. Each pattern replaces every occurrence of its
     // placeholder, and the template holds one of each. Example: subject "orders-value" and version
     // "latest" give "/compatibility/subjects/orders-value/versions/latest".
-    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(encodePathSegment(subjectUriParam));
+    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(subjectUriParam));
     // Version is kept as a String so the literal "latest" can be sent as well as a number.
-    requestPath = VERSION_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(encodePathSegment(versionUriParam));
+    requestPath = VERSION_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(versionUriParam));
 
     RestRequestBuilder builder = new RestRequestBuilder(connection.getBaseUri(), requestPath, HttpConstants.Method.POST, parameters)
         .setQueryParamFormat(QUERY_PARAM_FORMAT)
@@ -83,13 +81,5 @@ public class CreateCompatibilitySubjectOperation extends BaseRestOperation {
     // The response timeout comes from the per-call overrides. The result is delivered through the
     // callback, so nothing runs after this call.
     doRequest(config, connection, builder, overrides.getResponseTimeoutAsMillis(), streamingHelper, callback);
-  }
-
-  private static String encodePathSegment(String value) {
-    try {
-      return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-    } catch (UnsupportedEncodingException e) {
-      throw new IllegalStateException(e);
-    }
   }
 }

@@ -11,8 +11,6 @@ import com.garletia.connectors.confluentschemaregistry.internal.error.provider.C
 import com.garletia.connectors.confluentschemaregistry.internal.metadata.DeleteSubjectOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.runtime.process.CompletionCallback;
@@ -64,7 +62,7 @@ public class DeleteSubjectOperation extends BaseRestOperation {
 
     // Every occurrence of the placeholder is replaced, and the template holds one. Example:
     // subject "orders-value" gives "/subjects/orders-value".
-    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(encodePathSegment(subjectUriParam));
+    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(subjectUriParam));
 
     RestRequestBuilder builder = new RestRequestBuilder(connection.getBaseUri(), requestPath, HttpConstants.Method.DELETE, parameters)
         .setQueryParamFormat(QUERY_PARAM_FORMAT)
@@ -74,13 +72,5 @@ public class DeleteSubjectOperation extends BaseRestOperation {
     // The response timeout comes from the per-call overrides. The result is handed to the callback
     // rather than returned.
     doRequest(config, connection, builder, overrides.getResponseTimeoutAsMillis(), streamingHelper, callback);
-  }
-
-  private static String encodePathSegment(String value) {
-    try {
-      return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-    } catch (UnsupportedEncodingException e) {
-      throw new IllegalStateException(e);
-    }
   }
 }

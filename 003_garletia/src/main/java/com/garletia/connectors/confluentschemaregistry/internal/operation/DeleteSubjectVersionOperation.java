@@ -11,9 +11,6 @@ import com.garletia.connectors.confluentschemaregistry.internal.error.provider.C
 import com.garletia.connectors.confluentschemaregistry.internal.metadata.DeleteSubjectVersionOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.runtime.process.CompletionCallback;
@@ -68,9 +65,9 @@ public class DeleteSubjectVersionOperation extends BaseRestOperation {
 
     // Subject is substituted first, then version, and each pattern replaces every match. Example:
     // subject "orders-value" and version "3" give "/subjects/orders-value/versions/3".
-    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(Matcher.quoteReplacement(encodePathSegment(subjectUriParam)));
+    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(subjectUriParam));
     // Version is a String, so the caller's text is percent-encoded before it is placed into the path.
-    requestPath = VERSION_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(Matcher.quoteReplacement(encodePathSegment(versionUriParam)));
+    requestPath = VERSION_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(versionUriParam));
 
     RestRequestBuilder builder = new RestRequestBuilder(connection.getBaseUri(), requestPath, HttpConstants.Method.DELETE, parameters)
         .setQueryParamFormat(QUERY_PARAM_FORMAT)
@@ -80,13 +77,5 @@ public class DeleteSubjectVersionOperation extends BaseRestOperation {
     // The response timeout comes from the per-call overrides. The callback receives the outcome,
     // so the method ends here.
     doRequest(config, connection, builder, overrides.getResponseTimeoutAsMillis(), streamingHelper, callback);
-  }
-
-  private static String encodePathSegment(String value) {
-    try {
-      return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-    } catch (UnsupportedEncodingException e) {
-      throw new IllegalStateException(e);
-    }
   }
 }

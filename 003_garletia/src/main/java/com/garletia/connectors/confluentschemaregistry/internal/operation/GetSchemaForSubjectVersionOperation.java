@@ -11,8 +11,6 @@ import com.garletia.connectors.confluentschemaregistry.internal.error.provider.C
 import com.garletia.connectors.confluentschemaregistry.internal.metadata.GetSchemaForSubjectVersionOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -71,7 +69,7 @@ public class GetSchemaForSubjectVersionOperation extends BaseRestOperation {
     String requestPath = "/subjects/{Subject}/versions/{Version}/schema";
     // The placeholder is always present in the template, so a null subject throws
     // NullPointerException here instead of building a path.
-    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(encodePathSegment(subjectUriParam));
+    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(subjectUriParam));
     requestPath = VERSION_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(versionUriParam);
     
     // The accept value must stay equal to the @MediaType declared above. That keeps the output
@@ -91,13 +89,5 @@ public class GetSchemaForSubjectVersionOperation extends BaseRestOperation {
         overrides.getResponseTimeoutAsMillis(),
         streamingHelper,
         callback);
-  }
-
-  private static String encodePathSegment(String value) {
-    try {
-      return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-    } catch (UnsupportedEncodingException e) {
-      throw new IllegalStateException(e);
-    }
   }
 }

@@ -11,9 +11,6 @@ import com.garletia.connectors.confluentschemaregistry.internal.error.provider.C
 import com.garletia.connectors.confluentschemaregistry.internal.metadata.GetSubjectByVersionOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -71,8 +68,8 @@ public class GetSubjectByVersionOperation extends BaseRestOperation {
     String requestPath = "/subjects/{Subject}/versions/{Version}";
     // The template always contains the placeholder, so a null subject fails here with
     // NullPointerException.
-    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(Matcher.quoteReplacement(encodePathSegment(subjectUriParam)));
-    requestPath = VERSION_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(Matcher.quoteReplacement(encodePathSegment(versionUriParam)));
+    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(subjectUriParam));
+    requestPath = VERSION_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(versionUriParam));
     
     // The accept header repeats the @MediaType value. Changing one without the other makes the
     // declared output disagree with the requested format.
@@ -91,13 +88,5 @@ public class GetSubjectByVersionOperation extends BaseRestOperation {
         overrides.getResponseTimeoutAsMillis(),
         streamingHelper,
         callback);
-  }
-
-  private static String encodePathSegment(String value) {
-    try {
-      return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-    } catch (UnsupportedEncodingException e) {
-      throw new IllegalStateException(e);
-    }
   }
 }

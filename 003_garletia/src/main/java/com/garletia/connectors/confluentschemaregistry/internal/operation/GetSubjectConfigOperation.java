@@ -11,9 +11,6 @@ import com.garletia.connectors.confluentschemaregistry.internal.error.provider.C
 import com.garletia.connectors.confluentschemaregistry.internal.metadata.GetSubjectConfigOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -65,7 +62,7 @@ public class GetSubjectConfigOperation extends BaseRestOperation {
     String requestPath = "/config/{Subject}";
     // The placeholder always matches, so a null subject throws NullPointerException before any
     // request is built.
-    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(encodePathSegment(subjectUriParam));
+    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(subjectUriParam));
     
     // Plain "application/json" is requested here, which differs from the subject operations. It
     // matches the @MediaType on this method, and the two must change together.
@@ -84,13 +81,5 @@ public class GetSubjectConfigOperation extends BaseRestOperation {
         overrides.getResponseTimeoutAsMillis(),
         streamingHelper,
         callback);
-  }
-
-  private static String encodePathSegment(String value) {
-    try {
-      return URLEncoder.encode(value, StandardCharsets.UTF_8.name()).replace("+", "%20");
-    } catch (UnsupportedEncodingException e) {
-      throw new IllegalStateException(e);
-    }
   }
 }

@@ -11,9 +11,6 @@ import com.garletia.connectors.confluentschemaregistry.internal.error.provider.C
 import com.garletia.connectors.confluentschemaregistry.internal.metadata.GetSubjectVersionsOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -66,7 +63,7 @@ public class GetSubjectVersionsOperation extends BaseRestOperation {
     String requestPath = "/subjects/{Subject}/versions";
     // The template always contains the placeholder, so a null subject throws NullPointerException
     // at this point.
-    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(encodeUriParam(subjectUriParam));
+    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(subjectUriParam));
     
     // The accept value is the same string as the @MediaType above. Both must change together so
     // the declared output matches what is requested.
@@ -85,13 +82,5 @@ public class GetSubjectVersionsOperation extends BaseRestOperation {
         overrides.getResponseTimeoutAsMillis(),
         streamingHelper,
         callback);
-  }
-
-  private static String encodeUriParam(String value) {
-    try {
-      return URLEncoder.encode(value, StandardCharsets.UTF_8.name()).replace("+", "%20");
-    } catch (UnsupportedEncodingException e) {
-      throw new IllegalStateException(e);
-    }
   }
 }

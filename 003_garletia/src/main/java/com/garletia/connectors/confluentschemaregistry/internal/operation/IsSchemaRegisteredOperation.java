@@ -12,8 +12,6 @@ import com.garletia.connectors.confluentschemaregistry.internal.metadata.IsSchem
 import com.garletia.connectors.confluentschemaregistry.internal.metadata.IsSchemaRegisteredOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -71,7 +69,7 @@ public class IsSchemaRegisteredOperation extends BaseRestOperation {
     // The placeholder always matches, so a null subject throws NullPointerException before the
     // body is touched. The subject is percent-encoded as one path segment.
     requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath)
-      .replaceAll(URLEncoder.encode(subjectUriParam, StandardCharsets.UTF_8).replace("+", "%20"));
+      .replaceAll(RestRequestBuilder.encodePathSegment(subjectUriParam));
     
     // The body is sent as "application/vnd.schemaregistry.v1+json", but the response is requested
     // as plain "application/json". The accept header must stay equal to the @MediaType above. The

@@ -12,8 +12,6 @@ import com.garletia.connectors.confluentschemaregistry.internal.metadata.Registe
 import com.garletia.connectors.confluentschemaregistry.internal.metadata.RegisterSchemaForSubjectOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -73,7 +71,7 @@ public class RegisterSchemaForSubjectOperation extends BaseRestOperation {
     // stays part of the subject. A null subject throws here. For example, "orders-value" gives
     // "/subjects/orders-value/versions".
     requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath)
-      .replaceAll(URLEncoder.encode(subjectUriParam, StandardCharsets.UTF_8).replace("+", "%20"));
+      .replaceAll(RestRequestBuilder.encodePathSegment(subjectUriParam));
 
     // The request body is sent as this vendor JSON type, and the same type is requested back. This
     // matches the @MediaType declared on the operation's output.

@@ -12,9 +12,6 @@ import com.garletia.connectors.confluentschemaregistry.internal.metadata.UpdateS
 import com.garletia.connectors.confluentschemaregistry.internal.metadata.UpdateSubjectConfigOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -72,7 +69,7 @@ public class UpdateSubjectConfigOperation extends BaseRestOperation {
     // The subject is URL-encoded as one path segment and inserted literally, so a backslash, dollar
     // sign or slash in it stays part of the subject. A null subject throws. For example,
     // "orders-value" gives "/config/orders-value".
-    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(Matcher.quoteReplacement(encodePathSegment(subjectUriParam)));
+    requestPath = SUBJECT_URI_PARAM_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(subjectUriParam));
 
     // This is a PUT with a plain JSON body and accept header, matching the @MediaType on the
     // output. The body stream is sent using the overrides' streaming type.
@@ -85,14 +82,6 @@ public class UpdateSubjectConfigOperation extends BaseRestOperation {
     // Results and failures reach the flow only through the callback. The response timeout comes
     // from the per-call overrides.
     doRequest(config, connection, builder, overrides.getResponseTimeoutAsMillis(), streamingHelper, callback);
-  }
-
-  private static String encodePathSegment(String value) {
-    try {
-      return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-    } catch (UnsupportedEncodingException e) {
-      throw new IllegalStateException(e);
-    }
   }
 
 }

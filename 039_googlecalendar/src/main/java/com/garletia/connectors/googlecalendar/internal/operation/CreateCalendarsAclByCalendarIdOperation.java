@@ -12,8 +12,6 @@ import com.garletia.connectors.googlecalendar.internal.metadata.CreateCalendarsA
 import com.garletia.connectors.googlecalendar.internal.metadata.CreateCalendarsAclByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -89,7 +87,7 @@ public class CreateCalendarsAclByCalendarIdOperation extends BaseRestOperation {
         // path becomes "/calendars/primary/acl". A null calendarId makes replaceAll throw
         // NullPointerException before any request is built.
         String requestPath = "/calendars/{calendarId}/acl";
-        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
 
         // prettyPrint and sendNotifications are primitives, so String.valueOf always yields "true"
         // or "false" and both are always sent, even when left unset. fields and quotaUser are

@@ -12,8 +12,6 @@ import com.garletia.connectors.googlecalendar.internal.metadata.CreateCalendarsA
 import com.garletia.connectors.googlecalendar.internal.metadata.CreateCalendarsAclWatchByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -92,7 +90,7 @@ public class CreateCalendarsAclWatchByCalendarIdOperation extends BaseRestOperat
         // With calendarId "primary" the path becomes "/calendars/primary/acl/watch". A null
         // calendarId makes replaceAll throw NullPointerException before the builder is created.
         String requestPath = "/calendars/{calendarId}/acl/watch";
-        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
 
         // maxResults is a nullable Integer and is checked first, because String.valueOf on a null
         // object returns the text "null", which would then go out as a real value. An unset

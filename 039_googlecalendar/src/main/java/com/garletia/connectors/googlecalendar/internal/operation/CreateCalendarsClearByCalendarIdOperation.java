@@ -9,8 +9,6 @@ import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttribut
 import com.garletia.connectivity.rest.commons.api.operation.NonEntityRequestParameters;
 import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -63,7 +61,7 @@ public class CreateCalendarsClearByCalendarIdOperation extends BaseRestOperation
         // With calendarId "primary" the path becomes "/calendars/primary/clear". A null calendarId
         // makes replaceAll throw NullPointerException.
         String requestPath = "/calendars/{calendarId}/clear";
-        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
 
         // No body is set and no content-type or accept header is added, because the request
         // carries only the optional quotaUser.

@@ -13,8 +13,6 @@ import com.garletia.connectors.googlecalendar.internal.metadata.CreateCalendarsE
 import com.garletia.connectors.googlecalendar.internal.metadata.CreateCalendarsEventsByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -93,7 +91,7 @@ public class CreateCalendarsEventsByCalendarIdOperation extends BaseRestOperatio
         // With calendarId "primary" the path becomes "/calendars/primary/events". A null
         // calendarId makes replaceAll throw NullPointerException before the builder is created.
         String requestPath = "/calendars/{calendarId}/events";
-        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
 
         // sendUpdates, conferenceDataVersion and maxAttendees are null-checked before conversion.
         // Calling getValue() on a null enum would throw, and String.valueOf on a null Integer

@@ -12,8 +12,6 @@ import com.garletia.connectors.googlecalendar.internal.metadata.CreateCalendarsE
 import com.garletia.connectors.googlecalendar.internal.metadata.CreateCalendarsEventsImportByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -80,7 +78,7 @@ public class CreateCalendarsEventsImportByCalendarIdOperation extends BaseRestOp
         // The placeholder is always in the template, so a null calendarId makes replaceAll throw
         // NullPointerException before any request is built. The id goes in percent-encoded: "primary"
         // yields "/calendars/primary/events/import".
-        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
 
         // This is the only one of these operations that carries a body, so it sets content-type as
         // well as accept and takes the entity form of the request parameters. String.valueOf on a

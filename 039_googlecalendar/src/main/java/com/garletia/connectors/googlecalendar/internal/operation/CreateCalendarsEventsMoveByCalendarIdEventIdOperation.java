@@ -12,8 +12,6 @@ import com.garletia.connectors.googlecalendar.api.metadata.SendUpdatesEnum;
 import com.garletia.connectors.googlecalendar.internal.metadata.CreateCalendarsEventsMoveByCalendarIdEventIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -69,9 +67,9 @@ public class CreateCalendarsEventsMoveByCalendarIdEventIdOperation extends BaseR
         // Both placeholders are always in the template, so a null calendarId or eventId makes
         // replaceAll throw NullPointerException. For example, calendarId "primary" and eventId
         // "abc" give "/calendars/primary/events/abc/move".
-        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
 
-        requestPath = EVENT_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(eventId, StandardCharsets.UTF_8).replace("+", "%20"));
+        requestPath = EVENT_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(eventId));
 
         // sendUpdates is checked before getValue() so that leaving it unset does not throw.
         // destination is required and travels as a query parameter, not in a body. prettyPrint is

@@ -12,8 +12,6 @@ import com.garletia.connectors.googlecalendar.api.metadata.SendUpdatesEnum;
 import com.garletia.connectors.googlecalendar.internal.metadata.CreateCalendarsEventsQuickAddByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -65,7 +63,7 @@ public class CreateCalendarsEventsQuickAddByCalendarIdOperation extends BaseRest
 
         // The placeholder is always present, so a null calendarId throws NullPointerException
         // here. "primary" yields "/calendars/primary/events/quickAdd".
-        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
 
         // The event description goes in the required text query parameter rather than a body, so
         // only accept is set. An unset sendUpdates is mapped to null instead of calling getValue()

@@ -13,8 +13,6 @@ import com.garletia.connectors.googlecalendar.internal.metadata.CreateCalendarsE
 import com.garletia.connectors.googlecalendar.internal.metadata.CreateCalendarsEventsWatchByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
@@ -131,7 +129,7 @@ public class CreateCalendarsEventsWatchByCalendarIdOperation extends BaseRestOpe
     // The calendar id is percent-encoded as one path segment. For example, "primary" gives
     // "/calendars/primary/events/watch". calendarId is the one required argument; a null value
     // fails here before any request is built.
-    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
     // Primitive boolean flags are always sent, even when the user leaves them unset.
     // String.valueOf turns them into "true" or "false", so an unset showDeleted still goes out as
     // showDeleted=false. Boxed numbers and orderBy are passed as null when absent rather than as

@@ -9,8 +9,6 @@ import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttribut
 import com.garletia.connectivity.rest.commons.api.operation.NonEntityRequestParameters;
 import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -71,8 +69,8 @@ public class DeleteCalendarsAclByCalendarIdRuleIdOperation extends BaseRestOpera
     // NullPointerException on null. Each id is percent-encoded as one path segment before the
     // builder sees the path. For example, "/calendars/{calendarId}/acl/{ruleId}" with calendarId
     // "abc" and ruleId "r1" becomes "/calendars/abc/acl/r1".
-    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
-    requestPath = RULE_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(ruleId, StandardCharsets.UTF_8).replace("+", "%20"));
+    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
+    requestPath = RULE_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(ruleId));
     // DELETE sends no body here, so there is no setBody and no content-type or accept header. The
     // parameter group is the non-entity kind. quotaUser is the only query parameter and may be
     // null.

@@ -9,8 +9,6 @@ import com.garletia.connectivity.rest.commons.api.operation.HttpResponseAttribut
 import com.garletia.connectivity.rest.commons.api.operation.NonEntityRequestParameters;
 import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -66,7 +64,7 @@ public class DeleteCalendarsByCalendarIdOperation extends BaseRestOperation {
     // calendarId has no @Optional, so it is required, and replaceAll would throw
     // NullPointerException on null. The placeholder is replaced before the builder sees the path;
     // "/calendars/{calendarId}" with calendarId "abc" becomes "/calendars/abc".
-    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
     // DELETE sends no body here, so there is no setBody and no content-type or accept header.
     // quotaUser is the only query parameter and may be null.
     final RestRequestBuilder requestBuilder = new RestRequestBuilder(connection.getBaseUri(), requestPath, HttpConstants.Method.DELETE, parameters)

@@ -10,8 +10,6 @@ import com.garletia.connectivity.rest.commons.api.operation.NonEntityRequestPara
 import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.googlecalendar.api.metadata.SendUpdatesEnum;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -59,8 +57,8 @@ public class DeleteCalendarsEventsByCalendarIdEventIdOperation extends BaseRestO
     String requestPath = "/calendars/{calendarId}/events/{eventId}";
     // Matcher.replaceAll throws NullPointerException on a null replacement, so both ids must be
     // set before the path can be built.
-    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
-    requestPath = EVENT_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(eventId, StandardCharsets.UTF_8).replace("+", "%20"));
+    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
+    requestPath = EVENT_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(eventId));
 
     RestRequestBuilder builder = new RestRequestBuilder(connection.getBaseUri(), requestPath, HttpConstants.Method.DELETE, parameters)
         .setQueryParamFormat(QUERY_PARAM_FORMAT)

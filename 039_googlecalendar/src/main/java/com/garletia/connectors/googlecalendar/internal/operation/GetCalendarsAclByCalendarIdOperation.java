@@ -10,8 +10,6 @@ import com.garletia.connectivity.rest.commons.api.operation.paging.MarkerPagingP
 import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.googlecalendar.internal.metadata.GetCalendarsAclByCalendarIdPagingMetadataResolver;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.function.Function;
 import java.util.regex.Pattern;
 
@@ -67,7 +65,7 @@ public class GetCalendarsAclByCalendarIdOperation extends BaseRestOperation {
       String requestPath = "/calendars/{calendarId}/acl";
       // This runs only when the factory is invoked, not when the method returns. A null calendarId
       // therefore throws NullPointerException at that later point.
-      requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+      requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
 
       RestRequestBuilder builder = new RestRequestBuilder(connection.getBaseUri(), requestPath, HttpConstants.Method.GET, parameters)
           .setQueryParamFormat(QUERY_PARAM_FORMAT)

@@ -11,8 +11,6 @@ import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.googlecalendar.internal.metadata.GetCalendarsAclByCalendarIdRuleIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -63,8 +61,8 @@ public class GetCalendarsAclByCalendarIdRuleIdOperation extends BaseRestOperatio
     String requestPath = "/calendars/{calendarId}/acl/{ruleId}";
     // A null calendarId or ruleId makes replaceAll throw NullPointerException before the builder
     // is created.
-    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
-    requestPath = RULE_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(ruleId, StandardCharsets.UTF_8).replace("+", "%20"));
+    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
+    requestPath = RULE_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(ruleId));
 
     RestRequestBuilder builder = new RestRequestBuilder(connection.getBaseUri(), requestPath, HttpConstants.Method.GET, parameters)
         .setQueryParamFormat(QUERY_PARAM_FORMAT)

@@ -11,8 +11,6 @@ import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.googlecalendar.internal.metadata.GetCalendarsByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -60,7 +58,7 @@ public class GetCalendarsByCalendarIdOperation extends BaseRestOperation {
     // Example: calendarId "primary" gives "/calendars/primary".
     String requestPath = "/calendars/{calendarId}";
     // A null calendarId makes replaceAll throw NullPointerException before any request is built.
-    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
 
     RestRequestBuilder builder = new RestRequestBuilder(connection.getBaseUri(), requestPath, HttpConstants.Method.GET, parameters)
         .setQueryParamFormat(QUERY_PARAM_FORMAT)

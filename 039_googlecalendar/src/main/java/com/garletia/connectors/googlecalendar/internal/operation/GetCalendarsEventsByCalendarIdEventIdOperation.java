@@ -11,8 +11,6 @@ import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.googlecalendar.internal.metadata.GetCalendarsEventsByCalendarIdEventIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -96,8 +94,8 @@ public class GetCalendarsEventsByCalendarIdEventIdOperation
         String requestPath = "/calendars/{calendarId}/events/{eventId}";
         // Both ids are required. Each placeholder occurs once in the template, so a null id makes
         // replaceAll throw a NullPointerException before any request is built.
-        requestPath = (CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20")));
-        requestPath = (EVENT_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(eventId, StandardCharsets.UTF_8).replace("+", "%20")));
+        requestPath = (CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId)));
+        requestPath = (EVENT_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(eventId)));
         // prettyPrint is a primitive, so it is always sent, as "false" when not set. maxAttendees
         // is mapped to null rather than passed to String.valueOf, which would turn a null Integer
         // into the text "null". A value of 25 becomes "25".

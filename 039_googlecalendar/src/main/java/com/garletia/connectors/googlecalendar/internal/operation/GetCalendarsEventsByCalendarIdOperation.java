@@ -11,8 +11,6 @@ import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.googlecalendar.api.metadata.OrderByEnum;
 import com.garletia.connectors.googlecalendar.internal.metadata.GetCalendarsEventsByCalendarIdPagingMetadataResolver;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Function;
@@ -145,7 +143,7 @@ public class GetCalendarsEventsByCalendarIdOperation
         // request the factory builds.
         Function<RestConnection, RestRequestBuilder> requestFactory = (RestConnection connection)-> {
             String requestPath = "/calendars/{calendarId}/events";
-            requestPath = (CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20")));
+            requestPath = (CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId)));
             // The two extended-property lists are @NullSafe, so they arrive empty rather than null
             // and stream() cannot fail. Null entries are dropped: ["a=1", null, "b=2"] gives
             // ["a=1", "b=2"] under the singular key. The Java name iCalUid is sent as "iCalUID".

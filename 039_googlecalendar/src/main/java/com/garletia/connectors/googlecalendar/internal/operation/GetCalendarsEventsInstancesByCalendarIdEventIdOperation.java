@@ -11,8 +11,6 @@ import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.googlecalendar.internal.metadata.GetCalendarsEventsInstancesByCalendarIdEventIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -123,8 +121,8 @@ public class GetCalendarsEventsInstancesByCalendarIdEventIdOperation
         String requestPath = "/calendars/{calendarId}/events/{eventId}/instances";
         // calendarId is substituted before eventId. Each placeholder occurs once, so a null value
         // for either makes replaceAll throw a NullPointerException.
-        requestPath = (CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20")));
-        requestPath = (EVENT_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(eventId, StandardCharsets.UTF_8).replace("+", "%20")));
+        requestPath = (CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId)));
+        requestPath = (EVENT_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(eventId)));
         // maxResults and maxAttendees map null to null instead of calling String.valueOf, which
         // would give the text "null". A value of 250 becomes "250". prettyPrint and showDeleted
         // are primitives and are always sent, as "false" when unset. pageToken and originalStart

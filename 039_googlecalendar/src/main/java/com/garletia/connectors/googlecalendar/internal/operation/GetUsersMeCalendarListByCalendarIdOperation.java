@@ -11,8 +11,6 @@ import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.googlecalendar.internal.metadata.GetUsersMeCalendarListByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -79,7 +77,7 @@ public class GetUsersMeCalendarListByCalendarIdOperation extends BaseRestOperati
     // "/users/me/calendarList/primary". The placeholder is always present, so a null calendarId
     // makes the encoding throw a NullPointerException. The id is percent-encoded as one path
     // segment, so a '#', '/', '$' or '\' in it is sent encoded.
-    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
     // prettyPrint is a primitive boolean and can't be null, so it is always sent, as "true" or
     // "false". quotaUser and fields are optional and reach addQueryParam as null when not set.
     RestRequestBuilder builder = new RestRequestBuilder(connection.getBaseUri(), requestPath, HttpConstants.Method.GET,

@@ -11,8 +11,6 @@ import com.garletia.connectivity.rest.commons.internal.util.RestRequestBuilder;
 import com.garletia.connectors.googlecalendar.internal.metadata.GetUsersMeSettingsBySettingOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.extension.api.annotation.error.Throws;
@@ -77,7 +75,7 @@ public class GetUsersMeSettingsBySettingOperation extends BaseRestOperation {
     // Puts the setting id in place of the placeholder. For example, "timezone" gives
     // "/users/me/settings/timezone". A null setting makes the encoding throw a NullPointerException.
     // The setting id is percent-encoded as one path segment.
-    requestPath = SETTING_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(setting, StandardCharsets.UTF_8).replace("+", "%20"));
+    requestPath = SETTING_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(setting));
     // prettyPrint is a primitive, so it is always sent as "true" or "false". fields and quotaUser
     // are optional and may be null here.
     RestRequestBuilder builder = new RestRequestBuilder(connection.getBaseUri(), requestPath, HttpConstants.Method.GET,

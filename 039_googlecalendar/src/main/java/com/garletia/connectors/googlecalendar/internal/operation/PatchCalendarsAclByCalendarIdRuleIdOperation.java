@@ -12,8 +12,6 @@ import com.garletia.connectors.googlecalendar.internal.metadata.PatchCalendarsAc
 import com.garletia.connectors.googlecalendar.internal.metadata.PatchCalendarsAclByCalendarIdRuleIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -94,8 +92,8 @@ public class PatchCalendarsAclByCalendarIdRuleIdOperation extends BaseRestOperat
     // Each id is percent-encoded as one path segment, so a '#', '/', '$' or '\' in it is sent
     // encoded. For example, "primary" and "default" give "/calendars/primary/acl/default". A null
     // for either id makes the encoding throw a NullPointerException.
-    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
-    requestPath = RULE_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(ruleId, StandardCharsets.UTF_8).replace("+", "%20"));
+    requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
+    requestPath = RULE_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(ruleId));
     // Both booleans are always sent as "true" or "false", so an unset sendNotifications goes out
     // as "false" rather than being left off. quotaUser and fields may be null. The body is the
     // caller's content stream, handled with the streaming type chosen in Connector Overrides.

@@ -12,8 +12,6 @@ import com.garletia.connectors.googlecalendar.internal.metadata.PatchCalendarsBy
 import com.garletia.connectors.googlecalendar.internal.metadata.PatchCalendarsByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -66,7 +64,7 @@ public class PatchCalendarsByCalendarIdOperation extends BaseRestOperation {
     String path = "/calendars/{calendarId}";
     // Every "{calendarId}" in the template is replaced with the id percent-encoded. For example,
     // "primary" turns the path into "/calendars/primary".
-    path = CALENDAR_ID_PATTERN.matcher(path).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+    path = CALENDAR_ID_PATTERN.matcher(path).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
 
     // The headers match the @MediaType above: the body is sent as JSON and a JSON reply is
     // requested. quotaUser is passed through unchanged, so it is null when left unset.

@@ -13,8 +13,6 @@ import com.garletia.connectors.googlecalendar.internal.metadata.PatchCalendarsEv
 import com.garletia.connectors.googlecalendar.internal.metadata.PatchCalendarsEventsByCalendarIdEventIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -76,11 +74,11 @@ public class PatchCalendarsEventsByCalendarIdEventIdOperation extends BaseRestOp
 
     // The template holds two placeholders, filled in the order shown below.
     String path = "/calendars/{calendarId}/events/{eventId}";
-    path = CALENDAR_ID_PATTERN.matcher(path).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+    path = CALENDAR_ID_PATTERN.matcher(path).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
     // This step runs on the string that already holds calendarId, so any "{eventId}" text inside
     // calendarId would be replaced too. For example, calendarId "primary" and eventId "abc" give
     // "/calendars/primary/events/abc".
-    path = EVENT_ID_PATTERN.matcher(path).replaceAll(URLEncoder.encode(eventId, StandardCharsets.UTF_8).replace("+", "%20"));
+    path = EVENT_ID_PATTERN.matcher(path).replaceAll(RestRequestBuilder.encodePathSegment(eventId));
 
     // The null checks keep absent optional values as null, because String.valueOf on a null
     // Integer would produce the text "null". sendUpdates is sent as the string its getValue

@@ -12,8 +12,6 @@ import com.garletia.connectors.googlecalendar.internal.metadata.PatchUsersMeCale
 import com.garletia.connectors.googlecalendar.internal.metadata.PatchUsersMeCalendarListByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -67,7 +65,7 @@ public class PatchUsersMeCalendarListByCalendarIdOperation extends BaseRestOpera
 
     String path = "/users/me/calendarList/{calendarId}";
     // The id is percent-encoded as one path segment. For example, "primary" gives "/users/me/calendarList/primary".
-    path = CALENDAR_ID_PATTERN.matcher(path).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+    path = CALENDAR_ID_PATTERN.matcher(path).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
 
     // The body uses the PATCH method and is sent as JSON, with a JSON reply requested. quotaUser
     // and fields are passed through unchanged and may be null. Both booleans are converted

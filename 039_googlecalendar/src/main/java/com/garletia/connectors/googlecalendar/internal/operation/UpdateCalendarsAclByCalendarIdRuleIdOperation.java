@@ -12,8 +12,6 @@ import com.garletia.connectors.googlecalendar.internal.metadata.UpdateCalendarsA
 import com.garletia.connectors.googlecalendar.internal.metadata.UpdateCalendarsAclByCalendarIdRuleIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -71,11 +69,11 @@ public class UpdateCalendarsAclByCalendarIdRuleIdOperation extends BaseRestOpera
       CompletionCallback<InputStream, HttpResponseAttributes> callback) {
 
     String path = "/calendars/{calendarId}/acl/{ruleId}";
-    path = CALENDAR_ID_PATTERN.matcher(path).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+    path = CALENDAR_ID_PATTERN.matcher(path).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
     // This step runs on the string that already holds calendarId, so any "{ruleId}" text inside
     // calendarId would be replaced as well. For example, calendarId "primary" and ruleId "r1" give
     // "/calendars/primary/acl/r1".
-    path = RULE_ID_PATTERN.matcher(path).replaceAll(URLEncoder.encode(ruleId, StandardCharsets.UTF_8).replace("+", "%20"));
+    path = RULE_ID_PATTERN.matcher(path).replaceAll(RestRequestBuilder.encodePathSegment(ruleId));
 
     // Unlike the patch operations, this one uses PUT. Under HTTP semantics, the body replaces the
     // rule rather than merging into it. sendNotifications is always sent, as "false" when unset.

@@ -12,8 +12,6 @@ import com.garletia.connectors.googlecalendar.internal.metadata.UpdateCalendarsB
 import com.garletia.connectors.googlecalendar.internal.metadata.UpdateCalendarsByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -67,7 +65,7 @@ public class UpdateCalendarsByCalendarIdOperation extends BaseRestOperation {
         // calendarId is not @Optional, so the runtime always supplies it; a null replacement would
         // make replaceAll throw NullPointerException. Example: "primary" gives
         // "/calendars/primary".
-        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
         // PUT sends the full calendar body as JSON, matching the content-type header. The
         // 40-character limit in quotaUser's summary is not checked here.
         RestRequestBuilder builder = new RestRequestBuilder(connection.getBaseUri(), requestPath, HttpConstants.Method.PUT, parameters)

@@ -13,8 +13,6 @@ import com.garletia.connectors.googlecalendar.internal.metadata.UpdateCalendarsE
 import com.garletia.connectors.googlecalendar.internal.metadata.UpdateCalendarsEventsByCalendarIdEventIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -75,9 +73,9 @@ public class UpdateCalendarsEventsByCalendarIdEventIdOperation extends BaseRestO
         String requestPath = "/calendars/{calendarId}/events/{eventId}";
         // Both ids are required parameters; a null replacement would make replaceAll throw
         // NullPointerException.
-        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
         // Example: calendarId "primary" and eventId "abc" give "/calendars/primary/events/abc".
-        requestPath = EVENT_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(eventId, StandardCharsets.UTF_8).replace("+", "%20"));
+        requestPath = EVENT_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(eventId));
         // Optional boxed values become null when absent, because String.valueOf on a null Integer
         // would yield the text "null". sendUpdates goes through getValue so its wire form is sent
         // rather than the constant name. prettyPrint and supportsAttachments are primitives, so

@@ -12,8 +12,6 @@ import com.garletia.connectors.googlecalendar.internal.metadata.UpdateUsersMeCal
 import com.garletia.connectors.googlecalendar.internal.metadata.UpdateUsersMeCalendarListByCalendarIdOutputMetadataResolver;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.mule.runtime.api.metadata.TypedValue;
@@ -69,7 +67,7 @@ public class UpdateUsersMeCalendarListByCalendarIdOperation extends BaseRestOper
         String requestPath = "/users/me/calendarList/{calendarId}";
         // calendarId is not @Optional; a null replacement would make replaceAll throw
         // NullPointerException. Example: "primary" gives "/users/me/calendarList/primary".
-        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+        requestPath = CALENDAR_ID_PATTERN.matcher(requestPath).replaceAll(RestRequestBuilder.encodePathSegment(calendarId));
         // prettyPrint and colorRgbFormat are primitive booleans, so an unset value arrives as
         // false and the parameter is always sent, either as "true" or "false". quotaUser and
         // fields pass through unchanged, and the 40-character limit for quotaUser is not checked

@@ -16,7 +16,6 @@ import com.garletia.connectivity.rest.commons.internal.util.RestSdkUtils;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Serializable;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -234,8 +233,7 @@ public abstract class RestPollingSource extends PollingSource<InputStream, HttpR
     String path = pathTemplate;
     for (String key : uriParamValues.keySet()) {
       // replace substitutes every occurrence of the placeholder, not just the first.
-      path = path.replace("{" + key + "}",
-                          URLEncoder.encode(uriParamValues.get(key), StandardCharsets.UTF_8).replace("+", "%20"));
+      path = path.replace("{" + key + "}", RestRequestBuilder.encodePathSegment(uriParamValues.get(key)));
     }
     return path;
   }

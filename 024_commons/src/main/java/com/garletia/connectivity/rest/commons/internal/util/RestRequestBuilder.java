@@ -191,10 +191,18 @@ public class RestRequestBuilder {
     String resolvedPath = path;
     for (Map.Entry<String, List<String>> uriParam : uriParams.entrySet()) {
       resolvedPath = resolvedPath.replace("{" + uriParam.getKey() + "}", uriParam.getValue().stream()
-          .map(value -> URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20")).collect(Collectors.joining(",")));
+          .map(RestRequestBuilder::encodePathSegment).collect(Collectors.joining(",")));
     }
     String base = baseUri.endsWith("/") ? baseUri.substring(0, baseUri.length() - 1) : baseUri;
     return resolvedPath.isEmpty() || resolvedPath.startsWith("/") ? base + resolvedPath : base + "/" + resolvedPath;
+  }
+
+  /**
+   * Percent-encodes a value as one path segment (UTF-8, a space as %20), the way {@link #getUri()} encodes URI
+   * parameters.
+   */
+  public static String encodePathSegment(String value) {
+    return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
   }
 
   public MultiMap<String, String> getQueryParams() {

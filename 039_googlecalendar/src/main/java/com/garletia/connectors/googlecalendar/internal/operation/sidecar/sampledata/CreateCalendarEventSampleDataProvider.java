@@ -12,8 +12,6 @@ import com.garletia.connectors.googlecalendar.internal.config.GoogleCalendarConf
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import javax.inject.Inject;
 
@@ -75,7 +73,7 @@ public class CreateCalendarEventSampleDataProvider implements SampleDataProvider
 		try {
 
 			// calendarId is percent-encoded as one path segment.
-			String requestPath = String.format("/calendars/%s/events", URLEncoder.encode(calendarId, StandardCharsets.UTF_8).replace("+", "%20"));
+			String requestPath = String.format("/calendars/%s/events", RestRequestBuilder.encodePathSegment(calendarId));
 			
 	        // Lists the calendar's events with a GET and reads the whole response body as a string
 	        // before reducing it.
