@@ -39,6 +39,8 @@ public class DataCloudConnectorModel extends ConnectorModel implements Serializa
     private final Map<String, Object> config;
     @Nullable
     private final TestConnectionModel testConnection;
+    @Nullable
+    private final Map<String, RateLimitConfigurationModel> rateLimitConfigurationModels;
 
     private DataCloudConnectorModel(
             String name,
@@ -58,7 +60,8 @@ public class DataCloudConnectorModel extends ConnectorModel implements Serializa
             Map<String,DataCloudObjectModel> objects,
             Map<String, @Nullable DataCloudObjectModel> externalCallout,
             @Nullable TestConnectionModel testConnection,
-            @Nullable Map<String, Object> config
+            @Nullable Map<String, Object> config,
+            @Nullable Map<String, RateLimitConfigurationModel> rateLimitConfigurationModels
     ) {
         // The label goes to the base model and is also kept here for getLabel().
         super(modelReference, name, label, null);
@@ -82,6 +85,7 @@ public class DataCloudConnectorModel extends ConnectorModel implements Serializa
         this.externalCallout = externalCallout;
         this.testConnection = testConnection;
         this.config = config;
+        this.rateLimitConfigurationModels = rateLimitConfigurationModels;
     }
 
     public String getLabel() {
@@ -151,6 +155,11 @@ public class DataCloudConnectorModel extends ConnectorModel implements Serializa
     @Nullable
     public Map<String, Object> getConfig() {
         return config;
+    }
+
+    @Nullable
+    public Map<String, RateLimitConfigurationModel> getRateLimitConfigurationModels() {
+        return rateLimitConfigurationModels;
     }
 
     public static Builder builder() {
@@ -361,7 +370,8 @@ public class DataCloudConnectorModel extends ConnectorModel implements Serializa
                     Objects.requireNonNull(objects),
                     externalCallout,
                     testConnection,
-                    config
+                    config,
+                    rateLimitConfigurationModels
             );
         }
 
