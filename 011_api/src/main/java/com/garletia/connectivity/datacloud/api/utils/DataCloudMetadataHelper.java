@@ -201,9 +201,10 @@ public class DataCloudMetadataHelper {
                         DataCloudMetadataHelper.getMetadataFromField(property, DataCloudMetadataKey.DC_EXTRACT_ATTRIBUTE.getKey())
                                 .ifPresent(metadata -> {
                                     String name = property.getKeyName();
-                                    // The metadata must be a literal or an object carrying a
-                                    // label; any other form fails the literal cast.
-                                    String label = getExtractAttributesLabel(metadata);
+                                    // The metadata must be a literal or an object; an object
+                                    // without a label takes the field's label. Any other form
+                                    // fails the literal cast.
+                                    String label = getExtractAttributesLabel(property, metadata);
                                     attributes.putIfAbsent(name, Attribute.builder()
                                             .label(label)
                                             .placeholder(getExtractAttributesPlaceholder(metadata))
@@ -421,14 +422,16 @@ public class DataCloudMetadataHelper {
 
     /**
      * Returns the {@code label} of an object-form {@code @dc::extractAttribute{label, ...}} value
-     * if present, otherwise the literal value of the metadata.
+     * if present, else the field's label for an object without one, otherwise the literal value
+     * of the metadata.
      */
-    private static String getExtractAttributesLabel(DWMetadataValue metadataValue) {
+    private static String getExtractAttributesLabel(KeyValuePairType property, DWMetadataValue metadataValue) {
         if (metadataValue instanceof ObjectMetadataValue) {
             String label = getExtractAttributesProperty(metadataValue, "label");
             if (label != null) {
                 return label;
             }
+            return getFieldLabel(property);
         }
         // Otherwise the metadata is expected to be a literal label.
         return ((LiteralMetadataValue) metadataValue).getValue();

@@ -123,6 +123,18 @@ class DataCloudFieldMetadataTest {
   }
 
   @Test
+  void anObjectExtractAttributeWithoutALabelTakesTheFieldLabel() {
+    DataCloudObjectModel sites = object("Sites", null,
+        field("siteId", meta(EXTRACT, objectValue("selectorName", "site_id", "placeholder", "S-1"))),
+        field("region", meta(EXTRACT, literal("Region"))));
+
+    List<Attribute> attributes = DataCloudMetadataHelper.getExtractAttributes(connector(List.of(), sites));
+
+    assertEquals(List.of("siteId", "Region"), attributes.stream().map(Attribute::getLabel).toList());
+    assertEquals("S-1", attributes.get(0).getPlaceholder());
+  }
+
+  @Test
   void secretFieldsAreKnownBySemanticTerms() {
     assertTrue(DataCloudMetadataHelper.isFieldSecure(field("flag", meta("Secure", literal("false")))));
 
