@@ -74,9 +74,11 @@ public class FlowFastTrackMojo extends AbstractFlowMojo {
         targetOrgs.add(salesforceTargetOrgs);
       }
 
-      // By default this points at fastTrackOrganizations.json in the first resources directory; a
-      // missing file throws, and that is handled by the catch below.
-      if (!salesforceTargetOrgsFile.isEmpty()) {
+      // By default this points at fastTrackOrganizations.json in the first resources directory. A
+      // missing file is skipped when inline orgs are set; otherwise it throws, and that is handled
+      // by the catch below.
+      if (!salesforceTargetOrgsFile.isEmpty()
+          && (targetOrgs.isEmpty() || new File(salesforceTargetOrgsFile).exists())) {
         targetOrgs.add(loadTargetOrgsFile());
       }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.garletia.connectivity.flow.maven.api.model.fasttrack.auth.SalesforceTargetOrgs;
+import com.garletia.connectivity.flow.maven.api.mojo.FlowFastTrackMojo;
 import com.garletia.connectivity.flow.maven.api.model.fasttrack.auth.UserNamePassword;
 import com.garletia.connectivity.stubs.sforg.OrgServer;
 
@@ -14,7 +15,10 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.maven.artifact.DefaultArtifact;
+import org.apache.maven.artifact.handler.DefaultArtifactHandler;
 import org.apache.maven.plugin.logging.SystemStreamLog;
+import org.apache.maven.project.MavenProject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -55,6 +59,31 @@ class FastTrackTest {
 
       fastTrack.publish("orders_connector", jar);
       assertArrayEquals(Files.readAllBytes(jar.toPath()), Files.readAllBytes(dir.resolve("orders_connector.jar")));
+    } finally {
+      org.stop();
+    }
+  }
+
+  @Test
+  void theMojoPublishesToInlineOrgsWhenTheOrgsFileIsMissing(@TempDir Path dir) throws Exception {
+    OrgServer org = new OrgServer(Map.of("username", "dev@example.org", "password", "secret",
+        "clientId", "key", "clientSecret", "keySecret", "dir", dir.resolve("org").toString()));
+    org.start();
+    try {
+      File jar = Files.write(dir.resolve("connector.jar"), new byte[] {80, 75, 3, 4}).toFile();
+      MavenProject project = new MavenProject();
+      project.getBuild().setDirectory(dir.resolve("target").toString());
+      project.setArtifact(new DefaultArtifact("g", "orders", "1.0.0", "compile", "jar", null, new DefaultArtifactHandler("jar")));
+      project.getArtifact().setFile(jar);
+      FlowFastTrackMojo mojo = new FlowFastTrackMojo();
+      mojo.setProject(project);
+      mojo.setName("orders_connector");
+      mojo.setSalesforceTargetOrgs(new SalesforceTargetOrgs(List.of(credentials(org, "secret"))));
+      mojo.setSalesforceTargetOrgsFile(dir.resolve("src/main/resources/fastTrackOrganizations.json").toString());
+      mojo.setFailIfFastTrackFails(true);
+
+      mojo.execute();
+      assertArrayEquals(Files.readAllBytes(jar.toPath()), Files.readAllBytes(dir.resolve("org/orders_connector.jar")));
     } finally {
       org.stop();
     }
