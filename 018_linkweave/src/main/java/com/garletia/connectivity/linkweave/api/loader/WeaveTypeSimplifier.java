@@ -29,6 +29,9 @@ import scala.collection.immutable.Seq;
  */
 public class WeaveTypeSimplifier {
 
+    /** Names of the references being simplified on this thread, so that a recursive type stops at its own reference. */
+    private static final ThreadLocal<Set<String>> RESOLVING = ThreadLocal.withInitial(HashSet::new);
+
     private WeaveTypeSimplifier() {
     }
 
@@ -47,8 +50,16 @@ public class WeaveTypeSimplifier {
             return simplifyWeaveType(preserveMetadata(resolveIntersection(weaveType), weaveType));
         }
         if(weaveType instanceof SimpleReferenceType ref) {
-            // Metadata on the reference itself fills gaps in the simplified target's metadata.
-            return preserveMetadata(simplifyWeaveType(ref.resolveType()), weaveType);
+            // A reference met again inside its own target (a recursive type) stays a reference.
+            if (!RESOLVING.get().add(ref.getReferenceFQName())) {
+                return weaveType;
+            }
+            try {
+                // Metadata on the reference itself fills gaps in the simplified target's metadata.
+                return preserveMetadata(simplifyWeaveType(ref.resolveType()), weaveType);
+            } finally {
+                RESOLVING.get().remove(ref.getReferenceFQName());
+            }
         }
         if(weaveType instanceof UnionType) {
             TypeHelper typeHelper = new TypeHelper(new ParsingNotificationManager());

@@ -23,6 +23,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.mule.weave.v2.api.tooling.ts.DWType;
 import org.mule.weave.v2.api.tooling.ts.KeyValuePairType;
+import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 import org.mule.weave.v2.ts.FunctionType;
 import org.mule.weave.v2.ts.FunctionTypeParameter;
 import org.mule.weave.v2.ts.ObjectType;
@@ -48,6 +49,14 @@ class TypeSimplificationTest {
     assertEquals("String | Number", WeaveTypeSimplifier.simplifyWeaveType((DWType) union(string(), union(number(), string()))).toString());
     assertEquals("Array<{id: String}>", WeaveTypeSimplifier.simplifyWeaveType((DWType) array(reference("Id", object(field("id", string())))))
         .toString());
+  }
+
+  @Test
+  void simplifiesARecursiveTypeDownToItsOwnReference() {
+    WeaveType[] node = new WeaveType[1];
+    WeaveType tree = new org.mule.weave.v2.ts.SimpleReferenceType(NameIdentifier.fromFQN("Node"), Option.empty(), () -> node[0]);
+    node[0] = object(field("value", string()), optionalField("parent", tree), field("children", array(tree)));
+    assertEquals("{value: String, parent?: Node, children: Array<Node>}", WeaveTypeSimplifier.simplifyWeaveType((DWType) tree).toString());
   }
 
   @Test
