@@ -1,5 +1,6 @@
 package com.garletia.connectivity.validation.rules;
 
+import com.garletia.connectivity.linkweave.api.loader.TypeUtils;
 import com.garletia.connectivity.linkweave.api.metadata.MetadataUtils;
 import com.garletia.connectivity.linkweave.api.model.provider.ProviderArgument;
 import com.garletia.connectivity.linkweave.api.model.provider.ProviderReference;
@@ -73,7 +74,8 @@ public class ProviderReferenceRule extends Rule<DWType> {
 
   /**
    * Reports required input properties that no argument supplies, and arguments that name no
-   * property. Nothing is checked unless the provider's first type parameter is an object type.
+   * property. Nothing is checked unless the provider's first type parameter is an object type,
+   * after reference resolution (as ProviderRule accepts it).
    */
   public static void validateProviderReference(
     ValidationContext ctx,
@@ -84,7 +86,7 @@ public class ProviderReferenceRule extends Rule<DWType> {
     SimpleReferenceType metadataProviderConnector
   ) {
     Optional<DWType> inputType = Arrays.stream((DWType[]) metadataProviderConnector.getTypeParameters().get()).findFirst();
-    if (inputType.get() instanceof ObjectType inputMetadataProviderConnector) {
+    if (TypeUtils.resolveReferenceType(inputType.get()) instanceof ObjectType inputMetadataProviderConnector) {
       //Check missing parameters
       Arrays.stream(inputMetadataProviderConnector.getProperties())
         .filter(p -> !p.isOptionalKey())
