@@ -16,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garletia.connectivity.linkweave.api.metadata.MetadataUtils;
+import com.garletia.connectivity.linkweave.api.model.provider.ObjectFieldSelector;
 
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,7 @@ import scala.Option;
 import scala.collection.JavaConverters;
 
 /**
- * WeaveTypeSimplifier and TypeUtils on types built in code.
+ * WeaveTypeSimplifier, TypeUtils and selectors on types built in code.
  */
 class TypeSimplificationTest {
 
@@ -68,6 +69,13 @@ class TypeSimplificationTest {
     assertTrue(id.isOptional());
     assertEquals("Number", TypeUtils.requireObjectPropertyType(intersection(reference("A", a), b), "size").toString());
     assertThrows(IllegalStateException.class, () -> TypeUtils.getObjectProperty(string(), "id"));
+  }
+
+  @Test
+  void evaluatesASelectorThroughTheItemsOfAMarkedArray() {
+    ObjectType order = object(field("lines", array(reference("Line", object(field("sku", string()))))));
+    assertEquals("String", ObjectFieldSelector.create("/lines[*]/sku").evaluateOn(order).orElseThrow().toString());
+    assertEquals("Array<Line>", ObjectFieldSelector.create("/lines[*]").evaluateOn(order).orElseThrow().toString());
   }
 
   @Test

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
+import org.mule.weave.v2.api.tooling.ts.ArrayType;
 import org.mule.weave.v2.api.tooling.ts.DWType;
 
 /**
@@ -100,17 +101,22 @@ public class ObjectFieldSelector implements TypeReferenceExpression, Serializabl
 
   /**
    * The type this selector reaches in the given type, following object properties (references,
-   * intersections and unions resolved); empty when a field does not exist.
+   * intersections and unions resolved) and, after a field marked "[*]", its array's items; empty
+   * when a field does not exist.
    */
   public Optional<DWType> evaluateOn(DWType type) {
     DWType current = type;
-    for (String segment : path) {
+    for (int i = 0; i < path.length; i++) {
       try {
-        Optional<DWType> next = TypeUtils.getObjectPropertyType(current, segment);
+        Optional<DWType> next = TypeUtils.getObjectPropertyType(current, path[i]);
         if (next.isEmpty()) {
           return Optional.empty();
         }
         current = next.get();
+        // The segments after a marked array go into its items; a marked last field gives the array.
+        if (arrayMarkers[i] && i < path.length - 1 && current instanceof ArrayType array) {
+          current = array.arrayOf();
+        }
       } catch (IllegalStateException notAnObject) {
         return Optional.empty();
       }
