@@ -136,9 +136,11 @@ public abstract class PaginatedBasedRestPollingSource extends PollingSource<Inpu
     // connection.getBindings().
     connection = connectionProvider.connect();
 
-    evaluateStartValue();
-
+    // The parameter bindings must be set before evaluateStartValue, because the start value
+    // expression can refer to parameters.
     parameterBindings = StreamUtils.resolveCursorProvider(getParameterValues());
+
+    evaluateStartValue();
 
     // The caller is built on every start, so a restart picks up the current maxRetries and
     // maxWaitingValue parameters.
