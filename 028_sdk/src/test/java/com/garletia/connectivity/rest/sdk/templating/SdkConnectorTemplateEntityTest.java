@@ -11,10 +11,13 @@ import com.garletia.connectivity.rest.sdk.internal.connectormodel.Protocol;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.QueryParamArrayFormat;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.ParameterBuilder;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.builder.TypeDefinitionBuilder;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.generic.ParameterDataType;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.operation.ConnectorOperation;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.Parameter;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.ParameterType;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.TriggerParameter;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.security.ConnectorSecurityScheme;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.trigger.Trigger;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.type.PrimitiveTypeDefinition;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.type.TypeDefinition;
 import com.garletia.connectivity.rest.sdk.internal.connectormodel.TypeSchemaPool;
@@ -25,6 +28,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
@@ -112,6 +116,41 @@ class SdkConnectorTemplateEntityTest {
     SdkPaginationOperationTest.compile(outputDir.resolve("PetStore/src/main"), outputDir.resolve("classes"));
     String sources = readJavaSources(outputDir.resolve("PetStore/src/main/generated"));
     assertTrue(sources.contains(".addQueryParam(\"verbose\", verbose != null ? String.valueOf(verbose) : null)"), sources);
+  }
+
+  /**
+   * Two triggers whose parameter "status" takes different enum values: the second enum class is named after its trigger.
+   */
+  @Test
+  void triggerParameterEnumIsNamedAfterItsTrigger(@TempDir Path outputDir) throws Exception {
+    TypeSchemaPool pool = new TypeSchemaPool();
+    ConnectorSecurityScheme unsecured =
+        ConnectorSecurityScheme.builder("unsecured", Collections.emptyList(), Collections.emptyList(), null)
+            .buildUnsecuredScheme();
+    ConnectorOperation listPets = operation("list-pets", "List pets", "/pets", HTTPMethod.GET, Collections.emptyList(), null,
+                                            pet(pool), unsecured);
+    List<Trigger> triggers = new ArrayList<>();
+    for (List<String> values : List.of(List.of("available", "sold"), List.of("new", "old"))) {
+      TypeDefinition status = new TypeDefinitionBuilder().primitive(PrimitiveTypeDefinition.PrimitiveType.STRING)
+          .enumValues(values).build(pool, null);
+      TriggerParameter parameter = new TriggerParameter("status", "Status", ParameterDataType.STRING, status, null, null, true,
+                                                        null, null, null, null);
+      triggers.add(new Trigger("on-" + values.get(0) + "-pet", "On pet", null, null, "payload", "item.id", null, "item.id",
+                               ParameterDataType.STRING, List.of(parameter), Collections.emptyList(), pet(pool), null, null,
+                               null, null, false, null, false, listPets));
+    }
+    List<Protocol> protocols = Collections.singletonList(Protocol.HTTP);
+    ConnectorModel model = new ConnectorModel("Pet Store", "Lists pets.", "com.garletia.connectors", "pet-store",
+                                              "1.0.0-SNAPSHOT", "com.garletia.connectors.petstore", ConnectorCategory.COMMUNITY,
+                                              new BaseUri("http://localhost:8081/api", BaseUri.Type.PARAMETER, null, protocols),
+                                              protocols, List.of(listPets), Collections.emptyList(), "pet-store", triggers,
+                                              Collections.emptyList(), new ConnectorConfiguration(false));
+    new SdkConnectorTemplateEntity(model, Collections.emptyList(), RestSdkRunConfiguration.builder().build(), outputDir)
+        .applyTemplates();
+
+    String sources = readJavaSources(outputDir.resolve("PetStore/src/main/generated"));
+    assertFalse(sources.contains("nullStatusEnum"), sources);
+    assertTrue(sources.contains("TriggerStatusEnum"), sources);
   }
 
   private static String generate(ConnectorSecurityScheme securityScheme, Path outputDir) throws Exception {

@@ -55,9 +55,10 @@ public class SdkTrigger extends JavaTemplateEntity implements SdkTriggerTemplate
     super(outputDir, connectorModel, runConfiguration);
     this.sdkConnector = sdkConnector;
     this.trigger = trigger;
-    this.sdkParameters = buildSdkParameters();
     this.javaClassName = getJavaClassName();
     this.packageName = getPackage();
+    // The parameters are built after the class name, which each of them is given as its parent's.
+    this.sdkParameters = buildSdkParameters();
     // A trigger whose operation paginates polls through the paginated source base class.
     TypeName superclass = ClassName.get(RestPollingSource.class);
     if (trigger.getOperation().hasPagination()) {
