@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ConnectorDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.OperationDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.parser.DescriptorParser;
 import com.garletia.connectivity.rest.sdk.internal.validation.RestSdkValidator;
 import com.garletia.connectivity.rest.sdk.internal.webapi.exception.InvalidSourceException;
@@ -40,6 +41,19 @@ class DescriptorScaffolderTest {
     assertEquals("http://localhost:8081/notes-api", descriptor.getBaseUri().getValue());
     assertEquals(4, descriptor.getEndpoints().stream().mapToInt(e -> e.getOperations().size()).sum());
     assertEquals("noteId", descriptor.getEndpoints().get(1).getOperations().get(0).getExpects().getUriParameter().get(0).getParamName());
+  }
+
+  /**
+   * The POST of the spec answers 201 without a body: it is scaffolded void and skips the output type validation.
+   */
+  @Test
+  void bodylessPostIsScaffoldedVoid() throws Exception {
+    ConnectorDescriptor descriptor = DescriptorScaffolder.scaffoldDescriptorModel(API, SpecFormat.YAML_OAS3, ALL, false);
+    OperationDescriptor createNote = descriptor.getEndpoints().get(0).getOperations().get(1);
+
+    assertEquals("post", createNote.getMethod());
+    assertEquals(Boolean.TRUE, createNote.getVoidOperation());
+    assertEquals(Boolean.TRUE, createNote.getSkipOutputTypeValidation());
   }
 
   @Test

@@ -176,7 +176,7 @@ public class DescriptorScaffolder {
     }
 
     /**
-     * Yields only false or null, never true. False for GET, POST, PATCH or OPTIONS when there are
+     * Yields only true or null, never false. True for GET, POST, PATCH or OPTIONS when there are
      * no outputs or every output has no type or an empty type.
      */
     private static Boolean isBodylessResponse(APIOperationModel operationModel) {
@@ -186,7 +186,7 @@ public class DescriptorScaffolder {
                 || operationModel.getHttpMethod().equalsIgnoreCase(HTTPMethod.OPTIONS.name());
 
         if (methodRequiresBody && operationModel.getOutputMetadataModel().isEmpty()) {
-            return false;
+            return true;
         }
 
         // allMatch is true on an empty list, and a null type class counts as empty.
@@ -195,7 +195,7 @@ public class DescriptorScaffolder {
                         || x.getApiType() == APIType.EMPTY);
 
         if (methodRequiresBody && emptyBody) {
-            return false;
+            return true;
         }
 
         return null;
