@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.garletia.connectivity.rest.sdk.internal.validation.util.DataWeaveExpressionValidationUtils.validateExpression;
 
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.generic.ParameterDataType;
+import com.garletia.connectivity.rest.sdk.internal.connectormodel.parameter.TriggerParameter;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.parser.DescriptorParser;
 import com.garletia.connectivity.rest.sdk.internal.validation.rules.api.AccessTokenUrlAndAuthorizationUrlMustNotBeNullRule;
 import com.garletia.connectivity.rest.sdk.internal.validation.rules.api.OauthAccessTokenMustExistRule;
@@ -23,6 +25,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.mule.metadata.api.model.MetadataType;
+import org.mule.metadata.api.model.impl.DefaultBinaryType;
 import org.mule.metadata.api.model.impl.DefaultNumberType;
 import org.mule.metadata.api.model.impl.DefaultStringType;
 
@@ -68,6 +71,16 @@ class RestSdkValidatorRulesTest {
     assertEquals(Optional.empty(), validateExpression("item.updated", bindings, types, "onPagedTicket", rule));
     assertTrue(validateExpression("item.updated +", bindings, types, "onPagedTicket", rule).get().getDetail()
         .endsWith("Value expected at 14 in: item.updated +"));
+  }
+
+  @Test
+  void binaryTriggerParameterIsTypedAsBinary() {
+    TriggerParameter content = new TriggerParameter("content", "Content", ParameterDataType.BINARY, null, null, null, true,
+                                                    null, null, null, null);
+    Map<String, MetadataType> bindings = new BindingsBuilder().parameters(List.of(content)).build();
+    TriggerDataWeaveExpressionsShouldReturnExpectedMetadataTypeRule rule = new TriggerDataWeaveExpressionsShouldReturnExpectedMetadataTypeRule();
+    assertEquals(Optional.empty(),
+                 validateExpression("parameters.content", bindings, new Class[] {DefaultBinaryType.class}, "onContent", rule));
   }
 
   @Test

@@ -107,8 +107,9 @@ public class DataWeaveExpressionValidationUtils {
       case LONG:
         return baseTypeBuilder.numberType().build();
       case BOOLEAN:
-      case BINARY:
         return baseTypeBuilder.booleanType().build();
+      case BINARY:
+        return baseTypeBuilder.binaryType().build();
       case LOCAL_DATE_TIME:
         return baseTypeBuilder.localDateTimeType().build();
       case ZONED_DATE_TIME:
