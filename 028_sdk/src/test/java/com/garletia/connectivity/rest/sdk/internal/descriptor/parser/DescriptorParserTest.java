@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.exception.DescriptorParsingException;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ConnectorDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.model.OperationAdapterDescriptor;
+import com.garletia.connectivity.rest.sdk.internal.descriptor.model.ParameterDescriptor;
 import com.garletia.connectivity.rest.sdk.internal.descriptor.writer.DescriptorWriter;
 
 import java.nio.file.Files;
@@ -39,6 +40,20 @@ class DescriptorParserTest {
     assertEquals("/schemas/book", adapter.getResponseBindings().getBodyBinding().getOverrideResolver().getRequest().getPath());
     assertEquals("payload.error != null", descriptor.getInterceptors().get(0).getInterceptorOnError().getConditions().get(0).getExpression());
     assertTrue(descriptor.getConfiguration().getRefined());
+  }
+
+  /**
+   * A parameter that declares a display name and a summary keeps each.
+   */
+  @Test
+  void parameterSummaryIsReadApartFromItsDisplayName(@TempDir Path outputDir) throws Exception {
+    Path descriptorFile = Files.writeString(outputDir.resolve("descriptor.yaml"),
+        Files.readString(Paths.get("src/test/resources/petstore/descriptor.yaml"))
+            .replace("displayName: Pet id\n", "displayName: Pet id\n              summary: The id of the pet\n"));
+    ParameterDescriptor petId = new DescriptorParser().parseConnectorDescriptor(descriptorFile)
+        .getEndpoints().get(0).getOperations().get(0).getExpects().getUriParameter().get(0);
+    assertEquals("Pet id", petId.getDisplayName());
+    assertEquals("The id of the pet", petId.getSummary());
   }
 
   /**

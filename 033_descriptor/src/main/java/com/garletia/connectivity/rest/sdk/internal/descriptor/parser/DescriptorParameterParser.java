@@ -27,7 +27,7 @@ public class DescriptorParameterParser {
   private static final String REST_SDK_DEFAULT_VALUE = "http://a.ml/vocabularies/rest-sdk#defaultValue";
   private static final String REST_SDK_PARAMETER_IDENTIFIER =
       "http://a.ml/vocabularies/rest-sdk#parameterIdentifierExtension";
-  private static final String REST_SDK_PARAMETER_SUMMARY = "http://a.ml/vocabularies/rest-sdk#displayName";
+  private static final String REST_SDK_PARAMETER_SUMMARY = "http://a.ml/vocabularies/rest-sdk#summary";
 
   /**
    * Maps elements one to one and keeps their order, so an empty list gives an empty list.
@@ -100,8 +100,7 @@ public class DescriptorParameterParser {
    * @return the summary for this parameter
    */
   private String getSummary(DialectDomainElement parameterElement) {
-    // Reads the rest-sdk displayName property. The constructor also receives the separate value
-    // from parseDisplayName, so both are kept.
+    // Reads the rest-sdk summary property, apart from the display name that parseDisplayName reads.
     return DescriptorParserUtils.parseSingleStringProperty(parameterElement, REST_SDK_PARAMETER_SUMMARY);
   }
 }
