@@ -15,7 +15,6 @@ import com.garletia.connectivity.validation.rules.MessageRule;
 import com.garletia.connectivity.validation.rules.NamedComponentsRule;
 import com.garletia.connectivity.validation.rules.ObjectRule;
 import com.garletia.connectivity.validation.rules.OperationRule;
-import com.garletia.connectivity.validation.rules.ProviderReferenceRule;
 import com.garletia.connectivity.validation.rules.ReferenceRule;
 
 import java.util.ArrayList;
@@ -23,20 +22,12 @@ import java.util.List;
 
 import org.jspecify.annotations.Nullable;
 import org.junit.jupiter.api.Test;
-import org.mule.weave.v2.api.tooling.ts.DWType;
-import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 import org.mule.weave.v2.ts.AnyType;
 import org.mule.weave.v2.ts.BooleanType;
 import org.mule.weave.v2.ts.FunctionType;
 import org.mule.weave.v2.ts.FunctionTypeParameter;
-import org.mule.weave.v2.ts.KeyValuePairMetadataValue;
-import org.mule.weave.v2.ts.LiteralMetadataValue;
-import org.mule.weave.v2.ts.LiteralReference;
-import org.mule.weave.v2.ts.Metadata;
 import org.mule.weave.v2.ts.NullType;
-import org.mule.weave.v2.ts.ObjectMetadataValue;
 import org.mule.weave.v2.ts.ObjectType;
-import org.mule.weave.v2.ts.SimpleReferenceType;
 import org.mule.weave.v2.ts.WeaveType;
 
 import scala.Option;
@@ -51,18 +42,6 @@ class ValidationEngineTest {
   public static class OperationsRule extends NamedComponentsRule {
     public OperationsRule() {
       super(ValidatableType.CONNECTOR, "operations", ValidatableType.OPERATION, true);
-    }
-  }
-
-  /** Registers the connector's value providers, as the languages' configurations do. */
-  public static class ValueProvidersRule extends NamedComponentsRule {
-    public ValueProvidersRule() {
-      super(ValidatableType.CONNECTOR, "valueProviders", ValidatableType.VALUE_PROVIDER, false);
-    }
-
-    @Override
-    protected void onEachComponent(ValidationContext ctx, DWType weaveType, String name) {
-      ctx.registerProvider(ProviderType.VALUE_PROVIDER, name, weaveType);
     }
   }
 
@@ -91,30 +70,6 @@ class ValidationEngineTest {
     reported.forEach(System.out::println);
     assertEquals(List.of("ERROR CONNECTOR.noExecutor: Missing executor property in operation definition",
                          "ERROR CONNECTOR.badResult.executor: " + ExecutorRule.WRONG_EXECUTOR_RETURN_TYPE_ERROR), reported);
-  }
-
-  @Test
-  void checksTheArgumentsOfAValueProviderWhoseInputIsANamedObjectType() {
-    WeaveType input = reference("AccountsInput", object(field("region", string())));
-    WeaveType provider = new SimpleReferenceType(NameIdentifier.fromFQN("ValueProvider"), Option.apply(JavaConverters.asScalaBuffer(List.of(input))),
-                                                 new LiteralReference(new AnyType(), Option.empty()));
-    WeaveType accountId = string().withMetadata(new Metadata("valueProvider", new ObjectMetadataValue(JavaConverters.asScalaBuffer(
-        List.of(new KeyValuePairMetadataValue("name", new LiteralMetadataValue("accounts", string(), null), null))), null), null));
-    ObjectType connector = object(field("valueProviders", object(field("accounts", provider))), field("operations", object(
-        field("getAccount", object(field("executor", executor(object(field("id", accountId)), result(string()))))))));
-    List<String> reported = new ArrayList<>();
-    IssueSink sink = new IssueSink() {
-      @Override
-      public void accept(Issue issue, @Nullable Validatable<?> current) {
-        reported.add(issue.getLevel() + " " + issue.getMessage());
-      }
-    };
-
-    new ValidationEngine(connector, sink, ValidationConfiguration.withRuleClasses(ValueProvidersRule.class, OperationsRule.class,
-        OperationRule.class, ExecutorRule.class, MessageRule.class, ObjectRule.class, ProviderReferenceRule.class), null).run();
-
-    reported.forEach(System.out::println);
-    assertEquals(List.of("ERROR Invalid value provider reference at input.id missing parameter 'region'"), reported);
   }
 
   private static FunctionType executor(WeaveType input, WeaveType returned) {

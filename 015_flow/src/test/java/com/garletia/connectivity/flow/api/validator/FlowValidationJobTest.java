@@ -3,6 +3,7 @@ package com.garletia.connectivity.flow.api.validator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garletia.connectivity.linkweave.Types;
 import com.garletia.connectivity.validation.Issue;
 import com.garletia.connectivity.validation.IssueSink;
 import com.garletia.connectivity.validation.Validatable;
@@ -19,6 +20,7 @@ import org.jspecify.annotations.Nullable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mule.weave.v2.parser.ast.QName;
+import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 import org.mule.weave.v2.ts.AnyType;
 import org.mule.weave.v2.ts.ArrayType;
 import org.mule.weave.v2.ts.BooleanType;
@@ -26,10 +28,16 @@ import org.mule.weave.v2.ts.FunctionType;
 import org.mule.weave.v2.ts.FunctionTypeParameter;
 import org.mule.weave.v2.ts.IntersectionType;
 import org.mule.weave.v2.ts.KeyType;
+import org.mule.weave.v2.ts.KeyValuePairMetadataValue;
 import org.mule.weave.v2.ts.KeyValuePairType;
+import org.mule.weave.v2.ts.LiteralMetadataValue;
+import org.mule.weave.v2.ts.LiteralReference;
+import org.mule.weave.v2.ts.Metadata;
 import org.mule.weave.v2.ts.NameType;
 import org.mule.weave.v2.ts.NumberType;
+import org.mule.weave.v2.ts.ObjectMetadataValue;
 import org.mule.weave.v2.ts.ObjectType;
+import org.mule.weave.v2.ts.SimpleReferenceType;
 import org.mule.weave.v2.ts.StringType;
 import org.mule.weave.v2.ts.UnionType;
 import org.mule.weave.v2.ts.WeaveType;
@@ -87,6 +95,23 @@ class FlowValidationJobTest {
         notAnArray.toString());
     assertTrue(numberResource.contains("ERROR: The 'resource' property is not present in the icon definition."),
         numberResource.toString());
+  }
+
+  /** A value provider whose input is a named object type: a field that names it without the provider's argument is reported. */
+  @Test
+  void valueProviderWithANamedInputType() {
+    WeaveType input = Types.reference("AccountsInput", object(field("region", new StringType(Option.empty()))));
+    WeaveType provider = new SimpleReferenceType(NameIdentifier.fromFQN("ValueProvider"),
+        Option.apply(JavaConverters.asScalaBuffer(List.of(input)).toSeq()), new LiteralReference(new AnyType(), Option.empty()));
+    WeaveType accountId = new StringType(Option.empty()).withMetadata(new Metadata("valueProvider", new ObjectMetadataValue(
+        JavaConverters.asScalaBuffer(List.of(new KeyValuePairMetadataValue("name",
+            new LiteralMetadataValue("accounts", new StringType(Option.empty()), null), null))).toSeq(), null), null));
+
+    List<String> messages = validate(object(field("valueProviders", object(field("accounts", provider))),
+        field("operations", object(field("getAccount", operation(object(field("id", accountId)), object()))))));
+
+    assertTrue(messages.contains("ERROR: Invalid value provider reference at input.id missing parameter 'region'"),
+        messages.toString());
   }
 
   private static List<String> validate(ObjectType connector) {
