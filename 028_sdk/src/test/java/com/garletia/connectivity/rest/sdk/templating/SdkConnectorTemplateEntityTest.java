@@ -104,17 +104,9 @@ class SdkConnectorTemplateEntityTest {
                                Collections.emptyList(), null, null, null, null, null, pet(pool), null,
                                Collections.singletonList(unsecured), null, null, false, false,
                                QueryParamArrayFormat.MULTIMAP, false, false, false, false, null, false, false, null);
-    List<Protocol> protocols = Collections.singletonList(Protocol.HTTP);
-    ConnectorModel model = new ConnectorModel("Pet Store", "Lists pets.", "com.garletia.connectors", "pet-store",
-                                              "1.0.0-SNAPSHOT", "com.garletia.connectors.petstore", ConnectorCategory.COMMUNITY,
-                                              new BaseUri("http://localhost:8081/api", BaseUri.Type.PARAMETER, null, protocols),
-                                              protocols, List.of(listPets), Collections.emptyList(), "pet-store",
-                                              Collections.emptyList(), Collections.emptyList(), new ConnectorConfiguration(false));
-    new SdkConnectorTemplateEntity(model, Collections.emptyList(), RestSdkRunConfiguration.builder().build(), outputDir)
-        .applyTemplates();
+    String sources = write(List.of(listPets), Collections.emptyList(), outputDir);
 
     SdkPaginationOperationTest.compile(outputDir.resolve("PetStore/src/main"), outputDir.resolve("classes"));
-    String sources = readJavaSources(outputDir.resolve("PetStore/src/main/generated"));
     assertTrue(sources.contains(".addQueryParam(\"verbose\", verbose != null ? String.valueOf(verbose) : null)"), sources);
   }
 
@@ -139,16 +131,7 @@ class SdkConnectorTemplateEntityTest {
                                ParameterDataType.STRING, List.of(parameter), Collections.emptyList(), pet(pool), null, null,
                                null, null, false, null, false, listPets));
     }
-    List<Protocol> protocols = Collections.singletonList(Protocol.HTTP);
-    ConnectorModel model = new ConnectorModel("Pet Store", "Lists pets.", "com.garletia.connectors", "pet-store",
-                                              "1.0.0-SNAPSHOT", "com.garletia.connectors.petstore", ConnectorCategory.COMMUNITY,
-                                              new BaseUri("http://localhost:8081/api", BaseUri.Type.PARAMETER, null, protocols),
-                                              protocols, List.of(listPets), Collections.emptyList(), "pet-store", triggers,
-                                              Collections.emptyList(), new ConnectorConfiguration(false));
-    new SdkConnectorTemplateEntity(model, Collections.emptyList(), RestSdkRunConfiguration.builder().build(), outputDir)
-        .applyTemplates();
-
-    String sources = readJavaSources(outputDir.resolve("PetStore/src/main/generated"));
+    String sources = write(List.of(listPets), triggers, outputDir);
     assertFalse(sources.contains("nullStatusEnum"), sources);
     assertTrue(sources.contains("TriggerStatusEnum"), sources);
   }
@@ -163,13 +146,20 @@ class SdkConnectorTemplateEntityTest {
                                           pet(pool), securityScheme);
     ConnectorOperation createPet = operation("create-pet", "Create pet", "/pets", HTTPMethod.POST,
                                              Collections.emptyList(), pet(pool), pet(pool), securityScheme);
+    return write(List.of(getPet, createPet), Collections.emptyList(), outputDir);
+  }
+
+  /**
+   * Runs the template step on a Pet Store model with these operations and triggers; returns the written sources.
+   */
+  private static String write(List<ConnectorOperation> operations, List<Trigger> triggers, Path outputDir) throws Exception {
     List<Protocol> protocols = Collections.singletonList(Protocol.HTTP);
     ConnectorModel model = new ConnectorModel("Pet Store", "Reads and creates pets.", "com.garletia.connectors",
                                               "pet-store", "1.0.0-SNAPSHOT", "com.garletia.connectors.petstore",
                                               ConnectorCategory.COMMUNITY,
                                               new BaseUri("http://localhost:8081/api", BaseUri.Type.PARAMETER, null, protocols),
-                                              protocols, List.of(getPet, createPet), Collections.emptyList(), "pet-store",
-                                              Collections.emptyList(), Collections.emptyList(), new ConnectorConfiguration(false));
+                                              protocols, operations, Collections.emptyList(), "pet-store", triggers,
+                                              Collections.emptyList(), new ConnectorConfiguration(false));
 
     new SdkConnectorTemplateEntity(model, Collections.emptyList(), RestSdkRunConfiguration.builder().build(), outputDir)
         .applyTemplates();

@@ -26,9 +26,7 @@ class FastTrackTest {
 
   @Test
   void uploadsTheArtifactAndFailsOnAWrongPassword(@TempDir Path dir) throws Exception {
-    OrgServer org = new OrgServer(Map.of("username", "dev@example.org", "password", "secret",
-        "clientId", "key", "clientSecret", "keySecret", "dir", dir.resolve("org").toString()));
-    org.start();
+    OrgServer org = startOrg(dir.resolve("org"));
     try {
       File jar = Files.write(dir.resolve("connector.jar"), new byte[] {80, 75, 3, 4, 1, 2}).toFile();
 
@@ -45,9 +43,7 @@ class FastTrackTest {
 
   @Test
   void aFailingOrgDoesNotStopTheOthersUnlessAskedTo(@TempDir Path dir) throws Exception {
-    OrgServer org = new OrgServer(Map.of("username", "dev@example.org", "password", "secret",
-        "clientId", "key", "clientSecret", "keySecret", "dir", dir.toString()));
-    org.start();
+    OrgServer org = startOrg(dir);
     try {
       File jar = Files.write(dir.resolve("connector.jar"), new byte[] {80, 75}).toFile();
       FastTrack fastTrack = FastTrack.builder()
@@ -66,9 +62,7 @@ class FastTrackTest {
 
   @Test
   void theMojoPublishesToInlineOrgsWhenTheOrgsFileIsMissing(@TempDir Path dir) throws Exception {
-    OrgServer org = new OrgServer(Map.of("username", "dev@example.org", "password", "secret",
-        "clientId", "key", "clientSecret", "keySecret", "dir", dir.resolve("org").toString()));
-    org.start();
+    OrgServer org = startOrg(dir.resolve("org"));
     try {
       File jar = Files.write(dir.resolve("connector.jar"), new byte[] {80, 75, 3, 4}).toFile();
       MavenProject project = new MavenProject();
@@ -87,6 +81,14 @@ class FastTrackTest {
     } finally {
       org.stop();
     }
+  }
+
+  /** A stand-in org that takes dev@example.org / secret and keeps the uploads in the given folder. */
+  private static OrgServer startOrg(Path uploads) throws Exception {
+    OrgServer org = new OrgServer(Map.of("username", "dev@example.org", "password", "secret",
+        "clientId", "key", "clientSecret", "keySecret", "dir", uploads.toString()));
+    org.start();
+    return org;
   }
 
   private static FastTrack fastTrack(OrgServer org, String password) {
